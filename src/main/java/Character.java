@@ -1,0 +1,376 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds one character's position, animation and state, plus the collision probes used against the
+ * level. The STATE_ flags are distinct powers of two, so several can be combined in state and
+ * tested with a bitwise AND.
+ */
+public class Character
+{
+    private GameCanvas gc;
+    public final int CHARACTER_NORMAL_WIDTH = 24;
+    public final int CHARACTER_NORMAL_HEIGHT = 24 + 4;
+    public final int CHARACTER_CLIMBING_WIDTH = 34;
+    public final int CHARACTER_CLIMBING_HEIGHT = 16;
+    public final int SPRITE_SIZE = 16;
+    public final int SPRITE_FRAMES = 13;
+    public short[] animFrames;
+    public Image image;
+    public int frameIndex;
+    public int frameDelay;
+    public final int JUMP_HEIGHT = 30;
+    public boolean jumping = false;
+    public short[] primaryLinks;
+    public short[] secondaryLinks;
+    public final int HITBOX_WIDTH = 32;
+    public final int HITBOX_HEIGHT = 28;
+    public final int ATTACK_WIDTH = 25;
+    public final int ATTACK_HEIGHT = 26;
+    public short[] primaryLinksa;
+    public short[] secondaryLinksa;
+    public boolean dead = false;
+    public int hp;
+    public final int MAX_HP = 50;
+    public final int MAX_TIME = 60;
+    public int tickHit = 0;
+    public int tickLE = 0;
+    public int tickFire = 0;
+    public int tickCount = 0;
+    public final byte[] aSJump = {15, 0, 16};
+    public final byte[] aSLJump = {1, 0, 2, 0};
+    public final byte[] aSFall = {3, 4};
+    public byte fireIndex = 0;
+    public final byte[] aSFire = {9, 10, 11};
+    public final int[][] aSAttack = {{17, 8}, {14, 15}, {0, 28}};
+    public int sx = 0;
+    public int sy = 0;
+    public final byte[] aSRun2 = {6, 7, 8, 7};
+    public final byte[] aSFall2 = {12, 13, 14, 13};
+    public final byte[] aSLKnock = {0, 1, 2, 1};
+    public int x;
+    public int y;
+    public int imgF;
+    public int imgZ;
+    public int[] frameOffsetsX;
+    public int[] frameOffsetsY;
+    public int speedX = 4;
+    public int speedY = 4;
+    public final int FIRE_RANGE = 76;
+    public final int FIRE_DELAY = 30;
+    public final int STATE_NONE = 0;
+    public int action = 0;
+    public int previousState;
+    public int state;
+    public int nextState;
+    public boolean stateChanged;
+    public final int STATE_LEFT = 1;
+    public final int STATE_RIGHT = 2;
+    public final int STATE_UP = 4;
+    public final int STATE_DOWN = 8;
+    public final int STATE_CLIMB = 16;
+    public final int STATE_JUMP = 32;
+    public final int STATE_FALL = 64;
+    public final int STATE_ATTACK = 128;
+    public final int STATE_FIRE = 256;
+    public final int STATE_HURT = 512;
+    public final int STATE_DEAD = 1024;
+    public final int STATE_RUN = 2048;
+    public final int STATE_CROUCH = 4096;
+    public final int STATE_LAND = 8192;
+    public final int STATE_KNOCK = 16384;
+    public final int STATE_WIN = 32768;
+    public int jumpHeightAir;
+    public int jumpHeightNormal;
+    public final int CLIMB_SPEED = 16;
+    public int velocityX;
+    public int velocityY;
+    public int targetX;
+    public int targetY;
+    public int groundY;
+    public int triggerY;
+    public boolean onGround;
+    public boolean facingLeft;
+    public int hitZoneLeftX1;
+    public int hitZoneLeftY1;
+    public int hitZoneLeftX2;
+    public int hitZoneLeftY2;
+    public int hitZoneRightX1;
+    public int hitZoneRightY1;
+    public int hitZoneRightX2;
+    public int hitZoneRightY2;
+    public int hitTimer;
+    public boolean invincible;
+    public int hitZoneBottomX1;
+    public int hitZoneBottomY1;
+    public int hitZoneBottomX2;
+    public int hitZoneBottomY2;
+    /**
+     * ANIM_MASK is ANIM_LENGTH - 1, so index & ANIM_MASK wraps a counter into 0..31; for example,
+     * 33 & 31 gives 1.
+     */
+    public final int ANIM_MASK = 31;
+    public final int ANIM_LENGTH = 32;
+    public short[] hitTab;
+    public int hitIndex;
+    public final int EDGE_MARGIN = 5;
+
+    public Character(GameCanvas gc)
+    {
+        this.gc = gc;
+    }
+
+    // Collision probes; the bounding box is smaller while climbing
+
+    public boolean isBlockedLeft() {
+        // Probes sit on the box edges, and the corner probes are inset 5 px. The box is 24x28
+        // normally and 34x16 while STATE_CLIMB is set, so the same probe moves when climbing
+        // starts or stops.
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.pointInLasergrapple(x, y + h / 2);
+    }
+
+    public boolean isBlockedLeftTop() {
+        return gc.pointInLasergrapple(x, y + 5);
+    }
+
+    public boolean isBlockedLeftBottom() {
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.pointInLasergrapple(x, y + h - 5);
+    }
+
+    public boolean isBlockedRight() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.pointInLasergrapple(x + w, y + h / 2);
+    }
+
+    public boolean isBlockedRightTop() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        return gc.pointInLasergrapple(x + w, y + 5);
+    }
+
+    public boolean isBlockedRightBottom() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.pointInLasergrapple(x + w, y + h - 5);
+    }
+
+    public boolean isBlockedTop() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        return gc.pointInLasergrapple(x + w / 2, y);
+    }
+
+    public boolean isBlockedTopLeft() {
+        return gc.pointInLasergrapple(x + 5, y);
+    }
+
+    public boolean isBlockedTopRight() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        return gc.pointInLasergrapple(x + w - 5, y);
+    }
+
+    public boolean isBlockedBottom() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.pointInLasergrapple(x + w / 2, y + h);
+    }
+
+    public boolean isBlockedBottomLeft() {
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.pointInLasergrapple(x + 5, y + h);
+    }
+
+    public boolean isBlockedBottomRight() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.pointInLasergrapple(x + w - 5, y + h);
+    }
+
+    public int leftWallX() {
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.leftWallAt(x, y + h / 2);
+    }
+
+    public int leftWallXTop() {
+        return gc.leftWallAt(x, y + 5);
+    }
+
+    public int leftWallXBottom() {
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.leftWallAt(x, y + h - 5);
+    }
+
+    public int rightWallX() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        // rightWallAt is probed at the right edge, and subtracting w turns the result into a
+        // left-edge x. For example, a wall at 100 with normal width 24 gives x = 76.
+        return gc.rightWallAt(x + w, y + h / 2) - w;
+    }
+
+    public int rightWallXTop() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.rightWallAt(x + w, y + 5) - w;
+    }
+
+    public int rightWallXBottom() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.rightWallAt(x + w, y + h - 5) - w;
+    }
+
+    public int ceilingY() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        return gc.ceilingAt(x + w / 2, y);
+    }
+
+    public int ceilingYLeft() {
+        return gc.ceilingAt(x + 5, y);
+    }
+
+    public int ceilingYRight() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        return gc.ceilingAt(x + w - 5, y);
+    }
+
+    public int floorY() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        // Subtracting h turns the floor surface into the top y the character would rest at. For
+        // example, a floor at 160 with normal height 28 gives y = 132.
+        return gc.floorAt(x + w / 2, y + h) - h;
+    }
+
+    public int floorYLeft() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.floorAt(x + 5, y + h) - h;
+    }
+
+    public int floorYRight() {
+        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        return gc.floorAt(x + w - 5, y + h) - h;
+    }
+
+    // Stores the surface point of the tile under the character's right edge in sx/sy
+    public void setTopRightTile() {
+        int right = x + CHARACTER_NORMAL_WIDTH;
+        int tileX = right / 16;
+        // The probe is 13 px below the top: the 5 px corner inset plus 8 px, half of a 16 px tile.
+        // For example, y = 20 gives probeY 33 and tileY 2, so the base is 32 before the block
+        // offset is added.
+        int probeY = y + 5 + 8;
+        int tileY = probeY / 16;
+        try {
+            sx = x + CHARACTER_NORMAL_WIDTH;
+            // Grid cells hold 1-based block ids, so a cell value of 0 indexes -1. That, or a tile
+            // outside the grid, throws into the catch, which only logs. sx has already been
+            // written by then, but sy keeps its previous value. The right edge always uses the
+            // normal width, even while climbing.
+            sy = tileY * 16 + gc.curlvl.blockdefs[gc.curlvl.blockgrid[tileY][tileX] - 1][1];
+        } catch (Exception e) {
+            mcMain.log("setTompRightTile : sxt : " + tileX);
+            mcMain.log("setTompRightTile : syt : " + tileY);
+        }
+    }
+
+    // Stores the surface point of the tile under the character's left edge in sx/sy
+    public void setTopLeftTile() {
+        int left = this.x;
+        int tileX = left / 16;
+        int probeY = y + 5 + 8;
+        int tileY = probeY / 16;
+        try {
+            sx = this.x;
+            // Same lookup as setTopRightTile at the left edge. On failure sx is updated but sy is
+            // left unchanged.
+            sy = tileY * 16 + gc.curlvl.blockdefs[gc.curlvl.blockgrid[tileY][tileX] - 1][1];
+        } catch (Exception e) {
+            mcMain.log("setTompLeftTile : sxt : " + tileX);
+            mcMain.log("setTompLeftTile : syt : " + tileY);
+        }
+    }
+
+    /**
+     * Keeps the normal-width box inside the level horizontally. The normal width is used even
+     * while climbing.
+     */
+    public void clampX() {
+        if (x < 0) {
+            x = 0;
+        } else if (x > gc.curlvl.widthPixels - CHARACTER_NORMAL_WIDTH) {
+            x = gc.curlvl.widthPixels - CHARACTER_NORMAL_WIDTH;
+        }
+    }
+
+    /**
+     * Keeps the normal-height box inside the level vertically.
+     */
+    public void clampY() {
+        if (y < 0) {
+            y = 0;
+        } else if (y > gc.curlvl.heightPixels - CHARACTER_NORMAL_HEIGHT) {
+            y = gc.curlvl.heightPixels - CHARACTER_NORMAL_HEIGHT;
+        }
+    }
+
+    public void upgradeTiles() {
+        // Swaps each of four link values for its partner, in place, in both arrays. Any other
+        // value is left as is. Both arrays must be non-null.
+        for (int i = 0; i < primaryLinks.length; i++) {
+            if (primaryLinks[i] == -190) {
+                primaryLinks[i] = -14;
+            } else if (primaryLinks[i] == -768) {
+                primaryLinks[i] = -624;
+            } else if (primaryLinks[i] == -1519) {
+                primaryLinks[i] = -1423;
+            } else if (primaryLinks[i] == -2304) {
+                primaryLinks[i] = -1968;
+            }
+        }
+
+        for (int i = 0; i < secondaryLinks.length; i++) {
+            if (secondaryLinks[i] == -190) {
+                secondaryLinks[i] = -14;
+            } else if (secondaryLinks[i] == -768) {
+                secondaryLinks[i] = -624;
+            } else if (secondaryLinks[i] == -1519) {
+                secondaryLinks[i] = -1423;
+            } else if (secondaryLinks[i] == -2304) {
+                secondaryLinks[i] = -1968;
+            }
+        }
+    }
+
+    /**
+     * Inverse of upgradeTiles. An upgrade followed by a downgrade restores the arrays only if they
+     * held none of the upgraded values beforehand, since those would also be converted back.
+     */
+    public void downgradeTiles() {
+        for (int i = 0; i < primaryLinks.length; i++) {
+            if (primaryLinks[i] == -14) {
+                primaryLinks[i] = -190;
+            } else if (primaryLinks[i] == -624) {
+                primaryLinks[i] = -768;
+            } else if (primaryLinks[i] == -1423) {
+                primaryLinks[i] = -1519;
+            } else if (primaryLinks[i] == -1968) {
+                primaryLinks[i] = -2304;
+            }
+        }
+
+        for (int i = 0; i < secondaryLinks.length; i++) {
+            if (secondaryLinks[i] == -14) {
+                secondaryLinks[i] = -190;
+            } else if (secondaryLinks[i] == -624) {
+                secondaryLinks[i] = -768;
+            } else if (secondaryLinks[i] == -1423) {
+                secondaryLinks[i] = -1519;
+            } else if (secondaryLinks[i] == -1968) {
+                secondaryLinks[i] = -2304;
+            }
+        }
+    }
+}
