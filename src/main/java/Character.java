@@ -126,112 +126,112 @@ public class Character
         // normally and 34x16 while STATE_CLIMB is set, so the same probe moves when climbing
         // starts or stops.
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.pointInLasergrapple(x, y + h / 2);
+        return gc.checkLeft(x, y + h / 2);
     }
 
     public boolean isBlockedLeftTop() {
-        return gc.pointInLasergrapple(x, y + 5);
+        return gc.checkLeft(x, y + 5);
     }
 
     public boolean isBlockedLeftBottom() {
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.pointInLasergrapple(x, y + h - 5);
+        return gc.checkLeft(x, y + h - 5);
     }
 
     public boolean isBlockedRight() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.pointInLasergrapple(x + w, y + h / 2);
+        return gc.checkLeft(x + w, y + h / 2);
     }
 
     public boolean isBlockedRightTop() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        return gc.pointInLasergrapple(x + w, y + 5);
+        return gc.checkLeft(x + w, y + 5);
     }
 
     public boolean isBlockedRightBottom() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.pointInLasergrapple(x + w, y + h - 5);
+        return gc.checkLeft(x + w, y + h - 5);
     }
 
     public boolean isBlockedTop() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        return gc.pointInLasergrapple(x + w / 2, y);
+        return gc.checkLeft(x + w / 2, y);
     }
 
     public boolean isBlockedTopLeft() {
-        return gc.pointInLasergrapple(x + 5, y);
+        return gc.checkLeft(x + 5, y);
     }
 
     public boolean isBlockedTopRight() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        return gc.pointInLasergrapple(x + w - 5, y);
+        return gc.checkLeft(x + w - 5, y);
     }
 
     public boolean isBlockedBottom() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.pointInLasergrapple(x + w / 2, y + h);
+        return gc.checkLeft(x + w / 2, y + h);
     }
 
     public boolean isBlockedBottomLeft() {
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.pointInLasergrapple(x + 5, y + h);
+        return gc.checkLeft(x + 5, y + h);
     }
 
     public boolean isBlockedBottomRight() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.pointInLasergrapple(x + w - 5, y + h);
+        return gc.checkLeft(x + w - 5, y + h);
     }
 
     public int leftWallX() {
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.leftWallAt(x, y + h / 2);
+        return gc.setMapAtRight(x, y + h / 2);
     }
 
     public int leftWallXTop() {
-        return gc.leftWallAt(x, y + 5);
+        return gc.setMapAtRight(x, y + 5);
     }
 
     public int leftWallXBottom() {
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.leftWallAt(x, y + h - 5);
+        return gc.setMapAtRight(x, y + h - 5);
     }
 
     public int rightWallX() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        // rightWallAt is probed at the right edge, and subtracting w turns the result into a
+        // setMapAtLeft is probed at the right edge, and subtracting w turns the result into a
         // left-edge x. For example, a wall at 100 with normal width 24 gives x = 76.
-        return gc.rightWallAt(x + w, y + h / 2) - w;
+        return gc.setMapAtLeft(x + w, y + h / 2) - w;
     }
 
     public int rightWallXTop() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.rightWallAt(x + w, y + 5) - w;
+        return gc.setMapAtLeft(x + w, y + 5) - w;
     }
 
     public int rightWallXBottom() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.rightWallAt(x + w, y + h - 5) - w;
+        return gc.setMapAtLeft(x + w, y + h - 5) - w;
     }
 
     public int ceilingY() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        return gc.ceilingAt(x + w / 2, y);
+        return gc.setMapAtBottom(x + w / 2, y);
     }
 
     public int ceilingYLeft() {
-        return gc.ceilingAt(x + 5, y);
+        return gc.setMapAtBottom(x + 5, y);
     }
 
     public int ceilingYRight() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        return gc.ceilingAt(x + w - 5, y);
+        return gc.setMapAtBottom(x + w - 5, y);
     }
 
     public int floorY() {
@@ -239,19 +239,19 @@ public class Character
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         // Subtracting h turns the floor surface into the top y the character would rest at. For
         // example, a floor at 160 with normal height 28 gives y = 132.
-        return gc.floorAt(x + w / 2, y + h) - h;
+        return gc.setMapAtTop(x + w / 2, y + h) - h;
     }
 
     public int floorYLeft() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.floorAt(x + 5, y + h) - h;
+        return gc.setMapAtTop(x + 5, y + h) - h;
     }
 
     public int floorYRight() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.floorAt(x + w - 5, y + h) - h;
+        return gc.setMapAtTop(x + w - 5, y + h) - h;
     }
 
     // Stores the surface point of the tile under the character's right edge in sx/sy
@@ -269,7 +269,7 @@ public class Character
             // outside the grid, throws into the catch, which only logs. sx has already been
             // written by then, but sy keeps its previous value. The right edge always uses the
             // normal width, even while climbing.
-            sy = tileY * 16 + gc.curlvl.blockdefs[gc.curlvl.blockgrid[tileY][tileX] - 1][1];
+            sy = tileY * 16 + gc.camera.tileBounds[gc.camera.grid[tileY][tileX] - 1][1];
         } catch (Exception e) {
             mcMain.log("setTompRightTile : sxt : " + tileX);
             mcMain.log("setTompRightTile : syt : " + tileY);
@@ -286,7 +286,7 @@ public class Character
             sx = this.x;
             // Same lookup as setTopRightTile at the left edge. On failure sx is updated but sy is
             // left unchanged.
-            sy = tileY * 16 + gc.curlvl.blockdefs[gc.curlvl.blockgrid[tileY][tileX] - 1][1];
+            sy = tileY * 16 + gc.camera.tileBounds[gc.camera.grid[tileY][tileX] - 1][1];
         } catch (Exception e) {
             mcMain.log("setTompLeftTile : sxt : " + tileX);
             mcMain.log("setTompLeftTile : syt : " + tileY);
@@ -300,8 +300,8 @@ public class Character
     public void clampX() {
         if (x < 0) {
             x = 0;
-        } else if (x > gc.curlvl.widthPixels - CHARACTER_NORMAL_WIDTH) {
-            x = gc.curlvl.widthPixels - CHARACTER_NORMAL_WIDTH;
+        } else if (x > gc.camera.mapWidthPixels - CHARACTER_NORMAL_WIDTH) {
+            x = gc.camera.mapWidthPixels - CHARACTER_NORMAL_WIDTH;
         }
     }
 
@@ -311,8 +311,8 @@ public class Character
     public void clampY() {
         if (y < 0) {
             y = 0;
-        } else if (y > gc.curlvl.heightPixels - CHARACTER_NORMAL_HEIGHT) {
-            y = gc.curlvl.heightPixels - CHARACTER_NORMAL_HEIGHT;
+        } else if (y > gc.camera.mapHeightPixels - CHARACTER_NORMAL_HEIGHT) {
+            y = gc.camera.mapHeightPixels - CHARACTER_NORMAL_HEIGHT;
         }
     }
 

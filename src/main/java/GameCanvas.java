@@ -1,7 +1,16 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -10,21 +19,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Static, so it always refers to the most recently constructed canvas.
 	 */
 	public static GameCanvas instance;
-	public boolean paused = false;
+	public boolean paused = false;	// 为真时显示暂停菜单
+	// backgroundImage2 精灵的绘制坐标
+	/**
+	 * doodleX starts at -24, the sprite's frame width, so the sprite begins just off the left
+	 * edge.
+	 */
 	public int doodleX = -24;
 	public int doodleY = 150;
+	// heartImage 精灵的绘制坐标
+	/**
+	 * endLevel sets this to 0 before loading, and each advanceLoading adds 10.
+	 */
 	public int rabbitX = -41;
 	public int updateSnakes = 150;
-	public int frameIndex22 = 0;
-	public int animFrame22 = 0;
+	public int frameIndex22 = 0;	// heartImage 动画帧索引
+	public int animFrame22 = 0;	// backgroundImage2 动画帧索引
 	public int frameCount = 0;
-	public int blinkCounter = 0;
-	public int blinkPhase = 0;
+	public int blinkCounter = 0;	// 光标闪烁计数器
+	public int blinkPhase = 0;	// 光标闪烁状态
 	public int extraFlag = 0;
 	public boolean gameOver = false;
 	public int idleTimer;
 	public boolean animating = false;
 	public boolean levelEnded = false;
+	// --- Images ---
 	public Image heartImage;
 	public Image backgroundImage2;
 	public Image backgroundImage3;
@@ -36,7 +55,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public Image tileImage;
 	public int frameIndex = 0;
 	private mcMain midlet;
-	public int gameState = 0;
+	// ======= Game state / mode =======
+	// ========================================================
+	//  0. 基础游戏状态
+	// ========================================================
+	/**
+	 * Selects the handler that run() dispatches to: 2 processMenu, 3 processGame, 6 settings, 7
+	 * help, 8 rank, 9 about, 10 level select, 11 warning, 12 startGame, 13 exitToMenu, 88 final,
+	 * 101 result, 103 ending, 104 game over, 105 credits, 1111 suspended.
+	 * The value 1111 marks an interruption. keyPressed returns from it to deathTimer.
+	 */
+	public int gameState = 0;	// 游戏状态
 	private final int stateMenu = 2;
 	private final int stateOption = 3;
 	private final int stateHelp = 4;
@@ -55,46 +84,75 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private final int keyDown = 105;
 	/**
 	 * Static, so the value outlives any single canvas and a new canvas does not reset it.
+	 * -1 selects the intro background and the dialogA text, and matches none of the level cases
+	 * (4, 7, 9) that drawWorld tests.
+	 * Static and starting at -1, so the first endLevel call loads level 0.
 	 */
 	private static int currentLevel = -1;
 	private int volume;
 	private final int baseY = 68;
 	private final int keyJump = 15;
 	private int levelTimer;
+	// ========================================================
+	//  1. 核心游戏对象
+	// ========================================================
 	public Camera camera;
-	public Character player;
+	public Character player;	// 玩家角色对象
 	public Menu effects;
 	public SnakeSet snakeSet;
 	public Hud hud;
 	public Effects effects2;
 	public BirdSet enemies;
 	public Enemy dog;
+	// 下落方块的速度表
 	/**
+	 * Per-step pixel offsets indexed by speedX/speedY. Index 4 is rest (0), indices above 4
+	 * move right or down, and indices below 4 move left or up, doubling each step. For example,
+	 * speedX 7 gives +4 px per call and speedX 1 gives -4 px. Valid indices are 0..8; anything
+	 * else throws ArrayIndexOutOfBoundsException.
 	 * Symmetric around index 4: mapping[4] is 0, and mapping[4 - k] equals -mapping[4 + k], for
 	 * example mapping[0] = -8 and mapping[8] = 8.
 	 */
 	private static final byte[] mapping = { -8, -4, -2, -1, 0, 1, 2, 4, 8 };
-	private String[] messages;
-	private int menuIndex;
-	private Font font;
-	private Font titleFont;
+	// ========================================================
+	//  2. 菜单系统
+	// ========================================================
+	private String[] messages;	// 当前菜单选项数组 (菜单项)
+	private int menuIndex;	// 当前选中的菜单项索引 (选中的菜单项)
+	// ========================================================
+	//  3. 字体资源
+	// ========================================================
+	private Font font;	// 普通字体
+	private Font titleFont;	// 标题字体
 	public static boolean debugMode = false;
 	public static int lastKey = 0;
-	private Image logoImage;
-	private Image[] menuImages;
-	private Image[] menuImages1;
-	private Image[] gameImages;
-	private Image[] gameImages1;
-	private Image[] frames;
-	private Image[] enemyImages;
-	private Image[] offImages;
-	private Image[] imgFrames2;
-	private Image[] images;
-	private Image[] gameImages2;
-	private Image[] frames2;
+	// ========================================================
+	//  4. 图片数据
+
+	// --- 主菜单/通用UI ---
+	private Image logoImage;	// 顶部logo
+	private Image[] menuImages;	// 菜单选项图片（未选中）
+	private Image[] menuImages1;	// 菜单选项图片（选中）
+
+	// --- 选项菜单 ---
+	private Image[] gameImages;	// 选项文字图片（未选中）
+	private Image[] gameImages1;	// 选项文字图片（选中）
+
+	// --- 设置菜单 ---
+	private Image[] frames;	// 设置文字图片（未选中）
+	private Image[] enemyImages;	// 设置文字图片（选中）
+	private Image[] offImages;	// 开关按钮（off状态）
+	private Image[] imgFrames2;	// 开关按钮（on状态）
+
+	// --- 暂停菜单 ---
+	private Image[] images;	// 暂停菜单选项（未选中）
+	private Image[] gameImages2;	// 暂停菜单选项（选中）
+	private Image[] frames2;	// 底部按钮图片
 	private boolean isLoaded;
 	private int backIndex;
 	private Image[] backImages;
+
+	// --- 游戏内数据 ---
 	private short[] tileIndices;
 	private short[] levelData1;
 	private Image tilesImage;
@@ -140,16 +198,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private String[] dialogE;
 	private String[] dialogF;
 	public int helpScroll;
-	public int dialogIndex;
-	public int collectIndex;
+	public int dialogIndex;	// 帮助文本当前首行
+	public int collectIndex;	// 当前绘制的行号（垂直定位）
 	private boolean[] marks;
 	private int markIndex;
-	private int frameCounter;
-	public int[] animationX;
-	public int phase;
+	private int frameCounter;	// 游戏画面已绘制帧数
+	// ========================================================
+	//  帮助文本缓冲区
+	// ========================================================
+	public int[] animationX;	// 各行字符数
+	public int phase;	// 当前缓冲区偏移索引
 	public String statusText;
 	public char[] textBuffer;
 	private final int randomSeed;
+	// State to return to after a pause
 	private int deathTimer;
 	private int pointsTotal;
 	private int timer;
@@ -171,13 +233,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public boolean musicEnabled;
 	/**
 	 * Static, like currentLevel, and shared by every canvas instance.
+	 * Holds the draw step in progress, set on entry to each draw method. drawSprites stores
+	 * "drawItems".
 	 */
+	// name of the step currently running, kept for error reports
 	public static String stage = "";
+
+	// ======= Persistence (RecordStore) =======
 	private RecordStore saveStore;
+
+	// ======= Saved settings and scores =======
 	private boolean effectsOn;
 	private int highlightIndex;
-	private int[] buttonStates;
-	private int totalScore;
+	private int[] buttonStates;	// 各关分数
+	private int totalScore;	// 总分
 	private int cooldown;
 	private int[] bestTimes;
 	private int bulletCount;
@@ -306,43 +375,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void loadGameImages() {
 		try {
-			tileIndices = loadSprite(68, 15, 14, "/time");
-			levelData1 = loadSprite(4, 50, 2, "/numbers");
+			tileIndices = loadTileData(68, 15, 14, "/time");
+			levelData1 = loadTileData(4, 50, 2, "/numbers");
 			tilesImage = Image.createImage("/tiles60.png");
 			imageb4 = Image.createImage("/water.png");
 			imageb3 = Image.createImage("/fhtb.png");
 			imageb2 = Image.createImage("/fhtc.png");
 			imageb1 = Image.createImage("/stone.png");
-			levelData2 = loadSprite(16, 48, 16, "/bmb");
-			decorData2 = loadSprite(10, 10, 11, "/tmt");
-			decorData3 = loadSprite(22, 20, 10, "/tmtb");
+			levelData2 = loadTileData(16, 48, 16, "/bmb");
+			decorData2 = loadTileData(10, 10, 11, "/tmt");
+			decorData3 = loadTileData(22, 20, 10, "/tmtb");
 			bgImage0 = Image.createImage("/tmtBag.png");
 			bgImage1 = Image.createImage("/tmt.png");
 			ladderImage = Image.createImage("/tmt1.png");
 			cupImage = Image.createImage("/eggBag.png");
 			fgImage0 = Image.createImage("/egg.png");
 			ladderImage1 = Image.createImage("/egg1.png");
-			fgroundData1 = loadSprite(10, 10, 6, "/egg");
+			fgroundData1 = loadTileData(10, 10, 6, "/egg");
 			bgImage5 = Image.createImage("/bulletsalver.png");
-			fgroundData6 = loadSprite(20, 20, 7, "/eggb");
-			fgroundData7 = loadSprite(15, 8, 16, "/eggbl");
-			fgroundData8 = loadSprite(24, 476, 32, "/mickey");
-			fgroundData9 = loadSprite(34, 48, 26, "/mickey_dp");
-			mkTrFrames = loadSprite(31, 64, 26, "/mkTr");
-			mkHitFrames = loadSprite(32, 56, 32, "/mkHit");
-			mkDieFrames = loadSprite(25, 26, 32, "/mkDie");
-			teeFrames = loadSprite(16, 26, 8, "/tee");
+			fgroundData6 = loadTileData(20, 20, 7, "/eggb");
+			fgroundData7 = loadTileData(15, 8, 16, "/eggbl");
+			fgroundData8 = loadTileData(24, 476, 32, "/mickey");
+			fgroundData9 = loadTileData(34, 48, 26, "/mickey_dp");
+			mkTrFrames = loadTileData(31, 64, 26, "/mkTr");
+			mkHitFrames = loadTileData(32, 56, 32, "/mkHit");
+			mkDieFrames = loadTileData(25, 26, 32, "/mkDie");
+			teeFrames = loadTileData(16, 26, 8, "/tee");
 			flashLifeImage = Image.createImage("/flashlife.png");
-			mfFrames = loadSprite(48, 16, 16, "/mf");
-			fpfFrames = loadSprite(48, 16, 14, "/fpf");
-			endFrames = loadSprite(16, 25, 10, "/end");
-			bowFrames = loadSprite(19, 22, 16, "/bow");
+			mfFrames = loadTileData(48, 16, 16, "/mf");
+			fpfFrames = loadTileData(48, 16, 14, "/fpf");
+			endFrames = loadTileData(16, 25, 10, "/end");
+			bowFrames = loadTileData(19, 22, 16, "/bow");
 			dragonImage1 = Image.createImage("/dragon0.png");
 			imghealth1 = Image.createImage("/dragon1.png");
 			imghealth2 = Image.createImage("/heart1.png");
-			fgroundData11 = loadSprite(35, 217, 32, "/dog");
-			fgroundData12 = loadSprite(41, 41, 32, "/dogHited");
-			fgroundData13 = loadSprite(36, 37, 29, "/dogDie");
+			fgroundData11 = loadTileData(35, 217, 32, "/dog");
+			fgroundData12 = loadTileData(41, 41, 32, "/dogHited");
+			fgroundData13 = loadTileData(36, 37, 29, "/dogDie");
 			nimbus = Image.createImage("/peter.png");
 		} catch (Exception e) {
 			mcMain.log("loadPicRes():" + e.getMessage());
@@ -427,5 +496,8315 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		openRecordStore();
 		loadData();
 		midlet1.loader.load();
+	}
+
+    /*
+     * Full-screen canvas for a fixed 176x208 display. All drawing coordinates assume that size.
+     */
+    private void loadImages() {
+        this.backgroundImage2 = this.loadImage("/lt/mickey.png");
+        this.heartImage = this.loadImage("/lt/dog&m.png");
+        this.backgroundImage3 = this.loadImage("/lt/icon1.png");
+        this.dogImage = this.loadImage("/lt/bk.png");
+        this.fontImage = this.loadImage("/lt/fail.png");
+        this.overlayImage = this.loadImage("/lt/mk2.png");
+    }
+
+    private void paintWorld(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        // Background drawing is limited to the play area, x 15 to 160 and y 1 to 108.
+        g.setClip(15, 1, 146, 108);
+        // Levels -1, 3, 4 and 5 use background 2 raised 70 px. Levels 2 and 6 use background 1
+        // raised 30 px. All others use background 0.
+        switch (currentLevel) {
+            case -1: {
+                this.drawBackgroundAt(2, -70, g);
+                break;
+            }
+            case 0: {
+                this.drawBackground(0, g);
+                break;
+            }
+            case 1: {
+                this.drawBackground(0, g);
+                break;
+            }
+            case 2: {
+                this.drawBackgroundAt(1, -30, g);
+                break;
+            }
+            case 3: {
+                this.drawBackgroundAt(2, -70, g);
+                break;
+            }
+            case 4: {
+                this.drawBackgroundAt(2, -70, g);
+                break;
+            }
+            case 5: {
+                this.drawBackgroundAt(2, -70, g);
+                break;
+            }
+            case 6: {
+                this.drawBackgroundAt(1, -30, g);
+                break;
+            }
+            case 7: {
+                this.drawBackground(0, g);
+                break;
+            }
+            case 8: {
+                this.drawBackground(0, g);
+                break;
+            }
+            default: {
+                this.drawBackground(0, g);
+            }
+        }
+        // Ten 16 px tiles cover 160 px, and the clip trims them to the 146 px play width.
+        g.setClip(15, 80, 146, 18);
+        for (int i = 0; i < 10; ++i) {
+            g.drawImage(this.tileImage, 15 + i * 16, 80, 0);
+        }
+        // The tile is drawn at y = 53 but clipped to y 98 to 110. Only the part 45 to 57 px below
+        // the tile's top shows in this strip.
+        g.setClip(15, 98, 146, 12);
+        for (int j = 0; j < 10; ++j) {
+            g.drawImage(this.tileImage, 15 + j * 16, 53, 0);
+        }
+        g.setColor(255);
+        // show one 41px-wide frame of the sprite sheet
+        g.translate(-this.frameIndex22 * 41, 0);
+        // After the translate, this clip is in shifted space. It maps to a 41x40 window at screen
+        // (rabbitX, updateSnakes), and the shifted sheet puts frame frameIndex22 exactly there. Here
+        // rabbitX is the x coordinate and updateSnakes the y.
+        g.setClip(this.rabbitX + this.frameIndex22 * 41, this.updateSnakes, 41, 40);
+        g.drawImage(this.heartImage, this.rabbitX, this.updateSnakes, 0);
+        // Undo the shift before the next clip, or every later coordinate would be off by
+        // frameIndex22 * 41.
+        g.translate(this.frameIndex22 * 41, 0);
+        // Restore the full 176x208 screen clip for the next sprite.
+        g.setClip(0, 0, 176, 208);
+        // Same trick vertically: shift the sheet up by animFrame22 * 28 so one 24x28 frame of
+        // backgroundImage2 lands at (doodleX, doodleY).
+        g.translate(0, -this.animFrame22 * 28);
+        g.setClip(this.doodleX, this.doodleY + this.animFrame22 * 28, 24, 28);
+        g.drawImage(this.backgroundImage2, this.doodleX, this.doodleY, 0);
+        g.translate(0, this.animFrame22 * 28);
+        g.setClip(0, 0, 176, 208);
+        g.setColor(0);
+        // The sprite clips above allow the full screen width, so sprites past the play area (x 15
+        // to 160) spill out. These black side bars hide that spill and must be drawn after the
+        // sprites.
+        g.fillRect(0, 0, 15, 208);
+        g.fillRect(161, 0, 15, 208);
+        this.drawFrame(g, 4, 108);
+        g.drawImage(this.frames2[0], 2, 192, 0);
+        switch (currentLevel) {
+            case -1: {
+                g.setColor(0x00FFFFFF);
+                g.setFont(this.font);
+                for (int n = 0; n < this.dialogA.length; ++n) {
+                    // Levels -1 and 6 draw every line at once, spaced font height + 3 px from y =
+                    // 126.
+                    g.drawString(this.dialogA[n], 25, 126 + n * (this.font.getHeight() + 3), 0x10 | 4);
+                }
+                break;
+            }
+            case 0: {
+                g.setColor(0);
+                g.setColor(0x00FFFFFF);
+                g.setFont(this.font);
+                // Shows a 3-line window starting at line helpScroll. collectIndex serves as the row slot
+                // and must be 0 on entry.
+                for (int n = this.helpScroll; n < this.helpScroll + 3; ++n) {
+                    if ((n >= 0 & n < this.dialogB.length) != false) {
+                        g.drawString(this.dialogB[n], 25, 130 + this.collectIndex * (this.font.getHeight() + 3), 0x10 | 4);
+                    }
+                    // The slot advances even when an index is skipped. So helpScroll = -1 leaves the
+                    // first row blank and puts line 0 on the second row.
+                    ++this.collectIndex;
+                }
+                // Reset so the next paint starts at row 0 again.
+                this.collectIndex = 0;
+                break;
+            }
+            case 2: {
+                g.setColor(0);
+                g.setColor(0x00FFFFFF);
+                g.setFont(this.font);
+                for (int n = this.helpScroll; n < this.helpScroll + 3; ++n) {
+                    if ((n >= 0 & n < this.dialogC.length) != false) {
+                        g.drawString(this.dialogC[n], 25, 130 + this.collectIndex * (this.font.getHeight() + 3), 0x10 | 4);
+                    }
+                    ++this.collectIndex;
+                }
+                this.collectIndex = 0;
+                break;
+            }
+            case 3: {
+                g.setColor(0);
+                g.setColor(0x00FFFFFF);
+                g.setFont(this.font);
+                for (int n = this.helpScroll; n < this.helpScroll + 3; ++n) {
+                    if ((n >= 0 & n < this.dialogD.length) != false) {
+                        g.drawString(this.dialogD[n], 25, 130 + this.collectIndex * (this.font.getHeight() + 3), 0x10 | 4);
+                    }
+                    ++this.collectIndex;
+                }
+                this.collectIndex = 0;
+                break;
+            }
+            case 6: {
+                g.setColor(0);
+                g.setColor(0x00FFFFFF);
+                g.setFont(this.font);
+                for (int n = 0; n < this.dialogE.length; ++n) {
+                    g.drawString(this.dialogE[n], 25, 126 + n * (this.font.getHeight() + 3), 0x10 | 4);
+                }
+                break;
+            }
+            case 7: {
+                g.setColor(0);
+                g.setColor(0x00FFFFFF);
+                g.setFont(this.font);
+                for (int n = this.helpScroll; n < this.helpScroll + 3; ++n) {
+                    if ((n >= 0 & n < this.dialogF.length) != false) {
+                        g.drawString(this.dialogF[n], 25, 130 + this.collectIndex * (this.font.getHeight() + 3), 0x10 | 4);
+                    }
+                    ++this.collectIndex;
+                }
+                this.collectIndex = 0;
+                break;
+            }
+            case 1: 
+            case 4: 
+            case 5: 
+            case 8: 
+            case 9: {
+                // Levels with no dialog list call endLevel from paint instead of drawing text.
+                this.endLevel();
+                break;
+            }
+        }
+    }
+
+    private void paintStageClear(Graphics g) {
+        // Only these six levels draw a summary. For the rest this method draws nothing.
+        switch (currentLevel) {
+            case 9: 
+            case 0: 
+            case 2: 
+            case 3: 
+            case 6: 
+            case 7: {
+                g.setFont(this.titleFont);
+                this.drawOutlinedText(g, "\u987a\u5229\u8fc7\u5173", 88, 20, 0x10 | 1);
+                g.setFont(this.font);
+                g.setColor(0, 0, 0);
+                g.drawString("\u5f97\u5206 : ", 20, 50, 4 | 0x10);
+                g.drawString(" " + this.volume, 100, 51, 4 | 0x10);
+                g.drawString("\u65f6\u95f4 : ", 20, 70, 4 | 0x10);
+                // The time shown is stompFrame - levelTimer. The time bonus is levelTimer * 10, so 25 left
+                // shows 250. The life bonus is player.frameIndex * 100.
+                g.drawString(" " + (this.stompFrame - this.levelTimer), 100, 71, 4 | 0x10);
+                g.drawString("\u65f6\u95f4\u5956\u52b1 : ", 20, 90, 4 | 0x10);
+                g.drawString(" " + this.levelTimer * 10, 100, 91, 4 | 0x10);
+                g.drawString("\u751f\u547d\u5956\u52b1 : ", 20, 110, 4 | 0x10);
+                g.drawString(" " + this.player.frameIndex * 100, 100, 111, 4 | 0x10);
+                g.drawString("\u5408\u8ba1 : ", 20, 130, 0);
+                // The total shows messageTimer as it stands; it is not computed from the lines
+                // above.
+                g.drawString(" " + this.messageTimer, 100, 131, 0);
+                break;
+            }
+        }
+    }
+
+    private void paintGameClear(Graphics g) {
+        g.setColor(-1);
+        g.setFont(this.titleFont);
+        this.drawOutlinedText(g, "\u6e38\u620f\u901a\u5173", 89, 10, 0x10 | 1);
+        g.setColor(0, 0, 0);
+        g.setFont(this.font);
+        g.drawString(new StringBuffer().append("\u6e38\u620f\u603b\u5206 : ").append(this.bulletCount).toString(), 20, 50, 4 | 0x10);
+        g.drawString(new StringBuffer().append("\u6e38\u620f\u65f6\u95f4 : ").append(this.animFrame).toString(), 20, 70, 4 | 0x10);
+    }
+
+    private void paintDialog(Graphics g) {
+        // Nothing is drawn while there is no dog.
+        if (this.dog != null) {
+            // Both ranges are exclusive. A mapWidthPixels of exactly 50, 5 or below, or 100 or above
+            // draws no bubble, but the portrait and bar are still drawn.
+            if (this.mapWidthPixels < 50 && this.mapWidthPixels > 5) {
+                if (currentLevel == 2) {
+                    g.setColor(0xFF, 0xFF, 0xFF);
+                    g.fillRect(1, 122, 132, 32);
+                    g.fillTriangle(23, 165, 36, 154, 51, 154);
+                    g.setColor(0, 0, 0);
+                    g.fillRect(2, 123, 130, 30);
+                    g.fillTriangle(25, 163, 40, 153, 50, 153);
+                    g.setColor(-1);
+                    g.setFont(this.font);
+                    g.drawString("\u7ad9\u4f4f! \u653e\u5f00\u7c73\u59ae!", 6, 128, 4 | 0x10);
+                } else if (currentLevel == 6) {
+                    g.setColor(0xFF, 0xFF, 0xFF);
+                    g.fillRect(44, 74, 130, 32);
+                    g.fillTriangle(138, 64, 109, 74, 123, 74);
+                    g.setColor(0, 0, 0);
+                    g.fillRect(45, 75, 128, 30);
+                    g.fillTriangle(137, 65, 110, 75, 120, 75);
+                    g.setColor(-1);
+                    g.setFont(this.font);
+                    g.drawString("\u600e\u4e48\u53c8\u662f\u4f60?!", 50, 80, 4 | 0x10);
+                } else {
+                    g.setColor(0xFF, 0xFF, 0xFF);
+                    g.fillRect(1, 129, 132, 32);
+                    g.fillTriangle(23, 172, 37, 161, 51, 161);
+                    g.setColor(0, 0, 0);
+                    g.fillRect(2, 130, 130, 30);
+                    g.fillTriangle(25, 170, 40, 160, 50, 160);
+                    g.setColor(-1);
+                    g.setFont(this.font);
+                    g.drawString("\u4f60\u65e0\u5904\u53ef\u9003\u5566!", 6, 135, 4 | 0x10);
+                }
+            } else if (this.mapWidthPixels < 100 && this.mapWidthPixels > 50) {
+                if (currentLevel == 2) {
+                    g.setColor(0xFF, 0xFF, 0xFF);
+                    g.fillRect(71, 94, 102, 52);
+                    g.fillTriangle(142, 82, 109, 94, 123, 94);
+                    g.setColor(0, 0, 0);
+                    g.fillRect(72, 95, 100, 50);
+                    g.fillTriangle(144, 81, 110, 95, 120, 95);
+                    g.setColor(-1);
+                    g.setFont(this.font);
+                    g.drawString("\u6709\u672c\u4e8b\u5c31\u6765\u62a2", 74, 100, 4 | 0x10);
+                    g.drawString("\u554a\uff01\u54c8\u54c8\u54c8\uff01", 74, 120, 4 | 0x10);
+                } else if (currentLevel == 6) {
+                    g.setColor(0xFF, 0xFF, 0xFF);
+                    g.fillRect(1, 109, 152, 52);
+                    g.fillTriangle(23, 182, 37, 161, 51, 161);
+                    g.setColor(0, 0, 0);
+                    g.fillRect(2, 110, 150, 50);
+                    g.fillTriangle(25, 180, 40, 160, 50, 160);
+                    g.setColor(-1);
+                    g.setFont(this.font);
+                    g.drawString("\u4f60\u8dd1\u4e0d\u6389\u7684\uff01\u5929\u6daf\u6d77", 6, 115, 4 | 0x10);
+                    g.drawString("\u89d2\u6211\u4e5f\u8981\u6551\u56de\u7c73\u59ae\u3002", 6, 135, 4 | 0x10);
+                } else {
+                    g.setColor(0xFF, 0xFF, 0xFF);
+                    g.fillRect(34, 84, 125, 45);
+                    g.fillTriangle(142, 68, 109, 84, 133, 84);
+                    g.setColor(0, 0, 0);
+                    g.fillRect(35, 85, 123, 43);
+                    g.fillTriangle(140, 70, 110, 85, 130, 85);
+                    g.setColor(-1);
+                    g.setFont(this.font);
+                    g.drawString("\u65e2\u7136\u8fd9\u6837\uff0c\u6211\u5c31", 40, 90, 4 | 0x10);
+                    g.drawString("\u4e0d\u5ba2\u6c14\u4e86\uff01\u563f\u563f\uff01", 40, 110, 4 | 0x10);
+                }
+            }
+            // portrait and health bar
+            g.drawImage(this.dog.bossImage, 102, 22, 0);
+            g.setColor(0);
+            // The frame width follows deathCount (8 px per point) and the red fill follows
+            // dog.health. With deathCount 5 the frame is 44 px, the grey 42 px and a full fill 40
+            // px. A health above deathCount overruns the frame.
+            g.fillRect(127, 26, this.deathCount * 8 + 4, 10);
+            g.setColor(170, 170, 170);
+            g.fillRect(128, 27, this.deathCount * 8 + 2, 8);
+            g.setColor(255, 0, 0);
+            g.fillRect(129, 28, this.dog.health * 8, 6);
+        }
+    }
+
+    private void checkTipTriggers(Graphics g) {
+        // Levels 2, 7, 8 and -1 have no tips.
+        switch (currentLevel) {
+            case 0: {
+                // Each trigger needs x strictly inside a 9-value window and y exactly equal. A
+                // player passing above or below at another height never sees the tip.
+                if (this.player.x > 70 && this.player.x < 80 && this.player.y == 155) {
+                    // markIndex is reused here as the tip index into marks. It is set whenever the
+                    // position matches, even if that tip was already seen.
+                    this.markIndex=0;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u7c73\u59ae\u7684\u8774\u8776\u7ed3\u53ef\u4ee5\u5956\u52b1\u4f60\u5206\u6570\u5e76\u6062\u590d\u4f60\u7684\u751f\u547d\u3002\u6536\u96c6\u5230\u672c\u5173\u6240\u6709\u7684\u8774\u8776\u7ed3\u540e\uff0c\u4f1a\u6709\u60ca\u559c\u7b49\u5f85\u4f60\u3002", g);
+                    }
+                    // Return after the first match, so at most one tip is drawn per paint. The tip
+                    // is redrawn on every paint while the player stays in the window.
+                    return;
+                }
+                if (this.player.x > 400 && this.player.x < 410 && this.player.y == 139) {
+                    this.markIndex=1;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u4f60\u53ef\u4ee5\u7a7f\u8fc7\u70fd\u706b\u53f0\u4e5f\u53ef\u4ee5\u7ad9\u5728\u9876\u4e0a\u3002", g);
+                    }
+                    return;
+                }
+                if (this.player.x > 750 && this.player.x < 760 && this.player.y == 155) {
+                    this.markIndex=2;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u4f20\u7edf\u7684\u4e2d\u56fd\u77f3\u72ee\u3002\u4f60\u53ef\u4ee5\u8df3\u5230\u77f3\u72ee\u524d\u9762\u7684\u5e73\u53f0\u4e0a\u3002", g);
+                    }
+                    return;
+                }
+                if (this.player.x > 840 && this.player.x < 850 && this.player.y == 78) {
+                    this.markIndex=3;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u6c34\u5e73\u79fb\u52a8\u7684\u5e73\u53f0\u3002\u5c0f\u5fc3\u522b\u6389\u4e0b\u53bb\u54e6\uff01", g);
+                    }
+                    return;
+                }
+                if (this.player.x > 1076 && this.player.x < 1086 && this.player.y == 120) {
+                    this.markIndex=4;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u5c0f\u86c7\u4f1a\u5410\u51fa\u6bd2\u4e38\u653b\u51fb\u4f60\u3002\u53ef\u4ee5\u8df3\u5230\u5b83\u5934\u4e0a\u8e29\u6655\u5b83\u3002", g);
+                    }
+                    return;
+                }
+                if (this.player.x > 1150 && this.player.x < 1160 && this.player.y == 155) {
+                    // Level 0 uses indices up to 5, so marks needs at least 6 entries here.
+                    this.markIndex=5;
+                    if (this.marks[this.markIndex]) break;
+                    this.needRedraw = true;
+                    this.drawTip("\u5403\u9971\u997a\u5b50\u53ef\u4ee5\u6062\u590d\u4f53\u529b\u3002", g);
+                }
+                break;
+            }
+            case 1: {
+                if (this.player.x > 38 && this.player.x < 48 && this.player.y == 155) {
+                    this.markIndex=0;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u7a9d\u91cc\u7684\u86cb\u53ef\u4ee5\u7528\u6765\u6253\u51fb\u654c\u4eba\u3002\u7528'0'\u952e\u6295\u63b7\u3002\u4f46\u4e00\u6b21\u53ea\u80fd\u7528\u4e00\u4e2a\u3002", g);
+                    }
+                    return;
+                }
+                if (this.player.x > 1005 && this.player.x < 1015 && this.player.y == 46) {
+                    this.markIndex=1;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u5c0f\u5fc3\u98de\u6765\u7684\u871c\u8702\u54e6\u3002\u5b83\u4eec\u4f1a\u91c7\u53d6\u4e0d\u540c\u7684\u653b\u51fb\u65b9\u5f0f\u3002", g);
+                    }
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (this.player.x > 264 && this.player.x < 274 && this.player.y == 79) {
+                    this.markIndex=0;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u524d\u9762\u7684\u7af9\u6392\u770b\u8d77\u6765\u4e0d\u662f\u5f88\u7262\u9760\u554a\uff01", g);
+                    }
+                    return;
+                }
+                if (this.player.x > 460 && this.player.x < 470 && this.player.y == 155) {
+                    this.markIndex=1;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u6709\u4e9b\u5899\u58c1\u662f\u53ef\u4ee5\u6500\u722c\u7684\uff0c\u4f60\u53ea\u8981\u8df3\u4e0a\u53bb\u5c31\u53ef\u4ee5\u3002", g);
+                    }
+                    return;
+                }
+                // This trigger accepts x 536 to 538 inclusive and any y from 101 to 109, unlike
+                // the single-height checks above.
+                if (this.player.x > 538 || this.player.x < 536 || this.player.y >= 110 || this.player.y <= 100) break;
+                this.markIndex=2;
+                if (!this.marks[this.markIndex]) {
+                    this.needRedraw = true;
+                    this.drawTip("\u5728\u5899\u4e0a\u7684\u65f6\u5019\u53ef\u4ee5\u6309'1'\u6216'3'\u53cd\u5411\u8df3\u8dc3\u3002", g);
+                }
+                break;
+            }
+            case 4: {
+                if (this.player.x > 362 && this.player.x < 372 && this.player.y == 88) {
+                    this.markIndex=0;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u5c0f\u5fc3\u55b7\u706b\u7684\u72ee\u5b50\u5934\uff0c\u4ed6\u4eec\u662f\u65e0\u654c\u7684\u3002", g);
+                    }
+                    return;
+                }
+                if (this.player.x > 806 && this.player.x < 816 && this.player.y == 44) {
+                    this.markIndex=1;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u52a0\u901f\u7fc5\u8180\u4f1a\u8ba9\u4f60\u5728\u4e00\u5b9a\u65f6\u95f4\u5185\u52a0\u901f\u5e76\u5904\u4e8e\u65e0\u654c\u72b6\u6001\u3002", g);
+                    }
+                    return;
+                }
+                if (this.player.x > 1063 && this.player.x < 1073 && this.player.y == 44) {
+                    this.markIndex=2;
+                    if (this.marks[this.markIndex]) break;
+                    this.needRedraw = true;
+                    this.drawTip("\u4e4c\u9f9f\u662f\u61a8\u539a\u7684\u670b\u53cb\uff0c\u4f46\u62e5\u6709\u8d85\u5f39\u529b\u80cc\u58f3\u3002\u8bd5\u8bd5\u770b\uff1f", g);
+                }
+                break;
+            }
+            case 5: {
+                if (this.player.x > 165 && this.player.x < 175 && this.player.y == 165) {
+                    this.markIndex=0;
+                    if (!this.marks[this.markIndex]) {
+                        this.needRedraw = true;
+                        this.drawTip("\u5c0f\u5fc3\u60ac\u5728\u7a7a\u4e2d\u7684\u5de8\u77f3\uff0c\u4f60\u53ef\u4ee5\u5229\u7528\u52a0\u901f\u7fc5\u8180\u5728\u5b83\u4e0b\u843d\u524d\u901a\u8fc7\u3002", g);
+                    }
+                    return;
+                }
+                if (this.player.x > 671 && this.player.x < 681 && this.player.y == 61) {
+                    this.markIndex=1;
+                    if (this.marks[this.markIndex]) break;
+                    this.needRedraw = true;
+                    this.drawTip("\u4f60\u53ef\u4ee5\u60ac\u6302\u5728\u67d0\u4e9b\u77f3\u677f\u4e0b\u9762\uff0c\u4f46\u8981\u6ce8\u610f\u5728\u4e0a\u9762\u884c\u8d70\u7684\u8717\u725b\u3002", g);
+                }
+                break;
+            }
+            case 6: {
+                if (this.player.x > 16 && this.player.x < 26 && this.player.y == 165) {
+                    this.markIndex=0;
+                    if (this.marks[this.markIndex]) break;
+                    this.needRedraw = true;
+                    this.drawTip("\u897f\u7ea2\u67ff\u53ef\u4ee5\u7528\u6765\u653b\u51fb\u654c\u4eba\u3002", g);
+                }
+                break;
+            }
+        }
+    }
+
+    private void drawTip(String text, Graphics g) {
+        char[] chars = text.toCharArray();
+        int totalWidth = this.font.charsWidth(chars, 0, chars.length);
+        int lineWidth = 140;
+        // The double modulo equals a single totalWidth % lineWidth. A leftover above 130 px adds a
+        // spare row. For example, 275 px gives 1 + 1 = 3 rows (leftover 135), while 200 px gives 1
+        // + 1 = 2 rows (leftover 60).
+        int lines = totalWidth % lineWidth % lineWidth > 130 ? 2 + totalWidth / lineWidth : 1 + totalWidth / lineWidth;
+        g.setColor(-1);
+        // The box is centred on y = 104 and starts at x = (176 - 160) / 2 = 8, 154 px wide. With 2
+        // rows it spans y 84 to 130.
+        g.fillRect((176 - (lineWidth + 20)) / 2, 104 - lines * 17 / 2 - 3, lineWidth + 14, lines * 17 + 12);
+        g.setColor(0);
+        g.fillRect((176 - (lineWidth + 20)) / 2 + 1, 104 - lines * 17 / 2 + 1 - 3, lineWidth + 12, lines * 17 - 2 + 12);
+        g.setFont(this.font);
+        g.setColor(-1);
+        int xPos = 0;
+        int yPos = 0;
+        // draw character by character, wrapping once the line is wider than lineWidth
+        for (int i = 0; i < chars.length; ++i) {
+            // Text starts at x = (176 - 140) / 2 - 4 = 14, one pixel inside the inner box edge at
+            // 9 + 4. Rows are 17 px apart.
+            g.drawChar(chars[i], (176 - lineWidth) / 2 + xPos - 4, 104 - lines * 17 / 2 + 3 + yPos * 17, 0);
+            xPos += this.font.charWidth(chars[i]);
+            // The wrap check runs after the character is drawn, so a row can run past 140 px by up
+            // to one character's width.
+            if (xPos <= lineWidth) continue;
+            ++yPos;
+            xPos = 0;
+        }
+        g.setColor(-1);
+        g.fillRect(23, 178, 130, 24);
+        g.setColor(0);
+        g.fillRect(24, 179, 128, 22);
+        g.setColor(-1);
+        g.drawString("[\u63095\u952e\u7ee7\u7eed]", 88, 183, 1 | 0x10);
+    }
+
+    private void exitToMenu() {
+        Status.setPhase(1);
+        this.midlet.release();
+        // gameState is set before showMenu and repaint, so any paint after this sees state 105.
+        this.gameState = 105;
+        Status.setPhase(0);
+        this.midlet.showMenu();
+        this.repaint();
+    }
+
+    // ========================================================
+    //  游戏状态绘制调度方法
+    // ========================================================
+    /**
+     * 根据当前游戏状态绘制不同界面的主调度方法
+     */
+    public void paintState(Graphics graphics) {
+        // Nothing is drawn here once gameOver is set, so the screen stays as paint cleared it,
+        // plain black.
+        if (gameOver) return;
+
+        // 根据游戏状态值分支绘制不同界面
+        switch (gameState) {
+            // 状态2: 菜单选择界面
+            case 2: {
+                graphics.setFont(font);
+
+                // 绘制全屏黑色背景
+                graphics.setColor(0, 0, 0);
+                // The layout assumes a fixed 176x208 screen, and every full-screen fill and clip
+                // reset uses those sizes.
+                graphics.fillRect(0, 0, 176, 208);
+
+                // 根据动画状态确定选择光标闪烁相位
+                if (animating)
+                    blinkPhase = 1;
+                else
+                    blinkPhase = 0;
+
+                // 绘制主背景图
+                drawBackground(graphics);
+
+                int idx = (208 - messages.length * 14) / 2;
+
+                // 绘制游戏标题Logo（居中顶部）
+                graphics.drawImage(logoImage, 88, 10, Graphics.TOP | Graphics.HCENTER);
+
+                // 水平偏移并绘制当前选中项的光标图标（闪烁效果）
+                graphics.translate(-blinkPhase * 18, 0);
+                // backgroundImage3 holds 18-pixel cursor frames side by side, and blinkPhase 0 or 1
+                // picks one through a shifted origin and an 18x18 clip on the menuIndex row. In
+                // this state the phase is held at 1 while animating rather than alternating.
+                graphics.setClip(40 + blinkPhase * 18, logoImage.getHeight() + 18 + 20 * menuIndex, 18, 18);
+                graphics.drawImage(backgroundImage3, 40, logoImage.getHeight() + 18 + 20 * menuIndex, Graphics.TOP | Graphics.LEFT);
+                graphics.translate(blinkPhase * 18, 0);
+                graphics.setClip(0, 0, 176, 208);
+
+                // 循环绘制所有菜单项（高亮当前选中项）
+                for (int k = 0; k < messages.length; k++) {
+                    graphics.drawImage(
+                            k == menuIndex ? menuImages1[k] : menuImages[k],
+                            70, logoImage.getHeight() + 20 + 20 * k,
+                            Graphics.TOP | Graphics.LEFT
+                    );
+                }
+
+                graphics.drawImage(frames2[0], 2, 192, 0);
+                break;
+            }
+
+            // 状态4: 游戏加载界面（显示进度条）
+            case 4:
+                // 推进加载动画帧（4帧循环）
+                frameIndex = (frameIndex + 1) % 4;
+                // The copy lets the shared sprite code use the same frame. frameIndex advances
+                // once per paint of this state, cycling 0 to 3.
+                frameIndex22 = frameIndex;
+
+                // 黑色背景
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+                drawBackground(-1, graphics);
+
+                // 地面瓦片装饰
+                for (int idx = 0; idx * 16 < 176; idx++)
+                    graphics.drawImage(tileImage, idx * 16, 144, 0);
+
+                // 进度条边框
+                graphics.setColor(0);
+                // The border of width 101 covers x 37 to 138, leaving a 100-pixel interior from x
+                // 38. A fill width of rabbitX therefore maps 0 to 100 straight onto the percentage,
+                // and a negative rabbitX fills nothing.
+                graphics.drawRect(37, 68, 101, 15);
+
+                // 填充进度条，宽度取 rabbitX
+                graphics.setColor(0xFF0000); // 红色
+                // rabbitX drives both the bar width and the runner's x, so the sprite moves with the
+                // bar's end. It starts at -41, one frame width, just off the left edge.
+                graphics.fillRect(38, 69, rabbitX, 14);
+
+                // 显示百分比文字
+                graphics.setColor(49);
+                // The percentage text is rabbitX itself, so it shows negative numbers while rabbitX is
+                // below 0.
+                graphics.drawString(rabbitX + "%", 88, 67, Graphics.HCENTER | Graphics.TOP);
+
+                // 显示加载文字
+                graphics.setFont(titleFont);
+                drawOutlinedText(graphics, "加载中 . . .", 88, 50, Graphics.TOP | Graphics.HCENTER);
+
+                // 绘制奔跑的精灵
+                graphics.translate(-frameIndex22 * 41, 0);
+                graphics.setClip(rabbitX + frameIndex22 * 41, updateSnakes, 41, 40);
+                graphics.drawImage(heartImage, rabbitX, updateSnakes, 0);
+                graphics.translate(frameIndex22 * 41, 0);
+                graphics.setClip(0, 0, 176, 208);
+
+                break;
+
+            // 状态6: 设置界面（两个开关）
+            case 6:
+                // 黑色背景
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+
+                // 绘制主背景图
+                drawBackground(graphics);
+
+                // 处理选择光标闪烁动画
+                if (this.animating) {
+                    // The phase alternates 0,1,0,1 on each painted frame while animating, so the
+                    // blink rate follows the repaint rate.
+                    this.blinkCounter++;
+                    this.blinkPhase = blinkCounter % 2;
+                } else {
+                    this.blinkPhase = 0;
+                }
+
+                // 绘制游戏标题Logo
+                graphics.drawImage(logoImage, 88, 10, 0x10 | 0x01);
+
+                // 绘制当前选中项的闪烁图标（水平位移效果）
+                graphics.translate(-this.blinkPhase * 18, 0);
+                graphics.setClip(40 + this.blinkPhase * 18, logoImage.getHeight() + 38 + 20 * menuIndex, 18, 18);
+                graphics.drawImage(backgroundImage3, 40, logoImage.getHeight() + 38 + 20 * menuIndex, 4 | 0x10);
+                graphics.translate(this.blinkPhase * 18, 0);
+                graphics.setClip(0, 0, 176, 208);
+
+                // 绘制设置选项列表（高亮当前选中项）
+                graphics.setFont(this.font);
+                for (int k = 0; k < gameImages.length; ++k) {
+                    if (k == menuIndex) {
+                        graphics.drawImage(enemyImages[k], 60, logoImage.getHeight() + 40 + 20 * k, 4 | 0x10);
+                    } else {
+                        graphics.drawImage(frames[k], 60, logoImage.getHeight() + 40 + 20 * k, 4 | 0x10);
+                    }
+                }
+
+                // 两个开关的状态图标，所用下标随选中项变化
+                if (menuIndex == 0) {
+                    // Index 1 of the on/off strips is the variant for the selected row. The music
+                    // toggle uses it when menuIndex is 0 and the effects toggle otherwise; the
+                    // other toggle uses index 0.
+                    graphics.drawImage(this.musicEnabled ? imgFrames2[1] : offImages[1],
+                            120, logoImage.getHeight() + 40, 0);
+                    graphics.drawImage(this.effectsOn ? imgFrames2[0] : offImages[0],
+                            120, logoImage.getHeight() + 60, 0);
+                } else {
+                    graphics.drawImage(this.musicEnabled ? imgFrames2[0] : offImages[0],
+                            120, logoImage.getHeight() + 40, 0);
+                    graphics.drawImage(this.effectsOn ? imgFrames2[1] : offImages[1],
+                            120, logoImage.getHeight() + 60, 0);
+                }
+
+                // 绘制底部导航按钮
+                graphics.setColor(0, 0, 0);
+                // Anchor 0 counts as TOP|LEFT. The left button sits at x 2, and the right one is
+                // anchored by its right edge at x 174, both 2 pixels in from the 176-wide screen.
+                graphics.drawImage(this.frames2[2], 2, 192, 0); // 左下按钮
+                graphics.drawImage(this.frames2[1], 174, 192, 0x08 | 0x10); // 右下按钮
+
+                break;
+
+            // 状态7: 帮助/说明界面
+            case 7: {
+                // --- 黑色背景 ---
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+
+                // --- 绘制背景图 ---
+                drawBackground(-1, graphics);
+
+                // --- 底部地面瓦片装饰 ---
+                for (int idx = 0; idx * 16 < 176; ++idx) {
+                    graphics.drawImage(tileImage, idx * 16, 144, 0);
+                }
+
+                // --- 绘制游戏标题Logo ---
+                graphics.drawImage(logoImage, 88, 10, 0x10 | 0x01);
+
+                // --- 绘制右下按钮 ---
+                graphics.drawImage(frames2[1], 174, 192, 0x08 | 0x10);
+
+                // --- 绘制装饰边框 ---
+                drawFrame(graphics, 6, logoImage.getHeight() + 10);
+
+                // --- 帮助文本显示区域 ---
+                graphics.setFont(font);
+                // 填充深色背景框
+                graphics.setColor(0);
+                graphics.fillRect(20, logoImage.getHeight() + 10 + 10, 136, 108);
+
+                // 设置文字颜色为白色
+                graphics.setColor(0xFFFFFF);
+                int startX = 21;                    // 文本起始X坐标
+                int lineY = logoImage.getHeight() + 20;
+                phase = 0;                           // 当前缓冲区偏移索引
+
+                // --- 计算当前首行在缓冲区中的偏移 ---
+                for (int k = 0; k < dialogIndex; k++) {
+                    // The top line's offset is rebuilt from the stored per-line counts on every
+                    // paint. It is only right when each line above was once shown as the top line,
+                    // since only the top line's count is ever written.
+                    phase += animationX[k];
+                }
+
+                // --- 绘制当前页的5行文本 ---
+                for (int line = dialogIndex; line < dialogIndex + 5; line++) {
+                    int x = startX;
+                    int cnt;
+
+                    // A line ends when the pen reaches x 148, when the buffer runs out, when a '&'
+                    // appears after the first character, or when the next word would not fit.
+                    for (cnt = 0; x < 148 && (phase + cnt < textBuffer.length); cnt++) {
+                        // 行首的空格和分页符跳过
+                        if ((textBuffer[phase + cnt] == ' ' && cnt == 0) ||
+                                (textBuffer[phase + cnt] == '&' && cnt == 0)) {
+                            // continue still advances cnt, so a leading space or '&' is consumed
+                            // and counted in this line's length.
+                            continue;
+                        } else if (textBuffer[phase + cnt] == '&' && cnt != 0) {
+                            // break leaves cnt on the '&', so the next line starts with it and the
+                            // leading-'&' rule skips it.
+                            break; // 遇到分页符，结束本行
+                        }
+
+                        // 行首紧接上一行的字母时（单词被断开），先插入连字符
+                        if (cnt == 0 && textBuffer[phase + cnt - 1] != ' ' &&
+                                textBuffer[phase + cnt - 1] >= 'A' && textBuffer[phase + cnt - 1] <= 'z') {
+                            // When the character before the line start lies in the 'A'..'z' range
+                            // and is not a space, the line continues a split word. A '-' is drawn
+                            // first, and its width counts against the 148 limit.
+                            graphics.drawChar('-', x, 80 + collectIndex * (font.getHeight() - 1), Graphics.TOP | Graphics.LEFT);
+                            x += font.charWidth('-');
+                        }
+
+                        // 绘制当前字符
+                        graphics.drawChar(textBuffer[phase + cnt], x, 80 + collectIndex * (font.getHeight() - 1), Graphics.TOP | Graphics.LEFT);
+                        x += font.charWidth(textBuffer[phase + cnt]);
+
+                        // 检查下一个词是否会超出行宽（智能换行）
+                        if (textBuffer[phase + cnt] == ' ') {
+                            // After a space, measure the following word up to the next space; a
+                            // '&' does not end it. If the word would pass x 150, the line ends
+                            // here, and cnt stays on the space so the next line starts with it and
+                            // skips it as leading.
+                            int w = 0;
+                            for (int j = phase + cnt + 1; j < textBuffer.length; j++) {
+                                if (textBuffer[j] == ' ') break;
+                                w += font.charWidth(textBuffer[j]);
+                            }
+                            if (x + w > 150) {
+                                // 下一个词会超出，换行
+                                break;
+                            }
+                        }
+                    }
+
+                    // 记录首行的字符数（用于计算下一行偏移）
+                    if (line == dialogIndex) {
+                        // Only the top line's count is stored, and scrolling forward one line
+                        // reads it to find the next top line.
+                        animationX[dialogIndex] = cnt;
+                    }
+                    phase += cnt;
+                    collectIndex++; // 行号，用于垂直定位
+                }
+                // Rows are placed at y 80 plus collectIndex times (font height - 1), so neighbouring
+                // lines overlap by one pixel. collectIndex must return to 0 so the next paint starts
+                // again at y 80.
+                collectIndex = 0;
+
+                // --- 绘制上下方向箭头提示 ---
+                // 如果不在第一行，绘制上方箭头
+                if (dialogIndex != 0)
+                    graphics.drawImage(pauseImage, 86, 72, 0x10 | 1);
+                // 如果不在最后一行，绘制下方箭头
+                if (dialogIndex != 120)
+                    graphics.drawImage(backgroundImage, 86, 168, 0x10 | 1);
+
+                break;
+            }
+
+            // 状态8: 分数展示界面
+            case 8:
+                // 黑色背景
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+
+                // 背景图
+                drawBackground(graphics);
+
+                // 各关分数与总分
+                drawScores(graphics);
+
+                // 右下按钮
+                graphics.drawImage(frames2[1], 174, 192, 0x08 | 0x10);
+                break;
+
+            // 状态9/88: 文字列表界面
+            case 88:
+            case 9: {
+                // --- 黑色背景 ---
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+
+                // --- 背景图 ---
+                drawBackground(-1, graphics);
+
+                // --- 地面瓦片装饰 ---
+                for (int idx = 0; idx * 16 < 176; ++idx) {
+                    graphics.drawImage(tileImage, idx * 16, 144, 0);
+                }
+
+                // --- 标题Logo ---
+                graphics.drawImage(logoImage, 88, 10, 0x10 | 0x01);
+
+                // --- 右下按钮 ---
+                graphics.drawImage(frames2[1], 174, 192, 0x08 | 0x10);
+
+                // --- 文字列表 ---
+                graphics.setFont(font);
+                graphics.setColor(0);
+                graphics.fillRect(16, logoImage.getHeight() + 10 + 10, 140, 110);
+
+                graphics.setColor(0xFFFFFF);
+                int menuY = logoImage.getHeight() + 24;
+                for (int k = 0; k < messages.length; k++) {
+                    graphics.drawString(messages[k], 88, menuY + 16 * k, 0x10 | 0x01);
+                }
+
+                // --- 装饰边框 ---
+                drawFrame(graphics, 6, logoImage.getHeight() + 10);
+                break;
+            }
+
+            // 状态10: 选项菜单
+            case 10:
+                // 黑色背景
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+
+                // 处理选择光标闪烁动画
+                if (this.animating) {
+                    this.blinkCounter++;
+                    this.blinkPhase = blinkCounter % 2;
+                } else {
+                    this.blinkPhase = 0;
+                }
+
+                // 绘制主背景图
+                drawBackground(graphics);
+
+                // 绘制游戏标题Logo
+                graphics.drawImage(logoImage, 88, 10, 0x10 | 0x01);
+
+                // 绘制当前选中项的闪烁图标（水平位移效果）
+                graphics.translate(-this.blinkPhase * 18, 0);
+                graphics.setClip(40 + this.blinkPhase * 18, logoImage.getHeight() + 18 + 20 * menuIndex, 18, 18);
+                graphics.drawImage(backgroundImage3, 40, logoImage.getHeight() + 18 + 20 * menuIndex, 4 | 0x10);
+                graphics.translate(this.blinkPhase * 18, 0);
+                graphics.setClip(0, 0, 176, 208);
+
+                // 绘制选项列表（高亮当前选中项）
+                graphics.setFont(this.font);
+                for (int k = 0; k < gameImages.length; ++k) {
+                    // When highlightIndex is -1, every pass draws the first selected image on the
+                    // first row, so only that one entry is shown.
+                    if (this.highlightIndex == -1) {
+                        graphics.drawImage(gameImages1[0], 60, logoImage.getHeight() + 20, 4 | 0x10);
+                    } else {
+                        graphics.drawImage(k == menuIndex ? gameImages1[k] : gameImages[k],
+                                60, logoImage.getHeight() + 20 + 20 * k, 4 | 0x10);
+                    }
+                }
+
+                // 绘制底部导航按钮
+                graphics.drawImage(this.frames2[1], 174, 192, 0x08 | 0x10);
+                graphics.drawImage(this.frames2[0], 2, 192, 0);
+
+                break;
+
+            // 状态11: 文字说明加选项的菜单
+            case 11: {
+                // --- 黑色背景 ---
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+
+                // --- 背景图 ---
+                drawBackground(graphics);
+
+                // --- 标题Logo ---
+                graphics.drawImage(logoImage, 88, 10, 0x10 | 0x01);
+
+                // --- 计算闪烁相位 ---
+                if (this.animating) {
+                    this.blinkCounter++;
+                    this.blinkPhase = blinkCounter % 2;
+                } else {
+                    this.blinkPhase = 0;
+                }
+
+                graphics.setFont(this.font);
+
+                // 绘制黑色背景框与边框
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(21, logoImage.getHeight() + 18, 133, 110);
+                drawFrame(graphics, 6, logoImage.getHeight() + 18 - 10);
+
+                // 白色说明文字
+                graphics.setColor(0xFF, 0xFF, 0xFF);
+                int lineCount;
+                for (lineCount = 0; lineCount < this.messageLines.length; lineCount++) {
+                    graphics.drawString(this.messageLines[lineCount], 23, logoImage.getHeight() + 20 + 20 * lineCount, 4 | 0x10);
+                }
+
+                // 选项接在说明文字之后
+                graphics.setFont(this.font);
+                // k continues from lineCount, so the options sit directly under the message lines
+                // at the same 20-pixel pitch, and menuIndex is compared with k - lineCount.
+                for (int k = lineCount; k < this.messages.length + lineCount; k++) {
+                    graphics.setColor((k - lineCount) == menuIndex ? 0xFF0000 : 0xFFFFFF);
+                    graphics.drawString(this.messages[k - lineCount], 88, logoImage.getHeight() + 20 + 20 * k, 0x10 | 0x01);
+                }
+
+                // 绘制闪烁的光标
+                graphics.translate(-this.blinkPhase * 18, 0);
+                // The cursor offset of 78 is 18 plus three 20-pixel rows. It lines up with the
+                // options only when messageLines has three entries.
+                graphics.setClip(40 + this.blinkPhase * 18, logoImage.getHeight() + 78 + 20 * menuIndex, 18, 18);
+                graphics.drawImage(backgroundImage3, 40, logoImage.getHeight() + 78 + 20 * menuIndex, 4 | 0x10);
+                graphics.translate(this.blinkPhase * 18, 0);
+                graphics.setClip(0, 0, 176, 208);
+
+                // 右下按钮
+                graphics.drawImage(this.frames2[1], 174, 192, 0x08 | 0x10);
+
+                // 左下按钮
+                graphics.drawImage(this.frames2[0], 2, 192, 0);
+                break;
+            }
+
+            // 状态12/13: 结束动画
+            case 12:
+            case 13:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+                graphics.drawString("ENDANIMATION", 2, 154, 0);
+                break;
+
+            // 状态101
+            case 101:
+                paintWorld(graphics);
+                break;
+
+            // 状态103
+            case 103:
+                // 绘制背景
+                drawBackground(graphics);
+                paintStageClear(graphics);
+                // 左下按钮
+                graphics.drawImage(frames2[0], 2, 192, 0);
+                break;
+
+            // 状态104: 游戏结束界面（是否继续）
+            case 104:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+
+                if (this.animating) {
+                    this.blinkCounter++;
+                    this.blinkPhase = blinkCounter % 2;
+                } else {
+                    this.blinkPhase = 0;
+                }
+                // extraFlag is set to 1 on every paint of this screen.
+                this.extraFlag = 1;
+
+                graphics.drawImage(fontImage, 88, 0, 0x10 | 0x1);
+                graphics.drawImage(overlayImage, 55, 0, 0x10 | 0x04);
+                graphics.setClip(0, 0, 176, 208);
+
+                graphics.setFont(this.font);
+                graphics.setColor(0);
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(20, fontImage.getHeight(), 135, 95);
+                drawFrame(graphics, 5, fontImage.getHeight() - 10);
+
+                graphics.setColor(0xFF, 0xFF, 0xFF);
+                graphics.drawString("游戏结束，继续？", 88, fontImage.getHeight() + 20 - 5, 0x10 | 0x01);
+
+                // 绘制闪烁的光标
+                graphics.translate(-this.blinkPhase * 18, 0);
+                graphics.setClip(40 + this.blinkPhase * 18, fontImage.getHeight() + 38 + 20 * menuIndex, 18, 18);
+                graphics.drawImage(backgroundImage3, 40, fontImage.getHeight() + 40 + 20 * menuIndex, 4 | 0x10);
+                graphics.translate(this.blinkPhase * 18, 0);
+                graphics.setClip(0, 0, 176, 208);
+
+                for (int k = 0; k < this.messages.length; k++) {
+                    graphics.setColor(k == menuIndex ? 0xFF0000 : 0xFFFFFF);
+                    // The options start 45 pixels below the header image and are spaced 20 pixels
+                    // apart.
+                    graphics.drawString(this.messages[k], 88, fontImage.getHeight() + 45 + 20 * k, 0x10 | 0x01);
+                }
+
+                graphics.drawImage(this.frames2[0], 2, 192, 0);
+                graphics.drawImage(this.frames2[3], 174, 192, 0x08 | 0x10);
+                break;
+
+            // 状态105
+            case 105:
+                drawBackground(graphics);
+                paintGameClear(graphics);
+                graphics.drawImage(frames2[0], 2, 192, 0);
+                break;
+        }
+    }
+
+     /**
+     * 绘制分数展示界面
+     *
+     * 顶部显示Logo，中间列出每关分数和总分。
+     */
+    private void drawScores(Graphics graphics) {
+        // 1. 黑色画笔
+        graphics.setColor(0);
+        graphics.setColor(0, 0, 0);
+
+        // 2. Logo图片（顶部居中）
+        graphics.drawImage(logoImage, 88, 10, 0x10 | 0x01);
+
+        // 3. 逐关显示分数
+        for (int i = 0; i < buttonStates.length; i++) {
+            // Rows start 15 pixels below the logo and are 18 pixels apart, while the total sits at
+            // a fixed 125. A seventh stage row would land at 123 and overlap it.
+            graphics.drawString(
+                    "第  " + (i + 1) + " 关  :  " + buttonStates[i], 30,
+                    logoImage.getHeight() + 15 + i * 18, 0);
+        }
+
+        // 4. 总分
+        graphics.drawString("总分  :  " + totalScore, 30, logoImage.getHeight() + 125, 0);
+    }
+
+    // ========================================================
+    //  核心绘制调度方法
+    // ========================================================
+    /**
+     * 渲染总调度：根据游戏状态分发绘制任务
+     *
+     * @param g 系统提供的 Graphics 对象
+     */
+    public void paint(Graphics g) {
+        stage = "paint";
+        // --- 清屏为黑色 ---
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        g.setFont(font);
+
+        // --- 按任意键继续界面 ---
+        if (gameState == 1111) {
+            // State 1111 is checked before the switch and replaces every other screen with this
+            // single prompt.
+            g.setColor(0xFFFFFF);
+            g.drawString("按任意键继续", 88, 94,
+                    Graphics.HCENTER | Graphics.TOP);
+            return;
+        }
+
+        // --- 游戏画面 ---
+        switch (gameState) {
+            case 3:
+                // Gameplay is drawn only when neither loading nor paused. Otherwise the same state
+                // shows the pause menu over the animated backdrop.
+                if (!loading && !paused) {
+                    DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+
+                    g.setColor(0);
+                    // Drawing runs back to front: map, sprites, world, effects, then the HUD
+                    // layers, so each call paints over the ones before it.
+                    drawMap(g);
+                    drawSprites(dg, g);
+                    drawWorld(g);
+                    drawEnemys(dg);
+                    drawMickey(dg, g);
+                    drawTime(dg, g);
+                    drawFrame(dg, g);
+
+                    // 玩家状态满足时绘制进度条
+                    if (player.onGround) {
+                        g.setColor(0xFEE120);
+                        // The frame is 52 wide at x 26, leaving a 51-pixel interior from x 27. The
+                        // fill width is tickLE / 2, so a tickLE of 100 fills 50 pixels.
+                        g.drawRect(26, 23, 50 + 2, 6);
+                        g.setColor(0xC90B88);
+                        g.fillRect(27, 24, player.tickLE / 2, 4);
+                    }
+
+                    paintDialog(g);
+
+                    if (effectsOn) {
+                        checkTipTriggers(g);
+                    }
+
+                    // This counts only painted gameplay frames, not pause or loading frames.
+                    frameCounter++;
+                } else {
+                    // 暂停菜单
+                    this.drawBackground(g);
+                    if (this.animating) {
+                        this.blinkCounter++;
+                        this.blinkPhase = blinkCounter % 2;
+                    } else {
+                        this.blinkPhase = 0;
+                    }
+                    g.drawImage(this.logoImage, 88, 10, 0x10 | 0x01);
+
+                    g.setFont(this.font);
+                    for (int k = 0; k < this.images.length; k++) {
+                        g.drawImage(k == menuIndex ? this.gameImages2[k] : this.images[k],
+                                60, this.logoImage.getHeight() + 20 + 20 * k, 4 | 0x10);
+                    }
+
+                    g.translate(-this.blinkPhase * 18, 0);
+                    g.setClip(40 + this.blinkPhase * 18, this.logoImage.getHeight() + 18 + 20 * menuIndex, 18, 18);
+                    g.drawImage(backgroundImage3, 40, this.logoImage.getHeight() + 18 + 20 * menuIndex, 4 | 0x10);
+                    g.translate(this.blinkPhase * 18, 0);
+                    g.setClip(0, 0, 176, 208);
+                    g.drawImage(this.frames2[0], 2, 192, 0);
+                }
+                break;
+            default:
+                paintState(g);
+                break;
+        }
+    }
+
+    // ========================================================
+    //  背景绘制
+    // ========================================================
+    /**
+     * 绘制完整背景帧
+     *
+     * @param g 图形对象
+     */
+    public void drawBackground(Graphics g) {
+        // 先将画笔设为黑色并裁剪区域
+        g.setColor(0);
+        // The clip is reset first because the sprite steps leave narrow clip windows behind, and
+        // the backdrop would otherwise be cut to the last one.
+        g.setClip(0, 0, 176, 208);
+
+        // 第一层使用图片背景
+        drawBackground(-1, g);
+
+        // 底部地面瓦片装饰
+        for (int i = 0; i * 16 < 176; i++) {
+            g.drawImage(this.tileImage, i * 16, 144, Graphics.TOP | Graphics.LEFT);
+        }
+
+        g.setColor(255);
+
+        // 当前动画帧，每帧41像素宽
+        g.translate(-frameIndex22 * 41, 0);
+        g.setClip(rabbitX + frameIndex22 * 41, updateSnakes, 41, 40);
+        g.drawImage(heartImage, rabbitX, updateSnakes, Graphics.TOP | Graphics.LEFT);
+        // Undo the shift before resetting the clip, or the full-screen clip would be offset by the
+        // frame width.
+        g.translate(frameIndex22 * 41, 0);
+        g.setClip(0, 0, 176, 208);
+
+        // 竖排动画帧，每帧28像素高
+        g.translate(0, -animFrame22 * 28);
+        g.setClip(doodleX, doodleY + animFrame22 * 28, 24, 28);
+        g.drawImage(backgroundImage2, doodleX, doodleY, Graphics.TOP | Graphics.LEFT);
+        g.translate(0, animFrame22 * 28);
+        g.setClip(0, 0, 176, 208);
+    }
+
+    /**
+     * Draws a border (width + 2) rows of 16 px tall, with its top at offsetX. Only the side rows
+     * count in width. The frame's left edge is 13, held in y.
+     */
+    public void drawFrame(Graphics g, int width, int offsetX) {
+        int x = 0;
+        int y = 13;
+        int currentY = offsetX; 
+
+        // Top Row
+        x = y;
+        // Each piece is cut from dogImage. Translating by minus the source column,
+        // clipping at the destination and drawing at x puts source column 23 at screen x 13, 17 px
+        // wide. The translate and clip are undone after every piece.
+        g.translate(-23, 0); g.setClip(x + 23, currentY, 17, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(23, 0); g.setClip(0, 0, 176, 208); x += 17;
+
+        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(103, 0); g.setClip(0, 0, 176, 208); x += 13;
+        
+        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(103, 0); g.setClip(0, 0, 176, 208); x += 13;
+        
+        g.translate(-40, 0); g.setClip(x + 40, currentY, 62, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(40, 0); g.setClip(0, 0, 176, 208); x += 62;
+        
+        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(103, 0); g.setClip(0, 0, 176, 208); x += 13;
+        
+        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(103, 0); g.setClip(0, 0, 176, 208); x += 13;
+        
+        g.translate(-116, 0); g.setClip(x + 116, currentY, 18, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(116, 0); g.setClip(0, 0, 176, 208);
+        
+        // Sides
+        for (int i = 0; i < width; i++) {
+            currentY += 16;
+            g.setClip(y + 2, currentY, 6, 16); g.drawImage(dogImage, y + 2, currentY, 0);
+            // Both side pieces show source columns 0 to 5. The right one sits at 13 + 141 = 154.
+            g.setClip(y + 17 + 13 + 62 + 13 + 10 + 26, currentY, 6, 16); g.drawImage(dogImage, y + 17 + 13 + 62 + 13 + 10 + 26, currentY, 0);
+            g.setClip(0, 0, 176, 208);
+        }
+        
+        // Bottom Row
+        currentY += 16;
+        int val = 0;
+        g.translate(-7, 0); g.setClip(y + 7, currentY, 15, 16); g.drawImage(dogImage, y, currentY, 0);
+        g.translate(7, 0); g.setClip(0, 0, 176, 208); y += 15;
+        
+        // Eight 15 px middle pieces move y from 28 to 148, where the 16 px corner goes.
+        for (val = 0; val <= 7; val++) {
+            g.translate(-103, 0); g.setClip(y + 103, currentY, 15, 16); g.drawImage(dogImage, y, currentY, 0);
+            g.translate(103, 0); g.setClip(0, 0, 176, 208); y += 15;
+        }
+        
+        g.translate(-134, 0); g.setClip(y + 134, currentY, 16, 16); g.drawImage(dogImage, y, currentY, 0);
+        g.translate(134, 0); g.setClip(0, 0, 176, 208);
+    }
+    
+    private void drawMap(Graphics g) {
+        stage = "drawMap";
+        // The backdrop scrolls at half the camera speed and repeats every 176 camera pixels.
+        // Camera x 300 gives 124, halved to 62, so copies land at -62, 26 and 114.
+        int currentX = (camera.scrollX % 176 >> 1);
+        if (currentX == 0) {
+            g.drawImage(backImage(-1), 0, 0, 0); g.drawImage(backImage(-1), 88, 0, 0);
+        } else {
+            g.drawImage(backImage(-1), -currentX, 0, 20);
+            g.drawImage(backImage(-1), -currentX + 88, 0, 20);
+            g.drawImage(backImage(-1), -currentX + 176, 0, 20);
+        }
+        
+        try {
+            // First visible tile column and row
+            int startX = camera.scrollX / 16;
+            int startY = camera.scrollY / 16;
+            if (startX < 0) startX = 0;
+            if (startY < 0) startY = 0;
+            
+            // Flips on every map draw, so it alternates frame to frame.
+            camera.flip = !camera.flip;
+            
+            for (int i = startY; i < camera.cols; ++i) {
+                for (int j = startX; j < camera.rows; ++j) {
+                    if (camera.grid[i][j] != 0) {
+                        // Edge tests run only on non-empty tiles, and a break leaves only the
+                        // column loop, so later rows are still visited.
+                        if (j * 16 > camera.scrollX + 176) break;
+                        if (i * 16 > camera.scrollY + 208) break;
+                        
+                        g.setClip(j * 16 - camera.scrollX, i * 16 - camera.scrollY, 16, 16);
+                        // Tile value v shows the v-th 16 px cell down the tileImage strip. Value 3
+                        // draws the strip 32 px higher, so its third cell falls in the clip.
+                        g.drawImage(camera.tileImage, j * 16 - camera.scrollX, i * 16 - camera.scrollY - ((camera.grid[i][j] - 1) * 16), 0);
+                    }
+                }
+            }
+            g.setClip(0, 0, 176, 208);
+        } catch (Exception e) {
+            // Any exception from the tile loops is only logged with the row count, and the
+            // full-screen clip reset above is skipped.
+            System.out.println("mmp.mapLength : " + camera.grid.length);
+        }
+    }
+
+    private void drawTime(DirectGraphics g, Graphics graphics) {
+        stage = "drawTime";
+        
+        // Timer Background Box
+        g.drawPixels(tileIndices, true, 0, 68, 58, 2, 68, 15, 0, 4444);
+        
+        // Digits
+        if (levelTimer >= 0) {
+            // Glyphs are 4x5 blocks of 20 shorts stacked in levelData1. 125 seconds shows 2, 0,
+            // 5, and minutes wrap at 10. 4444 is DirectGraphics' 4444 ARGB type.
+            g.drawPixels(levelData1, true, 4 * 5 * (levelTimer / 60 % 10), 4, 87, 8, 4, 5, 0, 4444);
+            g.drawPixels(levelData1, true, 4 * 5 * (levelTimer % 60 / 10), 4, 96, 8, 4, 5, 0, 4444);
+            g.drawPixels(levelData1, true, 4 * 5 * (levelTimer % 60 % 10), 4, 101, 8, 4, 5, 0, 4444);
+        } else {
+            // Overtime sign
+            graphics.setColor(-1); graphics.setFont(font); graphics.drawString("+", 77, 1, 0);
+            
+            // Negated first because Java's % keeps a negative dividend's sign, which would give a
+            // negative glyph offset.
+            g.drawPixels(levelData1, true, 4 * 5 * (-levelTimer / 60 % 10), 4, 87, 8, 4, 5, 0, 4444);
+            g.drawPixels(levelData1, true, 4 * 5 * (-levelTimer % 60 / 10), 4, 96, 8, 4, 5, 0, 4444);
+            g.drawPixels(levelData1, true, 4 * 5 * (-levelTimer % 60 % 10), 4, 101, 8, 4, 5, 0, 4444);
+        }
+        
+        // Score display
+        graphics.setColor(0); graphics.setFont(font); graphics.drawString("" + volume, 140, 8, 0);
+    }
+
+    private void drawSprites(DirectGraphics g, Graphics g2) {
+        stage = "drawItems";
+        
+        for (int l = 0; l < camera.entryCount; ++l) {
+            // Pickups are culled only horizontally, as a 102 px span starting 9 px right of their
+            // x.
+            if (camera.entryIds[l] + 9 + 102 <= camera.scrollX) continue;
+            if (camera.entryIds[l] + 9 >= camera.scrollX + 176) continue;
+            g2.drawImage(camera.platformImage, camera.entryIds[l] + 9 - camera.scrollX, camera.entryVals[l] - camera.scrollY, 0);
+        }
+
+        for (int l = 0; l < enemies.count; ++l) {
+            // A sprite is skipped only when wholly outside the 176x208 view, here once its x is 56
+            // px or more left of the camera.
+            if (enemies.mx[l] <= camera.scrollX - 56) continue;
+            if (enemies.mx[l] >= camera.scrollX + 176) continue;
+            if (enemies.my[l] <= camera.scrollY - 24) continue;
+            if (enemies.my[l] >= camera.scrollY + 208) continue;
+            // Bird frames are 56x24 blocks stacked in enemies.turtleSprite, so frame 2 starts at 2688.
+            g.drawPixels(enemies.turtleSprite, true, enemies.ms[l] * 56 * 24, 56, enemies.mx[l] - camera.scrollX, enemies.my[l] - camera.scrollY, 56, 24, 0, 4444);
+        }
+
+        for (int l = 0; l < camera.pointCount; ++l) {
+            if (camera.pointCurXs[l] <= camera.scrollX - 48) continue;
+            if (camera.pointCurXs[l] >= camera.scrollX + 176) continue;
+            if (camera.pointCurYs[l] <= camera.scrollY - 16) continue;
+            if (camera.pointCurYs[l] >= camera.scrollY + 208) continue;
+            g.drawPixels(camera.pointSprite, true, 0, 48, camera.pointCurXs[l] - camera.scrollX, camera.pointCurYs[l] - camera.scrollY, 48, 16, 0, 4444);
+        }
+
+        // Drawn over a wider horizontal range than the screen
+        for (int l = 0; l < camera.windCount; ++l) {
+            if (camera.windXs[l] <= camera.scrollX - 48 - 176) continue;
+            if (camera.windXs[l] >= camera.scrollX + 352) continue;
+            if (camera.windYs[l] <= camera.scrollY - 16) continue;
+            if (camera.windYs[l] >= camera.scrollY + 208) continue;
+            g.drawPixels(camera.windSprite, true, 0, 48, camera.windXs[l] - camera.scrollX, camera.windYs[l] - camera.scrollY, 48, 16, 0, 4444);
+        }
+
+        // Only checked horizontally
+        for (int l = 0; l < camera.itemCount; ++l) {
+            if (camera.itemXs[l] <= camera.scrollX - 48) continue;
+            if (camera.itemXs[l] >= camera.scrollX + 176) continue;
+            g.drawPixels(camera.itemSprite, true, 0, 48, camera.itemXs[l] - camera.scrollX, camera.itemYs[l] - camera.scrollY, 48, 16, 0, 4444);
+        }
+
+        for (int l = 0; l < enemies.dumplingCount; ++l) {
+            if (enemies.dumplingXs[l] <= camera.scrollX - 22) continue;
+            if (enemies.dumplingXs[l] >= camera.scrollX + 176) continue;
+            if (enemies.dumplingYs[l] <= camera.scrollY - 12) continue;
+            if (enemies.dumplingYs[l] >= camera.scrollY + 208) continue;
+            
+            // Drawn 4 px left of the body position, while culling and the overlay use the position
+            // itself.
+            g.drawImage(enemies.dumplingPanImage, enemies.dumplingXs[l] - camera.scrollX - 4, enemies.dumplingYs[l] - camera.scrollY, 0, 0);
+            // Overlay, clipped to 30x18
+            if (enemies.dumplingEaten[l]) continue;
+            // The clip is set on g2 but must bound the overlay drawn through g, so both have to
+            // draw to the same target.
+            g2.setClip(enemies.dumplingXs[l] - camera.scrollX, enemies.dumplingYs[l] - camera.scrollY, 30, 18);
+            g.drawImage(enemies.dumplingImage, enemies.dumplingXs[l] - camera.scrollX, enemies.dumplingYs[l] - camera.scrollY, 0, 0);
+            g2.setClip(0, 0, 176, 208);
+        }
+
+        for (int l = 0; l < enemies.trapCount; ++l) {
+            if (enemies.trapUsed[l]) continue;
+            if (enemies.trapXs[l] <= camera.scrollX - 19) continue;
+            if (enemies.trapXs[l] >= camera.scrollX + 176) continue;
+            if (enemies.trapYs[l] <= camera.scrollY - 22) continue;
+            if (enemies.trapYs[l] >= camera.scrollY + 208) continue;
+            g.drawPixels(enemies.trapSprite, true, 0, 19, enemies.trapXs[l] - camera.scrollX, enemies.trapYs[l] - camera.scrollY, 19, 22, 0, 4444);
+        }
+
+        for (int l = 0; l < enemies.pickupCount; ++l) {
+            if (enemies.pickupTaken[l]) continue;
+            if (enemies.pickupXs[l] <= camera.scrollX - 24) continue;
+            if (enemies.pickupXs[l] >= camera.scrollX + 176) continue;
+            if (enemies.pickupYs[l] <= camera.scrollY - 14) continue;
+            if (enemies.pickupYs[l] >= camera.scrollY + 208) continue;
+            g.drawPixels(enemies.pickupSprite, true, 0, 24, enemies.pickupXs[l] - camera.scrollX, enemies.pickupYs[l] - camera.scrollY, 24, 14, 0, 4444);
+        }
+
+        // The player is drawn last, on top. These returns end the method, so code added below runs
+        // only for a visible, on-screen player.
+        if (!enemies.hasBonus) return;
+        if (enemies.bonusX <= camera.scrollX - 16) return;
+        if (enemies.bonusX >= camera.scrollX + 176) return;
+        if (enemies.bonusY <= camera.scrollY - 25) return;
+        if (enemies.bonusY >= camera.scrollY + 208) return;
+        
+        g.drawPixels(enemies.leverSprite, true, 0, 16, enemies.bonusX - camera.scrollX, enemies.bonusY - camera.scrollY, 16, 25, 0, 4444);
+    }
+
+    /*
+     * Full-screen canvas; the drawing code assumes a 176 by 208 screen and resets the clip to that
+     * full area after each clipped draw.
+     */
+    /**
+     * Draws every sprite group in a fixed order, so later groups paint over earlier ones. Pixels
+     * are 16-bit ARGB 4444 shorts and are drawn with transparency on.
+     */
+    private void drawEnemys(DirectGraphics graphics) {
+        stage = "drawEnemys";
+
+        if (effects != null) {
+            for (int i = 0; i < effects.count; i++) {
+
+                if (!effects.alive[i]) {
+
+                    // A sprite is drawn while any part of it may be on screen: from one sprite
+                    // width left of the camera up to the 176-pixel right edge.
+                    if (effects.xs[i] > camera.scrollX - effects.W2 && effects.xs[i] < camera.scrollX + 176) {
+
+                        if (effects.heights[i] == effects.widths[i]) {
+
+                            // Frames are stacked in the sheet, each 20 by 11 shorts, so frame n
+                            // starts at n * 220. Frame 2 starts at offset 440, with a scan length
+                            // of 20.
+                            graphics.drawPixels(effects.moveSprite, true, effects.flags[i] * 20 * 11, 20, effects.xs[i] - camera.scrollX, effects.ys[i] - camera.scrollY, 20, 11, effects.rangeA[i], 4444);
+                        } else {
+                            graphics.drawPixels(effects.turnSprite, true, effects.flags[i] * effects.W2 * effects.H2, effects.W2, effects.xs[i] - camera.scrollX, effects.ys[i] - camera.scrollY, effects.W2, effects.H2, effects.rangeA[i], 4444);
+                        }
+                    }
+                } else if (effects.hits[i] % 2 == 1) {
+                    // drawn on odd frames only, so the sprite blinks
+
+                    if (effects.xs[i] > camera.scrollX - effects.W2 && effects.xs[i] < camera.scrollX + 176) {
+
+                        graphics.drawPixels(effects.dieSprite, true, 0, effects.W3, effects.xs[i] - camera.scrollX, effects.ys[i] - camera.scrollY, effects.W3, effects.H3, effects.rangeA[i], 4444);
+                    }
+                }
+            }
+        }
+
+        if (snakeSet != null) {
+            for (int i = 0; i < snakeSet.count; i++) {
+
+                if (!snakeSet.alive[i]) {
+
+                    if (snakeSet.xs[i] > camera.scrollX - snakeSet.W1 && snakeSet.xs[i] < camera.scrollX + 176) {
+
+                        graphics.drawPixels(snakeSet.bodySprite, true, snakeSet.minX[i] * snakeSet.W1 * snakeSet.H1, snakeSet.W1, snakeSet.xs[i] - camera.scrollX, snakeSet.ys[i] - camera.scrollY, snakeSet.W1, snakeSet.H1, snakeSet.maxX[i], 4444);
+                    }
+                } else if (snakeSet.speeds[i] % 2 == 1) {
+
+                    if (snakeSet.xs[i] > camera.scrollX - snakeSet.W1 && snakeSet.xs[i] < camera.scrollX + 176) {
+
+                        // Raised by the tall sprite's height, then lowered by tailExtra, so its
+                        // bottom lines up near the normal sprite's feet.
+                        graphics.drawPixels(snakeSet.dieSprite, true, 0, snakeSet.W2, snakeSet.xs[i] - camera.scrollX, snakeSet.ys[i] - camera.scrollY - snakeSet.H2 + snakeSet.tailExtra, snakeSet.W2, snakeSet.H2, snakeSet.maxX[i], 4444);
+                    }
+                }
+
+                // The tail has no on-screen check; the clip keeps off-screen parts from showing.
+                if (snakeSet.visible[i]) {
+                    graphics.drawPixels(snakeSet.bloodSprite, true, 0, snakeSet.W3, snakeSet.fxs[i] - camera.scrollX, snakeSet.fys[i] - camera.scrollY, snakeSet.W3, snakeSet.H3, snakeSet.offsets[i], 4444);
+                }
+            }
+        }
+
+        if (hud != null) {
+            for (int i = 0; i < hud.count; i++) {
+
+                if (hud.xs[i] > camera.scrollX - hud.W1 && hud.xs[i] < camera.scrollX + 176) {
+
+                    graphics.drawPixels(hud.lionSprite, true, hud.phases[i] * hud.W1 * hud.H1, hud.W1, hud.xs[i] - camera.scrollX, hud.ys[i] - camera.scrollY, hud.W1, hud.H1, hud.speeds[i], 4444);
+                }
+
+                if (hud.alive[i]) {
+                    // table row gives the frame column and the height, centred vertically
+                    graphics.drawPixels(hud.fireSprite, true, hud.W2 * hud.fireFrames[hud.counts[i]][1], hud.W2, hud.minX[i] - camera.scrollX, hud.maxX[i] - camera.scrollY - hud.fireFrames[hud.counts[i]][3] / 2, hud.W2, hud.fireFrames[hud.counts[i]][3], hud.offsets[i], 4444);
+                }
+            }
+        }
+
+        if (effects2 != null) {
+            for (int i = 0; i < effects2.count; i++) {
+
+                if (!effects2.flagS[i]) {
+
+                    if (!effects2.shown[i]) {
+
+                        if (effects2.bx[i] > camera.scrollX - effects2.W1 && effects2.bx[i] < camera.scrollX + 176) {
+
+                            graphics.drawPixels(effects2.birdSprite, true, effects2.fx[i] * effects2.W1 * effects2.H1, effects2.W1, effects2.bx[i] - camera.scrollX, effects2.by[i] - camera.scrollY, effects2.W1, effects2.H1, effects2.fy[i], 4444);
+                        }
+                    }
+                } else if (effects2.lifeA[i] % 2 == 1) {
+
+                    if (effects2.bx[i] > camera.scrollX - effects2.W1 && effects2.bx[i] < camera.scrollX + 176) {
+
+                        graphics.drawPixels(effects2.dieSprite, true, 0, effects2.W2, effects2.bx[i] - camera.scrollX, effects2.by[i] - camera.scrollY, effects2.W2, effects2.H2, effects2.fy[i], 4444);
+                    }
+                }
+
+                // Marks are culled with their own width, W3, and are drawn even when the effect
+                // itself is flagged.
+                if (effects2.dx[i] > camera.scrollX - effects2.W3 && effects2.dx[i] < camera.scrollX + 176) {
+
+                    if (effects2.ty[i] && !effects2.done[i]) {
+
+                        graphics.drawPixels(effects2.birdFireSprite, true, 0, effects2.W3, effects2.dx[i] - camera.scrollX, effects2.dy[i] - camera.scrollY, effects2.W3, effects2.H3, 0, 4444);
+                    }
+                }
+            }
+        }
+
+        // Pending entries use the same sheets and sizes as the effects above, and have no mark.
+        if (effects2 != null) {
+            for (int i = 0; i < effects2.spawnCount; i++) {
+
+                if (!effects2.ky[i]) {
+
+                    if (effects2.sx[i] > camera.scrollX - effects2.W1 && effects2.sx[i] < camera.scrollX + 176) {
+
+                        graphics.drawPixels(effects2.birdSprite, true, effects2.cx[i] * effects2.W1 * effects2.H1, effects2.W1, effects2.sx[i] - camera.scrollX, effects2.sy[i] - camera.scrollY, effects2.W1, effects2.H1, effects2.cy[i], 4444);
+                    }
+                } else if (effects2.ex[i] % 2 == 1) {
+
+                    if (effects2.sx[i] > camera.scrollX - effects2.W1 && effects2.sx[i] < camera.scrollX + 176) {
+                        graphics.drawPixels(effects2.dieSprite, true, 0, effects2.W2, effects2.sx[i] - camera.scrollX, effects2.sy[i] - camera.scrollY, effects2.W2, effects2.H2, effects2.cy[i], 4444);
+                    }
+                }
+            }
+        }
+
+        if (dog != null) {
+
+            // The flags are checked in order, so flying wins over hurt. The hurt sprite appears
+            // only on level 9. On other levels a hurt dog falls through to the normal sprite.
+            if ((dog.actionFlags & dog.FLAG_FLYING) != 0) {
+                graphics.drawPixels(dog.fireSprite, true, 0, dog.W1, dog.posX - camera.scrollX, dog.posY - camera.scrollY - dog.H1 + dog.dogHeightExtra, dog.W1, dog.H1, dog.dogTransform, 4444);
+
+            } else if ((dog.actionFlags & dog.FLAG_HURT) != 0 && currentLevel == 9) {
+
+                if (dog.tick % 2 == 1) {
+                    graphics.drawPixels(dog.dieSprite, true, 0, dog.W3, dog.posX - camera.scrollX, dog.posY - camera.scrollY - dog.H3 + dog.dogHeightExtra, dog.W3, dog.H3, dog.dogTransform, 4444);
+                }
+
+            } else {
+
+                // While mapWidthPixels is below 100 the normal sprite is forced to 8192, the
+                // horizontal-flip value, instead of the dog's own transform.
+                if (mapWidthPixels < 100) {
+                    graphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.W2 * dog.H2, dog.W2, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.W2, dog.H2, 8192, 4444);
+                } else {
+                    graphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.W2 * dog.H2, dog.W2, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.W2, dog.H2, dog.dogTransform, 4444);
+                }
+
+                // Minions are drawn only in this branch, so they vanish while the dog is flying or
+                // shown hurt.
+                for (int i = 0; i < dog.bulletCount; i++) {
+
+                    if (dog.bulletActive[i]) {
+
+                        if (dog.bulletTypes[i] == 0) {
+                            // Minion images come from enemies, so enemies must be set whenever the
+                            // dog has active minions.
+                            graphics.drawPixels(enemies.spikeSprite, true, 0, enemies.W1, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, enemies.W1, enemies.H1, dog.bulletFrames[i], 4444);
+
+                        } else {
+                            graphics.drawPixels(enemies.coinSprite, true, 0, enemies.W2, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, enemies.W2, enemies.H2, dog.bulletFrames[i], 4444);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawWorld(Graphics graphics) {
+
+        if (currentLevel == 4) {
+
+            // on alternate frames, redraw one tile column with its animated cell
+            if (camera.flip) {
+
+                for (int i = 4; i <= 12; i++) {
+                    graphics.setClip(camera.TILE_SIZE * 17 - camera.scrollX, i * camera.TILE_SIZE - camera.scrollY, camera.TILE_SIZE, camera.TILE_SIZE);
+
+                    // tileImage2 is a vertical strip of tile cells, and the cell index is the grid
+                    // value minus 10. For a value of 12 the image moves up 2 * TILE_SIZE, so the third
+                    // cell falls inside the clip.
+                    graphics.drawImage(camera.tileImage2, camera.TILE_SIZE * 17 - camera.scrollX, i * camera.TILE_SIZE - camera.scrollY - ((camera.grid[i][17] - 10) * camera.TILE_SIZE), 0);
+
+                    graphics.setClip(0, 0, 176, 208);
+                }
+            }
+            // Toggled on every call, so the column is redrawn only every second frame.
+            camera.flip = !camera.flip;
+
+        } else if (currentLevel == 7) {
+
+            if (camera.flip) {
+
+                for (int i = 0; i <= 12; i++) {
+                    // Same animated column as level 4, but at column 77 and covering rows 0 to 12.
+                    graphics.setClip(camera.TILE_SIZE * 77 - camera.scrollX, i * camera.TILE_SIZE - camera.scrollY, camera.TILE_SIZE, camera.TILE_SIZE);
+                    graphics.drawImage(camera.tileImage2, camera.TILE_SIZE * 77 - camera.scrollX, i * camera.TILE_SIZE - camera.scrollY - (camera.TILE_SIZE * (camera.grid[i][77] - 10)), 0);
+                    graphics.setClip(0, 0, 176, 208);
+                }
+            }
+            camera.flip = !camera.flip;
+        }
+
+        for (int i = 0; i < camera.fallCount; i++) {
+
+            // Rope y is not offset by scrollY; only the right screen edge and the rope's limit are
+            // checked.
+            if (camera.fallXs[i] < camera.scrollX + 176 && camera.fallYs[i] < camera.fallTargetYs[i]) {
+                graphics.drawImage(camera.cloudImage, camera.fallXs[i] - camera.scrollX, camera.fallYs[i], 0);
+            }
+
+            if (camera.fallActive[i]) {
+                graphics.drawImage(camera.cloudImage, camera.fallXs[i] - camera.scrollX, camera.fallYs[i], 0);
+            }
+        }
+
+        for (int i = 0; i < enemies.propCount; i++) {
+
+            if (enemies.propXs[i] > camera.scrollX - 25 && enemies.propXs[i] < camera.scrollX + 176) {
+                graphics.drawImage(enemies.eggBagImage, enemies.propXs[i] - camera.scrollX, enemies.propYs[i] - camera.scrollY, 0);
+
+                if (!enemies.propUsed[i]) {
+                    graphics.drawImage(enemies.lifeImage, enemies.propXs[i] - camera.scrollX + 3, enemies.propYs[i] - camera.scrollY + 1, 0);
+
+                    // three-cell strip, each cell shown for three ticks
+                    switch (timer % 9) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            graphics.setClip(enemies.propXs[i] - camera.scrollX + 7, enemies.propYs[i] - camera.scrollY - 6, 10, 13);
+                            graphics.drawImage(enemies.ladderImage, enemies.propXs[i] - camera.scrollX + 7, enemies.propYs[i] - camera.scrollY - 6, 0);
+                            break;
+                        case 3:
+                        case 4:
+                        case 5:
+                            // The cells sit side by side at widths 10, 8 and 12 (starting at 0, 10
+                            // and 18). Shifting the image left by a cell's start puts that cell in
+                            // the clip, and the clip's x offset (7, 8 or 6) centres cells of
+                            // different widths.
+                            graphics.setClip(enemies.propXs[i] - camera.scrollX + 8, enemies.propYs[i] - camera.scrollY - 6, 8, 13);
+                            graphics.drawImage(enemies.ladderImage, enemies.propXs[i] - camera.scrollX + 8 - 10, enemies.propYs[i] - camera.scrollY - 6, 0);
+                            break;
+                        case 6:
+                        case 7:
+                        case 8:
+                            graphics.setClip(enemies.propXs[i] - camera.scrollX + 6, enemies.propYs[i] - camera.scrollY - 6, 12, 13);
+                            graphics.drawImage(enemies.ladderImage, enemies.propXs[i] - camera.scrollX + 6 - 18, enemies.propYs[i] - camera.scrollY - 6, 0);
+                            break;
+                        default:
+                            break;
+                    }
+                    // Resets the clip so the next drawImage is not cut to the heart cell.
+                    graphics.setClip(0, 0, 176, 208);
+
+                    timer++;
+
+                    // The wrap happens at 101, which is not a multiple of 9. Values 99 and 100
+                    // already show cell 0, so after the reset cell 0 stays up for five ticks.
+                    if (timer > 100) {
+                        timer = 0;
+                    }
+                }
+            }
+        }
+
+        for (int i = 0; i < enemies.crateCount; i++) {
+
+            // The 34-pixel left margin lets a stone partly off the left edge still be drawn.
+            if (enemies.crateXs[i] > camera.scrollX - 34 && enemies.crateXs[i] < camera.scrollX + 176) {
+                graphics.drawImage(enemies.eggImage, enemies.crateXs[i] - camera.scrollX, enemies.crateYs[i] - camera.scrollY, 0);
+
+                if (!enemies.crateUsed[i]) {
+                    graphics.drawImage(enemies.tmtBagImage, enemies.crateXs[i] - camera.scrollX + 8, enemies.crateYs[i] - camera.scrollY + 2, 0);
+
+                    switch (pointsTotal % 9) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            graphics.setClip(enemies.crateXs[i] - camera.scrollX + 8, enemies.crateYs[i] - camera.scrollY - 8, 22, 21);
+                            graphics.drawImage(enemies.bulletSalverImage, enemies.crateXs[i] - camera.scrollX + 8, enemies.crateYs[i] - camera.scrollY - 8, 0);
+                            break;
+                        case 3:
+                        case 4:
+                        case 5:
+                            // Star cells are 22, 13 and 19 wide, starting at 0, 22 and 35 in the
+                            // strip. Each offset pulls the chosen cell under the clip at x + 8, +
+                            // 13 or + 10.
+                            graphics.setClip(enemies.crateXs[i] - camera.scrollX + 13, enemies.crateYs[i] - camera.scrollY - 8, 13, 21);
+                            graphics.drawImage(enemies.bulletSalverImage, enemies.crateXs[i] - camera.scrollX + 13 - 22, enemies.crateYs[i] - camera.scrollY - 8, 0);
+                            break;
+                        case 6:
+                        case 7:
+                        case 8:
+                            graphics.setClip(enemies.crateXs[i] - camera.scrollX + 10, enemies.crateYs[i] - camera.scrollY - 8, 19, 21);
+                            graphics.drawImage(enemies.bulletSalverImage, enemies.crateXs[i] - camera.scrollX + 10 - 35, enemies.crateYs[i] - camera.scrollY - 8, 0);
+                            break;
+                        default:
+                            break;
+                    }
+                    graphics.setClip(0, 0, 176, 208);
+                    // Like timer, this advances per visible, unhit stone and wraps at 101,
+                    // so cell 0 also runs five ticks across the wrap.
+                    pointsTotal++;
+
+                    if (pointsTotal > 100) {
+                        pointsTotal = 0;
+                    }
+                }
+            }
+        }
+    }
+
+   /**
+    * Draws the player sprite, the three-heart panel with its combo animation, hit overlays above
+    * on-screen birds, and the status markers. World coordinates become screen coordinates by
+    * subtracting camera.scrollX and camera.scrollY. The view is 176 by 208.
+    */
+   private void drawMickey(DirectGraphics directGraphics, Graphics graphics) {
+      // Records which drawing stage is running in the shared stage string.
+      stage = "drawMickey";
+
+      try {
+         // Branch order is priority. Flag 128 overrides invincible, onGround and every other flag,
+         // so reordering changes which sprite wins.
+         if((this.player.state & 128) != 0) {
+            // Offsets select one frame from strips stored frame after frame. Here a frame is 31*32
+            // = 992 shorts, so imgF 2 starts at 1984. The scanlength equals the frame
+            // width. Format 4444 is 16-bit ARGB.
+            directGraphics.drawPixels(this.player.hitTab, true, this.player.imgF * 31 * 32, 31, this.player.x - this.camera.scrollX - 4, this.player.y - this.camera.scrollY + 2, 31, 32, this.player.hitTimer, 4444);
+            if(this.player.imgF == 0 && this.player.hitZoneRightX2 == 0) {
+               // The marker overlays this sprite only while both imgF and hitZoneRightX2 are
+               // zero.
+               directGraphics.drawPixels(this.enemies.spikeSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
+            }
+         } else if((this.player.state & 32768) != 0) {
+            directGraphics.drawPixels(this.player.secondaryLinksa, true, 0, 25, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 25, 26, this.player.hitTimer, 4444);
+         } else if(this.player.invincible) {
+            // While invincible, frameDelay below 3 shows the first primaryLinksa frame. After that the
+            // sprite is drawn only on even counts, so it blinks.
+            if(this.player.frameDelay < 3) {
+               directGraphics.drawPixels(this.player.primaryLinksa, true, 0, 32, this.player.x - this.camera.scrollX - 4, this.player.y - this.camera.scrollY + 2, 32, 28, this.player.hitTimer, 4444);
+            } else if(this.player.frameDelay % 2 == 0) {
+               if((this.player.state & 16) != 0) {
+                  // Flag 16 selects the 34x16 secondary strip. Flag 8 uses the primary strip
+                  // raised 2 px. Otherwise the primary strip draws at y.
+                  directGraphics.drawPixels(this.player.secondaryLinks, true, 34 * 16 * this.player.imgF, 34, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 34, 16, this.player.hitTimer, 4444);
+               } else if((this.player.state & 8) != 0) {
+                  directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY - 2, 24, 28, this.player.hitTimer, 4444);
+               } else {
+                  directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 24, 28, this.player.hitTimer, 4444);
+               }
+            }
+         } else if(this.player.onGround) {
+            // On ground, the sprite is drawn only when tickLE is odd, giving the same blink.
+            if(this.player.tickLE % 2 != 0) {
+               if((this.player.state & 16) != 0) {
+                  directGraphics.drawPixels(this.player.secondaryLinks, true, 34 * 16 * this.player.imgF, 34, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 34, 16, this.player.hitTimer, 4444);
+               } else if((this.player.state & 8) != 0) {
+                  directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY - 2, 24, 28, this.player.hitTimer, 4444);
+               } else {
+                  directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 24, 28, this.player.hitTimer, 4444);
+               }
+            }
+         } else if((this.player.state & 16) != 0) {
+            directGraphics.drawPixels(this.player.secondaryLinks, true, 34 * 16 * this.player.imgF, 34, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 34, 16, this.player.hitTimer, 4444);
+         } else if((this.player.state & 8) != 0) {
+            directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY - 2, 24, 28, this.player.hitTimer, 4444);
+         } else if((this.player.state & 512) != 0) {
+            // Offset 32*28 = 896 is the second primaryLinksa frame. Line 65 uses the first.
+            directGraphics.drawPixels(this.player.primaryLinksa, true, 32 * 28, 32, this.player.x - this.camera.scrollX - 4, this.player.y - this.camera.scrollY, 32, 28, this.player.hitTimer, 4444);
+         } else if((this.player.state & 8192) != 0) {
+            directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 24, 28, this.player.hitTimer, 4444);
+         } else {
+            // The fallback pose draws 5 px lower than the other primary-strip poses.
+            directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY + 5, 24, 28, this.player.hitTimer, 4444);
+         }
+
+         // three hearts in the top-left corner; the combo animation is stepped once per heart
+         for(int heart = 1; heart <= 3; ++heart) {
+            directGraphics.drawPixels(this.player.animFrames, true, 0, 16, 2 + (16 + 4) * (heart - 1), 6, 16, 13, 0, 4444);
+            // frameIndex counts lost thirds across the hearts. Heart n gets a fill of n*3 -
+            // frameIndex, capped at 3, drawn over the empty frame. For frameIndex 4: heart 1 gets
+            // none, heart 2 gets fill 2 (13*2/3 = 8 px tall), heart 3 is full.
+            if(heart * 3 > this.player.frameIndex) {
+               int fill = heart * 3 - this.player.frameIndex;
+               if(fill > 3) {
+                  fill = 3;
+               }
+
+               // Offset 16*13 = 208 selects the second 16x13 frame of animFrames, the filled heart,
+               // cropped to the fill height.
+               directGraphics.drawPixels(this.player.animFrames, true, 16 * 13, 16, 2 + (16 + 4) * (heart - 1), 6, 16, 13 * fill / 3, 0, 4444);
+            }
+
+            // This sits inside the heart loop, so comboTimer can drop by up to 3 per paint and a
+            // 10-step band lasts about four paints. Bands alternate between two heart poses. A
+            // timer above 90 matches no band and is not decremented here.
+            if(this.comboTimer <= 90 && this.comboTimer > 80) {
+               // comboLevel 4 animates all three hearts. Any other level animates only slot
+               // comboLevel - 1: levels 1, 2 and 3 clip at x 1, 21 and 41, over the hearts drawn
+               // at 2, 22 and 42.
+               if(this.comboLevel == 4) {
+                  graphics.setClip(41, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
+                  graphics.setClip(21, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 21, 3, 0, 0);
+                  graphics.setClip(1, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
+               } else {
+                  graphics.setClip(1 + 20 * (this.comboLevel - 1), 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.comboLevel - 1), 3, 0, 0);
+               }
+
+               --this.comboTimer;
+
+               // Birds inside the view plus a margin (22 px left, 12 px above), active and not yet
+               // shot, get a hit frame. The clip is an 18 px strip above the bird. Shifting
+               // dumplingImage left by 30 shows its columns 30 to 60.
+               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
+                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
+                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
+                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 30, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                  }
+               }
+            } else if(this.comboTimer <= 80 && this.comboTimer > 70) {
+               // Second pose: a 20x17 clip at 20 * (level - 1), with the sheet drawn 18 px left of
+               // the clip. For level 2 the clip starts at 20, the sheet at 2, and sheet columns 18
+               // to 37 show.
+               if(this.comboLevel == 4) {
+                  graphics.setClip(40, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
+                  graphics.setClip(20, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 2, 4, 0, 0);
+                  graphics.setClip(0, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
+               } else {
+                  graphics.setClip(20 * (this.comboLevel - 1), 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 20 * (this.comboLevel - 1) - 18, 4, 0, 0);
+               }
+
+               --this.comboTimer;
+
+               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
+                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
+                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
+                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 30, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                  }
+               }
+            } else if(this.comboTimer <= 70 && this.comboTimer > 60) {
+               if(this.comboLevel == 4) {
+                  graphics.setClip(41, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
+                  graphics.setClip(21, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 21, 3, 0, 0);
+                  graphics.setClip(1, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
+               } else {
+                  graphics.setClip(1 + 20 * (this.comboLevel - 1), 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.comboLevel - 1), 3, 0, 0);
+               }
+
+               --this.comboTimer;
+
+               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
+                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
+                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
+                     // A shift of 61 with the same 31 px clip shows the next frame, columns 61 to
+                     // 91.
+                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 61, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                  }
+               }
+            } else if(this.comboTimer <= 60 && this.comboTimer > 50) {
+               if(this.comboLevel == 4) {
+                  graphics.setClip(40, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
+                  graphics.setClip(20, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 2, 4, 0, 0);
+                  graphics.setClip(0, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
+               } else {
+                  graphics.setClip(20 * (this.comboLevel - 1), 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 20 * (this.comboLevel - 1) - 18, 4, 0, 0);
+               }
+
+               --this.comboTimer;
+
+               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
+                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
+                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
+                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 61, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                  }
+               }
+            } else if(this.comboTimer <= 50 && this.comboTimer > 40) {
+               if(this.comboLevel == 4) {
+                  graphics.setClip(41, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
+                  graphics.setClip(21, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 21, 3, 0, 0);
+                  graphics.setClip(1, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
+               } else {
+                  graphics.setClip(1 + 20 * (this.comboLevel - 1), 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.comboLevel - 1), 3, 0, 0);
+               }
+
+               --this.comboTimer;
+
+               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
+                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
+                     // The clip widens to 36 and the shift to 92, showing columns 92 to 127.
+                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 36, 18);
+                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 92, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                  }
+               }
+            } else if(this.comboTimer <= 40 && this.comboTimer > 30) {
+               if(this.comboLevel == 4) {
+                  graphics.setClip(40, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
+                  graphics.setClip(20, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 2, 4, 0, 0);
+                  graphics.setClip(0, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
+               } else {
+                  graphics.setClip(20 * (this.comboLevel - 1), 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 20 * (this.comboLevel - 1) - 18, 4, 0, 0);
+               }
+
+               --this.comboTimer;
+
+               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
+                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
+                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 36, 18);
+                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 92, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                     // comboTimer has already been decremented, so it reads 31 only in the step
+                     // that came down from 32. Each visible, unshot bird is marked shot exactly
+                     // once, and the bands below 31 never draw the bird overlay.
+                     if(this.comboTimer == 31) {
+                        this.enemies.dumplingShown[bird] = true;
+                     }
+                  }
+               }
+            } else if(this.comboTimer <= 30 && this.comboTimer > 20) {
+               if(this.comboLevel == 4) {
+                  graphics.setClip(41, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
+                  graphics.setClip(21, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 21, 3, 0, 0);
+                  graphics.setClip(1, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
+               } else {
+                  graphics.setClip(1 + 20 * (this.comboLevel - 1), 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.comboLevel - 1), 3, 0, 0);
+               }
+
+               --this.comboTimer;
+            } else if(this.comboTimer <= 20 && this.comboTimer > 10) {
+               if(this.comboLevel == 4) {
+                  graphics.setClip(40, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
+                  graphics.setClip(20, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 2, 4, 0, 0);
+                  graphics.setClip(0, 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
+               } else {
+                  graphics.setClip(20 * (this.comboLevel - 1), 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 20 * (this.comboLevel - 1) - 18, 4, 0, 0);
+               }
+
+               --this.comboTimer;
+            } else if(this.comboTimer <= 10 && this.comboTimer > 0) {
+               if(this.comboLevel == 4) {
+                  graphics.setClip(41, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
+                  graphics.setClip(21, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 21, 3, 0, 0);
+                  graphics.setClip(1, 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
+               } else {
+                  graphics.setClip(1 + 20 * (this.comboLevel - 1), 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.comboLevel - 1), 3, 0, 0);
+               }
+
+               --this.comboTimer;
+            }
+
+            // The combo and bird branches leave a narrow clip behind. This restores the full
+            // screen before the next heart and the markers below.
+            graphics.setClip(0, 0, 176, 208);
+         }
+
+         // The warning icon blinks on even tickLE values below 6 and stays on from 6 up.
+         if(this.player.onGround) {
+            if(this.player.tickLE < 6) {
+               if(this.player.tickLE % 2 == 0) {
+                  directGraphics.drawPixels(this.enemies.pickupSprite, true, 0, 24, 1, 20, 24, 14, 0, 4444);
+               }
+            } else {
+               directGraphics.drawPixels(this.enemies.pickupSprite, true, 0, 24, 1, 20, 24, 14, 0, 4444);
+            }
+         }
+
+         // At the same point as the marker, a hitZoneRightX2 of zero shows the 10x10 marker. Otherwise
+         // the 15x8 hit sprite shows.
+         if(this.player.jumping) {
+            if(this.player.hitZoneRightX2 == 0) {
+               directGraphics.drawPixels(this.enemies.spikeSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
+            } else {
+               directGraphics.drawPixels(this.enemies.chestSprite, true, 0, 15, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 15, 8, this.player.hitZoneRightY2, 4444);
+            }
+         }
+
+         // The extra sprite at hitZoneBottomX1 and hitZoneBottomY1 needs both stateChanged and a positive
+         // hitZoneBottomX2. hitZoneBottomY2 0 picks the arrow, any other value the tail.
+         if(this.player.stateChanged && this.player.hitZoneBottomX2 > 0) {
+            if(this.player.hitZoneBottomY2 == 0) {
+               directGraphics.drawPixels(this.enemies.eggSprite, true, 0, 22, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 22, 20, this.player.hitZoneRightY2, 4444);
+            } else {
+               directGraphics.drawPixels(this.enemies.brickSprite, true, 0, 20, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 20, 20, this.player.hitZoneRightY2, 4444);
+            }
+         }
+      } catch (Exception e) {
+         // Any exception ends drawing for this paint, skipping the steps after it. imgF is
+         // reported because it sets the pixel offset in most of the sprite calls above.
+         mcMain.reportError(e.toString() + " : " + this.player.imgF);
+      }
+
+   }
+
+    /*
+     * Full-screen canvas driven by its own thread. run() ticks about every 20 ms, and 176x208 is the
+     * full clip that every block below restores.
+     */
+    /**
+     * Draws items, the HUD box, the countdown frame and the fire effect. Every clip set here is
+     * put back to the full screen before the next block draws.
+     */
+    private void drawFrame(DirectGraphics dg, Graphics g) {
+        for (int k = 0; k < camera.entryCount; k++) {
+            // Items are treated as 102 pixels wide with a 9 pixel offset and culled against the
+            // 176 pixel view. Example: scrollX 200 and entryIds 100 give 211 > 200 and 109 <
+            // 376, so the item is drawn at x -91.
+            if (camera.entryIds[k] + 9 + 102 > camera.scrollX
+                    && camera.entryIds[k] + 9 < camera.scrollX + 176) {
+                g.drawImage(camera.platformImage,
+                        camera.entryIds[k] + 9 - camera.scrollX,
+                        camera.entryVals[k] - camera.scrollY, 0);
+            }
+        }
+
+        if (player.facingLeft) {
+            g.drawImage(enemies.flashLifeImage, 1, 180, 0);
+            if (player.imgZ == 0) {
+                // raw 10x10 pixel block in 4444 ARGB format
+                dg.drawPixels(enemies.spikeSprite, true, 0,
+                        10, 5, 185,
+                        10, 10, 0, 4444);
+            } else {
+                // Only a 19x21 window of bulletSalverImage shows; the -34 offset decides which part of the
+                // image falls inside it.
+                g.setClip(1, 178, 19, 21);
+                g.drawImage(enemies.bulletSalverImage, -34, 178, 0);
+                // Restores the full clip; later drawing assumes nothing is clipped.
+                g.setClip(0, 0, 176, 208);
+            }
+        }
+        if (enemies.popupTimer > 0) {
+            // Clip coordinates in this block are relative to the translated origin, which follows
+            // popupX across the screen as the level scrolls.
+            g.translate(enemies.popupX - camera.scrollX - 40, 0);
+            // popupTimer % 10 picks one of five frames, each held for two consecutive values, so
+            // the sequence repeats every ten counts. Each frame is cut out of trapBaseImage by a clip
+            // and a negative image offset.
+            switch (enemies.popupTimer % 10) {
+                case 0: /* FALLTHROUGH */
+                case 1:
+                    g.setClip(18, enemies.popupY - camera.scrollY, 44, 42);
+                    g.drawImage(enemies.trapBaseImage, -(57 * 1) - 19,
+                            enemies.popupY - camera.scrollY, 0);
+                    g.setClip(0, 0, 176, 208);
+                    break;
+                case 2: /* FALLTHROUGH */
+                case 3:
+                    g.setClip(31, enemies.popupY - camera.scrollY, 18, 42);
+                    g.drawImage(enemies.trapBaseImage, -(57 * 1) + 12,
+                            enemies.popupY - camera.scrollY, 0);
+                    g.setClip(0, 0, 176, 208);
+                    break;
+                case 4: /* FALLTHROUGH */
+                case 5:
+                    g.setClip(33, enemies.popupY - camera.scrollY, 14, 42);
+                    g.drawImage(enemies.trapBaseImage, -(57 * 1) + 28,
+                            enemies.popupY - camera.scrollY, 0);
+                    g.setClip(0, 0, 176, 208);
+                    break;
+                case 6: /* FALLTHROUGH */
+                case 7:
+                    g.setClip(31, enemies.popupY - camera.scrollY, 18, 42);
+                    g.drawImage(enemies.trapBaseImage, -(57 * 1) + 44,
+                            enemies.popupY - camera.scrollY, 0);
+                    g.setClip(0, 0, 176, 208);
+                    break;
+                case 8: /* FALLTHROUGH */
+                case 9:
+                    g.setClip(18, enemies.popupY - camera.scrollY, 44, 42);
+                    g.drawImage(enemies.trapBaseImage, 57 - 39,
+                            enemies.popupY - camera.scrollY, 0);
+                    g.setClip(0, 0, 176, 208);
+                    break;
+            }
+            // Must undo the translate exactly, or everything drawn later in the frame shifts.
+            g.translate(-(enemies.popupX - camera.scrollX - 40), 0);
+            g.setClip(0, 0, 176, 208);
+        }
+
+        if (player.tickFire < 65) {
+            int baseX = 95, baseY = 140;
+            // tickFire below 65 gives an index of 0 to 12, each held for five values, and the
+            // cases pair indices so each picture lasts ten values. Example: 27 gives 5, drawn by
+            // case 4/5. Case 13 is never reached from below 65. Values -1 to -4 truncate to 0;
+            // lower values match no case and draw nothing.
+            switch (player.tickFire / 5) {
+                case 0:
+                    g.setClip(baseX - 40, baseY - 50, 126, 80);
+                    // The -314 and +314 cancel, so the image's left edge sits on the clip's left
+                    // edge at x 55.
+                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 314
+                            + 314, (baseY - 50) - 40, 0);
+                    break;
+                case 1:
+                    g.setClip(baseX - 60, baseY - 100, 77, 120);
+                    g.drawImage(enemies.trapImages[0], (baseX - 60) - 440
+                            + 314, (baseY - 100), 0);
+                    break;
+                case 2: /* FALLTHROUGH */
+                case 3:
+                    g.setClip(baseX - 40, baseY - 90, 74, 101);
+                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                            + 314, (baseY - 90) - 19, 0);
+                    g.setClip(baseX - 30, baseY - 80, 30, 40);
+                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                            + 314, (baseY - 80) - 50, 0);
+                    g.setClip(baseX - 30, baseY - 60, 24, 25);
+                    g.drawImage(enemies.trapImages[1], (baseX - 30) - 29,
+                            (baseY - 60) - 8, 0);
+                    break;
+                case 4: /* FALLTHROUGH */
+                case 5:
+                    g.setClip(baseX - 40, baseY - 90, 74, 101);
+                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                            + 314, (baseY - 90) - 19, 0);
+                    g.setClip(baseX - 30, baseY - 80, 30, 40);
+                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                            + 314, (baseY - 80) - 50, 0);
+                    g.setClip(baseX - 30, baseY - 65, 29, 33);
+                    g.drawImage(enemies.trapImages[1], baseX - 30, baseY - 65,
+                            0);
+                    break;
+                case 6: /* FALLTHROUGH */
+                case 7:
+                    g.setClip(baseX - 40, baseY - 90, 74, 101);
+                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                            + 314, (baseY - 90) - 19, 0);
+                    g.setClip(baseX - 30, baseY - 80, 30, 30);
+                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                            + 314, (baseY - 80) - 90, 0);
+                    g.setClip(baseX - 65, baseY - 95, 24, 25);
+                    g.drawImage(enemies.trapImages[1], (baseX - 65) - 29,
+                            (baseY - 95) - 8, 0);
+                    break;
+                case 8: /* FALLTHROUGH */
+                case 9:
+                    g.setClip(baseX - 40, baseY - 90, 74, 101);
+                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                            + 314, (baseY - 90) - 19, 0);
+                    g.setClip(baseX - 30, baseY - 80, 30, 30);
+                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                            + 314, (baseY - 80) - 90, 0);
+                    g.setClip(baseX - 65, baseY - 95, 29, 33);
+                    g.drawImage(enemies.trapImages[1], baseX - 65, baseY - 95,
+                            0);
+                    break;
+                case 10: /* FALLTHROUGH */
+                case 11:
+                    g.setClip(baseX - 40, baseY - 90, 74, 101);
+                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                            + 314, (baseY - 90) - 19, 0);
+                    g.setClip(baseX - 30, baseY - 80, 30, 30);
+                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                            + 314, (baseY - 80) - 90, 0);
+                    g.setClip(baseX - 80, baseY - 135, 24, 25);
+                    g.drawImage(enemies.trapImages[1], (baseX - 80) - 29,
+                            (baseY - 135) - 8, 0);
+                    break;
+                case 12: /* FALLTHROUGH */
+                case 13:
+                    g.setClip(baseX - 40, baseY - 90, 74, 101);
+                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                            + 314, (baseY - 90) - 19, 0);
+                    g.setClip(baseX - 30, baseY - 80, 30, 30);
+                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                            + 314, (baseY - 80) - 90, 0);
+                    g.setClip(baseX - 80, baseY - 135, 29, 33);
+                    g.drawImage(enemies.trapImages[1], baseX - 80, baseY - 135,
+                            0);
+                    break;
+            }
+            g.setClip(0, 0, 176, 208);
+        }
+
+    }
+
+    /**
+     * An interruption is ignored; the call just returns early.
+     */
+    private void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void run() {
+        setMenu();
+        gameState = 2;
+        firstFrame = true;
+
+        while (true) {
+            // state 1111: loop suspended
+            if (gameState == 1111) {
+                // While suspended, neither idleTimer nor frameCount advances, so animation resumes
+                // where it stopped.
+                sleep(500);
+                continue;
+            }
+            idleTimer++;
+
+            // animating is true for two ticks in every 50 once idleTimer reaches 50, e.g. 100 and
+            // 101. Handlers that set idleTimer to 49 after a key press make it start on the next
+            // tick.
+            if ((idleTimer >= 50 && idleTimer % 50 == 0) || (idleTimer >= 50 && idleTimer % 50 == 1))
+                animating = true;
+            else
+                animating = false;
+
+            // State 2 does not return per tick: processMenu runs its own loop with its own
+            // repaints until gameState changes.
+            switch (gameState) {
+                case 2:
+                    processMenu();
+                    break;
+                case 3:
+                    processGame();
+                    break;
+                case 6:
+                    updateScroll();
+                    processSetting();
+                    break;
+                case 7:
+                    updateScroll();
+                    processHelp();
+                    break;
+                case 8:
+                    updateScroll();
+                    processRank();
+                    break;
+                case 9:
+                    updateScroll();
+                    processAbout();
+                    break;
+                case 10:
+                    updateScroll();
+                    processLevelSelect();
+                    break;
+                case 11:
+                    updateScroll();
+                    processWarning();
+                    break;
+                case 12:
+                    startGame();
+                    break;
+                case 13:
+                    exitToMenu();
+                    break;
+                case 88:
+                    processFinal();
+                    break;
+                case 101:
+                    advanceDemo();
+                    processResult();
+                    break;
+                case 103:
+                    updateScroll();
+                    processEnding();
+                    break;
+                case 104:
+                    processGameOver();
+                    break;
+                case 105:
+                    updateScroll();
+                    processCredits();
+                    break;
+            }
+            // serviceRepaints finishes the frame before the 20 ms sleep, so this thread never
+            // changes state while that frame is painted.
+            frameCount += 1;
+            repaint();
+            serviceRepaints();
+            sleep(20);
+        }
+
+    }
+
+    private void updateScroll() {
+        // The menu waits 120 frames and then steps every third frame; other screens step every
+        // frame once frameCount reaches 20.
+        if (gameState == 2 ? frameCount >= 120 && frameCount % 3 == 0 : frameCount >= 20) {
+            frameIndex22++;
+            if (frameIndex22 > 3) {
+                frameIndex22 = 0;
+            }
+            animFrame22++;
+            if (animFrame22 > 3) {
+                animFrame22 = 0;
+            }
+            // rabbitX moves 15 per step; from -41 it passes 176 after 15 steps (184), and only then
+            // does doodleX start moving.
+            rabbitX += 15;
+            updateSnakes = 150;
+            if (rabbitX >= 176) {
+                doodleX += 15;
+                doodleY = 160;
+            }
+            // Once both are past the right edge they restart at -41 and frameCount returns to 0,
+            // so the starting delay applies again before the next pass.
+            if (rabbitX >= 176 && doodleX >= 176) {
+                rabbitX = -41;
+                doodleX = -41;
+                frameCount = 0;
+            }
+        }
+    }
+
+    /**
+     * Same sweep as updateScroll for the result screen, at y 75 and without the 120 frame wait.
+     */
+    private void advanceDemo() {
+        // Frames follow frameCount directly instead of being counted up, so they stay in step with
+        // it.
+        frameIndex22 = frameCount % 4;
+        animFrame22 = frameCount % 4;
+
+        if (frameCount >= 20) {
+            rabbitX += 15;
+            updateSnakes = 65;
+            if (rabbitX >= 176) {
+                doodleX += 15;
+                doodleY = 75;
+            }
+            if (rabbitX >= 176 && doodleX >= 176) {
+                rabbitX = -41;
+                doodleX = -41;
+                frameCount = 0;
+            }
+        }
+    }
+
+    /**
+     * Blocks until gameState leaves 2, handling keys, animation and painting itself. menuIndex
+     * wraps in both directions.
+     */
+    private void processMenu() {
+        stage = "processMenu";
+        dialogIndex = 0;
+        int n = 0;
+
+        while (gameState == 2) {
+            if (debugMode) {
+                switch (lastKey) {
+                    case -1:
+                    case '2':
+                        menuIndex--;
+                        if (menuIndex < 0) {
+                            menuIndex = messages.length - 1;
+                        }
+                        break;
+                    case -6:
+                    case -5:
+                    case '5':
+                        resetPositions();
+                        switch (menuIndex) {
+                            case 0:
+                                setGameOption();
+                                gameState = 10;
+                                break;
+                            case 1:
+                                setSetting();
+                                gameState = 6;
+                                break;
+                            case 2:
+                                gameState = 8;
+                                break;
+                            case 3:
+                                gameState = 7;
+                                break;
+                            case 4:
+                                setAbout();
+                                gameState = 9;
+                                break;
+                            case 5:
+                                stopMusic();
+                                saveData();
+                                closeRecordStore();
+                                gameOver = true;
+                                midlet.destroyApp(true);
+                                // Marks that the app is being destroyed; the loop keeps running
+                                // but no longer repaints.
+                                n = 5;
+                                break;
+                        }
+                        break;
+                    case -2:
+                    case '8':
+                        menuIndex++;
+                        if (menuIndex > messages.length - 1) {
+                            menuIndex = 0;
+                        }
+                        break;
+                }
+                keyReleased(lastKey);
+                // Set to 199 so the increment below lands on 200 and animating turns on in this
+                // same pass.
+                idleTimer = 199;
+            }
+            idleTimer++;
+
+            // In the menu the window is six ticks (remainder 0 to 5) in every 200.
+            if (idleTimer >= 200 && idleTimer % 200 >= 0 && idleTimer % 200 <= 5)
+                animating = true;
+            else
+                animating = false;
+
+            updateScroll();
+            frameCount += 1;
+            // once the app is being destroyed, stop drawing
+            if (n != 5) {
+                repaint();
+                serviceRepaints();
+
+                // firstFrame is set in run, so the theme starts on the first menu pass only.
+                if (firstFrame) {
+                    playMusic("/000_theme", -1);
+                    firstFrame = false;
+                }
+            }
+        }
+    }
+
+    public void resetPositions() {
+        doodleX = -24;
+        doodleY = 150;
+        rabbitX = -41;
+        updateSnakes = 150;
+        frameCount = 0;
+        // In state 101 the sweep starts part-way and frameCount starts at 20, so advanceDemo moves
+        // from the first tick instead of waiting 20 frames.
+        if (gameState == 101) {
+            doodleX = -16;
+            doodleY = 75;
+            rabbitX = 20;
+            updateSnakes = 65;
+            frameCount = 20;
+        }
+    }
+
+    private void processLevelSelect() {
+        stage = "processMenu";
+
+        if (debugMode) {
+            switch (lastKey) {
+                case -2:
+                case '8':
+                    // With highlightIndex -1, up and down do not move the selection; the wrap
+                    // checks only pull an out-of-range menuIndex back.
+                    if (highlightIndex != -1) {
+                        menuIndex++;
+                    }
+                    if (menuIndex > messages.length - 1) {
+                        menuIndex = 0;
+                    }
+                    break;
+                case -1:
+                case '2':
+                    if (highlightIndex != -1) {
+                        menuIndex--;
+                    }
+                    if (menuIndex < 0) {
+                        menuIndex = messages.length - 1;
+                    }
+                    break;
+                case -6:
+                case -5:
+                case '5':
+                    stopMusic();
+                    switch (menuIndex) {
+                        case 0:
+                            // With a highlightIndex set, this entry goes through the warning
+                            // screen (state 11) first; otherwise it starts at once in state 12.
+                            if (highlightIndex != -1) {
+                                setWarning();
+                                gameState = 11;
+                                break;
+                            }
+
+                            setAnimation();
+                            gameState = 12;
+                            break;
+                        case 1:
+                            stopMusic();
+                            // currentLevel is static; it starts at -1 and is set back to -1 after
+                            // the last ending.
+                            currentLevel = highlightIndex;
+                            skipSetup();
+                            gameState = 101;
+                            // gameState becomes 101 first so resetPositions picks the in-level
+                            // start positions.
+                            resetPositions();
+                            break;
+                    }
+                    break;
+                case -11:
+                case -7:
+                    setMenu();
+                    gameState = 2;
+                    break;
+            }
+            keyReleased(lastKey);
+            idleTimer = 49;
+        }
+    }
+
+    private void processWarning() {
+        stage = "processWarning";
+
+        if (debugMode) {
+            switch (lastKey) {
+                case -2:
+                case '8':
+                    menuIndex++;
+                    if (menuIndex > messages.length - 1) {
+                        menuIndex = 0;
+                    }
+                    break;
+                case -1:
+                case '2':
+                    menuIndex--;
+                    if (menuIndex < 0) {
+                        menuIndex = messages.length - 1;
+                    }
+                    break;
+                case -6:
+                case -5:
+                case '5':
+                    // Called before the state changes, so the menu starting positions are used.
+                    resetPositions();
+                    switch (menuIndex) {
+                        case 0:
+                            resetScores();
+                            setAnimation();
+                            gameState = 12;
+                            break;
+                        case 1:
+                            setMenu();
+                            gameState = 2;
+                            break;
+                    }
+                    break;
+                case -11:
+                case -7:
+                    setMenu();
+                    gameState = 2;
+                    break;
+            }
+            keyReleased(lastKey);
+            idleTimer = 49;
+        }
+    }
+
+    private void startGame() {
+        // Paints once before the loading screen appears, and again after the state change so the
+        // first result frame is ready before it is hidden.
+        repaint();
+        serviceRepaints();
+        midlet.showLoading();
+        gameState = 101;
+        // resetPositions reads gameState, so it must run after gameState is set to 101. Called
+        // earlier, it would load the menu positions instead of doodleX -16, rabbitX 20, frameCount
+        // 20.
+        resetPositions();
+        collectIndex = 0;
+        repaint();
+        serviceRepaints();
+        midlet.hideLoading();
+    }
+
+    /**
+     * Readies the story screen (state 101) for currentLevel, as startGame does for a new game:
+     * the dialog shows from its first line.
+     */
+    private void skipSetup() {
+        helpScroll = 0;
+        collectIndex = 0;
+    }
+
+    /**
+     * The last level is over: its objects are dropped before the ending, as leaving play from the
+     * pause menu does.
+     */
+    private void prepareLevel() {
+        releaseLevel();
+    }
+
+    private void processResult() {
+        if (debugMode) {
+            switch (lastKey) {
+                case -1:
+                case '2':
+                    // Only clamps: up raises a negative helpScroll to 0, down caps it at 7 (11 - 4).
+                    // Example: helpScroll 9 gives 4 + 9 = 13, so it becomes 7.
+                    if (helpScroll <= -1) {
+                        helpScroll = 0;
+                    }
+                    collectIndex = 0;
+                    break;
+                case -2:
+                case '8':
+                    if (4 + helpScroll >= 11) {
+                        helpScroll = 11 - 4;
+                    }
+                    collectIndex = 0;
+                    break;
+                case -6:
+                case -5:
+                case '5':
+                    resetPositions();
+                    endLevel();
+                    break;
+            }
+            keyReleased(lastKey);
+        }
+    }
+
+    private void processEnding() {
+        // For levels 1, 4, 5 and 8, endLevel runs on every tick without waiting for a key.
+        if (currentLevel == 1 || currentLevel == 4 || currentLevel == 5 || currentLevel == 8) {
+
+            endLevel();
+        } else {
+            if (debugMode) {
+                switch (lastKey) {
+                    case -6:
+                    case -5:
+                    case '5':
+                        resetPositions();
+                        // Level 9 plays the ending tune, goes to state 13 and clears currentLevel to
+                        // -1. Any other level saves and goes on through skipSetup.
+                        if (currentLevel == 9) {
+                            stopMusic();
+                            playMusic("/030_ending", 1);
+                            prepareLevel();
+                            gameState = 13;
+                            currentLevel = -1;
+                        } else {
+                            saveData();
+                            skipSetup();
+                            // Same order as startGame: state first, then resetPositions.
+                            gameState = 101;
+                            resetPositions();
+                        }
+                        break;
+                }
+                keyReleased(lastKey);
+            }
+        }
+    }
+
+    private void processCredits() {
+        if (debugMode) {
+            switch (lastKey) {
+                case -6:
+                case -5:
+                case '5':
+                    resetPositions();
+                    updateScores();
+                    setMenu();
+                    gameState = 2;
+                    stopMusic();
+                    playMusic("/000_theme", -1);
+                    break;
+            }
+            keyReleased(lastKey);
+        }
+    }
+
+    private void processGameOver() {
+        // Alternates 0 and 1 on successive ticks.
+        blinkPhase = frameCount % 2;
+
+        stage = "processGameOver";
+
+        if (debugMode) {
+            switch (lastKey) {
+                case -2:
+                case '8':
+                    menuIndex++;
+                    if (menuIndex > messages.length - 1) {
+                        menuIndex = 0;
+                    }
+                    break;
+                case -1:
+                case '2':
+                    menuIndex--;
+                    if (menuIndex < 0) {
+                        menuIndex = messages.length - 1;
+                    }
+                    break;
+                case -6:
+                case -5:
+                case '5':
+                    switch (menuIndex) {
+                        case 0:
+                            currentLevel--;
+                            skipSetup();
+                            // State is set before resetPositions so the in-level positions are
+                            // used.
+                            gameState = 101;
+                            resetPositions();
+                            break;
+                        case 1:
+                            saveData();
+                            setMenu();
+                            gameState = 2;
+                            stopMusic();
+                            playMusic("/000_theme", -1);
+                            break;
+                    }
+                    break;
+                case -11:
+                case -7:
+                    setMenu();
+                    gameState = 2;
+                    stopMusic();
+                    playMusic("/000_theme", -1);
+                    break;
+            }
+            keyReleased(lastKey);
+            idleTimer = 49;
+        }
+    }
+
+    private void processSetting() {
+        stage = "processSetting";
+
+        if (debugMode) {
+            switch (lastKey) {
+                case -2:
+                case '8':
+                    menuIndex++;
+                    if (menuIndex > messages.length - 1) {
+                        menuIndex = 0;
+                    }
+                    break;
+                case -1:
+                case '2':
+                    menuIndex--;
+                    if (menuIndex < 0) {
+                        menuIndex = messages.length - 1;
+                    }
+                    break;
+                case -6:
+                case -5:
+                case '5':
+                    switch (menuIndex) {
+                        case 0:
+                            // Turning music on starts the theme immediately rather than waiting
+                            // for the next screen change.
+                            musicEnabled = !musicEnabled;
+                            if (musicEnabled)
+                                playMusic("/000_theme", -1);
+                            else
+                                stopMusic();
+                            repaint();
+                            break;
+                        case 1:
+                            effectsOn = !effectsOn;
+                            break;
+                    }
+                    break;
+                case -11:
+                case -7:
+                    resetPositions();
+
+                    // When settings were opened from a game, back returns to state 3 paused with
+                    // music stopped. levelEnded is cleared so a later visit from the menu
+                    // returns to the menu.
+                    if (levelEnded) {
+                        stopMusic();
+                        paused = true;
+                        levelEnded = false;
+                        gameState = 3;
+                    } else {
+                        setMenu();
+                        gameState = 2;
+                    }
+                    break;
+            }
+            keyReleased(lastKey);
+            idleTimer = 49;
+        }
+    }
+
+    private void processHelp() {
+        stage = "processHelp";
+
+        if (debugMode) {
+            switch (lastKey) {
+                case -2:
+                case '8':
+                    dialogIndex += 1;
+                    // dialogIndex stays within 0 to 120.
+                    if (dialogIndex >= 120) {
+                        dialogIndex = 120;
+                    }
+                    collectIndex = 0;
+                    break;
+                case -1:
+                case '2':
+                    dialogIndex -= 1;
+                    if (dialogIndex <= -1) {
+                        dialogIndex = 0;
+                    }
+                    collectIndex = 0;
+                    break;
+                case -11:
+                case -7:
+                    resetPositions();
+                    // As in settings, a visit opened from a game returns to it paused and clears
+                    // levelEnded.
+                    if (levelEnded) {
+                        paused = true;
+                        levelEnded = false;
+                        gameState = 3;
+                        repaint();
+                    } else {
+                        setMenu();
+                        gameState = 2;
+                    }
+
+            }
+            keyReleased(lastKey);
+        }
+    }
+
+    private void processAbout() {
+        stage = "processAbout";
+
+        if (debugMode) {
+            switch (lastKey) {
+                case -11:
+                case -7:
+                    resetPositions();
+                    setMenu();
+                    gameState = 2;
+                    break;
+            }
+
+            keyReleased(lastKey);
+        }
+    }
+
+    private void processRank() {
+        stage = "processRank";
+
+        if (debugMode) {
+            switch (lastKey) {
+                case -11:
+                case -7:
+                    resetPositions();
+                    setMenu();
+                    gameState = 2;
+                    break;
+            }
+
+            keyReleased(lastKey);
+        }
+    }
+
+    private void processFinal() {
+        stage = "processFinal";
+
+        // messages is rebuilt on every tick while this screen shows; any key returns to the main
+        // menu with the theme restarted.
+        messages = new String[1];
+        messages[0] = "congratulation!";
+
+        if (debugMode) {
+            setMenu();
+            gameState = 2;
+            stopMusic();
+            playMusic("/000_theme", -1);
+            keyReleased(lastKey);
+
+        }
+    }
+
+    /*
+     * Full-screen Nokia canvas that drives the game. gameState selects the loop: 3 is play, 4 is level
+     * loading, and 2, 6, 7 and 13 are left to other screens. Key codes follow the Nokia FullCanvas
+     * values for arrows and soft keys and the character codes for the keypad, so each action is bound
+     * to both. For example, right arrow -4 and keypad '6' 54 do the same thing.
+     */
+    /**
+     * Runs play until gameState leaves 3. Some checks return straight out of this method instead
+     * of breaking out of the switch, and those returns leave debugMode as it was.
+     */
+    private void processGame() {
+        stage = "processGame";
+        if (paused) {
+            // coming back from a pause opens the pause menu again
+            debugMode = true;
+            lastKey = -7;
+        } else {
+            loading = false;
+        }
+        while (gameState == 3) {
+            if (needRedraw) {
+                // an open dialog waits for the centre key
+                if (debugMode && lastKey == 53) {
+                    needRedraw = false;
+                    marks[markIndex] = true;
+                }
+            } else {
+                // Only one second is taken off per pass, and the reference time is reset to now
+                // rather than moved forward by 1000.
+                if (System.currentTimeMillis() - lastSecondTime >= 1000L) {
+                    lastSecondTime = System.currentTimeMillis();
+                    levelTimer--;
+                }
+                if (debugMode) {
+                    switch (lastKey) {
+                        case -11:
+                        case -7:
+                            loading = true;
+                            stopMusic();
+                            resetPositions();
+                            setGamePause();
+                            // The pause menu runs its own loop at about 20 ticks a second because
+                            // of the 50 ms sleep. debugMode is cleared on every tick, so each
+                            // press is handled once.
+                            while (loading) {
+                                idleTimer++;
+                                // Two ticks out of every 50 are animated, once 50 ticks have
+                                // passed. That is ticks 50, 51, 100, 101 and so on, roughly every
+                                // 2.5 s.
+                                if (idleTimer >= 50 && idleTimer % 50 == 0 || idleTimer >= 50 && idleTimer % 50 == 1) {
+                                    animating = true;
+                                } else {
+                                    animating = false;
+                                }
+                                frameCount++;
+                                updateScroll();
+                                if (debugMode) {
+                                    switch (lastKey) {
+                                        case -6:
+                                        case -5:
+                                        case 53:
+                                            resetPositions();
+                                            // menuIndex 0 resumes play. The break only leaves the
+                                            // switch, but the loop then ends because
+                                            // loading is false.
+                                            if (menuIndex == 0) {
+                                                loading = false;
+                                                paused = false;
+                                                debugMode = false;
+                                                playStageMusic();
+                                                break;
+                                            }
+                                            // Leaves play for state 2 and puts currentLevel back to
+                                            // 0.
+                                            if (menuIndex == 2) {
+                                                releaseLevel();
+                                                currentLevel = 0;
+                                                stopMusic();
+                                                playMusic("/000_theme", -1);
+                                                debugMode = false;
+                                                setMenu();
+                                                gameState = 2;
+                                                paused = false;
+                                                levelEnded = false;
+                                                repaint();
+                                                loading = false;
+                                                return;
+                                            }
+                                            // Leaves for state 6. levelEnded marks that the
+                                            // screen was opened from the pause menu.
+                                            if (menuIndex == 1) {
+                                                stopMusic();
+                                                playMusic("/000_theme", -1);
+                                                debugMode = false;
+                                                setSetting();
+                                                gameState = 6;
+                                                repaint();
+                                                loading = false;
+                                                levelEnded = true;
+                                                return;
+                                            }
+                                            // Leaves for state 7 with the help text scrolled back to
+                                            // the top.
+                                            if (menuIndex == 3) {
+                                                debugMode = false;
+                                                dialogIndex = 0;
+                                                gameState = 7;
+                                                loading = false;
+                                                repaint();
+                                                levelEnded = true;
+                                                return;
+                                            }
+                                            break;
+                                        case -2:
+                                        case 56:
+                                            menuIndex++;
+                                            if (menuIndex > messages.length - 1) {
+                                                menuIndex = 0;
+                                            }
+                                            // Setting this to 49 makes the next tick 50, so the
+                                            // newly selected item is animated at once.
+                                            idleTimer = 49;
+                                            break;
+                                        case -1:
+                                        case 50:
+                                            menuIndex--;
+                                            if (menuIndex < 0) {
+                                                menuIndex = messages.length - 1;
+                                            }
+                                            idleTimer = 49;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                debugMode = false;
+                                repaint();
+                                sleep(50L);
+                            }
+                            break;
+                        case -5:
+                        case 53:
+                            debugMode = false;
+                            lastKey = 0;
+                            break;
+                        case -4:
+                        case 54:
+                            // This is checked before speedX moves, so only the step that leaves
+                            // the centre column 4 resets tickCount and action.
+                            if (player.speedX == 4) {
+                                player.tickCount = 0;
+                                player.action = 0;
+                            }
+                            // Columns range over 0..8 when onGround is set and 1..7 otherwise.
+                            // Only the step is limited, so a value already outside the range stays
+                            // where it is.
+                            if (player.onGround) {
+                                if (player.speedX < 8) {
+                                    player.speedX++;
+                                }
+                            } else if (player.speedX < 7) {
+                                player.speedX++;
+                            }
+                            // While nothing below is blocked, bit 4 is set and rows fall toward 8.
+                            // Otherwise rows snap back to 4.
+                            if ((player.state & 8) == 0 && (player.state & 0x20) == 0) {
+                                if (!player.isBlockedBottom() && !player.isBlockedBottomRight()
+                                        && !player.isBlockedBottomLeft()) {
+                                    player.state |= 4;
+                                    if (player.speedY < 8) {
+                                        player.speedY++;
+                                    }
+                                } else {
+                                    player.speedY = 4;
+                                    player.state &= ~4;
+                                }
+                            }
+                            break;
+                        case -3:
+                        case 52:
+                            if (player.speedX == 4) {
+                                player.tickCount = 0;
+                                player.action = 0;
+                            }
+                            if (player.onGround) {
+                                if (player.speedX > 0) {
+                                    player.speedX--;
+                                }
+                            } else if (player.speedX > 1) {
+                                player.speedX--;
+                            }
+                            if ((player.state & 8) == 0 && (player.state & 0x20) == 0) {
+                                if (!player.isBlockedBottom() && !player.isBlockedBottomRight()
+                                        && !player.isBlockedBottomLeft()) {
+                                    player.state |= 4;
+                                    if (player.speedY < 8) {
+                                        player.speedY++;
+                                    }
+                                } else {
+                                    player.speedY = 4;
+                                    player.state &= ~4;
+                                }
+                            }
+                            break;
+                        case -2:
+                        case 56:
+                            // A blocked bottom-centre cell swallows the key without moving.
+                            if (player.isBlockedBottom()) {
+                                debugMode = false;
+                                break;
+                            }
+                            if (player.onGround) {
+                                if (player.speedY < 8) {
+                                    player.speedY++;
+                                }
+                                break;
+                            }
+                            if (player.speedY < 7) {
+                                player.speedY++;
+                            }
+                            break;
+                        case -1:
+                        case 50:
+                            if ((player.state & 0x20) == 0) {
+                                // ignore repeated presses within 100 ms
+                                if (System.currentTimeMillis() - frameTime < 100L) {
+                                    frameTime = System.currentTimeMillis();
+                                    return;
+                                }
+                                frameTime = System.currentTimeMillis();
+                                if ((player.state & 0x10) != 0) {
+                                    return;
+                                }
+                                // The timed action starts only when one isn't running (bit 2) and
+                                // the player isn't falling (bit 4). It also needs ground contact
+                                // below or one of flags 0x800 to 0x4000.
+                                if ((player.state & 2) == 0 && (player.state & 4) == 0
+                                        && (player.isBlockedBottom() || player.isBlockedBottomRight()
+                                                || player.isBlockedBottomLeft()
+                                                || (player.state & 0x1000) != 0
+                                                || (player.state & 0x800) != 0
+                                                || (player.state & 0x2000) != 0
+                                                || (player.state & 0x4000) != 0)) {
+                                    // Assigning 0 wipes every other flag, including 4, 8, 0x20 and
+                                    // 0x80, before bit 2 is set.
+                                    player.state = 0;
+                                    player.state |= 2;
+                                    if (player.onGround) {
+                                        player.speedY = player.STATE_NONE;
+                                        player.jumpHeightAir = 0;
+                                        // Sets the length of the action in idle passes: 5 when
+                                        // onGround is set, 4 otherwise. See the countdown below.
+                                        player.jumpHeightNormal = 5;
+                                    } else {
+                                        player.speedY = player.STATE_NONE;
+                                        player.jumpHeightAir = 0;
+                                        player.jumpHeightNormal = 4;
+                                    }
+                                }
+                                debugMode = false;
+                                lastKey = 0;
+                                break;
+                            } else {
+                                // With flag 0x20 set, up moves a row up instead. The floor is row
+                                // 0 when onGround is set and row 1 otherwise.
+                                if (player.onGround) {
+                                    if (player.speedY > 0) {
+                                        player.speedY--;
+                                    }
+                                    break;
+                                }
+                                if (player.speedY > 1) {
+                                    player.speedY--;
+                                }
+                            }
+                            break;
+                        case 35:
+                            debugMode = false;
+                            lastKey = 0;
+                            break;
+                        case 42:
+                            // Toggles onGround and swaps the tile set to match. This changes the
+                            // column and row limits used above.
+                            if (!player.onGround) {
+                                player.onGround = true;
+                                player.upgradeTiles();
+                            } else {
+                                player.onGround = false;
+                                player.downgradeTiles();
+                            }
+                            debugMode = false;
+                            lastKey = 0;
+                            break;
+                        case 48:
+                            // Runs only when facingLeft is set and jumping is not. facingLeft is
+                            // cleared here, so the key cannot fire again until something sets it.
+                            if (player.facingLeft && !player.jumping) {
+                                if ((player.state & 0x10) == 0 && (player.state & 0x20) == 0) {
+                                    player.hitIndex = 0;
+                                    // Keeps the flags as they were before bit 0x80 is added.
+                                    facing = player.state;
+                                    player.state |= 0x80;
+                                    player.facingLeft = false;
+                                    player.hitZoneRightX2 = player.imgZ;
+                                    // A imgZ of 0 gives the slower variant: speed 4, hitZoneRightY1
+                                    // 32 and hitZoneLeftY2 -5. Any other value gives speed 5,
+                                    // hitZoneRightY1 60 and hitZoneLeftY2 0.
+                                    if (player.hitZoneRightX2 == 0) {
+                                        player.hitZoneLeftX2 = 4;
+                                        player.hitZoneLeftY2 = -5;
+                                        player.hitZoneRightY1 = 32;
+                                    } else {
+                                        player.hitZoneLeftX2 = 5;
+                                        player.hitZoneLeftY2 = 0;
+                                        player.hitZoneRightY1 = 60;
+                                    }
+                                    if (player.hitTimer == 0) {
+                                        player.hitZoneRightX1 = 1;
+                                    } else {
+                                        player.hitZoneRightX1 = -1;
+                                    }
+                                }
+                            }
+                            debugMode = false;
+                            break;
+                        case 49:
+                            if ((player.state & 0x10) != 0) {
+                                return;
+                            }
+                            if ((player.state & 2) == 0) {
+                                // If the player is in the air with none of the blocking flags set,
+                                // the key is just consumed. With flag 0x20 set, an hitTimer of 0
+                                // skips this and lets the action start.
+                                if (!player.isBlockedBottom() && !player.isBlockedBottomLeft()
+                                        && !player.isBlockedBottomRight()
+                                        && ((player.state & 0x20) == 0 || player.hitTimer != 0)
+                                        && (player.state & 0x1000) == 0
+                                        && (player.state & 0x800) == 0
+                                        && (player.state & 0x2000) == 0
+                                        && (player.state & 0x4000) == 0) {
+                                    debugMode = false;
+                                    lastKey = 0;
+                                } else if (!player.isBlockedLeft()) {
+                                    player.state = 0;
+                                    player.state |= 2;
+                                    if (player.onGround) {
+                                        player.speedY = player.STATE_NONE;
+                                        player.jumpHeightAir = 0;
+                                        player.jumpHeightNormal = 5;
+                                    } else {
+                                        player.speedY = player.STATE_NONE;
+                                        player.jumpHeightAir = 0;
+                                        player.jumpHeightNormal = 4;
+                                    }
+                                    player.speedX = 1;
+                                }
+                            }
+                            debugMode = false;
+                            break;
+                        case 51:
+                            if ((player.state & 0x10) != 0) {
+                                return;
+                            }
+                            if ((player.state & 2) == 0) {
+                                if (!player.isBlockedBottom() && !player.isBlockedBottomLeft()
+                                        && !player.isBlockedBottomRight()
+                                        && ((player.state & 0x20) == 0 || player.hitTimer != 8192)
+                                        && (player.state & 0x1000) == 0
+                                        && (player.state & 0x800) == 0
+                                        && (player.state & 0x2000) == 0
+                                        && (player.state & 0x4000) == 0) {
+                                    debugMode = false;
+                                    lastKey = 0;
+                                } else if (!player.isBlockedRight()) {
+                                    player.state = 0;
+                                    player.state |= 2;
+                                    if (player.onGround) {
+                                        player.speedY = player.STATE_NONE;
+                                        player.jumpHeightAir = 0;
+                                        player.jumpHeightNormal = 5;
+                                    } else {
+                                        player.speedY = player.STATE_NONE;
+                                        player.jumpHeightAir = 0;
+                                        player.jumpHeightNormal = 4;
+                                    }
+                                    // Pins the column to 7, on the right.
+                                    player.speedX = 7;
+                                }
+                            }
+                            debugMode = false;
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    // The action countdown advances only on passes with no key pressed. With
+                    // jumpHeightNormal 5, jumpHeightAir goes 0 to 4 over four passes and bit 2 clears on the
+                    // fifth.
+                    if ((player.state & 2) != 0) {
+                        if (player.jumpHeightAir < player.jumpHeightNormal - 1) {
+                            player.jumpHeightAir++;
+                        } else {
+                            player.state &= ~2;
+                        }
+                    } else {
+                        if (!player.isBlockedBottom() && !player.isBlockedBottomLeft()
+                                && !player.isBlockedBottomRight()
+                                && (player.state & 8) == 0
+                                && (player.state & 0x20) == 0
+                                && (player.state & 0x1000) == 0
+                                && (player.state & 0x800) == 0
+                                && (player.state & 0x2000) == 0
+                                && (player.state & 0x4000) == 0) {
+                            player.state |= 4;
+                        } else {
+                            player.state &= ~4;
+                        }
+                        if ((player.state & 4) != 0) {
+                            if (player.speedY < 8) {
+                                player.speedY++;
+                            }
+                        } else {
+                            // drift back to the centre cell
+                            player.speedY = 4;
+                            // Columns drift one step per pass toward 4, so column 7 is back in the
+                            // centre after three passes.
+                            if (player.speedX > 4) {
+                                player.speedX--;
+                            } else if (player.speedX < 4) {
+                                player.speedX++;
+                            }
+                            player.state &= ~4;
+                        }
+                    }
+                }
+                // A pass that left state 3 skips the updates but still repaints once before the
+                // loop ends.
+                if (gameState == 3) {
+                    updatePlayer2();
+                    processEnemies();
+                    updateActors();
+                    processMap();
+                }
+            }
+            repaint();
+            serviceRepaints();
+        }
+    }
+
+    private void initPlayer() {
+        player.frameIndex = 9;
+    }
+
+    /**
+     * Moves to the next level. Levels 0..9 are loaded, and after the tenth the game goes to state
+     * 13.
+     */
+    private void endLevel() {
+        stopMusic();
+        helpScroll = 0;
+        mapWidthPixels = 0;
+        releaseLevel();
+        mcMain.log("endLevel() method excuted! level : " + currentLevel);
+        currentLevel++;
+        if (currentLevel <= 9) {
+            gameState = 4;
+            resetPositions();
+            // Progress goes 0, then 10 after the first step, then 20 after level setup.
+            rabbitX = 0;
+            frameIndex22 = 0;
+            advanceLoading();
+            loadLevel();
+            // A fresh set of six flags per level. markIndex must stay below 6.
+            marks = new boolean[6];
+            initPlayer();
+            advanceLoading();
+            gameState = 3;
+            // Levels share music tracks; for example, 0, 4 and 5 use the same one.
+            switch (currentLevel) {
+                case 0:
+                case 4:
+                case 5:
+                    playMusic("/010_bamboo", -1);
+                    break;
+                case 1:
+                case 8:
+                    playMusic("/011_greatwall", -1);
+                    break;
+                case 2:
+                case 6:
+                case 9:
+                    playMusic("/013_boss", -1);
+                    break;
+                case 3:
+                case 7:
+                    playMusic("/012_broken", -1);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            gameState = 13;
+            // Back to -1, so the next endLevel call starts again at level 0.
+            currentLevel = -1;
+        }
+    }
+
+    /**
+     * serviceRepaints forces the paint to happen now, so the bar updates even though loading runs
+     * on this thread.
+     */
+    private void advanceLoading() {
+        rabbitX += 10;
+        repaint();
+        serviceRepaints();
+    }
+
+  /*
+   * Full-screen game canvas that owns the per-level objects (camera, player, effects, snakeSet, hud, effects2, enemies,
+   * dog). loadLevel builds them and releaseLevel drops them.
+   */
+  //===========================================================================================
+  private void loadLevel() {
+    // stage names the routine that ran last; it is set on entry to loadLevel and processMap.
+    stage = "loadLevelRes";
+    camera = new Camera();
+    player = new Character(this);
+    effects = new Menu();
+    snakeSet = new SnakeSet();
+    hud = new Hud();
+    effects2 = new Effects();
+    enemies = new BirdSet();
+    DataInputStream levelDataInputStream = null;
+
+    // The reads below must follow the resource layout exactly: sizes, grid bytes, bonus, time,
+    // checkpoints, then each object group with its count first, then the boss data. Reordering or
+    // skipping any read shifts every later field.
+    try {
+
+      // The resource name is the level number, so currentLevel 3 reads "/3". A missing resource or a
+      // short file throws into the catch below, and whatever was read so far stays in place.
+      levelDataInputStream = new DataInputStream(
+        getClass().getResourceAsStream("/" + currentLevel));
+      advanceLoading();
+      camera.cols = levelDataInputStream.readInt();
+      camera.rows = levelDataInputStream.readInt();
+
+      // The first int sizes the outer dimension and gives mapHeightPixels; the second gives
+      // mapWidthPixels. So grid is indexed [tileY][tileX], as processMap uses it, whatever the
+      // field names say. With 16-pixel tiles, 12 then 40 gives a 640×192 map.
+      camera.grid = new byte[camera.cols]
+        [camera.rows];
+      camera.mapWidthPixels = camera.rows * 16;
+
+      camera.mapHeightPixels = camera.cols * 16;
+      mcMain.log("mmp.mapWIDTH : " + camera.mapWidthPixels + "    mmp.mapHEIGHT : " + camera.mapHeightPixels);
+      mcMain.log("" + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L);
+      for (int row = 0; row < camera.grid.length; row++) {
+        for (int col = 0; col < camera.grid[row].length; col++) {
+          camera.grid[row][col] = levelDataInputStream.readByte();
+
+        }
+      }
+
+      enemies.hasBonus = false;
+      if (levelDataInputStream.readInt() != 0) {
+        enemies.hasBonus = true;
+        enemies.bonusX = levelDataInputStream.readInt();
+        enemies.bonusY = levelDataInputStream.readInt();
+      }
+
+      // Levels 0, 1, 3, 4, 7 and 8 reset the clock, stompFrame and volume. Every other level adds
+      // its time to what is left, so time carries across those levels.
+      if (currentLevel != 0 && currentLevel != 1 && currentLevel != 3 && currentLevel != 4 && currentLevel != 7 && currentLevel != 8) {
+        levelTimer += levelDataInputStream.readInt();
+      } else {
+        levelTimer = levelDataInputStream.readInt();
+        stompFrame = levelTimer;
+        volume = 0;
+      }
+
+      // At least one checkpoint is required, because entry 0 is the hero's start position. A count
+      // of 0 throws at that use and abandons the rest of the load.
+      int checkpointCount = levelDataInputStream.readInt();
+      player.frameOffsetsX = new int[checkpointCount];
+      player.frameOffsetsY = new int[checkpointCount];
+
+      for (int i = 0; i < checkpointCount; i++) {
+        player.frameOffsetsX[i] = levelDataInputStream.readInt();
+        player.frameOffsetsY[i] = levelDataInputStream.readInt();
+      }
+
+      player.x = player.frameOffsetsX[0];
+      player.y = player.frameOffsetsY[0];
+
+      player.tickFire = 150;
+
+      // Only level 5 copies the stored lastStompCount into the new character.
+      if (currentLevel == 5) {
+        player.hp = lastStompCount;
+      }
+      mcMain.log("mmc.mkAteBowNum : " + player.hp);
+      effects.count = levelDataInputStream.readInt();
+      if (effects.count > 0) {
+        effects.xs = new int[effects.count];
+        effects.ys = new int[effects.count];
+        effects.widths = new int[effects.count];
+        effects.heights = new int[effects.count];
+        effects.states = new int[effects.count];
+        effects.types = new int[effects.count];
+        effects.speeds = new int[effects.count];
+        effects.rangeA = new int[effects.count];
+        effects.flags = new int[effects.count];
+        effects.alive = new boolean[effects.count];
+        effects.hits = new int[effects.count];
+
+        for (int i = 0; i < effects.count; i++) {
+          effects.xs[i] = levelDataInputStream.readInt();
+          effects.ys[i] = levelDataInputStream.readInt();
+          effects.widths[i] = levelDataInputStream.readInt();
+          effects.heights[i] = levelDataInputStream.readInt();
+          effects.states[i] = 0;
+          effects.types[i] = levelDataInputStream.readInt();
+          effects.speeds[i] = levelDataInputStream.readInt();
+          effects.rangeA[i] = levelDataInputStream.readInt();
+        }
+      } else {
+        // An empty group is dropped to null, so code using effects, snakeSet or hud must check for null, as
+        // the sprite loading below does.
+        effects = null;
+      }
+
+      snakeSet.count = levelDataInputStream.readInt();
+      if (snakeSet.count > 0) {
+        snakeSet.xs = new int[snakeSet.count];
+        snakeSet.ys = new int[snakeSet.count];
+        snakeSet.widths = new int[snakeSet.count];
+        snakeSet.heights = new int[snakeSet.count];
+        snakeSet.frames = new int[snakeSet.count];
+        snakeSet.kinds = new int[snakeSet.count];
+        snakeSet.alive = new boolean[snakeSet.count];
+        snakeSet.speeds = new int[snakeSet.count];
+        snakeSet.minX = new int[snakeSet.count];
+        snakeSet.maxX = new int[snakeSet.count];
+        snakeSet.dirs = new int[snakeSet.count];
+        snakeSet.timers = new int[snakeSet.count];
+        snakeSet.visible = new boolean[snakeSet.count];
+        snakeSet.active = new boolean[snakeSet.count];
+        snakeSet.phases = new int[snakeSet.count];
+        snakeSet.offsets = new int[snakeSet.count];
+        snakeSet.counts = new int[snakeSet.count];
+        snakeSet.marks = new int[snakeSet.count];
+        snakeSet.fxs = new int[snakeSet.count];
+        snakeSet.fys = new int[snakeSet.count];
+        for (int i = 0; i < snakeSet.count; i++) {
+          snakeSet.xs[i] = levelDataInputStream.readInt();
+          snakeSet.ys[i] = levelDataInputStream.readInt();
+          snakeSet.widths[i] = levelDataInputStream.readInt();
+          snakeSet.heights[i] = levelDataInputStream.readInt();
+          snakeSet.frames[i] = levelDataInputStream.readInt();
+          snakeSet.kinds[i] = levelDataInputStream.readInt();
+          snakeSet.visible[i] = false;
+        }
+      } else {
+        snakeSet = null;
+      }
+
+      hud.count = levelDataInputStream.readInt();
+      if (hud.count > 0) {
+        hud.xs = new int[hud.count];
+        hud.ys = new int[hud.count];
+        hud.widths = new int[hud.count];
+        hud.heights = new int[hud.count];
+        hud.states = new int[hud.count];
+        hud.values = new int[hud.count];
+        hud.types = new int[hud.count];
+        hud.speeds = new int[hud.count];
+        hud.minX = new int[hud.count];
+        hud.maxX = new int[hud.count];
+        hud.dirs = new int[hud.count];
+        hud.alive = new boolean[hud.count];
+        hud.timers = new int[hud.count];
+        hud.phases = new int[hud.count];
+        hud.offsets = new int[hud.count];
+        hud.counts = new int[hud.count];
+
+        for (int i = 0; i < hud.count; i++) {
+          hud.xs[i] = levelDataInputStream.readInt();
+          hud.ys[i] = levelDataInputStream.readInt();
+          hud.widths[i] = levelDataInputStream.readInt();
+          hud.heights[i] = levelDataInputStream.readInt();
+          hud.states[i] = 1;
+          hud.values[i] = levelDataInputStream.readInt();
+          hud.types[i] = levelDataInputStream.readInt();
+        }
+      } else {
+        hud = null;
+      }
+
+      effects2.count = levelDataInputStream.readInt();
+      if (effects2.count > 0) {
+        effects2.bx = new int[effects2.count];
+        effects2.by = new int[effects2.count];
+        effects2.px = new int[effects2.count];
+        effects2.py = new int[effects2.count];
+        effects2.fx = new int[effects2.count];
+        effects2.fy = new int[effects2.count];
+        effects2.tx = new int[effects2.count];
+        effects2.ty = new boolean[effects2.count];
+        effects2.dx = new int[effects2.count];
+        effects2.dy = new int[effects2.count];
+        effects2.done = new boolean[effects2.count];
+        effects2.shown = new boolean[effects2.count];
+        effects2.flagS = new boolean[effects2.count];
+        effects2.lifeA = new int[effects2.count];
+
+        for (int i = 0; i < effects2.count; i++) {
+          effects2.px[i] = effects2.bx[i] = levelDataInputStream.readInt();
+          // Each effect keeps its base point and a second point offset by (5, 18).
+          effects2.dx[i] = effects2.bx[i] + 5;
+          effects2.py[i] = effects2.by[i] = levelDataInputStream.readInt();
+          effects2.dy[i] = effects2.by[i] + 18;
+        }
+      }
+
+      effects2.spawnCount = levelDataInputStream.readInt();
+      if (effects2.spawnCount > 0) {
+        effects2.sx = new int[effects2.spawnCount];
+        effects2.sy = new int[effects2.spawnCount];
+        effects2.lx = new int[effects2.spawnCount];
+        effects2.ly = new int[effects2.spawnCount];
+        effects2.hx = new int[effects2.spawnCount];
+        effects2.hy = new int[effects2.spawnCount];
+        effects2.cx = new int[effects2.spawnCount];
+        effects2.cy = new int[effects2.spawnCount];
+        effects2.wx = new int[effects2.spawnCount];
+        effects2.wy = new int[effects2.spawnCount];
+        effects2.kx = new boolean[effects2.spawnCount];
+        effects2.ky = new boolean[effects2.spawnCount];
+        effects2.ex = new int[effects2.spawnCount];
+        for (int i = 0; i < effects2.spawnCount; i++) {
+          effects2.lx[i] = levelDataInputStream.readInt();
+          effects2.sy[i] = effects2.ly[i] = levelDataInputStream.readInt();
+          effects2.hx[i] = levelDataInputStream.readInt();
+          effects2.hy[i] = levelDataInputStream.readInt();
+
+          // 根据主角的起点决定方向
+          if (effects2.hx[i] > player.x) {
+            effects2.sx[i] = effects2.hx[i];
+            effects2.wx[i] = -1;
+            effects2.wy[i] = 1;
+            effects2.cy[i] = 8192;
+          } else {
+            effects2.sx[i] = effects2.lx[i];
+            effects2.wx[i] = 1;
+            effects2.wy[i] = 1;
+            effects2.cy[i] = 0;
+          }
+        }
+      } else if (effects2.count == 0) {
+        effects2 = null;
+      }
+
+      // enemies is never set to null here, so later code reads its counts directly.
+      enemies.count = levelDataInputStream.readInt();
+      if (enemies.count > 0) {
+        enemies.mx = new int[enemies.count];
+        enemies.my = new int[enemies.count];
+        enemies.ms = new int[enemies.count];
+        enemies.mt = new int[enemies.count];
+        for (int i = 0; i < enemies.count; i++) {
+          enemies.mx[i] = levelDataInputStream.readInt();
+          enemies.my[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      camera.entryCount = levelDataInputStream.readInt();
+      if (camera.entryCount > 0) {
+
+        camera.entryIds = new int[camera.entryCount];
+        camera.entryVals = new int[camera.entryCount];
+
+        for (int i = 0; i < camera.entryCount; i++) {
+          camera.entryIds[i] = levelDataInputStream.readInt();
+          camera.entryVals[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      camera.fallCount = levelDataInputStream.readInt();
+      if (camera.fallCount > 0) {
+
+        camera.fallXs = new int[camera.fallCount];
+        camera.fallYs = new int[camera.fallCount];
+        camera.fallActive = new boolean[camera.fallCount];
+        camera.fallTargetYs = new int[camera.fallCount];
+        camera.fallFlags = new int[camera.fallCount];
+        camera.fallSpeedSteps = new int[camera.fallCount];
+
+        for (int i = 0; i < camera.fallCount; i++) {
+          camera.fallXs[i] = levelDataInputStream.readInt();
+          camera.fallYs[i] = levelDataInputStream.readInt();
+          camera.fallTargetYs[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      camera.pointCount = levelDataInputStream.readInt();
+      if (camera.pointCount > 0) {
+        camera.pointXs = new int[camera.pointCount];
+        camera.pointYs = new int[camera.pointCount];
+        camera.pointCurXs = new int[camera.pointCount];
+        camera.pointCurYs = new int[camera.pointCount];
+
+        camera.pointStates = new int[camera.pointCount];
+
+        camera.pointTimers = new int[camera.pointCount];
+
+        camera.pointFlags = new int[camera.pointCount];
+
+        for (int i = 0; i < camera.pointCount; i++) {
+          camera.pointCurXs[i] = camera.pointXs[i] = levelDataInputStream.readInt();
+
+          camera.pointCurYs[i] = camera.pointYs[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      camera.windCount = levelDataInputStream.readInt();
+      if (camera.windCount > 0) {
+        camera.windXs = new int[camera.windCount];
+        camera.windYs = new int[camera.windCount];
+        camera.windWidths = new int[camera.windCount];
+        camera.windHeights = new int[camera.windCount];
+        camera.windStates = new int[camera.windCount];
+        camera.windTimers = new int[camera.windCount];
+        for (int i = 0; i < camera.windCount; i++) {
+          camera.windXs[i] = levelDataInputStream.readInt();
+          camera.windYs[i] = levelDataInputStream.readInt();
+          camera.windWidths[i] = levelDataInputStream.readInt();
+          camera.windHeights[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      camera.itemCount = levelDataInputStream.readInt();
+      if (camera.itemCount > 0) {
+        camera.itemXs = new int[camera.itemCount];
+        camera.itemYs = new int[camera.itemCount];
+        for (int i = 0; i < camera.itemCount; i++) {
+          camera.itemXs[i] = levelDataInputStream.readInt();
+          camera.itemYs[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      enemies.dumplingCount = levelDataInputStream.readInt();
+      if (enemies.dumplingCount > 0) {
+        enemies.dumplingXs = new int[enemies.dumplingCount];
+        enemies.dumplingYs = new int[enemies.dumplingCount];
+        enemies.dumplingEaten = new boolean[enemies.dumplingCount];
+        enemies.dumplingShown = new boolean[enemies.dumplingCount];
+        for (int i = 0; i < enemies.dumplingCount; i++) {
+
+          enemies.dumplingXs[i] = levelDataInputStream.readInt();
+          enemies.dumplingYs[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      enemies.trapCount = levelDataInputStream.readInt();
+      if (enemies.trapCount > 0) {
+        enemies.trapXs = new int[enemies.trapCount];
+        enemies.trapYs = new int[enemies.trapCount];
+        enemies.trapUsed = new boolean[enemies.trapCount];
+        for (int i = 0; i < enemies.trapCount; i++) {
+          enemies.trapXs[i] = levelDataInputStream.readInt();
+          enemies.trapYs[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      enemies.pickupCount = levelDataInputStream.readInt();
+      if (enemies.pickupCount > 0) {
+        enemies.pickupXs = new int[enemies.pickupCount];
+        enemies.pickupYs = new int[enemies.pickupCount];
+        enemies.pickupTaken = new boolean[enemies.pickupCount];
+        for (int i = 0; i < enemies.pickupCount; i++) {
+          enemies.pickupXs[i] = levelDataInputStream.readInt();
+          enemies.pickupYs[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      enemies.propCount = levelDataInputStream.readInt();
+      if (enemies.propCount > 0) {
+        enemies.propXs = new int[enemies.propCount];
+        enemies.propYs = new int[enemies.propCount];
+        enemies.propUsed = new boolean[enemies.propCount];
+        enemies.propStates = new int[enemies.propCount];
+        for (int i = 0; i < enemies.propCount; i++) {
+          enemies.propXs[i] = levelDataInputStream.readInt();
+          enemies.propYs[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      enemies.crateCount = levelDataInputStream.readInt();
+      if (enemies.crateCount > 0) {
+        enemies.crateXs = new int[enemies.crateCount];
+        enemies.crateYs = new int[enemies.crateCount];
+        enemies.crateUsed = new boolean[enemies.crateCount];
+        enemies.crateStates = new int[enemies.crateCount];
+        for (int i = 0; i < enemies.crateCount; i++) {
+          enemies.crateXs[i] = levelDataInputStream.readInt();
+          enemies.crateYs[i] = levelDataInputStream.readInt();
+        }
+      }
+
+      int bossCount = levelDataInputStream.readInt();
+
+      if (bossCount > 0) {
+
+        dog = new Enemy();
+        // Each boss path entry is six ints, and the boss starts at the first two values of entry
+        // 0.
+        dog.pathData = new int[bossCount][6];
+        for (int i = 0; i < bossCount; i++) {
+          for (int field = 0; field < 6; field++) {
+            dog.pathData[i][field] = levelDataInputStream.readInt();
+          }
+        }
+        dog.pathIndex = 0;
+        dog.posX = dog.pathData[dog.pathIndex][0];
+        dog.posY = dog.pathData[dog.pathIndex][1];
+        dog.bulletCount = levelDataInputStream.readInt();
+        dog.bulletXs = new int[dog.bulletCount];
+        dog.bulletYs = new int[dog.bulletCount];
+        dog.bulletDxs = new int[dog.bulletCount];
+        dog.bulletDys = new int[dog.bulletCount];
+        dog.bulletTypes = new int[dog.bulletCount];
+        dog.bulletTimers = new int[dog.bulletCount];
+        dog.bulletFrames = new int[dog.bulletCount];
+        dog.bulletStates = new int[dog.bulletCount];
+        dog.bulletActive = new boolean[dog.bulletCount];
+        dog.health = levelDataInputStream.readInt();
+
+        // deathCount keeps the boss's starting health.
+        deathCount = dog.health;
+      } else {
+        dog = null;
+      }
+
+      //此处释放资源。
+      levelDataInputStream.close();
+
+      advanceLoading();
+
+      int headA = 44;
+      int headB = 18;
+      int headC = 7;
+      camera.tileImage = tilesImage;
+      camera.tileImage2 = imageb4;
+      camera.platformImage = imageb3;
+      camera.platformImage2 = imageb2;
+      camera.cloudImage = imageb1;
+      advanceLoading();
+      player.primaryLinks = fgroundData8;
+      player.secondaryLinks = fgroundData9;
+      player.hitTab = mkTrFrames;
+      player.primaryLinksa = mkHitFrames;
+      player.secondaryLinksa = mkDieFrames;
+      player.animFrames = teeFrames;
+      player.image = flashLifeImage;
+      if (effects != null) {
+        if (effects.moveSprite == null)
+          effects.moveSprite = loadTileData(40, 11, 32, "/snail");
+        if (effects.turnSprite == null)
+          effects.turnSprite = loadTileData(20, 22, 16, "/snail1");
+        if (effects.dieSprite == null)
+          effects.dieSprite = loadTileData(9, 13, 26, "/sndie");
+      }
+
+      if (snakeSet != null) {
+        if (snakeSet.bodySprite == null)
+          snakeSet.bodySprite = loadTileData(23, 34, 10, "/snake");
+        if (snakeSet.bloodSprite == null)
+          snakeSet.bloodSprite = loadTileData(9, 4, 7, "/snake_bl");
+        if (snakeSet.dieSprite == null)
+          snakeSet.dieSprite = loadTileData(27, 14, 14, "/skdie");
+      }
+
+
+      advanceLoading();
+
+
+      if (hud != null) {
+        if (hud.lionSprite == null)
+          hud.lionSprite = loadTileData(32, 64, 32, "/lion");
+
+        if (hud.fireSprite == null)
+          hud.fireSprite = loadTileData(26, 84, 18, "/lion_fire");
+      }
+
+      advanceLoading();
+      if (effects2 != null) {
+        // Unlike the groups above, these sprites are reloaded on every level load.
+        effects2.birdSprite = loadTileData(24, 40, 19, "/bird");
+        effects2.birdFireSprite = loadTileData(8, 13, 9, "/bird_fire");
+        effects2.dieSprite = loadTileData(23, 19, 16, "/hndie");
+      }
+      if (enemies.count > 0) {
+        enemies.turtleSprite = loadTileData(56, 53, 29, "/turtle");
+      }
+      camera.pointSprite = mfFrames;
+      camera.windSprite = fpfFrames;
+
+      advanceLoading();
+      camera.itemSprite = levelData2;
+
+      if (enemies.dumplingCount > 0) {
+        int w1 = 22;
+        int w2 = 12;
+        int w3 = 9;
+        enemies.dumplingImage = Image.createImage("/jiaozi.png");
+        enemies.dumplingPanImage = Image.createImage("/jiaozipan.png");
+      }
+
+      if (enemies.trapCount > 0) {
+        enemies.trapSprite = bowFrames;
+
+        enemies.trapImages = new Image[2];
+        enemies.trapImages[0] = dragonImage1;
+        enemies.trapImages[1] = imghealth1;
+        enemies.trapBaseImage = imghealth2;
+
+      }
+      if (enemies.pickupCount > 0) {
+        enemies.pickupSprite = loadTileData(24, 14, 9, "/sho");
+      }
+      enemies.spikeSprite = decorData2;
+      enemies.eggSprite = decorData3;
+      enemies.eggBagImage = bgImage0;
+      enemies.lifeImage = bgImage1;
+      enemies.ladderImage = ladderImage;
+      enemies.eggImage = cupImage;
+      enemies.tmtBagImage = fgImage0;
+      enemies.bulletSalverImage = ladderImage1;
+      advanceLoading();
+      enemies.coinSprite = fgroundData1;
+      enemies.flashLifeImage = bgImage5;
+      enemies.brickSprite = fgroundData6;
+      enemies.chestSprite = fgroundData7;
+      enemies.leverSprite = endFrames;
+
+
+      if (dog != null) {
+        dog.bodySprite = fgroundData11;
+        dog.fireSprite = fgroundData12;
+        dog.dieSprite = fgroundData13;
+        dog.bossImage = nimbus;
+      }
+
+      advanceLoading();
+
+    } catch (Exception e) {
+      mcMain.log("load Exception" + e.getMessage());
+    }
+  }
+
+  /**
+   * Reads colorCount palette ints, then one palette index byte for each of tileCol*tileRow pixels,
+   * and returns ARGB4444 pixels. The array is created before the read, so a failed read still
+   * returns an array, left 0 (transparent) wherever nothing was read.
+   */
+  private short[] loadTileData(int tileCol, int tileRow, int colorCount, String filename) {
+    DataInputStream tileDataInputStream;
+
+    short tileData[] = new short[tileCol * tileRow];
+
+    try {
+      tileDataInputStream = new DataInputStream(getClass().getResourceAsStream(filename));
+      int palette[] = new int[colorCount];
+      for (int i = 0; i < colorCount; i++) {
+        palette[i] = tileDataInputStream.readInt();
+      }
+
+      for (int i = 0; i < tileCol * tileRow; i++) {
+        // The index byte is signed, so values of 128 and up become negative. Any index outside the
+        // palette throws and ends the read.
+        byte index = tileDataInputStream.readByte();
+        // This colour is the transparency key and maps to 0, fully transparent.
+        if (palette[index] == 0xC33FD3)
+          tileData[i] = 0;//透明
+        else
+          // RGB888 转 ARGB4444
+          tileData[i] = (short) (((palette[index] & 0xF00000) >> 12) | ((palette[index] & 0xF000) >> 8) | ((palette[index] & 0xF0) >> 4) | 0xF000);
+      }
+
+      tileDataInputStream.close();
+    } catch (Exception ex) {
+      mcMain.log("loadItemRes Exception : " + filename);
+      mcMain.log(ex.toString());
+    }
+
+    return tileData;
+  }
+
+  /**
+   * Drops the per-level objects so they can be collected. Images and sprites held by the canvas
+   * stay loaded for the next loadLevel.
+   */
+  private void releaseLevel() {
+
+    camera = null;
+
+    player = null;
+
+    effects = null;
+
+    snakeSet = null;
+
+    hud = null;
+
+    effects2 = null;
+
+    enemies = null;
+
+    dog = null;
+  }
+
+  /**
+   * Advances the falling blocks once per call, then runs processItems.
+   */
+  private void processMap() {
+    stage = "processMap";
+    for (int n = 0; n < camera.fallCount; n++) {
+      if (camera.fallActive[n]) {
+        if (camera.fallYs[n] < camera.fallTargetYs[n]) {
+          // The cap keeps the index at most 8, the last entry of this nine-entry table.
+          if (camera.fallSpeedSteps[n] < 8) {
+            camera.fallSpeedSteps[n]++;
+          }
+          // fallSpeedSteps starts at 4, which is a step of 0, and is raised before each move. A
+          // block therefore falls 1, 2, 4, 8, 8... pixels per tick, so from y = 0 it is at 15
+          // after four ticks and at 23 after five. The last step is not clamped, so it can pass
+          // its target by up to 7 pixels.
+          camera.fallYs[n] += mapping[camera.fallSpeedSteps[n]];
+          // 方块落到位置后写入地图
+          if (camera.fallYs[n] >= camera.fallTargetYs[n]) {
+            // The landed block is stamped as a 2×4 tile patch from blockTiles. It fills rows
+            // target/16+1 to target/16+4 and columns x/16 and x/16+1, using the target rather than
+            // the overshot fallYs. Level data must keep those rows and columns inside grid.
+            camera.grid[camera.fallTargetYs[n] / 16 + 1][camera.fallXs[n] / 16] = camera.blockTiles[0][0];
+            camera.grid[camera.fallTargetYs[n] / 16 + 1][camera.fallXs[n] / 16 + 1] = camera.blockTiles[0][1];
+            camera.grid[camera.fallTargetYs[n] / 16 + 2][camera.fallXs[n] / 16] = camera.blockTiles[1][0];
+            camera.grid[camera.fallTargetYs[n] / 16 + 2][camera.fallXs[n] / 16 + 1] = camera.blockTiles[1][1];
+            camera.grid[camera.fallTargetYs[n] / 16 + 3][camera.fallXs[n] / 16] = camera.blockTiles[2][0];
+            camera.grid[camera.fallTargetYs[n] / 16 + 3][camera.fallXs[n] / 16 + 1] = camera.blockTiles[2][1];
+            camera.grid[camera.fallTargetYs[n] / 16 + 4][camera.fallXs[n] / 16] = camera.blockTiles[3][0];
+            camera.grid[camera.fallTargetYs[n] / 16 + 4][camera.fallXs[n] / 16 + 1] = camera.blockTiles[3][1];
+          }
+          // The hit box is 32×64 at the block's current position. It is only tested while the
+          // block is still above its target, including the tick it lands, so a settled block does
+          // no harm.
+          if (collidePlayer(camera.fallXs[n], camera.fallYs[n], camera.fallXs[n] + 32, camera.fallYs[n] + 64, 2)) {
+            // A speedX of 4 or more takes the knockBackLeft path; anything lower takes knockBackRight.
+            if (player.speedX >= 4) {
+              knockBackLeft();
+            } else {
+              knockBackRight();
+            }
+          }
+        }
+      } else {
+        // 进入屏幕后开始下落
+        if (camera.fallXs[n] + 32 + 80 < camera.scrollX + 176) {
+          camera.fallActive[n] = true;
+          // Index 4 is the zero entry of mapping, so the first move uses the next entry, 1
+          // pixel.
+          camera.fallSpeedSteps[n] = 4;
+        }
+      }
+    }
+    processItems();
+  }
+
+    private void updateActors() {
+        for (int i = 0; i < camera.pointCount; i++) {
+            // Actors outside the window from scrollX - 48 to scrollX + 176 get no collision. They
+            // rise 2 px a frame (4/2) back to pointYs.
+            if (camera.pointCurXs[i] <= camera.scrollX - 48
+                || camera.pointCurXs[i] >= camera.scrollX + 176) {
+                camera.pointTimers[i] = 0;
+                camera.pointStates[i] = 0;
+                camera.pointCurYs[i] -= 4 / 2;
+                if (camera.pointCurYs[i] < camera.pointYs[i])
+                    camera.pointCurYs[i] = camera.pointYs[i];
+                continue;
+            }
+            if ((player.state & 0x1000) != 0) {
+                if (player.targetX == i) {
+                    camera.pointTimers[i]++;
+                    // The actor sinks only after more than two frames of standing, gaining one
+                    // pixel per frame up to 4: sinks of 1, 2, 3, 4, then 4 each frame.
+                    if (camera.pointTimers[i] > 2) {
+                        if (camera.pointStates[i] < 4)
+                            camera.pointStates[i]++;
+                        camera.pointCurYs[i] += camera.pointStates[i];
+                        player.y = camera.pointCurYs[i] - 28;
+                        // Once sunk past the map bottom, the frame index drops to the start of its
+                        // group of three (8 becomes 6), and only 0x8000 stays set. The return
+                        // skips the platform, spike and ladder checks this frame.
+                        if (player.y > camera.mapHeightPixels - 28) {
+                            if (player.frameIndex >= 7
+                                && player.frameIndex <= 9)
+                                player.frameIndex = 6;
+                            else if (player.frameIndex >= 4
+                                     && player.frameIndex <= 6)
+                                player.frameIndex = 3;
+                            else if (player.frameIndex >= 1
+                                     && player.frameIndex <= 3)
+                                player.frameIndex = 0;
+                            player.facingLeft = false;
+                            player.hitTimer = 0;
+                            player.state = 0;
+                            debugMode = false;
+                            player.speedX = 4;
+                            player.speedY = 4;
+                            player.state |= 0x8000;
+                            player.y -= 20;
+                            player.invincible = false;
+                            return;
+                        }
+                    }
+                } else {
+                    camera.pointTimers[i] = 0;
+                    camera.pointStates[i] = 0;
+                    camera.pointCurYs[i] -= 4;
+                    if (camera.pointCurYs[i] < camera.pointYs[i])
+                        camera.pointCurYs[i] = camera.pointYs[i];
+                }
+            } else {
+                // Landing needs the feet to cross y = pointCurYs + 16 (48/3) between velocityY and y,
+                // with a 10 px margin on each side. Any other case lets the actor rise again.
+                if (player.velocityY + 28 > camera.pointCurYs[i] + 48 / 3
+                    || player.x <= camera.pointCurXs[i] - 24 + 10
+                    || player.x >= camera.pointCurXs[i] + 48 - 10
+                    || player.y + 28 < camera.pointCurYs[i] + 48 / 3
+                    || (player.state & 0x8000) != 0) {
+                    camera.pointTimers[i] = 0;
+                    camera.pointStates[i] = 0;
+                    camera.pointCurYs[i] -= 4;
+                    if (camera.pointCurYs[i] < camera.pointYs[i])
+                        camera.pointCurYs[i] = camera.pointYs[i];
+                    continue;
+                }
+                // Assigning rather than OR-ing clears every other state bit, so only one support
+                // flag (0x800, 0x1000, 0x2000 or 0x4000) stays set, and a later loop in this frame
+                // can replace it.
+                player.state = 0;
+                player.state |= 0x1000;
+                player.jumpHeightAir = 0;
+                player.speedX = 4;
+                player.speedY = 4;
+                player.y = camera.pointCurYs[i] - 28;
+                player.targetX = i;
+            }
+        }
+
+        for (int i = 0; i < camera.windCount; i++) {
+            int oldX = camera.windXs[i];
+            // The step is reset to 2 every frame, so the 0 set for a direction of 0 lasts one
+            // frame. Movement with direction 0 was already nil.
+            camera.windTimers[i] = 2;
+            camera.windXs[i] += camera.windTimers[i] * camera.windStates[i];
+            if (camera.windStates[i] < 0) {
+                if (camera.windXs[i] <= camera.windWidths[i]) {
+                    camera.windXs[i] = camera.windWidths[i];
+                    camera.windStates[i] = 1;
+                }
+            } else if (camera.windStates[i] > 0) {
+                if (camera.windXs[i] >= camera.windHeights[i]) {
+                    camera.windXs[i] = camera.windHeights[i];
+                    camera.windStates[i] = -1;
+                }
+            } else {
+                camera.windStates[i] = 1;
+                camera.windTimers[i] = 0;
+            }
+            // While 0x800 is set, no platform can catch the player. The player moves by platform
+            // targetY's own shift, measured from oldX.
+            if ((player.state & 0x800) != 0) {
+                /* Carry the player along with the platform */
+                if (player.targetY == i)
+                    player.x = player.x + (camera.windXs[i] - oldX);
+                continue;
+            }
+            // Unlike actors, platforms catch the feet on the base line itself.
+            if (player.velocityY + 28 >= camera.windYs[i]
+                || player.x <= camera.windXs[i] - 24
+                || player.x >= camera.windXs[i] + 48
+                || player.y + 28 < camera.windYs[i]
+                || (player.state & 0x8000) != 0)
+                continue;
+            player.state = 0;
+            player.state |= 0x800;
+            player.jumpHeightAir = 0;
+            player.speedX = 4;
+            player.speedY = 4;
+            player.y = camera.windYs[i] - 28;
+            player.targetY = i;
+        }
+
+        // Skipped while already on a spike. The break keeps the first match, and the feet rest 8
+        // px (16/2) below itemYs.
+        if ((player.state & 0x2000) == 0) {
+            for (int i = 0; i < camera.itemCount; i++) {
+                if (player.x > camera.itemXs[i] - 24 + 10
+                    && player.x < camera.itemXs[i] + 48 - 10
+                    && player.velocityY + 28 <= camera.itemYs[i] + 16 / 2
+                    && player.y + 28 >= camera.itemYs[i] + 16 / 2
+                    && ((player.state & 0x8000) == 0)) {
+                    player.state = 0;
+                    player.state |= 0x2000;
+                    player.jumpHeightAir = 0;
+                    player.speedX = 4;
+                    player.speedY = 4;
+                    player.y = camera.itemYs[i] - 28 + 16 / 2;
+                    player.groundY = i;
+                    break;
+                }
+            }
+        }
+
+        /* Check player collision with each ladder */
+        for (int i = 0; i < camera.entryCount; i++) {
+            // A ladder spans entryIds + 6 to entryIds + 104. Its top surface is at entryVals + 34 and
+            // its underside at entryVals + 70.
+            if (player.x > camera.entryIds[i] + 6
+                && player.x < camera.entryIds[i] + 9 + 95) {
+                if (player.velocityY + 28 <= camera.entryVals[i] + 34
+                    && player.y + 28 > camera.entryVals[i] + 34) {
+                    /* Landed on top */
+                    player.state = 0;
+                    player.state |= 0x4000;
+                    player.jumpHeightAir = 0;
+                    player.speedX = 4;
+                    player.speedY = 4;
+                    player.y = camera.entryVals[i] + 34 - 28;
+                    player.triggerY = i;
+                } else if (player.velocityY >= camera.entryVals[i] + 70
+                           && player.y < camera.entryVals[i] + 70) {
+                    /* Hit from below */
+                    player.y = camera.entryVals[i] + 70;
+                }
+            }
+            // Between those heights, velocityX against x shows which side was crossed.
+            if (player.y > camera.entryVals[i] + 34 - 28
+                && player.y < camera.entryVals[i] + 70) {
+                /* Beside the ladder: push the player out of its sides */
+                if (player.velocityX <= camera.entryIds[i] + 9
+                    && player.x + 24 > camera.entryIds[i] + 9) {
+                    player.x = camera.entryIds[i] + 9 - 24;
+                } else if (player.velocityX >= camera.entryIds[i] + 100
+                           && player.x < camera.entryIds[i] + 100) {
+                    player.x = camera.entryIds[i] + 100;
+                }
+            }
+        }
+    }
+
+	/**
+	 * Per-frame player update for the special states in state. Each state that applies returns
+	 * early; only when none does, normal handling goes to updatePlayer.
+	 */
+	private void updatePlayer2()
+	{
+		stage = "processMickey";
+		// Saves state and position before this frame changes them; the ceiling checks further down
+		// restore y from velocityY.
+		player.previousState = player.state;
+		player.velocityX = player.x;
+		player.velocityY = player.y;
+
+		if (player.onGround)
+		{
+			// When tickLE runs out, speedX moves one index toward the still index 4, slowing
+			// horizontal motion.
+			--player.tickLE;
+			if (player.tickLE <= 0)
+			{
+				player.onGround = false;
+				if (player.speedX > 4)
+				{
+					--player.speedX;
+				}
+				else
+				{
+					if (player.speedX < 4)
+					{
+						++player.speedX;
+					}
+				}
+			}
+		}
+
+		// Respawn drift: for the first 4 frames the player slides horizontally with wall snapping
+		// and nothing else runs. It ends after 30 frames once not on the ground.
+		if (player.invincible)
+		{
+			++player.frameDelay;
+			if (player.frameDelay >= 30 && !player.onGround)
+			{
+				player.frameDelay = 0;
+				player.invincible = false;
+			}
+
+			if (player.frameDelay < 4)
+			{
+				player.x += mapping[player.speedX];
+				if (player.speedX < 4)
+				{
+					if (player.isBlockedLeft())
+					{
+						player.x = player.leftWallX() - 1;
+					}
+					else
+					{
+						if (player.isBlockedLeftBottom())
+						{
+							player.x = player.leftWallXBottom() - 1;
+						}
+						else
+						{
+							if (player.isBlockedLeftTop())
+							{
+								player.x = player.leftWallXTop() - 1;
+							}
+						}
+					}
+				}
+				else
+				{
+					if (player.isBlockedRight())
+					{
+						player.x = player.rightWallX() + 1;
+					}
+					else
+					{
+						if (player.isBlockedRightBottom())
+						{
+							player.x = player.rightWallXBottom() + 1;
+						}
+						else if (player.isBlockedRightTop())
+						{
+							player.x = player.rightWallXTop() + 1;
+						}
+					}
+				}
+				scrollCamera();
+				return;
+			}
+			if (player.frameDelay == 4)
+			{
+				// Runs once, on the fourth respawn frame, to turn the drift to match the facing
+				// stored in hitTimer.
+				if (player.hitTimer == 0 && player.speedX < 4 || player.hitTimer == 8192 && player.speedX > 4)
+				{
+					// Mirrors the step index around the still index 4, so 2 (-2) becomes 6 (+2).
+					// The || groups as (hitTimer 0 and moving left) or (hitTimer 8192 and moving
+					// right).
+					player.speedX = 8 - player.speedX;
+				}
+			}
+		}
+
+		if (player.jumping)
+		{
+			--player.hitZoneRightY1;
+			player.hitZoneLeftX1 += player.hitZoneLeftX2 * player.hitZoneRightX1;
+			if (player.hitZoneRightX2 == 0)
+			{
+				// Above 20, hitZoneLeftY1 grows by the current hitZoneLeftY2. From 20 down to 1,
+				// hitZoneLeftY2 first rises by one, up to 4.
+				if (player.hitZoneRightY1 > 20)
+				{
+					player.hitZoneLeftY1 += player.hitZoneLeftY2;
+				}
+				else if (player.hitZoneRightY1 > 0)
+				{
+					if (player.hitZoneLeftY2 < 4)
+					{
+						++player.hitZoneLeftY2;
+					}
+					player.hitZoneLeftY1 += player.hitZoneLeftY2;
+				}
+				else
+				{
+					player.jumping = false;
+				}
+			}
+			else
+			{
+				if (player.hitZoneRightY1 <= 0)
+				{
+					player.jumping = false;
+				}
+			}
+			if (player.hitZoneRightX2 == 0)
+			{
+				// Steps hitZoneRightY2 through 0, 90, 180 and 270, wrapping to 0 at 360.
+				player.hitZoneRightY2 += 90;
+				if (player.hitZoneRightY2 == 360)
+				{
+					player.hitZoneRightY2 = 0;
+				}
+			}
+			else
+			{
+				if (player.hitZoneRightX1 < 0)
+				{
+					player.hitZoneRightY2 = 8192;
+				}
+				else
+				{
+					player.hitZoneRightY2 = 0;
+				}
+			}
+		}
+		if (player.stateChanged)
+		{
+			--player.hitZoneBottomX2;
+			if (player.nextState < 0)
+			{
+				player.stateChanged = false;
+			}
+		}
+
+		// the state flags below are handled in priority order, only one per frame
+		if ((player.state & 128) != 0)
+		{
+			// Counts the frames of this state. The first three copy the position, the fourth sets
+			// imgF 1 and jumping, and from the eighth on state is replaced by facing.
+			player.hitIndex++;
+			if (player.hitIndex < 4)
+			{
+				if (player.hitTimer == 0)
+				{
+					player.hitZoneLeftX1 = player.x;
+				}
+				else
+				{
+					player.hitZoneLeftX1 = player.x;
+				}
+				player.hitZoneLeftY1 = player.y;
+				player.imgF = 0;
+			}
+			else if (player.hitIndex == 4)
+			{
+				player.imgF = 1;
+				player.jumping = true;
+				if (player.hitTimer == 0)
+				{
+					player.hitZoneLeftX1 = player.x;
+				}
+				else
+				{
+					player.hitZoneLeftX1 = player.x;
+				}
+				player.hitZoneLeftY1 = player.y + 5;
+			}
+			else if (player.hitIndex >= 8)
+			{
+				// facing is consumed so it is applied only once.
+				player.state = 0;
+				player.state = facing;
+				facing = 0;
+			}
+			player.y += mapping[player.speedY];
+			player.x += mapping[player.speedX];
+			// The wall tests run in order main, low, high, and only the first hit snaps the
+			// position, one pixel clear of the block.
+			if (player.speedX > 4)
+			{
+				if (player.isBlockedRight())
+				{
+					player.x = player.rightWallX() + 1;
+				}
+				else
+				{
+					if (player.isBlockedRightBottom())
+					{
+						player.x = player.rightWallXBottom() + 1;
+					}
+					else if (player.isBlockedRightTop())
+					{
+						player.x = player.rightWallXTop() + 1;
+					}
+				}
+			}
+			else if (player.speedX < 4)
+			{
+				if (player.isBlockedLeft())
+				{
+					player.x = player.leftWallX() - 1;
+				}
+				else
+				{
+					if (player.isBlockedLeftBottom())
+					{
+						player.x = player.leftWallXBottom() - 1;
+					}
+					else
+					{
+						if (player.isBlockedLeftTop())
+						{
+							player.x = player.leftWallXTop() - 1;
+						}
+					}
+				}
+			}
+			if (player.speedY > 4)
+			{
+				if (player.isBlockedBottom())
+				{
+					player.y = player.floorY() + 1;
+				}
+				else
+				{
+					if (player.isBlockedBottomRight())
+					{
+						player.y = player.floorYRight() + 1;
+					}
+					else
+					{
+						if (player.isBlockedBottomLeft())
+						{
+							player.y = player.floorYLeft() + 1;
+						}
+					}
+				}
+			}
+			else if (player.speedY < 4)
+			{
+				if (player.isBlockedTop())
+				{
+					player.y = player.ceilingY() + 1;
+				}
+				else
+				{
+					if (player.isBlockedTopRight())
+					{
+						player.y = player.ceilingYRight() + 1;
+					}
+					else
+					{
+						if (player.isBlockedTopLeft())
+						{
+							player.y = player.ceilingYLeft() + 1;
+						}
+					}
+				}
+			}
+			return;
+		}
+		if ((player.state & 512) != 0)
+		{
+			player.tickHit++;
+			if (player.tickHit >= 20)
+			{
+				// Each negative mask is the complement of one bit, here ~512, so only that flag
+				// clears.
+				player.state &= -513;
+			}
+			if (player.isBlockedBottom() || player.isBlockedBottomLeft() || player.isBlockedBottomRight())
+			{
+			}
+			else
+			{
+				// Falling speeds up by one step index per frame up to 8. Landing on any of the
+				// three ground probes resets it to 4 and snaps onto the block.
+				if (player.speedY < 8)
+				{
+					player.speedY++;
+				}
+				if (player.isBlockedBottom())
+				{
+					player.speedY = 4;
+					player.y = player.floorY() + 1;
+				}
+				else if (player.isBlockedBottomRight())
+				{
+					player.speedY = 4;
+					player.y = player.floorYRight() + 1;
+				}
+				else if (player.isBlockedBottomLeft())
+				{
+					player.speedY = 4;
+					player.y = player.floorYLeft() + 1;
+				}
+			}
+			scrollCamera();
+			return;
+		}
+
+		// climbing over a ledge along the frame table
+		if ((player.state & 64) != 0)
+		{
+			player.tickCount++;
+			if (player.tickCount % 1 == 0)
+			{
+				if (!player.dead)
+				{
+					player.tickCount = 0;
+					player.action++;
+					// action runs from 1 to aSFire.length and indexes at action - 1; passing
+					// the end finishes the vault and clears every flag.
+					if (player.action > player.aSFire.length)
+					{
+						player.action = 0;
+						player.imgF = 0;
+						player.state = 0;
+						return;
+					}
+					player.imgF = player.aSFire[player.action - 1];
+					if (player.hitTimer == 0)
+					{
+						// Places the player relative to the ledge point sx/sy by the frame
+						// table offset. Facing left mirrors x inside a 24 pixel box, so an offset
+						// of 4 becomes 20.
+						player.x = player.sx - player.aSAttack[player.action - 1][0];
+						player.y = player.sy - player.aSAttack[player.action - 1][1];
+					}
+					else
+					{
+						player.x = player.sx - (24 - player.aSAttack[player.action - 1][0]);
+						player.y = player.sy - player.aSAttack[player.action - 1][1];
+					}
+				}
+			}
+			scrollCamera();
+			return;
+		}
+
+		if ((player.state & 32) != 0)
+		{
+			if (player.speedY != 4)
+			{
+				++player.tickCount;
+				// Climbing moves only every second frame.
+				if (player.tickCount % 2 == 0)
+				{
+					player.tickCount = 0;
+					player.y += mapping[player.speedY];
+					player.clampY();
+					if (player.hitTimer == 0)
+					{
+						if (player.speedY >= 4)
+						{
+							if (player.isBlockedBottom())
+							{
+								player.y = player.floorY() + 1;
+								player.state &= -33;
+								player.imgF = 0;
+								return;
+							}
+
+							// probe 8 pixels lower for ground
+							player.y += 8;
+							if (player.isBlockedBottom())
+							{
+								player.state &= -33;
+								player.state |= 4;
+								debugMode = false;
+								--player.x;
+								player.speedX = 4;
+								player.imgF = 5;
+								player.hitTimer = 8192;
+								player.y -= 8;
+								return;
+							}
+
+							player.y -= 8;
+							if (!player.isBlockedRightBottom())
+							{
+								player.state &= -33;
+								player.state |= 4;
+								--player.x;
+								player.speedX = 4;
+								player.imgF = 5;
+								player.hitTimer = 8192;
+								player.y -= 8;
+								return;
+							}
+						}
+						else
+						{
+							if (player.isBlockedTop())
+							{
+								player.state &= -33;
+								player.state |= 8;
+								mcMain.log("mmc.mkState 1 : " + player.state);
+								player.y = player.ceilingY() - 1;
+								player.x += 2;
+								player.speedY = 4;
+								player.speedX = 4;
+								player.action = 0;
+								player.imgF = player.aSFall2[player.action];
+								return;
+							}
+						}
+						// No wall to the upper right means the top of the wall is reached, so the
+						// vault state 64 starts.
+						if (!player.isBlockedRightTop())
+						{
+							player.state &= -33;
+							player.state |= 64;
+							player.dead = false;
+							player.action = 0;
+							player.setTopRightTile();
+							// debugMode is cleared only when the last key was -1 or 50.
+							if (lastKey == -1 || lastKey == 50)
+								debugMode = false;
+							return;
+						}
+						else
+							if (player.speedX < 4)
+							{
+								player.state &= -33;
+								player.x += mapping[player.speedX];
+								player.clampX();
+								player.imgF = 5;
+								player.hitTimer = 8192;
+								return;
+							}
+							else
+							{
+								// Cycles the climb frames in aSRun2, wrapping to 0 after the last.
+								player.action++;
+								if (player.action > player.aSRun2.length - 1)
+								{
+									player.action = 0;
+								}
+								player.imgF = player.aSRun2[player.action];
+							}
+					}
+					else
+					{
+						if (player.speedY >= 4)
+						{
+							if (player.isBlockedBottom())
+							{
+								player.y = player.floorY() + 1;
+								player.state &= -33;
+								player.x += 3;
+								player.speedX = 4;
+								player.imgF = 0;
+								return;
+							}
+
+							// probe 8 pixels lower for ground
+							player.y += 8;
+							if (player.isBlockedBottom())
+							{
+								player.state &= -33;
+								player.state |= 4;
+								player.x += 3;
+								player.speedX = 4;
+								player.imgF = 5;
+								player.hitTimer = 0;
+								player.y -= 8;
+								return;
+							}
+
+							player.y -= 8;
+							if (!player.isBlockedLeftBottom())
+							{
+								player.state &= -33;
+								player.state |= 4;
+								player.x += 3;
+								player.speedX = 4;
+								player.imgF = 5;
+								player.hitTimer = 0;
+								player.y -= 8;
+								return;
+							}
+						}
+						else
+						{
+							if (player.isBlockedTop())
+							{
+								player.state &= -33;
+								player.state |= 8;
+								mcMain.log("mmc.mkState 2 : " + player.state);
+								player.y = player.ceilingY() - 1;
+								player.x -= 2;
+								player.speedY = 4;
+								player.speedX = 4;
+								player.action = 0;
+								player.imgF = player.aSFall2[player.action];
+								return;
+							}
+						}
+						if (!player.isBlockedLeftTop())
+						{
+							player.state &= -33;
+							player.state |= 64;
+							player.dead = false;
+							player.action = 0;
+							player.setTopLeftTile();
+							if (lastKey == -1 || lastKey == 50)
+								debugMode = false;
+							return;
+						}
+						else
+							if (player.speedX > 4)
+							{
+								player.state &= -33;
+								player.x += mapping[player.speedX];
+								player.clampX();
+								player.imgF = 5;
+								player.hitTimer = 0;
+								return;
+							}
+							else
+							{
+								player.action++;
+								if (player.action > player.aSRun2.length - 1)
+								{
+									player.action = 0;
+								}
+								player.imgF = player.aSRun2[player.action];
+							}
+					}
+				}
+			}
+			else
+			{
+				if (player.isBlockedBottom())
+				{
+					player.y = player.floorY() + 1;
+					player.state &= -33;
+					player.imgF = 0;
+					return;
+				}
+
+				// probe 8 pixels lower for ground
+				player.y += 8;
+				if (player.isBlockedBottom())
+				{
+					player.state &= -33;
+					player.state |= 4;
+					if (player.hitTimer == 0)
+					{
+						--player.x;
+						player.speedX = 4;
+						player.hitTimer = 8192;
+					}
+					else
+					{
+						player.x += 2;
+						player.speedX = 4;
+						player.hitTimer = 0;
+					}
+					player.imgF = 5;
+					player.y -= 8;
+					return;
+				}
+
+				if (player.hitTimer == 8192)
+				{
+					if (player.speedX > 4)
+					{
+						player.state &= -33;
+						player.x += mapping[player.speedX];
+						player.clampX();
+						player.imgF = 5;
+						player.hitTimer = 0;
+						return;
+					}
+				}
+				else
+				{
+					if (player.speedX < 4)
+					{
+						player.state &= -33;
+						player.x += mapping[player.speedX];
+						player.clampX();
+						player.imgF = 5;
+						player.hitTimer = 8192;
+						return;
+					}
+				}
+				player.y -= 8;
+			}
+			scrollCamera();
+			return;
+		}
+
+		if ((player.state & 8) != 0)
+		{
+			// Ground directly below ends this state and switches to state 16 only.
+			if (player.isBlockedBottom())
+			{
+				player.state = 0;
+				player.state |= 16;
+				return;
+			}
+			if (player.speedX != 4)
+			{
+				++player.tickCount;
+				if (player.tickCount % 2 == 0)
+				{
+					player.tickCount = 0;
+					if (player.speedX > 4)
+					{
+						if (player.hitTimer == 0)
+						{
+							player.x += mapping[player.speedX];
+							// Once the ceiling ends on the side being moved toward, the player
+							// drops with step index 7, 4 pixels lower.
+							if (!player.isBlockedTopRight())
+							{
+								player.state &= -9;
+								player.state |= 4;
+								player.imgF = 5;
+								player.y += 4;
+								player.speedY = 7;
+								return;
+							}
+							// A wall in the way turns this into climbing (state 32) from the start
+							// of aSRun2.
+							if (player.isBlockedRight())
+							{
+								player.x = player.rightWallX() + 1;
+								player.speedX = 4;
+								player.state = 0;
+								player.state |= 32;
+								player.y += 2;
+								player.action = 0;
+								player.imgF = player.aSRun2[player.action];
+								return;
+							}
+						}
+						else
+						{
+							player.hitTimer = 0;
+						}
+					}
+					else
+					{
+						if (player.hitTimer == 8192)
+						{
+							player.x += mapping[player.speedX];
+							if (!player.isBlockedTopLeft())
+							{
+								// Unlike the other exits here, this clears every flag, not only
+								// bit 8.
+								player.state = 0;
+								player.state |= 4;
+								player.imgF = 5;
+								player.y += 4;
+								player.speedY = 7;
+								return;
+							}
+							if (player.isBlockedLeft())
+							{
+								player.x = player.leftWallX() - 2;
+								player.speedX = 4;
+								player.state = 0;
+								player.state |= 32;
+								player.y += 2;
+								player.action = 0;
+								player.imgF = player.aSRun2[player.action];
+								player.speedX = 4;
+								player.speedY = 4;
+								return;
+							}
+						}
+						else
+						{
+							player.hitTimer = 8192;
+						}
+					}
+					if (player.speedY > 4)
+					{
+						player.state &= -9;
+						player.state |= 4;
+						player.imgF = 5;
+						return;
+					}
+					else
+					{
+						player.action++;
+						if (player.action > player.aSFall2.length - 1)
+						{
+							player.action = 0;
+						}
+						player.imgF = player.aSFall2[player.action];
+					}
+				}
+			}
+			else
+			{
+				if (!player.isBlockedTopRight())
+				{
+					player.state &= -9;
+					player.state |= 4;
+					player.imgF = 5;
+					player.y += 4;
+					player.speedY = 7;
+					return;
+				}
+
+				if (!player.isBlockedTopLeft())
+				{
+					player.state = 0;
+					player.state |= 4;
+					player.imgF = 5;
+					player.y += 4;
+					player.speedY = 7;
+					return;
+				}
+				if (player.speedY > 4)
+				{
+					player.state &= -9;
+					player.state |= 4;
+					player.imgF = 5;
+					return;
+				}
+			}
+			scrollCamera();
+			return;
+		}
+
+		if ((player.state & 16) != 0)
+		{
+			if (player.speedX != 4)
+			{
+				++player.tickCount;
+				if (player.tickCount % 2 == 0)
+				{
+					if (player.speedX > 4)
+					{
+						if (player.hitTimer == 0)
+						{
+							player.x += mapping[player.speedX];
+							player.clampX();
+							// Crawling stops at a low wall or at the level edges 0 and
+							// camera.mapWidthPixels, landing on the block below.
+							if (player.isBlockedRightBottom() || player.x >= camera.mapWidthPixels)
+							{
+								player.state &= -17;
+								player.imgF = 0;
+								player.y = player.floorY() + 1;
+								return;
+							}
+						}
+						else
+						{
+							player.hitTimer = 0;
+						}
+					}
+					else
+					{
+						if (player.hitTimer == 8192)
+						{
+							player.x += mapping[player.speedX];
+							player.clampX();
+							if (player.isBlockedLeftBottom() || player.x <= 0)
+							{
+								player.state &= -17;
+								player.imgF = 0;
+								player.y = player.floorY() + 1;
+								return;
+							}
+						}
+						else
+						{
+							player.hitTimer = 8192;
+						}
+					}
+					// While something is still overhead the crawl continues; otherwise the player
+					// stands up.
+					if (player.isBlockedTop())
+					{
+					}
+					else
+					{
+						player.state &= -17;
+						player.imgF = 0;
+						if (player.isBlockedBottom())
+						{
+							player.y = player.floorY() + 1;
+						}
+						else if (player.isBlockedBottomLeft())
+						{
+							player.y = player.ceilingYLeft() + 1;
+						}
+						else if (player.isBlockedBottomRight())
+						{
+							player.y = player.floorYRight() + 1;
+						}
+						else
+						{
+							player.state = 0;
+						}
+						// Standing up under a ceiling or an overhang on the side faced puts the
+						// player back in state 16 at the y saved at the start.
+						if (player.isBlockedTop())
+						{
+							player.state |= 16;
+							player.y = player.velocityY;
+						}
+						else if (player.isBlockedTopRight() && player.speedX > 4)
+						{
+							player.state |= 16;
+							player.y = player.velocityY;
+						}
+						else if (player.isBlockedTopLeft() && player.speedX < 4)
+						{
+							player.state |= 16;
+							player.y = player.velocityY;
+						}
+						else
+						{
+							if (player.isBlockedLeftTop())
+							{
+								player.x = player.leftWallXTop();
+							}
+							else if (player.isBlockedRightTop())
+							{
+								player.x = player.rightWallXTop();
+							}
+							return;
+						}
+					}
+					player.action++;
+					if (player.action > player.aSLKnock.length - 1)
+					{
+						player.action = 0;
+					}
+					player.imgF = player.aSLKnock[player.action];
+				}
+			}
+			else
+			{
+				// Standing still with nothing above ends the crawl. Any overhead block puts it
+				// back with the saved y.
+				if (!player.isBlockedTop())
+				{
+					player.state &= -17;
+					player.imgF = 0;
+					player.y = player.floorY() + 1;
+					if (player.isBlockedTop() || player.isBlockedTopRight() || player.isBlockedTopLeft())
+					{
+						player.state |= 16;
+						player.y = player.velocityY;
+					}
+					else if (player.isBlockedLeftTop())
+					{
+						player.x = player.leftWallXTop();
+					}
+					else if (player.isBlockedRightTop())
+					{
+						player.x = player.rightWallXTop();
+					}
+					return;
+				}
+				else if (player.speedY < 4)
+				{
+					player.state &= -17;
+					player.imgF = 0;
+					player.y = player.floorY() + 1;
+					if (!player.isBlockedTop())
+					{
+						if (player.isBlockedLeftTop())
+						{
+							player.x = player.leftWallXTop();
+						}
+						else if (player.isBlockedRightTop())
+						{
+							player.x = player.rightWallXTop();
+						}
+						return;
+					}
+					player.state |= 16;
+					player.y = player.velocityY;
+				}
+			}
+			scrollCamera();
+			return;
+		}
+
+		if ((player.state & 1024) != 0)
+		{
+			// Runs for 16 frames, rising 8 pixels each (mapping[0] is -8), 128 pixels in
+			// total. The flags clear on the 17th frame.
+			player.nextState++;
+			player.imgF = 5;
+			if (player.nextState > 16)
+			{
+				player.nextState = 0;
+				player.state = 0;
+			}
+			else
+			{
+				player.x += mapping[player.speedX];
+				player.y += mapping[0];
+			}
+			scrollCamera();
+			return;
+		}
+
+		// carried along while inside the object's horizontal range
+		if ((player.state & 4096) != 0)
+		{
+			player.x += mapping[player.speedX];
+			// Stays carried only while x is within pointCurXs - 14 to pointCurXs + 38, e.g. 86 to 138 for
+			// pointCurXs 100.
+			if (player.x < camera.pointCurXs[player.targetX] - 24 + 10 || player.x > camera.pointCurXs[player.targetX] + 48 - 10)
+			{
+				player.state &= -4097;
+			}
+			scrollCamera();
+			advancePlayerFrame();
+			// hitTimer holds the facing: 8192 while stepping left, 0 while stepping right, and
+			// unchanged when speedX is 4.
+			if (player.speedX < 4)
+			{
+				player.hitTimer = 8192;
+			}
+			else if (player.speedX > 4)
+			{
+				player.hitTimer = 0;
+			}
+			return;
+		}
+
+		if ((player.state & 2048) != 0)
+		{
+			player.x += mapping[player.speedX];
+			// The range here is windXs - 12 to windXs + 36.
+			if (player.x < camera.windXs[player.targetY] - 24 / 2 || player.x > camera.windXs[player.targetY] + 48 - 24 / 2)
+			{
+				player.state &= -2049;
+			}
+			scrollCamera();
+			advancePlayerFrame();
+			if (player.speedX < 4)
+			{
+				player.hitTimer = 8192;
+			}
+			else if (player.speedX > 4)
+			{
+				player.hitTimer = 0;
+			}
+			return;
+		}
+
+		if ((player.state & 8192) != 0)
+		{
+			// The player is held in place while dog is set and mapWidthPixels is still below 100.
+			if (dog != null && mapWidthPixels < 100)
+			{
+				return;
+			}
+			// No step is taken while facing into a wall on the side the player faces.
+			if ((player.isBlockedLeftBottom() || player.isBlockedLeftTop() || player.isBlockedLeft()) && player.hitTimer == 8192 || (player.isBlockedRightBottom() || player.isBlockedRightTop() || player.isBlockedRight()) && player.hitTimer == 0)
+			{
+			}
+			else
+			{
+				player.x += mapping[player.speedX];
+			}
+
+			// Same window as the slide, itemXs - 14 to itemXs + 38. It is checked even when the
+			// wall test above has held the player in place.
+			if (player.x < camera.itemXs[player.groundY] - 24 + 10
+					|| player.x > camera.itemXs[player.groundY] + 48 - 10)
+			{
+				player.state &= -8193;
+			}
+			scrollCamera();
+			advancePlayerFrame();
+			if (player.speedX < 4)
+			{
+				player.hitTimer = 8192;
+			}
+			else if (player.speedX > 4)
+			{
+				player.hitTimer = 0;
+			}
+			return;
+		}
+
+		if ((player.state & 16384) != 0)
+		{
+			player.x += mapping[player.speedX];
+			// The range here is entryIds + 7 to entryIds + 104; x equal to entryIds + 6 already
+			// leaves it.
+			if (player.x <= camera.entryIds[player.triggerY] + 6 || player.x > camera.entryIds[player.triggerY] + 9 + 95)
+			{
+				player.state &= -16385;
+			}
+			scrollCamera();
+			advancePlayerFrame();
+			if (player.speedX < 4)
+			{
+				player.hitTimer = 8192;
+			}
+			else if (player.speedX > 4)
+			{
+				player.hitTimer = 0;
+			}
+			return;
+		}
+
+		// falling out of the level: game over or respawn at the nearest checkpoint
+		if ((player.state & 0x8000) != 0)
+		{
+			// Falls at the full 8 pixels per frame until below camera.mapHeightPixels.
+			player.speedY = 8;
+			player.y += mapping[player.speedY];
+			if (player.y > camera.mapHeightPixels)
+			{
+				// With frameIndex at zero or below, the death music plays and the game waits on
+				// sleep(1000L) before entering state 104.
+				if (player.frameIndex <= 0)
+				{
+					stopMusic();
+					playMusic("/021_die", 1);
+					mcMain.log("Sleep 1000");
+					sleep(1000L);
+					setGameOver();
+					gameState = 104;
+					repaint();
+					return;
+				}
+				else
+				{
+					if (player.frameOffsetsX.length > 1)
+					{
+						for (int i = 0; i < player.frameOffsetsX.length - 1; i++)
+						{
+							if (player.x < player.frameOffsetsX[i + 1])
+							{
+								player.x = player.frameOffsetsX[i];
+								player.y = player.frameOffsetsY[i];
+								break;
+							}
+							if (i == player.frameOffsetsX.length - 2)
+							{
+								player.x = player.frameOffsetsX[i + 1];
+								player.y = player.frameOffsetsY[i + 1];
+							}
+						}
+					}
+					else
+					{
+						// A single checkpoint is used as is; frameOffsetsX needs at least one entry or
+						// this throws.
+						player.x = player.frameOffsetsX[0];
+						player.y = player.frameOffsetsY[0];
+					}
+					player.state = 0;
+					// Restarts the respawn drift handled at the top of this method.
+					player.invincible = true;
+					player.frameDelay = 0;
+
+				}
+			}
+			return;
+		}
+
+		// The same hold applies when no state flag is set.
+		if (player.state == 0 && dog != null && mapWidthPixels < 100)
+		{
+			return;
+		}
+
+		// In state 4 a downward step index of 5 to 7 grows by one per frame. It stops at 8, the
+		// fastest fall.
+		if ((player.state & 4) != 0 && player.speedY > 4 && player.speedY < 8)
+		{
+			++player.speedY;
+		}
+		updatePlayer();
+	}
+
+    /**
+     * Moves the player by one mapping step on each axis, clamps to the map, then resolves wall,
+     * floor and ceiling contact. Which checks run depends on the dominant axis. Only a path that
+     * does not return reaches the camera scroll and state update.
+     */
+    private void updatePlayer()
+    {
+        // X is clamped to [0, mapWidthPixels - FIGHTER_WIDTH] so the whole 24 px sprite stays
+        // inside the map.
+        player.x += mapping[player.speedX];
+        if(player.x < 0)
+        {
+            player.x = 0;
+        } else
+        {
+            if(player.x > (camera.mapWidthPixels - FIGHTER_WIDTH))
+            {
+                player.x = camera.mapWidthPixels - FIGHTER_WIDTH;
+            }
+        }
+        player.y += mapping[player.speedY];
+        // Above the top edge, y is clamped to 0 only when a side point is blocked; otherwise it
+        // may stay negative.
+        if(player.y < 0)
+        {
+            if(player.isBlockedRight() || player.isBlockedRightBottom() || player.isBlockedRightTop() || player.isBlockedLeft() || player.isBlockedLeftTop() || player.isBlockedLeftBottom())
+            {
+                player.y = 0;
+            }
+            // the results of these two checks are not used
+            if(checkLeft(player.x, player.y + 28))
+            {
+            }
+            if(checkLeft(player.x + 24, player.y + 28))
+            {
+            }
+        } else
+        if(player.y > (camera.mapHeightPixels - FIGHTER_HEIGHT))
+        {
+            // Frame indices 1..9 step down by one band of three (7..9 to 6, 4..6 to 3, 1..3 to 0).
+            // Frame 0 and frames above 9 are left as they are.
+            if(player.frameIndex >= 7 && player.frameIndex <= 9)
+            {
+                player.frameIndex = 6;
+            } else
+            if(player.frameIndex >= 4 && player.frameIndex <= 6)
+            {
+                player.frameIndex = 3;
+            } else
+            if(player.frameIndex >= 1 && player.frameIndex <= 3)
+            {
+                player.frameIndex = 0;
+            }
+            player.facingLeft = false;
+            player.hitTimer = 0;
+            player.state = 0;
+            debugMode = false;
+            player.speedX = 4;
+            player.speedY = 4;
+            // After the reset, bit 0x8000 is the only bit set.
+            player.state = player.state | 0x8000;
+            // Moves the player 20 px up, back toward the map's bottom edge.
+            player.y -= 20;
+            player.invincible = false;
+            return;
+        }
+        // i and j are the absolute step sizes in pixels on each axis. The larger one decides which
+        // branch resolves collisions. A tie, including no movement at all (4/4 gives 0 and 0),
+        // goes to the horizontal branch.
+        int i = mapping[player.speedX];
+        int j = mapping[player.speedY];
+        if(i < 0)
+        {
+            i = -i;
+        }
+        if(j < 0)
+        {
+            j = -j;
+        }
+        // hitTimer tracks horizontal direction: 0 for rightward, 8192 for leftward. It is left
+        // unchanged when speedX is 4. The wall cases below set the same two values for right and
+        // left walls.
+        if(player.speedX > 4)
+        {
+            player.hitTimer = 0;
+        } else
+        if(player.speedX < 4)
+        {
+            player.hitTimer = 8192;
+        }
+        // Horizontal-dominant or equal movement. With speedX at 4 neither side branch runs, and
+        // control falls through to the floor snap at the end of this branch.
+        if(i >= j)
+        {
+            if(player.speedX > 4)
+            {
+                // Wall and step handling only applies at or below MAX_WALK_SPEED. A faster
+                // horizontal step skips straight to the floor snap after this branch.
+                if(i <= camera.MAX_WALK_SPEED)
+                {
+                    if(player.isBlockedRightBottom())
+                    {
+                        if(player.isBlockedRight())
+                        {
+                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 3 : ")).append((int)player.state).toString());
+                            if(player.isBlockedRightTop())
+                            {
+                                player.x = player.rightWallX() + 1;
+                                player.speedX = 4;
+                                if(player.isBlockedBottom())
+                                {
+                                    player.y = player.floorY() + 1;
+                                }
+                                // After this increment, x ends at rightWallX() + 2, not
+                                // + 1.
+                                player.x++;
+                                player.speedX = 4;
+                                // Reads the tile at mid-height (y + 14, half of FIGHTER_HEIGHT)
+                                // just past the right edge (x + 24, FIGHTER_WIDTH). Tiles 35
+                                // and 36 select the bit 0x20 path; any other tile keeps the
+                                // existing flags.
+                                if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] != 35) && (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] != 36)) {
+                                    player.hitTimer = 0;
+                                    player.action = 0;
+                                    player.imgF = player.aSRun2[player.action];
+                                }
+                                else
+                                {
+                                    player.state = 0;
+                                    player.state = player.state | 0x20;
+                                    player.hitTimer = 0;
+                                    player.action = 0;
+                                    player.imgF = player.aSRun2[player.action];
+                                }
+                                return;
+                            }
+                            // Bit 0x40 is ORed into the existing flags here, not set after a
+                            // reset. setTopRightTile is called after the flag is set.
+                            player.state = player.state | 0x40;
+                            player.dead = false;
+                            player.setTopRightTile();
+                            player.hitTimer = 0;
+                            player.action = 0;
+                            // Either of these key codes being the last key clears the pending
+                            // action when the player attaches to the wall.
+                            if(lastKey == -1 || lastKey == 50)
+                            {
+                                debugMode = false;
+                            }
+                            return;
+                        }
+                        if(!player.isBlockedRightTop())
+                        {
+                            if(player.speedY >= 4)
+                            {
+                                if(j <= camera.MAX_WALK_SPEED)
+                                {
+                                    // Lifts the player 2 px before probing the floor so a low
+                                    // ledge can be stepped onto. The bottom-right and
+                                    // bottom-center hits then snap the position to the floor.
+                                    player.y -= 2;
+                                    if(player.isBlockedBottomRight())
+                                    {
+                                        player.y = player.floorYRight() + 1;
+                                        player.speedY = 4;
+                                    } else
+                                    if(player.isBlockedBottom())
+                                    {
+                                        player.y = player.floorYRight() + 1;
+                                        player.speedY = 4;
+                                        player.y += 2;
+                                    } else
+                                    if(player.isBlockedBottomLeft())
+                                    {
+                                        player.state = 0;
+                                        player.state = player.state | 0x40;
+                                        player.dead = false;
+                                        if(lastKey == -1 || lastKey == 50)
+                                        {
+                                            debugMode = false;
+                                        }
+                                    }
+                                }
+                            } else
+                            if(player.speedY < 4)
+                            {
+                                if(j <= camera.MAX_WALK_SPEED)
+                                {
+                                    if(player.isBlockedTop() || player.isBlockedTopRight() || player.isBlockedTopLeft())
+                                    {
+                                        // Head hit while rising: stops vertical motion, clears
+                                        // bits 4 and 2, sets bit 8, and restarts the aSFall2 sequence
+                                        // at index 0.
+                                        player.y = player.ceilingY() - 2;
+                                        player.state = player.state & ~4;
+                                        player.state = player.state & ~2;
+                                        player.state = player.state | 8;
+                                        mcMain.log((new StringBuffer("mmc.mkState 3 : ")).append((int)player.state).toString());
+                                        player.speedY = 4;
+                                        player.imgF = player.aSFall2[0];
+                                        player.action = 0;
+                                        return;
+
+                                    }
+                                }
+                            }
+                        }
+                    } else
+                    {
+                        // Right-bottom is free here. A right-center hit only leads to a wall state
+                        // when the mid-height tile is 35 or 36; otherwise it falls through to the
+                        // floor probe.
+                        if(player.isBlockedRight())
+                        {
+                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 10 : ")).append((int)player.state).toString());
+                            if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] == 35) || (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] == 36))
+                            {
+                                if(player.isBlockedRightTop())
+                                {
+                                    player.state = 0;
+                                    player.state = player.state | 0x20;
+                                    player.x = player.rightWallX() + 1;
+                                    player.action = 0;
+                                    player.imgF = player.aSRun2[player.action];
+                                    if(player.isBlockedBottom())
+                                    {
+                                        player.y = player.floorY() + 1;
+                                    }
+                                    player.speedY = 4;
+                                    return;
+                                } 
+                                player.state = player.state | 0x40;
+                                player.dead = false;
+                                player.setTopRightTile();
+                                player.x = player.rightWallX() + 1;
+                                player.hitTimer = 0;
+                                player.action = 0;
+                                if(lastKey == -1 || lastKey == 50)
+                                {
+                                    debugMode = false;
+                                }
+                                if(player.isBlockedBottom())
+                                {
+                                    player.y = player.floorY() + 1;
+                                }
+                                player.speedY = 4;
+                                return;
+                            }
+                        } else
+                        if(player.isBlockedRightTop() && player.isBlockedBottom())
+                        {
+                            // Bit 0x10 with imgF 1 and action 1 is used when the
+                            // right-top and bottom-center points are both blocked but right-bottom
+                            // is not.
+                            player.state = player.state | 0x10;
+                            player.imgF = 1;
+                            player.action = 1;
+                            player.y = (player.y + FIGHTER_HEIGHT) - 16;
+                            player.y = player.floorY() + 1;
+                            return;
+                        }
+                    }
+                    // Floor probe for rightward movement, checking the leading edge first:
+                    // bottom-right, then center, then left. With none blocked, flags become only
+                    // bit 4 and imgF becomes 5.
+                    if(((player.speedY >= 4)) & (j <= camera.MAX_WALK_SPEED))
+                    {
+                        if(player.isBlockedBottomRight())
+                        {
+                            player.y = player.floorYRight() + 1;
+                            player.speedY = 4;
+                        } else
+                        if(player.isBlockedBottom())
+                        {
+                            player.y = player.floorY() + 1;
+                            player.speedY = 4;
+                        }                    
+                        else if(player.isBlockedBottomLeft())
+                        {
+                            player.y = player.floorYLeft() + 1;
+                            player.speedY = 4;
+                        } 
+                        else {
+                            player.state = 0;
+                            player.state = player.state | 4;
+                            player.imgF = 5;
+                        }
+                    }
+                    else
+                    if(player.speedY < 4)
+                    {
+                        if(j <= camera.MAX_WALK_SPEED)
+                        {
+                            // Only a tile 41 directly above the player's middle moves y and
+                            // sets bit 8. Any other ceiling just stops upward motion in place.
+                            if(player.isBlockedTop() || player.isBlockedTopLeft() || player.isBlockedTopRight())
+                            {
+                                // tile 41 above the player's middle
+                                if(camera.grid[player.y / camera.TILE_SIZE][(player.x + 12) / camera.TILE_SIZE] == 41)
+                                {
+                                    player.y = player.ceilingY() - 2;
+                                    player.state = player.state & ~4;
+                                    player.state = player.state & ~2;
+                                    player.state = player.state | 8;
+                                    player.speedY = 4;
+                                    player.imgF = player.aSFall2[0];
+                                    player.action = 0;
+                                    mcMain.log((new StringBuffer("mmc.mkState 4 1: ")).append((int)player.state).toString());
+                                    return;
+                                }
+                                player.speedY = 4;
+                                player.imgF = player.aSFall2[0];
+                                player.action = 0;
+                                mcMain.log((new StringBuffer("mmc.mkState 4 : ")).append((int)player.state).toString());
+                            }
+                        }
+
+                    }
+                }
+            } else
+            if(player.speedX < 4)
+            {
+                if(i <= camera.MAX_WALK_SPEED)
+                {
+                    if(player.isBlockedLeftBottom())
+                    {
+                        if(player.isBlockedLeft())
+                        {
+                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 4 : ")).append((int)player.state).toString());
+                            if(player.isBlockedLeftTop())
+                            {
+                                player.x = player.leftWallX() - 2;
+                                player.speedX = 4;
+                                if(player.isBlockedBottom())
+                                {
+                                    player.y = player.floorY() + 1;
+                                }
+                                player.speedX = 4;
+                                // Mirror of the right-side check: the tile at mid-height on the
+                                // player's left edge (x + 0).
+                                if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] != 35) && (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] != 36)) {
+                                    player.hitTimer = 8192;
+                                    player.action = 0;
+                                    player.imgF = player.aSRun2[player.action];
+                                }
+                                else
+                                {
+                                    player.state = 0;
+                                    player.state = player.state | 0x20;
+                                    player.hitTimer = 8192;
+                                    player.action = 0;
+                                    player.imgF = player.aSRun2[player.action];
+                                }
+                                return;
+                            }
+                            player.state = player.state | 0x40;
+                            player.dead = false;
+                            player.setTopLeftTile();
+                            player.hitTimer = 8192;
+                            player.action = 0;
+                            if(lastKey == -1 || lastKey == 50)
+                            {
+                                debugMode = false;
+                            }
+                            return;
+                        }
+                        if(!player.isBlockedLeftTop())
+                        {
+                            if(player.speedY >= 4)
+                            {
+                                if(j <= camera.MAX_WALK_SPEED)
+                                {
+                                    // Same 2 px lift as on the right. If there is no floor at
+                                    // bottom-left, the lift is undone below.
+                                    player.y -= 2;
+                                    if(player.isBlockedBottomLeft())
+                                    {
+                                        player.y = player.floorYLeft() + 1;
+                                        player.speedY = 4;
+                                    } else
+                                    {
+                                        player.y += 2;
+                                    }
+                                }
+                            } else
+                            if(player.speedY < 4)
+                            {
+                                if(j <= camera.MAX_WALK_SPEED)
+                                {
+                                    if(player.isBlockedTop())
+                                    {
+                                        player.y = player.ceilingY() - 2;
+                                        player.state = 0;
+                                        player.state = player.state | 8;
+                                        mcMain.log((new StringBuffer("mmc.mkState : 5 ")).append((int)player.state).toString());
+                                        player.speedY = 4;
+                                        player.imgF = player.aSFall2[0];
+                                        player.action = 0;
+                                        return;
+                                    }
+                                    if(player.isBlockedTopLeft())
+                                    {
+                                        player.y = player.ceilingYLeft() - 2;
+                                        player.state = 0;
+                                        player.state = player.state | 8;
+                                        mcMain.log((new StringBuffer("mmc.mkState 6 : ")).append((int)player.state).toString());
+                                        player.speedY = 4;
+                                        player.imgF = player.aSFall2[0];
+                                        player.action = 0;
+                                        return;
+                                    }
+                                    if(player.isBlockedTopRight())
+                                    {
+                                        player.y = player.ceilingYRight() - 2;
+                                        player.state = 0;
+                                        player.state = player.state | 8;
+                                        mcMain.log((new StringBuffer("mmc.mkState 7 : ")).append((int)player.state).toString());
+                                        player.speedY = 4;
+                                        player.imgF = player.aSFall2[0];
+                                        player.action = 0;
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                    } else
+                    {
+                        if(player.isBlockedLeft())
+                        {
+                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 5 : ")).append((int)player.state).toString());
+                            if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] == 35) || (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] == 36))
+                            {
+                                if(player.isBlockedLeftTop())
+                                {
+                                    player.state = 0;
+                                    player.state = player.state | 0x20;
+                                    player.x = player.leftWallX() - 1;
+                                    player.action = 0;
+                                    player.imgF = player.aSRun2[player.action];
+                                    if(player.isBlockedBottom())
+                                    {
+                                        player.y = player.floorY() + 1;
+                                    }
+                                    if(player.isBlockedTop())
+                                    {
+                                        player.y = player.ceilingY();
+                                    }
+                                    return;
+                                } 
+                                player.state = 0;
+                                player.state = player.state | 0x40;
+                                player.dead = false;
+                                player.setTopLeftTile();
+                                if(player.isBlockedBottom())
+                                {
+                                    player.y = player.floorY() + 1;
+                                }
+                                if(player.isBlockedTop())
+                                {
+                                    player.y = player.ceilingY();
+                                }
+                                if(lastKey == -1 || lastKey == 50)
+                                {
+                                    debugMode = false;
+                                }
+                                return;
+                            }
+                        } else
+                        if(player.isBlockedLeftTop() && player.isBlockedBottom())
+                        {
+                            player.state = player.state | 0x10;
+                            player.imgF = 1;
+                            player.action = 1;
+                            player.y = (player.y + FIGHTER_HEIGHT) - 16;
+                            player.y = player.floorY() + 1;
+                            player.speedY = 4;
+                            return;
+                        }
+                    }
+                    // Leftward floor probe, mirrored: bottom-left first, then center, then right.
+                    // With none blocked, only bit 4 remains set; imgF is not touched here.
+                    if(player.speedY >= 4){
+                        if(j <= camera.MAX_WALK_SPEED) {
+                            if(player.isBlockedBottomLeft()) {
+                                player.y = player.floorYLeft() + 1;
+                                player.speedY = 4;
+                            }
+                            else if(player.isBlockedBottom()) {
+                                player.y = player.floorY() + 1;
+                                player.speedY = 4;
+                            }
+                            else if(player.isBlockedBottomRight()) {
+                                player.y = player.floorYRight() + 1;
+                                player.speedY = 4;
+                            }
+                            else {
+                                player.state = 0;
+                                player.state = player.state | 4;
+                            }
+                        }
+                    } else
+                    if(player.speedY < 4){
+                        if(j <= camera.MAX_WALK_SPEED) {
+                            if(player.isBlockedTop()) {
+                                // tile 41 above the player's middle
+                                if(camera.grid[player.y / camera.TILE_SIZE][(player.x + 12) / camera.TILE_SIZE] == 41)
+                                {
+                                    player.y = player.ceilingY() - 2;
+                                    player.state = 0;
+                                    player.state = player.state | 8;
+                                    player.speedY = 4;
+                                    player.action = 0;
+                                    player.imgF = player.aSFall2[player.action];
+                                    mcMain.log((new StringBuffer("mmc.mkState 8 1: ")).append((int)player.state).toString());
+                                    return;
+                                }
+                                player.speedY = 4;
+                                player.action = 0;
+                                player.imgF = player.aSFall2[player.action];
+                                mcMain.log((new StringBuffer("mmc.mkState 8 : ")).append((int)player.state).toString());
+                            } else
+                            {
+                                if(player.isBlockedTopLeft()) {
+                                    player.y = player.ceilingYLeft() - 2;
+                                    player.state = 0;
+                                    player.state = player.state | 8;
+                                    mcMain.log((new StringBuffer("mmc.mkState 9 : ")).append((int)player.state).toString());
+                                    player.speedY = 4;
+                                    player.action = 0;
+                                    player.imgF = player.aSFall2[player.action];
+                                    return;
+                                }
+                                if(player.isBlockedTopRight()) {
+                                    player.y = player.ceilingYRight() - 2;
+                                    player.state = 0;
+                                    player.state = player.state | 8;
+                                    mcMain.log((new StringBuffer("mmc.mkState 10 : ")).append((int)player.state).toString());
+                                    player.speedY = 4;
+                                    player.action = 0;
+                                    player.imgF = player.aSFall2[player.action];
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Final floor snap for the horizontal branch. Reached by any path above that did not
+            // return, including zero horizontal movement. It clears bit 4 whenever the player ends
+            // up standing.
+            if(player.isBlockedBottom())
+            {
+                player.y = player.floorY() + 1;
+                player.speedY = 4;
+                player.state = player.state & ~4;
+            } else
+            if(player.isBlockedBottomLeft())
+            {
+                player.y = player.floorYLeft() + 1;
+                player.speedY = 4;
+                player.state = player.state & ~4;
+            } else
+            if(player.isBlockedBottomRight())
+            {
+                player.y = player.floorYRight() + 1;
+                player.speedY = 4;
+                player.state = player.state & ~4;
+            }
+        } else
+        if(j <= camera.MAX_WALK_SPEED)
+        {
+            // j > i here, so speedY is never 4 in this branch, and ">= 4" means the player is
+            // moving down.
+            if(player.speedY >= 4)
+            {
+                if(player.isBlockedBottom())
+                {
+                    player.y = player.floorY() + 1;
+                    player.speedY = 4;
+                    player.state = player.state & ~4;
+                } else
+                {
+                    if(player.speedX > 4)
+                    {
+                        if(player.isBlockedRight())
+                        {
+                            // A right-center hit on a tile other than 35 or 36 while falling
+                            // resets the flags to bit 4 alone and returns, so the camera does not
+                            // scroll this frame.
+                            if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] != 35) && (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] != 36))
+                            {
+                                player.state = 0;
+                                player.state = player.state | 4;
+                                return;
+                            }
+                            if(player.isBlockedRightTop())
+                            {
+                                player.state = 0;
+                                player.state = player.state | 0x20;
+                                player.x = player.rightWallX() + 1;
+                                player.speedY = 4;
+                                player.action = 0;
+                                player.imgF = player.aSRun2[player.action];
+                                return;
+                            } 
+                            player.state = 0;
+                            player.state = player.state | 0x40;
+                            player.dead = false;
+                            player.setTopRightTile();
+                            player.action = 0;
+                            if(lastKey == -1 || lastKey == 50)
+                            {
+                                debugMode = false;
+                            }
+                            return;
+                        }
+                    } else
+                    if(player.speedX < 4 && player.isBlockedLeft())
+                    {
+                        mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 7 : ")).append((int)player.state).toString());
+                        if(player.isBlockedLeftTop())
+                        {
+                            // Bit 0x20 depends on the tile, but the position snap and the aSRun2
+                            // restart below always happen.
+                            if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] == 35) || (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] == 36))
+                            {
+                                player.state = 0;
+                                player.state = player.state | 0x20;
+                            } 
+                            player.x = player.leftWallX() - 2;
+                            player.speedY = 4;
+                            player.action = 0;
+                            player.imgF = player.aSRun2[player.action];
+                            return;
+                        }
+                        player.state = 0;
+                        player.state = player.state | 0x40;
+                        player.dead = false;
+                        player.setTopLeftTile();
+                        player.action = 0;
+                        if(lastKey == -1 || lastKey == 50)
+                        {
+                            debugMode = false;
+                        }
+                        return;
+                    }
+                    if(player.isBlockedBottomRight())
+                    {
+                        player.state = 0;
+                        player.state = player.state | 0x40;
+                        player.dead = false;
+                        // Places y relative to the floor gap by the fighter height minus 6. For
+                        // example, a gap of 100 gives 100 + 28 - 5 - 1 = 122.
+                        player.y = player.floorYRight() + FIGHTER_HEIGHT - 5 - 1;
+                        player.x = player.rightWallX() + 1;
+                        player.setTopRightTile();
+                        player.action = 0;
+                        player.hitTimer = 0;
+                        player.imgF = player.aSRun2[0];
+                        if(lastKey == -1 || lastKey == 50)
+                        {
+                            debugMode = false;
+                        }
+                        return;
+                    }
+                    if(player.isBlockedBottomLeft())
+                    {
+                        player.state = 0;
+                        player.state = player.state | 0x40;
+                        player.dead = false;
+                        // Same offset as the right-hand case: gap + 22.
+                        player.y = player.floorYLeft() + FIGHTER_HEIGHT - 5 - 1;
+                        player.x = player.leftWallX() - 1;
+                        player.setTopLeftTile();
+                        player.action = 0;
+                        player.hitTimer = 8192;
+                        player.imgF = player.aSRun2[0];
+                        if(lastKey == -1 || lastKey == 50)
+                        {
+                            debugMode = false;
+                        }
+                        return;
+                    }
+                }
+            } else
+            if(player.speedY < 4)
+            {
+                // Ceiling hit while rising in the vertical branch. Both paths move y to one
+                // pixel below the ceiling value and restart aSFall2 at index 1. Only a tile 41 above
+                // the middle also resets the flags to bit 8.
+                if(player.isBlockedTop())
+                {
+                    // tile 41 above the player's middle
+                    if(camera.grid[player.y / camera.TILE_SIZE][(player.x + 12) / camera.TILE_SIZE] == 41)
+                    {
+                        player.state = 0;
+                        player.state = player.state | 8;
+                        mcMain.log((new StringBuffer("mmc.mkState 11 : ")).append((int)player.state).toString());
+                        player.y = player.ceilingY() - 1;
+                        player.action = 1;
+                        player.imgF = player.aSFall2[player.action];
+                        return;
+                    }
+                    mcMain.log((new StringBuffer("mmc.mkState 11 : ")).append((int)player.state).toString());
+                    player.y = player.ceilingY() - 1;
+                    player.action = 1;
+                    player.imgF = player.aSFall2[player.action];
+                } else
+                if(player.speedX > 4)
+                {
+                    // A rising player on a right wall is only stopped when the right-top point is
+                    // also blocked.
+                    if(player.isBlockedRight())
+                    {
+                        mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 8 : ")).append((int)player.state).toString());
+                        if(player.isBlockedRightTop())
+                        {
+                            if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] == 35) || (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] == 36))
+                            {
+                                player.state = 0;
+                                player.state = player.state | 0x20;
+                            } 
+                            player.x = player.rightWallX() + 1;
+                            player.action = 0;
+                            player.imgF = player.aSRun2[player.action];
+                            player.speedY = 4;
+                            return;
+                        }
+                    }
+                } else
+                if(player.speedX < 4 && player.isBlockedLeft() && player.isBlockedLeftTop())
+                {
+                    if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] == 35) || (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] == 36))
+                    {
+                        player.state = 0;
+                        player.state = player.state | 0x20;
+                    }
+                    mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 9 : ")).append((int)player.state).toString());
+                    player.x = player.leftWallX() - 1;
+                    player.action = 0;
+                    player.imgF = player.aSRun2[player.action];
+                    player.speedY = 4;
+                    return;
+                }
+            }
+        }
+        // Only runs when no branch above returned, so every early return skips the camera scroll
+        // and updatePlayerState for this frame.
+        scrollCamera();
+        updatePlayerState();
+    }
+
+    /**
+     * Fighter box size. The collision offsets use these values: +24 and +28 for the far edges, and
+     * +12 and +14 for the middle.
+     */
+    private static final int FIGHTER_WIDTH = 24;
+    private static final int FIGHTER_HEIGHT = 28;
+
+    /*
+     * Full-screen canvas that holds the level objects and runs as a Runnable. The methods shown update
+     * the player animation, camera, pickups, turtles and snails once per call.
+     */
+    private void updatePlayerState() {
+        // While flag bit 2 or 4 is set, the frame is pinned to 5 and fireIndex goes back to 0, so
+        // the speedX 4 cycle resumes at phase 0 afterwards.
+        if ((this.player.state & 2) != 0 || (this.player.state & 4) != 0) {
+            this.player.imgF = 5;
+            this.player.fireIndex = 0;
+            return;
+        }
+        this.advancePlayerFrame();
+    }
+    
+    private void advancePlayerFrame() {
+        // When speedX is 4, fireIndex is a phase (0, 1 or 2) that picks the aSJump frame, and
+        // tickCount counts down across all phases. After a reset to 102, phase 0 still shows at
+        // 101 and 100, then phase 1 runs from 99 to 80, phase 2 from 79 to 76, phase 1 again from
+        // 75 to 60, and so on. When phase 1 reaches 0 it returns to phase 0, which draws a new
+        // count on its next call.
+        if (this.player.speedX == 4) {
+            this.player.action = 0;
+            if (this.player.fireIndex == 0) {
+                this.player.imgF = this.player.aSJump[this.player.fireIndex];
+                final Random random = new Random();
+                if (this.player.tickCount <= 0) {
+                    // wait a random number of ticks before the next idle animation
+                    int n = random.nextInt() % 5;
+                    // Java's % keeps the sign of the dividend, so n starts in -4..4. After
+                    // flipping, the reset value is 102, 122, 142, 162 or 182.
+                    if (n < 0) {
+                        n = -n;
+                    }
+                    this.player.tickCount = 102 + 20 * n;
+                }
+                else if (this.player.tickCount % 4 == 0) {
+                    this.player.fireIndex = 1;
+                }
+                --this.player.tickCount;
+            }
+            else if (this.player.fireIndex == 1) {
+                this.player.imgF = this.player.aSJump[this.player.fireIndex];
+                if (this.player.tickCount % 20 == 0) {
+                    if (this.player.tickCount == 0) {
+                        this.player.fireIndex = 0;
+                    }
+                    else {
+                        this.player.fireIndex = 2;
+                    }
+                }
+                --this.player.tickCount;
+            }
+            else {
+                this.player.imgF = this.player.aSJump[this.player.fireIndex];
+                if (this.player.tickCount % 4 == 0) {
+                    if (this.player.tickCount == 0) {
+                        this.player.fireIndex = 0;
+                    }
+                    else {
+                        this.player.fireIndex = 1;
+                    }
+                }
+                --this.player.tickCount;
+            }
+        }
+        else {
+            this.player.fireIndex = 0;
+            // With tickCount and action both starting at 0, the frame moves on calls 1, 3, 4,
+            // 6, 7 and so on. Even sequence entries stay up for two calls and odd ones for one.
+            // tickCount is forced to 0 and then raised to 1 whenever the frame moves, and
+            // imgF keeps its old frame on the other calls.
+            if (this.player.tickCount % 2 == 0 || this.player.action % 2 == 0) {
+                this.player.tickCount = 0;
+                if (this.player.speedX == 0 || this.player.speedX == 8) {
+                    if (this.player.action > this.player.aSFall.length - 1) {
+                        this.player.action = 0;
+                    }
+                    this.player.imgF = this.player.aSFall[this.player.action];
+                }
+                else {
+                    if (this.player.action > this.player.aSLJump.length - 1) {
+                        this.player.action = 0;
+                    }
+                    this.player.imgF = this.player.aSLJump[this.player.action];
+                }
+                ++this.player.action;
+            }
+            ++this.player.tickCount;
+        }
+    }
+    
+    private void scrollCamera() {
+        GameCanvas.stage = "processMickeyAtScreen";
+        if (this.player.hitTimer == 0) {
+            // Without hitTimer, the player is kept marginLeft pixels from the left screen edge,
+            // with 176 as the visible width. The camera moves at most 16 px per call and snaps to
+            // the exact spot if a step overshoots. With marginLeft 60 and x 100 from scrollX 0,
+            // scrollX goes 16, 32, then snaps to 40.
+            if (this.player.x - this.camera.scrollX > this.camera.marginLeft) {
+                this.camera.scrollX += 16;
+                if (this.player.x - this.camera.scrollX < this.camera.marginLeft) {
+                    this.camera.scrollX = this.player.x - this.camera.marginLeft;
+                }
+                // scrollX never exceeds mapWidthPixels - 176, so the view stops at the right end
+                // of the map.
+                if (this.camera.scrollX > this.camera.mapWidthPixels - 176) {
+                    this.camera.scrollX = this.camera.mapWidthPixels - 176;
+                }
+            }
+            else if (this.player.x - this.camera.scrollX < this.camera.marginLeft && this.camera.scrollX > 0) {
+                this.camera.scrollX -= 16;
+                if (this.player.x - this.camera.scrollX > this.camera.marginLeft) {
+                    this.camera.scrollX = this.player.x - this.camera.marginLeft;
+                }
+                if (this.camera.scrollX < 0) {
+                    this.camera.scrollX = 0;
+                }
+            }
+        }
+        else if (this.player.x + 24 - this.camera.scrollX < 176 - this.camera.marginLeft) {
+            this.camera.scrollX -= 16;
+            if (this.player.x + 24 - this.camera.scrollX > 176 - this.camera.marginLeft) {
+                this.camera.scrollX = this.player.x + 24 - 176 + this.camera.marginLeft;
+            }
+            if (this.camera.scrollX < 0) {
+                this.camera.scrollX = 0;
+            }
+        }
+        else if (this.player.x + 24 - this.camera.scrollX > 176 - this.camera.marginLeft && this.camera.scrollX + 176 < this.camera.mapWidthPixels) {
+            this.camera.scrollX += 16;
+            if (this.player.x + 24 - this.camera.scrollX < 176 - this.camera.marginLeft) {
+                this.camera.scrollX = this.player.x + 24 - 176 + this.camera.marginLeft;
+            }
+            if (this.camera.scrollX > this.camera.mapWidthPixels - 176) {
+                this.camera.scrollX = this.camera.mapWidthPixels - 176;
+            }
+        }
+        // Vertical scrolling has no step limit. The player sits 30 px below the top of the 208 px
+        // view, with scrollY clamped to 0..mapHeightPixels - 208.
+        if (this.player.y < 30) {
+            this.camera.scrollY = 0;
+        }
+        else if (this.player.y > this.camera.mapHeightPixels - 208 + 30) {
+            this.camera.scrollY = this.camera.mapHeightPixels - 208;
+        }
+        else {
+            this.camera.scrollY = this.player.y - 30;
+        }
+    }
+    
+    private void processItems() {
+        GameCanvas.stage = "processItems";
+        // Turtles run first, so a landing has already moved y and the camera before the pickup
+        // checks below.
+        this.processTurtles();
+        for (int i = 0; i < this.enemies.dumplingCount; ++i) {
+            // Only coins whose 22 px box overlaps the 176 px view are tested. dumplingEaten keeps a
+            // coin from counting twice.
+            if (!this.enemies.dumplingEaten[i] && this.enemies.dumplingXs[i] > this.camera.scrollX - 22 && this.enemies.dumplingXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.enemies.dumplingXs[i], this.enemies.dumplingXs[i] + 22, this.enemies.dumplingYs[i], this.enemies.dumplingYs[i] + 12, 0)) {
+                this.enemies.dumplingEaten[i] = true;
+                this.player.invincible = false;
+                this.player.frameDelay = 0;
+                // frameIndex counts pickups and is capped at 9. Values 1-3 give comboLevel 1, 4-6
+                // give 2 and 7-9 give 3, and each pickup restarts comboTimer at 90.
+                ++this.player.frameIndex;
+                if (this.player.frameIndex > 9) {
+                    this.player.frameIndex = 9;
+                }
+                if (this.player.frameIndex >= 7 && this.player.frameIndex <= 9) {
+                    this.comboLevel = 3;
+                    this.comboTimer = 90;
+                }
+                else if (this.player.frameIndex >= 4 && this.player.frameIndex <= 6) {
+                    this.comboLevel = 2;
+                    this.comboTimer = 90;
+                }
+                else {
+                    this.comboLevel = 1;
+                    this.comboTimer = 90;
+                }
+            }
+        }
+        for (int i = 0; i < this.enemies.trapCount; ++i) {
+            if (!this.enemies.trapUsed[i] && this.enemies.trapXs[i] > this.camera.scrollX - 19 && this.enemies.trapXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.enemies.trapXs[i], this.enemies.trapXs[i] + 19, this.enemies.trapYs[i], this.enemies.trapYs[i] + 22, 0)) {
+                this.player.invincible = false;
+                this.player.frameDelay = 0;
+                this.enemies.trapUsed[i] = true;
+                ++this.player.frameIndex;
+                if (this.player.frameIndex > 9) {
+                    this.player.frameIndex = 9;
+                }
+                if (this.player.frameIndex >= 7 && this.player.frameIndex <= 9) {
+                    this.comboLevel = 3;
+                    this.comboTimer = 90;
+                }
+                else if (this.player.frameIndex >= 4 && this.player.frameIndex <= 6) {
+                    this.comboLevel = 2;
+                    this.comboTimer = 90;
+                }
+                else {
+                    this.comboLevel = 1;
+                    this.comboTimer = 90;
+                }
+                this.volume += 300;
+                this.enemies.popupTimer = 69;
+                this.enemies.popupX = this.enemies.trapXs[i];
+                this.enemies.popupY = this.player.y - 25;
+                // player.hp counts birds toward the per-level target below. Reaching it clears
+                // the count and sets tickFire to 0, which starts the bonus run further down.
+                // Levels with no case, such as 2 and 6, have no target, so the count keeps rising.
+                ++this.player.hp;
+                // the number of birds needed per level differs
+                switch (GameCanvas.currentLevel) {
+                    case 7: {
+                        if (this.player.hp == 6) {
+                            this.player.hp = 0;
+                            this.player.tickFire = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (this.player.hp == 4) {
+                            this.player.hp = 0;
+                            this.player.tickFire = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (this.player.hp == 3) {
+                            this.player.hp = 0;
+                            this.player.tickFire = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    case 5: {
+                        if (this.player.hp == 6) {
+                            this.player.hp = 0;
+                            this.player.tickFire = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (this.player.hp == 3) {
+                            this.player.hp = 0;
+                            this.player.tickFire = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    case 0: {
+                        if (this.player.hp == 3) {
+                            this.player.hp = 0;
+                            this.player.tickFire = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (this.player.hp == 5) {
+                            this.player.hp = 0;
+                            this.player.tickFire = 0;
+                            break;
+                        }
+                        break;
+                    }
+                }
+                // lastStompCount takes the count after any reset, so it reads 0 on the call where
+                // the target is reached.
+                this.lastStompCount = this.player.hp;
+            }
+        }
+        // After a reset, tickFire climbs by one per call for 65 calls, moving hudOffset down
+        // by 8 each time (520 in all). At exactly 65 the one-time bonus pays 500 and sets
+        // comboLevel 4. From 66 on, neither branch runs until tickFire is reset again.
+        if (this.player.tickFire < 65) {
+            ++this.player.tickFire;
+            this.enemies.hudOffset -= 8;
+        }
+        else if (this.player.tickFire == 65) {
+            ++this.player.tickFire;
+            this.comboLevel = 4;
+            this.comboTimer = 90;
+            this.player.frameIndex = 9;
+            this.volume += 500;
+        }
+        if (this.enemies.popupTimer > 0) {
+            final BirdSet enemies = this.enemies;
+            --enemies.popupTimer;
+        }
+        for (int i = 0; i < this.enemies.pickupCount; ++i) {
+            if (!this.enemies.pickupTaken[i] && this.enemies.pickupXs[i] > this.camera.scrollX - 24 && this.enemies.pickupXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.enemies.pickupXs[i], this.enemies.pickupXs[i] + 24, this.enemies.pickupYs[i], this.enemies.pickupYs[i] + 14, 0)) {
+                this.player.invincible = false;
+                this.player.frameDelay = 0;
+                this.enemies.pickupTaken[i] = true;
+                // onGround makes later snail contact kill the snail for 100 points instead of
+                // knocking the player back.
+                this.player.onGround = true;
+                this.player.tickLE = 100;
+            }
+        }
+        if (this.enemies.hasBonus && this.collidePlayer(this.enemies.bonusX, this.enemies.bonusX + 16, this.enemies.bonusY, this.enemies.bonusY + 25, 0)) {
+            this.computeStageScore();
+            this.gameState = 103;
+            if (GameCanvas.currentLevel == 0 || GameCanvas.currentLevel == 3 || GameCanvas.currentLevel == 7) {
+                this.stopMusic();
+                this.playMusic("/020_pass", 1);
+            }
+            this.repaint();
+        }
+        for (int i = 0; i < this.enemies.propCount; ++i) {
+            if (this.enemies.propUsed[i]) {
+                final int[] gemTimers = this.enemies.propStates;
+                --gemTimers[i];
+                if (this.enemies.propStates[i] <= 0) {
+                    this.enemies.propUsed[i] = false;
+                }
+            }
+            else if (this.collidePlayer(this.enemies.propXs[i] + 2, this.enemies.propXs[i] + 20, this.enemies.propYs[i], this.enemies.propYs[i] + 13, 0) && !this.player.facingLeft) {
+                this.enemies.propUsed[i] = true;
+                this.player.facingLeft = true;
+                // imgZ is 0 here and 1 for orbs, which is the only difference between the two
+                // pickups.
+                this.player.imgZ = 0;
+                this.enemies.propStates[i] = 100;
+            }
+        }
+        for (int i = 0; i < this.enemies.crateCount; ++i) {
+            if (this.enemies.crateUsed[i]) {
+                final int[] orbTimers = this.enemies.crateStates;
+                --orbTimers[i];
+                if (this.enemies.crateStates[i] <= 0) {
+                    this.enemies.crateUsed[i] = false;
+                }
+            }
+            else if (this.collidePlayer(this.enemies.crateXs[i] + 2, this.enemies.crateXs[i] + 20, this.enemies.crateYs[i], this.enemies.crateYs[i] + 13, 0) && !this.player.facingLeft) {
+                this.enemies.crateUsed[i] = true;
+                this.player.facingLeft = true;
+                this.player.imgZ = 1;
+                this.enemies.crateStates[i] = 100;
+            }
+        }
+    }
+    
+    private void processTurtles() {
+        GameCanvas.stage = "processTurtle";
+        for (int i = 0; i < this.enemies.count; ++i) {
+            // Only turtles overlapping the view are updated. The landing box drops 11 px from the
+            // right of the 56 px turtle.
+            if (this.enemies.mx[i] > this.camera.scrollX - 56 && this.enemies.mx[i] < this.camera.scrollX + 176) {
+                if (this.enemies.ms[i] == 1) {
+                    final int[] turtleTimer = this.enemies.mt;
+                    ++turtleTimer[i];
+                    // A turtle that was landed on stays in state 1 for 5 calls, and cannot be
+                    // landed on again during that time.
+                    if (this.enemies.mt[i] >= 5) {
+                        this.enemies.ms[i] = 0;
+                    }
+                }
+                else if ((this.player.state & 0x4) != 0x0 && this.collidePlayer(this.enemies.mx[i], this.enemies.mx[i] + 56 - 11, this.enemies.my[i], this.enemies.my[i] + 24, 0)) {
+                    // the player lands on the turtle and stands on its back
+                    this.player.invincible = false;
+                    this.player.frameDelay = 0;
+                    this.enemies.ms[i] = 1;
+                    this.enemies.mt[i] = 0;
+                    // state is replaced by 1024 alone, which clears bit 4 so the landing test
+                    // cannot fire again next call. y is set 25 px above my, and the camera
+                    // follows at once.
+                    this.player.state = 0;
+                    this.player.state |= 1024;
+                    this.player.y = this.enemies.my[i] - 28 + 3;
+                    this.scrollCamera();
+                    this.player.nextState = 0;
+                    this.player.imgF = 0;
+                    this.player.jumpHeightAir = 0;
+                }
+            }
+        }
+    }
+    
+    private void processSnails() {
+        GameCanvas.stage = "processSnail";
+        if (this.effects == null) {
+            return;
+        }
+        for (int i = 0; i < this.effects.count; ++i) {
+            // Dead snails only count hits down to 0. They neither move nor collide.
+            if (this.effects.alive[i]) {
+                if (this.effects.hits[i] > 0) {
+                    final int[] deadTimer = this.effects.hits;
+                    --deadTimer[i];
+                }
+            }
+            else if (this.effects.xs[i] > this.camera.scrollX - 11 && this.effects.xs[i] < this.camera.scrollX + 176) {
+                final int[] frameTimer = this.effects.states;
+                ++frameTimer[i];
+                // A snail steps 3 px once every types calls. Because the test is equality, a
+                // types below 1 never matches and that snail never moves.
+                if (this.effects.states[i] == this.effects.types[i]) {
+                    this.effects.states[i] = 0;
+                    // Equal range bounds select horizontal movement, which ignores the ranges and
+                    // uses fixed X bounds: 705..844 on level 5 and 1875..2017 on every other
+                    // level.
+                    if (this.effects.heights[i] == this.effects.widths[i]) {
+                        // horizontal patrol between fixed bounds
+                        final int prevY = this.effects.ys[i];
+                        final int[] posX = this.effects.xs;
+                        posX[i] += 3 * this.effects.speeds[i];
+                        // flags flips on every step, whatever the direction.
+                        this.effects.flags[i] = ((this.effects.flags[i] == 0) ? 1 : 0);
+                        if (this.effects.speeds[i] < 0) {
+                            if (this.effects.xs[i] <= ((GameCanvas.currentLevel == 5) ? 705 : 1875)) {
+                                this.effects.xs[i] = ((GameCanvas.currentLevel == 5) ? 705 : 1875);
+                                this.effects.speeds[i] = 1;
+                            }
+                            else {
+                                // rangeA is 0 while moving left and 8192 while moving right. On the
+                                // step that hits a bound, it keeps its previous value.
+                                this.effects.rangeA[i] = 0;
+                            }
+                        }
+                        else if (this.effects.speeds[i] > 0) {
+                            if (this.effects.xs[i] >= ((GameCanvas.currentLevel == 5) ? 844 : 2017)) {
+                                this.effects.xs[i] = ((GameCanvas.currentLevel == 5) ? 844 : 2017);
+                                this.effects.speeds[i] = -1;
+                            }
+                            else {
+                                this.effects.rangeA[i] = 8192;
+                            }
+                        }
+                        if (!this.player.invincible) {
+                            int top;
+                            int bottom;
+                            // The box spans both the old and new Y, so a 3 px step cannot skip
+                            // over the player. In this branch ys does not change, so the box is
+                            // ys + 2 to ys + 16, and xs + 2 to xs + 7 across.
+                            if (this.effects.ys[i] < prevY) {
+                                top = this.effects.ys[i] + 2;
+                                bottom = prevY + 20 - 4;
+                            }
+                            else {
+                                top = prevY + 2;
+                                bottom = this.effects.ys[i] + 20 - 4;
+                            }
+                            if (this.collidePlayer(this.effects.xs[i] + 2, this.effects.xs[i] + 11 - 4, top, bottom, 1)) {
+                                if (this.player.onGround) {
+                                    this.effects.alive[i] = true;
+                                    this.effects.hits[i] = 10;
+                                    this.volume += 100;
+                                }
+                                else if (this.player.frameIndex % 3 != 0) {
+                                    // 11 / 2 and 24 / 2 are integer halves, 5 and 12, so
+                                    // knockBackRight runs when the snail's center lies left of the
+                                    // player's center.
+                                    if (this.effects.xs[i] + 11 / 2 < this.player.x + 24 / 2) {
+                                        this.knockBackRight();
+                                    }
+                                    else {
+                                        this.knockBackLeft();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    else {
+                        // vertical patrol between widths and heights
+                        final int prevY = this.effects.ys[i];
+                        final int[] posY = this.effects.ys;
+                        posY[i] += 3 * this.effects.speeds[i];
+                        this.effects.flags[i] = ((this.effects.flags[i] == 0) ? 1 : 0);
+                        if (this.effects.speeds[i] < 0) {
+                            if (this.effects.ys[i] <= this.effects.widths[i]) {
+                                this.effects.ys[i] = this.effects.widths[i];
+                                this.effects.speeds[i] = 1;
+                                // Bit 0x4000 is set when the next step goes down (speeds 1) and
+                                // cleared when it goes up. 0xFFFFBFFF clears only that bit.
+                                final int[] flags3 = this.effects.rangeA;
+                                flags3[i] |= 0x4000;
+                            }
+                            else {
+                                final int[] flags4 = this.effects.rangeA;
+                                flags4[i] &= 0xFFFFBFFF;
+                            }
+                        }
+                        else if (this.effects.speeds[i] > 0) {
+                            if (this.effects.ys[i] >= this.effects.heights[i]) {
+                                this.effects.ys[i] = this.effects.heights[i];
+                                this.effects.speeds[i] = -1;
+                                final int[] flags5 = this.effects.rangeA;
+                                flags5[i] &= 0xFFFFBFFF;
+                            }
+                            else {
+                                final int[] flags6 = this.effects.rangeA;
+                                flags6[i] |= 0x4000;
+                            }
+                        }
+                        if (!this.player.invincible) {
+                            int top;
+                            int bottom;
+                            if (this.effects.ys[i] < prevY) {
+                                top = this.effects.ys[i] + 2;
+                                bottom = prevY + 20 - 4;
+                            }
+                            else {
+                                top = prevY + 2;
+                                bottom = this.effects.ys[i] + 20 - 4;
+                            }
+                            if (this.collidePlayer(this.effects.xs[i] + 2, this.effects.xs[i] + 11 - 4, top, bottom, 1)) {
+                                if (this.player.onGround) {
+                                    this.effects.alive[i] = true;
+                                    this.effects.hits[i] = 10;
+                                    this.volume += 100;
+                                }
+                                else if (this.player.frameIndex % 3 != 0) {
+                                    if (this.effects.xs[i] + 11 / 2 < this.player.x + 24 / 2) {
+                                        this.knockBackRight();
+                                    }
+                                    else {
+                                        this.knockBackLeft();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // This check runs on every call for a live on-screen snail, not only on move
+                // steps, and uses the full 11 x 20 box.
+                if (this.collideBird(this.effects.xs[i], this.effects.xs[i] + 11, this.effects.ys[i], this.effects.ys[i] + 20)) {
+                    this.effects.alive[i] = true;
+                    this.effects.hits[i] = 10;
+                    this.volume += 100;
+                }
+            }
+        }
+    }
+
+private void updateSnakes() {
+    // The label names the update that was running last; it is overwritten at the start of each
+    // update method.
+    stage = "processSnake";
+    
+    if (snakeSet == null) return;
+
+    for (int snIdx = 0; snIdx < snakeSet.count; snIdx++) {
+        if (snakeSet.alive[snIdx]) {
+            if (snakeSet.speeds[snIdx] > 0) snakeSet.speeds[snIdx]--;
+        } else if (snakeSet.xs[snIdx] > camera.scrollX - 23 - 176 && snakeSet.xs[snIdx] < camera.scrollX + 352) {
+            if (snakeSet.active[snIdx]) {
+                // A snake moves one step every frames frames, by kinds pixels in direction dirs.
+                snakeSet.timers[snIdx]++;
+                if (snakeSet.timers[snIdx] >= snakeSet.frames[snIdx]) {
+                    snakeSet.timers[snIdx] = 0;
+                    // The hit box below spans from the old to the new position, so a step larger
+                    // than the player's width still registers contact.
+                    int prevX = snakeSet.xs[snIdx];
+                    snakeSet.xs[snIdx] += snakeSet.kinds[snIdx]*snakeSet.dirs[snIdx];
+                    
+                    // Only frames 0 and 1 alternate; any other minX value is left as it is.
+                    if (snakeSet.minX[snIdx]==0) snakeSet.minX[snIdx] = 1;
+                    else if (snakeSet.minX[snIdx]==1) snakeSet.minX[snIdx] = 0;
+                    // Boundary check: keep snake within min/max bounds
+                    if (snakeSet.dirs[snIdx] < 0) {
+                        // Moving left
+                        if (snakeSet.xs[snIdx] < snakeSet.widths[snIdx]) {
+                            // An overshoot past widths is clamped and the snake turns right.
+                            // maxX 0 pairs with dirs 1 and 8192 (0x2000) with dirs -1.
+                            snakeSet.xs[snIdx] = snakeSet.widths[snIdx];
+                            snakeSet.dirs[snIdx] = 1;  // reverse direction to right
+                            snakeSet.maxX[snIdx] = 0;
+                        }
+                    } else if (snakeSet.dirs[snIdx] > 0) {
+                        // Moving right
+                        if (snakeSet.xs[snIdx] > snakeSet.heights[snIdx]) {
+                            snakeSet.xs[snIdx] = snakeSet.heights[snIdx];
+                            snakeSet.dirs[snIdx] = -1;  // reverse direction to left
+                            snakeSet.maxX[snIdx] = 8192;
+                        }
+                    }
+                    if(!player.invincible){
+                    	int left;
+                    	int right;
+                    	if (snakeSet.xs[snIdx]<prevX){
+                    		// Example: prevX 100, new xs 92 gives left 94 and right 119, the
+                    		// 23-px body minus 2 px on the left and 4 px on the right.
+                    		left=snakeSet.xs[snIdx]+2;
+                    		right=prevX+23-4;
+                    	}else{
+                    		left=prevX+2;
+                    		right=snakeSet.xs[snIdx]+23-4;
+                    	}
+                    	if(collidePlayerStep(left,right,snakeSet.ys[snIdx]+2,snakeSet.ys[snIdx]+17-4,1)){
+                    		// Touching a snake hurts only when the player is airborne and bit 4 of
+                    		// previousState is clear. A grounded or landing player kills it for 200
+                    		// points instead.
+                    		if(!player.onGround&&!((player.previousState&4)!=0)){
+                    			if(player.frameIndex%3!=0){
+                    				if(snakeSet.xs[snIdx]>player.x)
+                    					knockBackLeft();
+                    				else
+                    					knockBackRight();
+                    			}
+                    		} else{
+                    			snakeSet.alive[snIdx]=true;
+                    			snakeSet.speeds[snIdx]=10;
+                    			volume+=200;
+                    		}
+                    	}
+                    }
+                }
+                // Only one shot per snake is in flight. A right-moving snake fires whenever the
+                // player is to its right. A left-moving snake fires when it is at most 128 px
+                // right of the player, which also holds when the player is to its right.
+                if (!snakeSet.visible[snIdx]) {
+                    if (snakeSet.dirs[snIdx] > 0) {
+                        if (player.x > snakeSet.xs[snIdx]) {
+                            snakeSet.visible[snIdx] = true;
+                            snakeSet.fxs[snIdx] = snakeSet.xs[snIdx] + 23;
+                            snakeSet.phases[snIdx] = snakeSet.dirs[snIdx];
+                            snakeSet.fys[snIdx] = snakeSet.ys[snIdx] + 4;
+                            snakeSet.counts[snIdx] = 0;
+                            snakeSet.offsets[snIdx] = snakeSet.maxX[snIdx];
+                        }
+                    } else if (snakeSet.dirs[snIdx] < 0) {
+                        if (snakeSet.xs[snIdx] - player.x <= 128) {
+                            snakeSet.visible[snIdx] = true;
+                            snakeSet.fxs[snIdx] = snakeSet.xs[snIdx];
+                            snakeSet.phases[snIdx] = snakeSet.dirs[snIdx];
+                            snakeSet.fys[snIdx] = snakeSet.ys[snIdx] + 4;
+                            snakeSet.counts[snIdx] = 0;
+                            snakeSet.offsets[snIdx] = snakeSet.maxX[snIdx];
+                        }
+                    }
+                }
+            } else {
+                // A snake entering the window turns toward the player but takes no step until the
+                // next frame.
+                snakeSet.active[snIdx] = true;
+                if (snakeSet.xs[snIdx] > player.x) {
+                    snakeSet.dirs[snIdx] = -1;
+                    snakeSet.maxX[snIdx] = 8192;
+                } else {
+                    snakeSet.dirs[snIdx] = 1;
+                    snakeSet.maxX[snIdx] = 0;
+                }
+            }
+
+            // Runs for active and just-activated snakes alike, every frame while in the window.
+            if (collideBird(snakeSet.xs[snIdx], snakeSet.xs[snIdx] + 23, snakeSet.ys[snIdx], snakeSet.ys[snIdx] + 17)) {
+                snakeSet.alive[snIdx] = true;
+                snakeSet.speeds[snIdx] = 10;
+                volume += 200;
+            }
+        } else {
+            snakeSet.active[snIdx] = false;
+        }
+
+        // Shots keep flying after their snake dies or leaves the window. They last 49 frames at
+        // the snake's speed, or until they touch the player or a block.
+        if (snakeSet.visible[snIdx]) {
+            snakeSet.counts[snIdx]++;
+            if (snakeSet.counts[snIdx] < 50) {
+                snakeSet.fxs[snIdx] += snakeSet.kinds[snIdx]*snakeSet.phases[snIdx];
+                if(!player.invincible){
+                	if(collidePlayer(snakeSet.fxs[snIdx],snakeSet.fxs[snIdx]+9,snakeSet.fys[snIdx],snakeSet.fys[snIdx]+4,1)){
+                		snakeSet.visible[snIdx] = false;
+                        snakeSet.counts[snIdx] = 0;
+                        if(!player.onGround&&player.frameIndex%3!=0){
+                        	if(snakeSet.phases[snIdx]<0)
+                        		knockBackLeft();
+                        	else
+                        		knockBackRight();
+                        }
+                	}
+                }
+                if ( checkLeft(snakeSet.fxs[snIdx], snakeSet.fys[snIdx])) {
+                    snakeSet.visible[snIdx] = false;
+                    snakeSet.counts[snIdx] = 0;
+                }
+            } else {
+                snakeSet.visible[snIdx] = false;
+                snakeSet.counts[snIdx] = 0;
+            }
+        }
+    }
+}
+private void knockBackLeft(){
+	// Setting state to 0 also clears bits 0x8000 and 16, so the normal 24x28 hit box applies
+	// again.
+	player.state=0;
+    player.x-=8;
+    player.speedX=1;
+    player.y-=8;
+    // The vertical push is resolved before the horizontal one, so the side probes see the
+    // corrected height.
+    if(player.isBlockedTop())player.y=player.ceilingY()-1;
+    else if(player.isBlockedTopRight())player.y=player.ceilingYRight()-1;
+    else if(player.isBlockedTopLeft())player.y=player.ceilingYLeft()-1;
+    if(player.isBlockedLeftBottom())player.x=player.leftWallXBottom()-1;
+    else if(player.isBlockedLeft())player.x=player.leftWallX()-1;
+    else if(player.isBlockedLeftTop())player.x=player.leftWallXTop()-1;
+    scrollCamera();
+}
+private void knockBackRight(){
+
+	player.state=0;
+    player.x+=8;
+    player.speedX=7;
+    player.y-=8;
+    if(player.isBlockedTop())player.y=player.ceilingY()-1;
+    else if(player.isBlockedTopRight())player.y=player.ceilingYRight()-1;
+    else if(player.isBlockedTopLeft())player.y=player.ceilingYLeft()-1;
+    if(player.isBlockedRightBottom())player.x=player.rightWallXBottom()+1;
+    else if(player.isBlockedRight())player.x=player.rightWallX()+1;
+    else if(player.isBlockedRightTop())player.x=player.rightWallXTop()+1;
+    scrollCamera();
+}
+	/**
+	 * The box test checks only corners, with strict comparisons. Boxes that merely share an edge
+	 * do not collide, and an overlap where neither box has a corner inside the other is not
+	 * reported.
+	 */
+	private boolean collidePlayer(int left,int right,int top,int bottom,int hp){
+        int x1, y1, x2, y2;
+
+
+        // While bit 0x8000 is set the player cannot be hit. The branch below sets it, so hits stop
+        // until something else clears it.
+        if ((player.state&0x8000)!=0) {
+
+            return false;
+        }
+        x1 = player.x + 2;
+        y1 = player.y + 2;
+        // the hitbox is wider and lower while flag 16 is set
+        if((player.state&16)!=0){
+	        x2 = player.x + 34 - 2;
+	        y2 = player.y + 16 - 2;
+	    }
+        else {
+            x2 = player.x + 24 - 2;
+            y2 = player.y + 28 - 2;
+    	}
+        if(((left > x1 && left < x2) &&
+    	        (top > y1 && top < y2)) ||
+    	        ((right > x1 && right < x2) &&
+    	        (top > y1 && top < y2)) ||
+    	        ((left > x1 && left < x2) &&
+    	        (bottom > y1 && bottom < y2)) ||
+    	        ((right > x1 && right < x2) &&
+    	        (bottom > y1 && bottom < y2)) ||
+    	        ((x1 > left && x1 < right) &&
+    	        (y1 > top && y1 < bottom)) ||
+    	        ((x2 > left && x2 < right) &&
+    	        (y1 > top && y1 < bottom)) ||
+    	        ((x1 > left && x1 < right) &&
+    	        (y2 > top && y2 < bottom))||
+    	        ((x2 > left && x2 < right) &&
+        	    (y2 > top && y2 < bottom))){
+        	// Each of the hp points costs one frameIndex while the player is airborne. When
+        	// frameIndex reaches a multiple of 3 the player is reset and lifted 20 px, and the
+        	// remaining points are dropped. Example: frameIndex 5 with hp 2 goes 4, then 3, then
+        	// reset.
+        	for(int j = 0; j < hp; j++) {
+                if (!player.onGround) {
+                	player.invincible=true;
+                    player.frameIndex--;
+                    if(player.frameIndex%3==0){
+                    	player.stateChanged=false;
+                    	player.hitTimer=0;
+                    	player.state =0;
+                    	debugMode=false;
+                    	player.speedX=4;
+                    	player.speedY=4;
+                        player.state=player.state|0x8000;
+                        player.y-=20;
+                        player.invincible=false;
+                        return true;
+                    }
+                }else{
+                	// A grounded player takes no damage, yet a hit is still reported.
+                	player.invincible=false;
+                	return true;
+                }
+            }
+            return true;
+        }
+        return false;
+	}
+    /**
+     * Same as collidePlayer, except damage also needs bit 4 of previousState to be clear.
+     */
+    private boolean collidePlayerStep(int left,int right,int top,int bottom,int hp){
+        int x1, y1, x2, y2;
+
+
+        if ((player.state&0x8000)!=0) {
+
+            return false;
+        }
+        x1 = player.x + 2;
+        y1 = player.y + 2;
+        // the hitbox is wider and lower while flag 16 is set
+        if((player.state&16)!=0){
+	        x2 = player.x + 34 - 2;
+	        y2 = player.y + 16 - 2;
+	    }
+        else {
+            x2 = player.x + 24 - 2;
+            y2 = player.y + 28 - 2;
+    	}
+        if(((left > x1 && left < x2) &&
+    	        (top > y1 && top < y2)) ||
+    	        ((right > x1 && right < x2) &&
+    	        (top > y1 && top < y2)) ||
+    	        ((left > x1 && left < x2) &&
+    	        (bottom > y1 && bottom < y2)) ||
+    	        ((right > x1 && right < x2) &&
+    	        (bottom > y1 && bottom < y2)) ||
+    	        ((x1 > left && x1 < right) &&
+    	        (y1 > top && y1 < bottom)) ||
+    	        ((x2 > left && x2 < right) &&
+    	        (y1 > top && y1 < bottom)) ||
+    	        ((x1 > left && x1 < right) &&
+    	        (y2 > top && y2 < bottom))||
+    	        ((x2 > left && x2 < right) &&
+        	    (y2 > top && y2 < bottom))){
+        	for(int j = 0; j < hp; j++) {
+                if (!player.onGround&&!((player.previousState&4)!=0)) {
+                	player.invincible=true;
+                    player.frameIndex--;
+                    if(player.frameIndex%3==0){
+                    	player.stateChanged=false;
+                    	player.hitTimer=0;
+                    	player.state =0;
+                    	debugMode=false;
+                    	player.speedX=4;
+                    	player.speedY=4;
+                        player.state=player.state|0x8000;
+                        player.y-=20;
+                        player.invincible=false;
+                        return true;
+                    }
+                }else{
+
+
+                	player.invincible=false;
+                	return true;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+	private boolean collideBird(int x1_, int x2_, int y1_, int y2_) {
+
+        int x1, y1, x2, y2;
+
+        // Clearing jumping on a hit means later targets in the same pass cannot match until it is
+        // set again.
+        if (!player.jumping) return false;
+
+        // This box is 10x10, anchored at hitZoneLeftX1 and hitZoneLeftY1.
+        x1 = player.hitZoneLeftX1;
+        y1 = player.hitZoneLeftY1;
+        if(player.hitZoneRightX2==0){
+            x2 = player.hitZoneLeftX1 + 10;
+            y2 = player.hitZoneLeftY1 + 10;
+        }
+        else{
+            x2 = player.hitZoneLeftX1 + 10;
+            y2 = player.hitZoneLeftY1 + 10;
+    	}
+        if(((x1_ > x1 && x1_ < x2) &&
+    	        (y1_ > y1 && y1_ < y2)) ||
+    	        ((x2_ > x1 && x2_ < x2) &&
+    	        (y1_ > y1 && y1_ < y2)) ||
+    	        ((x1_ > x1 && x1_ < x2) &&
+    	        (y2_ > y1 && y2_ < y2)) ||
+    	        ((x2_ > x1 && x2_ < x2) &&
+    	        (y2_ > y1 && y2_ < y2)) ||
+    	        ((x1 > x1_ && x1 < x2_) &&
+    	        (y1 > y1_ && y1 < y2_)) ||
+    	        ((x2 > x1_ && x2 < x2_) &&
+    	        (y1 > y1_ && y1 < y2_)) ||
+    	        ((x1 > x1_ && x1 < x2_) &&
+    	        (y2 > y1_ && y2 < y2_))||
+    	        ((x2 > x1_ && x2 < x2_) &&
+        	    (y2 > y1_ && y2 < y2_))){
+        	player.jumping = false;
+        	player.hitZoneRightY1=0;
+            player.hitZoneBottomY2=player.hitZoneRightX2;
+            player.stateChanged=true;
+
+        	player.hitZoneBottomX1=player.hitZoneLeftX1;
+            player.hitZoneBottomY1=player.hitZoneLeftY1;
+            player.hitZoneBottomX2=3;
+            return true;
+        }
+        return false;
+
+    }
+private void updateLions() {
+    stage = "processLion";
+    
+    if (hud == null) return;
+
+    for (int i = 0; i < hud.count; i++) {
+        // Lions act only while xs is from camera.scrollX - 31 to camera.scrollX + 175.
+        if (hud.xs[i] > camera.scrollX - 32 && hud.xs[i] < camera.scrollX + 176) {
+            // the first two lions of levels 5 and 7 face fixed directions, the others face the player
+            if (currentLevel == 5 && (i == 0 || i == 1)) {
+                if (i == 0) {
+                    hud.speeds[i] = 0;
+                } else if (i == 1) {
+                    hud.speeds[i] |= 0x2000;
+                }
+            } else if (currentLevel == 7 && (i == 0 || i == 1)) {
+                if (i == 0) {
+                    hud.speeds[i] |= 0x2000;
+                } else if (i == 1) {
+                    hud.speeds[i] = 0;
+                }
+            } else if (player.x < hud.xs[i]) {
+                hud.speeds[i] |= 0x2000;
+            } else if (player.x + 24 > hud.xs[i] + 32) {
+                hud.speeds[i] &= ~0x2000;
+            }
+            if (hud.alive[i]) {
+                hud.timers[i]++;
+                if (hud.timers[i] <= 40) {
+                    if (hud.timers[i] > 6) {
+                        // hud.values must be nonzero here or the modulo throws.
+                        if (hud.timers[i] % hud.values[i] == 0) {
+                            // During frames 7 to 40 of a firing cycle the lion bobs between widths
+                            // and heights. Its 32x32 body deals 2 hits, but only on the frames it
+                            // moves.
+                            hud.ys[i] += hud.types[i] * hud.states[i];
+                            if (hud.states[i] > 0) {
+                                if (hud.ys[i] >= hud.heights[i]) {
+                                    hud.ys[i] = hud.heights[i];
+                                    hud.states[i] = -1;
+                                }
+                            } else if (hud.ys[i] <= hud.widths[i]) {
+                                hud.ys[i] = hud.widths[i];
+                                hud.states[i] = 1;
+                            }
+                            if(!player.invincible){
+                            	collidePlayer(hud.xs[i],hud.xs[i]+32,hud.ys[i],hud.ys[i]+32,2);
+                            }
+                        }
+                        hud.phases[i] = 0;
+                    } else {
+                        hud.phases[i] = 1;
+                    }
+                    // True when the projectile's leading edge is inside a block. The projectile
+                    // then stops and its frames advance.
+                    boolean canFire = hud.dirs[i] == 1 ? checkLeft(hud.minX[i]+ 26, hud.maxX[i]) : checkLeft(hud.minX[i], hud.maxX[i]);
+                    if (canFire) {
+                        // counts climbs to fireFrames.length before the cycle ends.
+                        if (hud.counts[i] < hud.fireFrames.length) {
+                            hud.counts[i]++;
+                        } else {
+                            hud.timers[i] = 0;
+                            hud.counts[i] = 0;
+                            hud.alive[i] = false;
+                        }
+                    } else {
+                        hud.minX[i] += 2 * hud.dirs[i];
+                    }
+                    if(!player.invincible){
+                    	collidePlayer(hud.minX[i]+2,hud.minX[i]+26-2*2,hud.maxX[i]+2,hud.maxX[i]+10-2*2,2);
+                    }
+                } else {
+                    if (hud.counts[i] < hud.fireFrames.length) {
+                        hud.counts[i]++;
+                    } else {
+                        hud.timers[i] = 0;
+                        hud.counts[i] = 0;
+                        hud.alive[i] = false;
+                    }
+                }
+            } else if (hud.fireTimer > 30) {
+                hud.fireTimer = 0;
+                hud.alive[i] = true;
+                hud.counts[i] = 0;
+                hud.phases[i] = 1;
+                if(hud.speeds[i]==0){
+                	// The projectile is 26 px wide and starts level with ys + 20, just outside
+                	// the lion's 32-px body on the side it faces.
+                	hud.minX[i] = hud.xs[i] + 32;
+                	hud.maxX[i] = hud.ys[i]+ 20;
+                	hud.dirs[i] = 1;
+                }else{
+                	hud.minX[i] = hud.xs[i] - 26;
+                	hud.maxX[i] = hud.ys[i] + 20;
+                	hud.dirs[i] = -1;
+                }
+                hud.offsets[i]=hud.speeds[i];
+            } else {
+                hud.fireTimer++;
+            }
+        } else {
+            // Lions outside the window neither move nor turn, but a projectile already in flight
+            // keeps going.
+            if (hud.alive[i]) {
+            	hud.timers[i]++;
+                if (hud.timers[i] <= 40) {
+                	boolean canFire = hud.dirs[i] == 1 ? checkLeft(hud.minX[i]+ 26, hud.maxX[i]) : checkLeft(hud.minX[i], hud.maxX[i]);
+                    if (canFire) {
+                        if (hud.counts[i] < hud.fireFrames.length) {
+                            hud.counts[i]++;
+                        } else {
+                            hud.timers[i] = 0;
+                            hud.counts[i] = 0;
+                            hud.alive[i] = false;
+                        }
+                    } else {
+                        hud.minX[i] += 2 * hud.dirs[i];
+                    }
+                    if(!player.invincible)
+                    	collidePlayer(hud.minX[i]+2,hud.minX[i]+26-2*2,hud.maxX[i]+2,hud.maxX[i]+10-2*2,2);
+                } else {
+                    if (hud.counts[i] < hud.fireFrames.length) {
+                        hud.counts[i]++;
+                    } else {
+                        hud.timers[i] = 0;
+                        hud.counts[i] = 0;
+                        hud.alive[i] = false;
+                    }
+                }
+            }
+        }
+    }
+}
+
+    private void processHornets()
+    {
+        stage = "processHornet";
+        // Without the hornet table there is nothing to update, so the whole pass is skipped.
+        if (effects2 == null) {
+            return;
+        }
+
+        // Each hornet carries a projectile: dx and dy are its position, and bx and by
+        // are the hornet's own.
+        for (int i = 0; i < effects2.count; i++)
+        {
+            if (effects2.flagS[i])
+            {
+                if (effects2.lifeA[i] > 0) {
+                    effects2.lifeA[i]--;
+                }
+
+                // A hit hornet keeps falling until it leaves the screen
+                if (!effects2.done[i])
+                {
+                    // Falls 3 px per tick; past scrollY + 208 it is flagged done and shown, so
+                    // it is never processed again.
+                    effects2.dy[i] += 3;
+                    if (effects2.dy[i] > camera.scrollY + 208) {
+                        effects2.done[i] = true;
+                        effects2.shown[i] = true;
+                    } else if (!this.player.invincible && !this.player.onGround) {
+                        if (this.collidePlayer(
+                            effects2.dx[i],
+                            effects2.dy[i],
+                            effects2.dx[i] + 8,
+                            effects2.dy[i] + 13,
+                            0))
+                        {
+                            // A hit also sets shown, so each projectile can strike the player at
+                            // most once.
+                            this.player.state |= 0x200;
+                            this.player.tickHit = 0;
+                            this.player.invincible = false;
+                            effects2.done[i] = true;
+                            effects2.shown[i] = true;
+                        }
+                    }
+                }
+            }
+            else if (effects2.bx[i] > camera.scrollX - 24 - 176 && effects2.bx[i] < camera.scrollX + 176)
+            {
+                if (!effects2.shown[i])
+                {
+                    effects2.fx[i] = effects2.fx[i] == 0 ? 1 : 0;
+                    // The hornet always drifts 2 px left. Line 113 adds 2 * tx, so tx -1
+                    // moves it 4 px per tick and tx 1 holds it still.
+                    effects2.bx[i] -= 2;
+                    if (effects2.ty[i]) {
+                        // Dropped projectile falls; once off screen it is reset to the hornet
+                        if (!effects2.done[i]) {
+                            // A dropped projectile falls at 6 px per tick here, twice the
+                            // off-screen rate.
+                            effects2.dy[i] += 2 * 3;
+                            if (effects2.dy[i] > camera.scrollY + 208) {
+                                // Resetting to the hornet and clearing done lets the same
+                                // projectile drop again.
+                                effects2.dy[i] = effects2.by[i];
+                                effects2.dx[i] = effects2.bx[i];
+                                effects2.done[i] = false;
+                            } else if (!this.player.invincible && !this.player.onGround) {
+                                boolean playerHit = this.collidePlayer(effects2.dx[i], effects2.dy[i], effects2.dx[i] + 8, effects2.dy[i] + 13, 0);
+                                if (playerHit) {
+                                    this.player.state |= 0x200;
+                                    this.player.tickHit = 0;
+                                    this.player.invincible = false;
+                                    effects2.done[i] = true;
+                                }
+                            }
+                        }
+                    } else if (!effects2.done[i]) {
+                        // Drops only while dx lies in (scrollX + 16, scrollX + 160], so it never
+                        // starts at the screen edge.
+                        if (effects2.dx[i] > this.camera.scrollX + 8 * 2 && effects2.dx[i] + 8 * 2 <= this.camera.scrollX + 176) {
+                            effects2.ty[i] = true;
+                        } else {
+                            effects2.bx[i] += 2 * effects2.tx[i];
+                            effects2.dx[i] += 2 * effects2.tx[i];
+                        }
+                    }
+                    boolean birdHit = this.collideBird(effects2.bx[i], effects2.bx[i] + 24, effects2.by[i], effects2.by[i] + 20);
+                    // && binds tighter than ||, so a bird hit counts anywhere, but touching the
+                    // player counts only while the player is on the ground.
+                    if (birdHit || this.collidePlayer(effects2.bx[i], effects2.bx[i] + 24, effects2.by[i], effects2.by[i] + 20, 0) && this.player.onGround) {
+                        effects2.flagS[i] = true;
+                        effects2.lifeA[i] = 10;
+                        this.volume += 250;
+                    }
+                }
+            }
+            else if (!effects2.shown[i])
+            {
+                if (effects2.ty[i]) {
+                    if (!effects2.done[i]) {
+                        effects2.dy[i] += 3;
+                        if (effects2.dy[i] > camera.scrollY + 208) {
+                        }
+                        if (!this.player.invincible && !this.player.onGround) {
+                            if (this.collidePlayer(effects2.dx[i], effects2.dy[i], effects2.dx[i] + 8, effects2.dy[i] + 13, 0)) {
+                                this.player.state |= 0x200;
+                                this.player.tickHit = 0;
+                                this.player.invincible = false;
+                                effects2.done[i] = true;
+                                effects2.shown[i] = true;
+                            }
+                        }
+                    }
+                } else if (effects2.bx[i] > camera.scrollX) {
+                    // Off screen to the right: face left and place the projectile under it
+                    effects2.tx[i] = -1;
+                    effects2.fy[i] = 8192;
+                    // The offsets mirror each other for an 8 px projectile under a 24 px hornet:
+                    // +5 facing left, +11 facing right.
+                    effects2.dx[i] = effects2.bx[i] + 5;
+                    effects2.dy[i] = effects2.by[i] + 18;
+                } else {
+                    effects2.tx[i] = 1;
+                    effects2.fy[i] = 0;
+                    effects2.dx[i] = effects2.bx[i] + 24 - 5 - 8;
+                    effects2.dy[i] = effects2.by[i] + 18;
+                }
+            }
+        }
+
+        // Patrollers swoop down diagonally at 2 px per axis per tick, stop horizontally at lx or
+        // hx and climb, then swoop back once at ly.
+        for (int i = 0; i < effects2.spawnCount; i++)
+        {
+            if (effects2.ky[i]) {
+                // Counts down after death in place of the normal update.
+                if (effects2.ex[i] > 0) {
+                    effects2.ex[i]--;
+                }
+            } else {
+                if (effects2.kx[i]) {
+                    effects2.cx[i] = effects2.cx[i] == 0 ? 1 : 0;
+                    effects2.sx[i] += 2 * effects2.wx[i];
+                    effects2.sy[i] += 2 * effects2.wy[i];
+                    if (effects2.wx[i] < 0) {
+                        if (effects2.sx[i] <= effects2.lx[i]) {
+                            effects2.sx[i] = effects2.lx[i];
+                            effects2.wx[i] = 0;
+                            effects2.wy[i] = -1;
+                        }
+                        // Reaching hy ends only the descent; horizontal travel continues.
+                        if (effects2.wy[i] > 0 && effects2.sy[i] >= effects2.hy[i]) {
+                            effects2.sy[i] = effects2.hy[i];
+                            effects2.wy[i] = 0;
+                        }
+                    } else if (effects2.wx[i] > 0) {
+                        if (effects2.sx[i] >= effects2.hx[i]) {
+                            effects2.sx[i] = effects2.hx[i];
+                            effects2.wx[i] = 0;
+                            effects2.wy[i] = -1;
+                        }
+                        if (effects2.wy[i] > 0 && effects2.sy[i] >= effects2.hy[i]) {
+                            effects2.sy[i] = effects2.hy[i];
+                            effects2.wy[i] = 0;
+                        }
+                    } else if (effects2.sy[i] <= effects2.ly[i]) {
+                        // Back at the top: swoop towards the other side
+                        if (effects2.sx[i] == effects2.lx[i]) {
+                            effects2.wx[i] = 1;
+                            effects2.cy[i] = 0;
+                            effects2.wy[i] = 1;
+                        } else if (effects2.sx[i] >= effects2.hx[i]) {
+                            effects2.wx[i] = -1;
+                            // cy gets the same 8192 and 0 values as fy, with 8192
+                            // paired with leftward motion.
+                            effects2.cy[i] = 8192;
+                            effects2.wy[i] = 1;
+                        }
+                    }
+                    if (!this.player.invincible) {
+                        if (this.collidePlayer(effects2.sx[i], effects2.sx[i] + 24, effects2.sy[i], effects2.sy[i] + 20, 2)) {
+                            if (this.player.onGround) {
+                                effects2.ky[i] = true;
+                                effects2.ex[i] = 10;
+                                this.volume += 250;
+                            } else if (this.player.frameIndex % 3 != 0) {
+                                if (effects2.sx[i] > this.player.x) {
+                                    this.knockBackLeft();
+                                } else {
+                                    this.knockBackRight();
+                                }
+                            }
+                        }
+                    }
+                } else if (effects2.sx[i] > camera.scrollX - 24 && effects2.sx[i] < camera.scrollX + 176) {
+                    effects2.kx[i] = true;
+                }
+                // The bird can kill a patroller even before it has become active.
+                if (this.collideBird(effects2.sx[i], effects2.sx[i] + 24, effects2.sy[i], effects2.sy[i] + 20)) {
+                    effects2.ky[i] = true;
+                    effects2.ex[i] = 10;
+                    this.volume += 250;
+                }
+            }
+        }
+    }
+
+	private void processDog()
+	{
+		stage = "processDog";
+		// Stages without a dog leave this null.
+		if (dog == null) {
+			return;
+		}
+		// Only the first set bit in this chain acts: 1 left, 2 right, 4 up, 8 down, 0x10 throw,
+		// 0x20 hurt, 0x40 defeated.
+		if ((dog.actionFlags & 1) != 0) {
+			// walking left towards the target waypoint
+			dog.tick++;
+			if (dog.tick % 2 == 0) {
+				dog.posX -= 4;
+				// Snapping to the waypoint x stops a 4-pixel step from leaving the dog past its
+				// target.
+				if (dog.posX <= dog.pathData[dog.targetPoint][0]) {
+					dog.posX = dog.pathData[dog.targetPoint][0];
+					dog.pathIndex = dog.targetPoint;
+					dog.actionFlags = 0;
+					dog.tick = 0;
+					dog.dogAnimFrame = 0;
+				} else {
+					dog.tick++;
+					dog.dogAnimFrame = dog.walkFrames[dog.frameIndex];
+					dog.frameIndex++;
+					if (dog.frameIndex >= dog.walkFrames.length) {
+						dog.frameIndex = 0;
+					}
+				}
+			}
+		} else if ((dog.actionFlags & 2) != 0) {
+			// walking right towards the target waypoint
+			dog.tick++;
+			if (dog.tick % 2 == 0) {
+				dog.posX += 4;
+				if (dog.posX >= dog.pathData[dog.targetPoint][0]) {
+					dog.posX = dog.pathData[dog.targetPoint][0];
+					dog.pathIndex = dog.targetPoint;
+					dog.actionFlags = 0;
+					dog.tick = 0;
+					dog.dogAnimFrame = 0;
+				} else {
+					dog.dogAnimFrame = dog.walkFrames[dog.frameIndex];
+					dog.frameIndex++;
+					if (dog.frameIndex >= dog.walkFrames.length) {
+						dog.frameIndex = 0;
+					}
+				}
+			}
+		} else if ((dog.actionFlags & 4) != 0) {
+			// moving up
+			dog.dogAnimFrame = 4;
+			dog.posY -= 8;
+			if (dog.posY <= dog.pathData[dog.targetPoint][1]) {
+				dog.posY = dog.pathData[dog.targetPoint][1];
+				dog.pathIndex = dog.targetPoint;
+				dog.actionFlags = 0;
+				dog.tick = 0;
+				dog.dogAnimFrame = 0;
+			}
+		} else if ((dog.actionFlags & 8) != 0) {
+			// moving down
+			dog.dogAnimFrame = 4;
+			dog.posY += 8;
+			if (dog.posY >= dog.pathData[dog.targetPoint][1]) {
+				dog.posY = dog.pathData[dog.targetPoint][1];
+				dog.pathIndex = dog.targetPoint;
+				dog.actionFlags = 0;
+				dog.tick = 0;
+				dog.dogAnimFrame = 0;
+			}
+		} else if ((dog.actionFlags & 0x10) != 0) {
+			// throwing animation
+			dog.tick++;
+			if (dog.tick % 3 == 0) {
+				if (dog.frameIndex < dog.throwFrames.length) {
+					dog.dogAnimFrame = dog.throwFrames[dog.frameIndex];
+					if (dog.frameIndex == 1) {
+						int i = 0;
+						if (i < dog.bulletCount && !dog.bulletActive[i]) {
+							dog.bulletActive[i] = true;
+						}
+					}
+				}
+				dog.frameIndex++;
+				// The test is > and not >=, so one extra step passes with the last throw frame
+				// still shown before the dog goes idle.
+				if (dog.frameIndex > dog.throwFrames.length) {
+					dog.frameIndex = 0;
+					dog.actionFlags = 0;
+					dog.tick = 0;
+				}
+			}
+		} else if ((dog.actionFlags & 0x20) != 0) {
+			// hit: wait, or fall down when defeated
+			if (dog.health > 0) {
+				dog.hurtTimer--;
+				if (dog.hurtTimer <= 0) {
+					// This resumes the action that was interrupted by the hit. It was stored at
+					// the moment the hit landed.
+					dog.actionFlags = dog.savedFlags;
+				}
+			} else if (currentLevel == 2 && dog.posY < 155) {
+				dog.posY += 4;
+			} else if (currentLevel == 6 && dog.posY < 130) {
+				dog.posY += 4;
+			} else if (currentLevel == 9 && dog.posY < 162) {
+				dog.posY += 4;
+			} else {
+				dog.actionFlags = 0;
+				dog.actionFlags |= 0x40;
+				dog.exitTimer = 6;
+			}
+			// Returning here also skips the facing update, the collision checks and all bone
+			// movement for as long as the dog stays hurt.
+			return;
+		} else if ((dog.actionFlags & 0x40) != 0) {
+			// defeated: runs off to the right and the stage is passed
+			if (currentLevel == 2 || currentLevel == 6 || currentLevel == 9) {
+				dog.posX += 4;
+				dog.dogTransform = 0;
+				dog.tick++;
+				if (dog.tick % 2 == 0) {
+					dog.tick++;
+					dog.dogAnimFrame = dog.walkFrames[dog.frameIndex];
+					dog.frameIndex++;
+					if (dog.frameIndex >= dog.walkFrames.length) {
+						dog.frameIndex = 0;
+					}
+					// The stage ends once the dog is more than 176 pixels right of camera.scrollX.
+					// The score is computed before the state change and the save.
+					if (dog.posX > camera.scrollX + 176) {
+						computeStageScore();
+						gameState = 103;
+						saveData();
+						playMusic("/020_pass", 1);
+						repaint();
+					}
+				}
+				return;
+			}
+			dog.exitTimer--;
+			if (dog.exitTimer <= 0) {
+				dog.exitTimer = 0;
+			}
+		} else {
+			// The dog stays idle for the first 100 ticks. This counter is never reset in this
+			// method.
+			if (mapWidthPixels < 100) {
+				mapWidthPixels++;
+				return;
+			}
+			dog.dogAnimFrame = 0;
+			dog.tick++;
+			if (dog.tick > 5) {
+				Random random = new Random();
+				// Odds are about 1 in (11 - currentLevel): 1 in 11 on stage 0 and 1 in 2 on stage 9, so
+				// later stages throw more often.
+				if (random.nextInt() % (11 - currentLevel) == 0) {
+					// throw a bone from the first free slot
+					for (int i = 0; i < dog.bulletCount; i++) {
+						if (!dog.bulletActive[i]) {
+							dog.actionFlags |= 0x10;
+							dog.frameIndex = 0;
+							dog.tick = 0;
+							// Stages 2 and 5 only use straight bones. Other stages choose arc or
+							// straight by the sign of nextInt, roughly half each.
+							if (currentLevel != 2 && currentLevel != 5) {
+								if (random.nextInt() > 0) {
+									dog.bulletTypes[i] = 0;
+									dog.bulletDxs[i] = 3;
+									dog.bulletDys[i] = dog.startVy[0];
+									dog.bulletTimers[i] = dog.startLife[0];
+								} else {
+									dog.bulletTypes[i] = 1;
+									dog.bulletDxs[i] = 4;
+									dog.bulletDys[i] = 0;
+									dog.bulletTimers[i] = 60;
+								}
+							} else {
+								dog.bulletTypes[i] = 1;
+								dog.bulletDxs[i] = 4;
+								dog.bulletDys[i] = 0;
+								dog.bulletTimers[i] = 60;
+							}
+							// Transform 0 means facing right, so the bone starts at the dog's
+							// right edge at posX + 35.
+							if (dog.dogTransform == 0) {
+								dog.bulletXs[i] = dog.posX + 35;
+								dog.bulletStates[i] = 1;
+							} else {
+								dog.bulletXs[i] = dog.posX;
+								dog.bulletStates[i] = -1;
+							}
+							dog.bulletYs[i] = dog.posY;
+							break;
+						}
+					}
+				} else {
+					// pick a random neighbouring waypoint
+					int direction = random.nextInt() % 4;
+					if (direction < 0) {
+						direction = -direction;
+					}
+					// Each waypoint row holds x at 0, y at 1 and neighbour indices at 2 to 5 for
+					// left, right, up and down. A neighbour equal to the current point means no
+					// move that way, so the dog stays idle and decides again next tick.
+					dog.targetPoint = dog.pathData[dog.pathIndex][2 + direction];
+					if (dog.targetPoint != dog.pathIndex) {
+						switch (direction) {
+							case 0:
+								dog.actionFlags |= 1;
+								break;
+							case 1:
+								dog.actionFlags |= 2;
+								break;
+							case 2:
+								dog.actionFlags |= 4;
+								break;
+							case 3:
+								dog.actionFlags |= 8;
+								break;
+							default:
+								break;
+						}
+					}
+				}
+			}
+		}
+		if (dog.posX > player.x) {
+			dog.dogTransform = 8192;
+		} else {
+			dog.dogTransform = 0;
+		}
+		if ((dog.actionFlags & 0x40) == 0) {
+			if (!player.invincible) {
+				// The body box is the 35-pixel width inset by 4 pixels on each side, and 31 pixels
+				// tall.
+				collidePlayer(dog.posX + 4, dog.posX + 35 - 4, dog.posY, dog.posY + 31, 1);
+			}
+			// Each hit costs 1 hp and saves the current flags so the action can resume after 10
+			// hurt ticks.
+			if (collideBird(dog.posX + 4, dog.posX + 35 - 4, dog.posY, dog.posY + 31)) {
+				dog.health--;
+				dog.savedFlags = dog.actionFlags;
+				dog.actionFlags = 0;
+				dog.actionFlags |= 0x20;
+				dog.hurtTimer = 10;
+			}
+		}
+		for (int i = 0; i < dog.bulletCount; i++) {
+			if (dog.bulletActive[i]) {
+				dog.bulletTimers[i]--;
+				if (dog.bulletTypes[i] == 0) {
+					// thrown in an arc
+					dog.bulletXs[i] += dog.bulletDxs[i] * dog.bulletStates[i];
+					// The arc holds its starting vy while life is above 35, then vy grows by 1 per
+					// tick up to 4. For example, -3 becomes -2, -1, 0, 1 and so on up to 4, and
+					// the bone is cleared when life reaches 0.
+					if (dog.bulletTimers[i] > 35) {
+						dog.bulletYs[i] += dog.bulletDys[i];
+					} else if (dog.bulletTimers[i] > 0) {
+						if (dog.bulletDys[i] < 4) {
+							dog.bulletDys[i]++;
+						}
+						dog.bulletYs[i] += dog.bulletDys[i];
+					} else {
+						dog.bulletActive[i] = false;
+					}
+					if (!player.invincible && dog.bulletActive[i]) {
+						if (collidePlayer(dog.bulletXs[i], dog.bulletXs[i] + 10, dog.bulletYs[i], dog.bulletYs[i] + 10, 1)) {
+							dog.bulletActive[i] = false;
+							if (!player.onGround && player.frameIndex % 3 != 0) {
+								if (dog.bulletStates[i] < 0) {
+									knockBackLeft();
+								} else {
+									knockBackRight();
+								}
+							}
+						}
+					}
+					// The arc bone spins 90 degrees per tick and wraps back to 0 at 360.
+					dog.bulletFrames[i] += 90;
+					if (dog.bulletFrames[i] >= 360) {
+						dog.bulletFrames[i] = 0;
+					}
+				} else if (dog.bulletTimers[i] > 0) {
+					// thrown straight
+					dog.bulletXs[i] += dog.bulletDxs[i] * dog.bulletStates[i];
+					if (dog.bulletStates[i] < 0) {
+						dog.bulletFrames[i] = 8192;
+					} else {
+						dog.bulletFrames[i] = 0;
+					}
+					if (!player.invincible && dog.bulletActive[i]) {
+						if (collidePlayer(dog.bulletXs[i], dog.bulletXs[i] + 10, dog.bulletYs[i], dog.bulletYs[i] + 10, 1)) {
+							dog.bulletActive[i] = false;
+							if (!player.onGround && player.frameIndex % 3 != 0) {
+								if (dog.bulletStates[i] < 0) {
+									knockBackLeft();
+								} else {
+									knockBackRight();
+								}
+							}
+						}
+					}
+				} else {
+					dog.bulletActive[i] = false;
+				}
+			}
+		}
+	}
+
+	/**
+	 * The dog is processed after all other enemies each tick.
+	 */
+	private void processEnemies()
+	{
+		stage = "processEnemys";
+		processSnails();
+		updateSnakes();
+		updateLions();
+		processHornets();
+		processDog();
+	}
+
+	public int setMapAtLeft(int x, int y)
+	{
+		stage = "setMapAtLeft";
+		int result = y;
+		int column = x / 16;
+		int row = y / 16;
+		int tileX = clampColumn(column);
+		int tileY = clampRow(row);
+		if (camera.grid[tileY][tileX] != 0) {
+			// A tile value n uses tileBounds[n - 1], with entries for left, top, width and height
+			// inside the 16-pixel tile. For example, x = 40 gives column 2, and a left bound of 3
+			// returns 2 * 16 + 3 = 35.
+			result = tileX * 16 + camera.tileBounds[camera.grid[tileY][tileX] - 1][0];
+		}
+		return result;
+	}
+
+	public int setMapAtRight(int x, int y)
+	{
+		stage = "setMapAtRight";
+		int result = y;
+		int column = x / 16;
+		int row = y / 16;
+		int tileX = clampColumn(column);
+		int tileY = clampRow(row);
+		if (camera.grid[tileY][tileX] != 0) {
+			result = tileX * 16 + camera.tileBounds[camera.grid[tileY][tileX] - 1][0] + camera.tileBounds[camera.grid[tileY][tileX] - 1][2];
+		}
+		return result;
+	}
+
+	public int setMapAtTop(int x, int y)
+	{
+		stage = "setMapAtTop";
+		int result = 7;
+		int column = x / 16;
+		int row = y / 16;
+		int tileX = clampColumn(column);
+		int tileY = clampRow(row);
+		if (camera.grid[tileY][tileX] != 0) {
+			result = tileY * 16 + camera.tileBounds[camera.grid[tileY][tileX] - 1][1];
+		}
+		return result;
+	}
+
+	public int setMapAtBottom(int x, int y)
+	{
+		stage = "setMapAtBottom";
+		int result = y;
+		int column = x / 16;
+		int row = y / 16;
+		int tileX = clampColumn(column);
+		int tileY = clampRow(row);
+		if (camera.grid[tileY][tileX] != 0) {
+			result = tileY * 16 + camera.tileBounds[camera.grid[tileY][tileX] - 1][1] + camera.tileBounds[camera.grid[tileY][tileX] - 1][3];
+		}
+		return result;
+	}
+
+	public boolean checkLeft(int x, int y)
+	{
+		stage = "checkLeft";
+		boolean inside = false;
+		int column = x / 16;
+		int row = y / 16;
+		int tileX = clampColumn(column);
+		int tileY = clampRow(row);
+		try {
+			// Bounds with a left or top of 16 start at the tile's far edge, so those tiles never
+			// count as containing the point.
+			if (camera.grid[tileY][tileX] != 0 && camera.tileBounds[camera.grid[tileY][tileX] - 1][0] != 16 && camera.tileBounds[camera.grid[tileY][tileX] - 1][1] != 16) {
+				if (tileX * 16 + camera.tileBounds[camera.grid[tileY][tileX] - 1][0] <= x) {
+					if (tileX * 16 + camera.tileBounds[camera.grid[tileY][tileX] - 1][0] + camera.tileBounds[camera.grid[tileY][tileX] - 1][2] >= x) {
+						if (tileY * 16 + camera.tileBounds[camera.grid[tileY][tileX] - 1][1] <= y) {
+							if (tileY * 16 + camera.tileBounds[camera.grid[tileY][tileX] - 1][1] + camera.tileBounds[camera.grid[tileY][tileX] - 1][3] >= y) {
+								inside = true;
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			mcMain.log(new StringBuffer().append("mmp.map[syt][sxt] : ").append(camera.grid[tileY][tileX]).toString());
+		}
+		return inside;
+	}
+
+	/**
+	 * This keeps out-of-range coordinates on the nearest edge tile so tile lookups stay inside the
+	 * map. Integer division truncates toward zero, so x from -15 to -1 already gives column 0.
+	 */
+	public int clampColumn(int column)
+	{
+		if (column < 0) {
+			return 0;
+		}
+		if (column >= camera.rows) {
+			return camera.rows - 1;
+		}
+		return column;
+	}
+
+	public int clampRow(int row)
+	{
+		if (row < 0) {
+			return 0;
+		}
+		if (row >= camera.cols) {
+			return camera.cols - 1;
+		}
+		return row;
+	}
+
+	public void keyPressed(int key)
+	{
+		if (gameState == 1111) {
+			// any key resumes after an interruption
+			try {
+				if (musicEnabled && music != null) {
+					music.start();
+				}
+			} catch (Exception e) {}
+			// The key that resumes play is consumed. Clearing debugMode stops it from also acting in
+			// the restored state.
+			gameState = deathTimer;
+			debugMode = false;
+			lastKey = 0;
+		} else {
+			if (gameState == 3) {}
+			// Only one key is tracked at a time. A new press replaces the previous code, and
+			// releasing any key clears it.
+			debugMode = true;
+			lastKey = key;
+		}
+	}
+
+	public void keyReleased(int key)
+	{
+		debugMode = false;
+		lastKey = 0;
+	}
+
+	private void setMenu()
+	{
+		stage = "setMenu";
+		messages = new String[6];
+		messages[0] = "\u5f00\u59cb\u6e38\u620f";
+		messages[1] = "\u9009\u9879";
+		messages[2] = "\u9ad8\u5206";
+		messages[3] = "\u5e2e\u52a9";
+		messages[4] = "\u5173\u4e8e";
+		messages[5] = "\u9000\u51fa";
+		menuIndex = 0;
+		// Returning to the main menu clears the current stage back to -1.
+		currentLevel = -1;
+	}
+
+	private void setGameOption()
+	{
+		stage = "setGameOption";
+		messages = new String[2];
+		messages[0] = "\u65b0\u6e38\u620f";
+		messages[1] = "\u7ee7\u7eed";
+		menuIndex = 0;
+	}
+
+	private void setWarning()
+	{
+		stage = "setWarning";
+		messageLines = new String[3];
+		messageLines[0] = "\u5f00\u59cb\u65b0\u7684\u6e38\u620f,\u4ee5\u524d";
+		messageLines[1] = "\u4fdd\u5b58\u7684\u8fdb\u5ea6\u5c06\u4e22\u5931.";
+		messageLines[2] = "\u662f\u5426\u7ee7\u7eed\uff1f";
+		messages = new String[2];
+		messages[0] = "\u662f";
+		messages[1] = "\u5426";
+		menuIndex = 0;
+	}
+
+	private void computeStageScore()
+	{
+		// Only stages 0, 2, 3, 6, 7 and 9 fill bestTimes, using slots 0 to 5 in that order.
+		// Stages 2, 6 and 9 first add a bonus of 300, 350 or 400.
+		switch (currentLevel) {
+			case 0:
+				// The total is the stage score plus 10 per item plus 100 per remaining life,
+				// floored at 0. For example, 500 with 7 items and 2 lives gives 500 + 70 + 200 =
+				// 770.
+				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
+				bestTimes[0] = messageTimer;
+				highlightIndex = 0;
+				break;
+			case 2:
+				volume += 300;
+				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
+				bestTimes[1] = messageTimer;
+				highlightIndex = 2;
+				break;
+			case 3:
+				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
+				bestTimes[2] = messageTimer;
+				highlightIndex = 3;
+				break;
+			case 6:
+				volume += 350;
+				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
+				bestTimes[3] = messageTimer;
+				highlightIndex = 6;
+				break;
+			case 7:
+				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
+				bestTimes[4] = messageTimer;
+				highlightIndex = 7;
+				break;
+			case 9:
+				volume += 400;
+				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
+				bestTimes[5] = messageTimer;
+				// -1 marks that there is no stage after stage 9.
+				highlightIndex = -1;
+				break;
+			default:
+				break;
+		}
+		bulletCount += messageTimer;
+		animFrame += stompFrame;
+	}
+
+	private void setGameOver()
+	{
+		stage = "setGameOver";
+		messages = new String[2];
+		messages[0] = "\u662f";
+		messages[1] = "\u5426";
+		menuIndex = 0;
+		player.hp = 0;
+		// This is always 0 because the timer is reset just above.
+		lastStompCount = player.hp;
+	}
+
+	private void setAnimation()
+	{
+		stage = "setAnimation";
+		messages = new String[4];
+		messages[0] = "Bad Pete follows Mickey";
+		messages[1] = "and Minnie to China and is";
+		messages[2] = "determined to ruin their";
+		messages[3] = "vacation for revenge";
+		menuIndex = 0;
+	}
+
+	private void idle() {}
+
+	private void setGamePause()
+	{
+		stage = "setGamePause";
+		messages = new String[4];
+		messages[0] = "\u8fd4\u56de\u6e38\u620f";
+		messages[1] = "\u9009\u9879";
+		messages[2] = "\u4e3b\u83dc\u5355";
+		messages[3] = "\u5e2e\u52a9";
+		menuIndex = 0;
+	}
+
+	private void setSetting()
+	{
+		stage = "setSetting";
+		messages = new String[2];
+		messages[0] = "\u58f0\u97f3";
+		messages[1] = "\u63d0\u793a";
+		menuIndex = 0;
+	}
+
+	private void setAbout()
+	{
+		stage = "setAbout";
+		messages = new String[6];
+		messages[0] = "\u661f\u6cb3-";
+		messages[1] = "\u7c73\u5947\u957f\u57ce\u5927\u5192\u9669";
+		messages[2] = "\u661f\u6cb3\u7248\u6743\u6240\u6709";
+		messages[3] = "\u5ba2\u670d\u7535\u8bdd:00000000";
+		messages[4] = "\u5ba2\u670d\u90ae\u7bb1:help@";
+		messages[5] = "support.example";
+	}
+
+	/**
+	 * The platform calls this when the canvas is hidden, so play pauses until a key is pressed.
+	 */
+	public void hideNotify() {
+		pauseGame();
+	}
+
+	/*
+	 * Main game canvas: engine loop, input, rendering and game logic.
+	 * Handles states, stage music and saved progress.
+	 */
+	/**
+	 * Pauses the game by stopping music and storing the previous state.
+	 */
+	public void pauseGame() {
+		// The guard keeps a second pause from storing 1111 as the state to return to.
+		if (gameState != 1111) {
+			// Stop background music
+			try {
+				music.stop();
+			} catch (Exception e) {
+			}
+			// Save current game state and pause
+			deathTimer = gameState;
+			gameState = 1111;
+		}
+	}
+
+	/** Does nothing when the canvas is shown. */
+	public void showNotify() {
+	}
+
+	/** Loads music from a MIDI resource and prefetches the player. */
+	public void loadMusic(String name, int loopCount) {
+		if (musicEnabled) {
+			try {
+				InputStream stream = getClass().getResourceAsStream(name + ".mid");
+				music = Manager.createPlayer(stream, "audio/midi");
+				music.prefetch();
+				// A loop count of -1 repeats the track indefinitely.
+				music.setLoopCount(loopCount);
+			} catch (Exception e) {
+				music = null;
+			}
+		}
+	}
+
+	/** Starts the specified music file, loading it if necessary. */
+	public void playMusic(String name, int loopCount) {
+		// Play music if enabled
+		if (musicEnabled) {
+			try {
+				if (music != null) {
+					music.start();
+				} else {
+					// If loading fails, music stays null and start throws, which is swallowed, so
+					// nothing plays.
+					loadMusic(name, loopCount);
+					music.start();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				// This blocks the calling thread for up to a second, but only when music is
+				// enabled.
+				synchronized (this) {
+					wait(1000L); // Pause for a short duration
+				}
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/** Stops and releases the currently playing music. */
+	public void stopMusic() {
+		try {
+			if (music != null) {
+				music.close();
+				// Clearing the reference makes the next playMusic load a fresh player.
+				music = null;
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/** Plays the background music for the current stage. */
+	public void playStageMusic() {
+		// Music changes only in state 3. A currentLevel outside 0 to 9 leaves the music stopped.
+		switch (gameState) {
+			case 3:
+				stopMusic();
+				switch (currentLevel) {
+					case 0:
+					case 4:
+					case 5:
+						playMusic("/010_bamboo", -1);
+						break;
+					case 1:
+					case 8:
+						playMusic("/011_greatwall", -1);
+						break;
+					case 2:
+					case 6:
+					case 9:
+						playMusic("/013_boss", -1);
+						break;
+					case 3:
+					case 7:
+						playMusic("/012_broken", -1);
+						break;
+				}
+				break;
+		}
+	}
+
+	/** Opens the persistent record store. */
+	private void openRecordStore() {
+		try {
+			saveStore = RecordStore.openRecordStore("rs", true);
+		} catch (Exception e) {
+			mcMain.log("rs error!!!");
+		}
+	}
+
+	/** Closes the record store if open. */
+	private void closeRecordStore() {
+		try {
+			if (saveStore != null)
+				saveStore.closeRecordStore();
+		} catch (Exception e) {
+			mcMain.log("close rs error!!!");
+		}
+	}
+
+	/** Saves game settings and progress to the record store. */
+	private void saveData() {
+		try {
+			if (saveStore == null)
+				saveStore = RecordStore.openRecordStore("rs", true);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			dos.writeBoolean(musicEnabled);
+			dos.writeBoolean(effectsOn);
+			dos.writeInt(highlightIndex);
+			// The layout is two booleans, highlightIndex, then one buttonStates/bestTimes pair per
+			// slot, then four ints. bestTimes must be at least as long as buttonStates.
+			for (int i = 0; i < buttonStates.length; i++) {
+				dos.writeInt(buttonStates[i]);
+				dos.writeInt(bestTimes[i]);
+			}
+			dos.writeInt(totalScore);
+			dos.writeInt(cooldown);
+			dos.writeInt(bulletCount);
+			dos.writeInt(animFrame);
+			byte[] data = baos.toByteArray();
+			dos.close();
+			baos.close();
+			// An empty store gets its first record added. After that, record 1 is overwritten, so
+			// the store holds a single save.
+			if (saveStore.getNumRecords() == 0)
+				saveStore.addRecord(data, 0, data.length);
+			else
+				saveStore.setRecord(1, data, 0, data.length);
+			data = null;
+		} catch (Exception e) {
+			mcMain.log("save rs error!!!");
+		}
+	}
+
+	/** Loads game data from the record store. */
+	private void loadData() {
+		try {
+			if (saveStore == null)
+				saveStore = RecordStore.openRecordStore("rs", true);
+			if (saveStore.getNumRecords() != 0) {
+				// Record 1 is taken to be the one addAll wrote first. Fields are read in exactly
+				// the order saveData writes them, so both methods must change together. A short or
+				// stale record throws partway, leaving the earlier fields already overwritten.
+				byte[] data = saveStore.getRecord(1);
+				ByteArrayInputStream bais = new ByteArrayInputStream(data);
+				DataInputStream dis = new DataInputStream(bais);
+				musicEnabled = dis.readBoolean();
+				effectsOn = dis.readBoolean();
+				highlightIndex = dis.readInt();
+				for (int i = 0; i < buttonStates.length; i++) {
+					buttonStates[i] = dis.readInt();
+					bestTimes[i] = dis.readInt();
+				}
+				totalScore = dis.readInt();
+				cooldown = dis.readInt();
+				bulletCount = dis.readInt();
+				animFrame = dis.readInt();
+				dis.close();
+				bais.close();
+				data = null;
+			}
+		} catch (Exception e) {
+			mcMain.log("load rs error!!!");
+		}
+	}
+
+	/** Resets high-score tracking data. */
+	private void resetScores() {
+		// buttonStates, totalScore and cooldown are left unchanged here.
+		highlightIndex = -1;
+		for (int i = 0; i < bestTimes.length; i++)
+			bestTimes[i] = 0;
+		bulletCount = 0;
+		animFrame = 0;
+	}
+
+	/** Updates scores and commits new best values to save data. */
+	private void updateScores() {
+		totalScore = 0;
+		for (int i = 0; i < buttonStates.length; i++) {
+			totalScore += buttonStates[i];
+		}
+		// If bulletCount beats the sum, bestTimes becomes the new buttonStates and is then
+		// cleared. For example, buttonStates {3,4} gives 7; with bulletCount 9, totalScore becomes
+		// 9 and bulletCount becomes 0.
+		if (bulletCount > totalScore) {
+			totalScore = bulletCount;
+			bulletCount = 0;
+			for (int i = 0; i < buttonStates.length; i++) {
+				buttonStates[i] = bestTimes[i];
+				bestTimes[i] = 0;
+			}
+		}
+		saveData();
+	}
+
+	/** Draws text with an outline for better readability against backgrounds. */
+	private void drawOutlinedText(Graphics g, String text, int x, int y, int anchor) {
+		// Draw a shadow/outline
+		g.setColor(255, 214, 117); // Lighter edge
+		g.drawString(text, x - 1, y - 1, anchor);
+		g.setColor(150, 105, 5); // Darker edge
+		g.drawString(text, x + 1, y + 1, anchor);
+		// Draw main text
+		g.setColor(249, 175, 6);
+		// The main colour is drawn last so it sits over both offset edges.
+		g.drawString(text, x, y, anchor);
 	}
 }

@@ -1,0 +1,80 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * The level map and the view onto it: the tile grid, the tile tables, the scroll position and the
+ * map's moving parts (entry structures, falling blocks, sinking and moving platforms, ledges).
+ * loadLevel fills it from the level file.
+ */
+public class Camera {
+    public final int TILE_SIZE = 16;
+    /** Largest step (px per tick) that still runs the wall, floor and ceiling probes. */
+    public final int MAX_WALK_SPEED = 8;
+    /** Distance the view keeps between the player and its trailing edge. */
+    public final int marginLeft = 60;
+
+    /** Tile ids [tileY][tileX]; 0 is empty, id v is cell v-1 of tileImage. */
+    public byte[][] grid;
+    /** Number of tile rows (the outer index of grid). */
+    public int cols;
+    /** Number of tile columns. */
+    public int rows;
+    public int mapWidthPixels;
+    public int mapHeightPixels;
+    /**
+     * Solid box {left, top, width, height} inside the 16-px tile, per tile id (row id - 1). A left
+     * or top of 16 would make the tile passable; every tile here is a full block.
+     */
+    public int[][] tileBounds = new int[64][];
+    {
+        for (int i = 0; i < tileBounds.length; i++) {
+            tileBounds[i] = new int[] { 0, 0, 16, 16 };
+        }
+    }
+    /** Tile ids stamped as a 2-wide, 4-tall patch where a falling block lands. */
+    public byte[][] blockTiles = { { 1, 1 }, { 1, 1 }, { 1, 1 }, { 1, 1 } };
+    public boolean flip;
+    public Image tileImage;
+    public Image tileImage2;
+
+    public int scrollX;
+    public int scrollY;
+
+    public int entryCount;
+    public int[] entryIds;
+    public int[] entryVals;
+    public Image platformImage;
+    public Image platformImage2;
+
+    public int fallCount;
+    public int[] fallXs;
+    public int[] fallYs;
+    public int[] fallTargetYs;
+    public boolean[] fallActive;
+    public int[] fallSpeedSteps;
+    public int[] fallFlags;
+    public Image cloudImage;
+
+    public int pointCount;
+    public int[] pointXs;
+    public int[] pointYs;
+    public int[] pointCurXs;
+    public int[] pointCurYs;
+    public int[] pointStates;
+    public int[] pointTimers;
+    public int[] pointFlags;
+    public short[] pointSprite;
+
+    public int windCount;
+    public int[] windXs;
+    public int[] windYs;
+    public int[] windWidths;
+    public int[] windHeights;
+    public int[] windStates;
+    public int[] windTimers;
+    public short[] windSprite;
+
+    public int itemCount;
+    public int[] itemXs;
+    public int[] itemYs;
+    public short[] itemSprite;
+}
