@@ -22,11 +22,13 @@ public class Camera {
     public int mapHeightPixels;
     /**
      * Solid box {left, top, width, height} inside the 16-px tile, per tile id (row id - 1). A left
-     * or top of 16 would make the tile passable; every tile here is a full block.
+     * or top of 16 would make the tile passable. Tile 1 is the ground, solid from 6 px down (a
+     * player stands on row 11 at y 155, where the tips wait); every other tile is a full block.
      */
     public int[][] tileBounds = new int[64][];
     {
-        for (int i = 0; i < tileBounds.length; i++) {
+        tileBounds[0] = new int[] { 0, 6, 16, 10 };
+        for (int i = 1; i < tileBounds.length; i++) {
             tileBounds[i] = new int[] { 0, 0, 16, 16 };
         }
     }

@@ -3911,6 +3911,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             repaint();
             serviceRepaints();
+            // Play runs at about 20 ticks a second, like the pause menu; painting alone
+            // does not pace the loop.
+            sleep(50L);
         }
     }
 
@@ -4621,7 +4624,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           // The hit box is 32×64 at the block's current position. It is only tested while the
           // block is still above its target, including the tick it lands, so a settled block does
           // no harm.
-          if (collidePlayer(camera.fallXs[n], camera.fallYs[n], camera.fallXs[n] + 32, camera.fallYs[n] + 64, 2)) {
+          if (collidePlayer(camera.fallXs[n], camera.fallXs[n] + 32, camera.fallYs[n], camera.fallYs[n] + 64, 2)) {
             // A speedX of 4 or more takes the knockBackLeft path; anything lower takes knockBackRight.
             if (player.speedX >= 4) {
               knockBackLeft();
@@ -7775,8 +7778,8 @@ private void updateLions() {
                     } else if (!this.player.invincible && !this.player.onGround) {
                         if (this.collidePlayer(
                             effects2.dx[i],
-                            effects2.dy[i],
                             effects2.dx[i] + 8,
+                            effects2.dy[i],
                             effects2.dy[i] + 13,
                             0))
                         {
@@ -7812,7 +7815,7 @@ private void updateLions() {
                                 effects2.dx[i] = effects2.bx[i];
                                 effects2.done[i] = false;
                             } else if (!this.player.invincible && !this.player.onGround) {
-                                boolean playerHit = this.collidePlayer(effects2.dx[i], effects2.dy[i], effects2.dx[i] + 8, effects2.dy[i] + 13, 0);
+                                boolean playerHit = this.collidePlayer(effects2.dx[i], effects2.dx[i] + 8, effects2.dy[i], effects2.dy[i] + 13, 0);
                                 if (playerHit) {
                                     this.player.state |= 0x200;
                                     this.player.tickHit = 0;
@@ -7849,7 +7852,7 @@ private void updateLions() {
                         if (effects2.dy[i] > camera.scrollY + 208) {
                         }
                         if (!this.player.invincible && !this.player.onGround) {
-                            if (this.collidePlayer(effects2.dx[i], effects2.dy[i], effects2.dx[i] + 8, effects2.dy[i] + 13, 0)) {
+                            if (this.collidePlayer(effects2.dx[i], effects2.dx[i] + 8, effects2.dy[i], effects2.dy[i] + 13, 0)) {
                                 this.player.state |= 0x200;
                                 this.player.tickHit = 0;
                                 this.player.invincible = false;

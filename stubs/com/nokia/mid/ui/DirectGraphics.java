@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Nokia UI API (com.nokia.mid.ui), which no registry serves: draws ARGB 4444
  * pixel arrays and images with the Nokia manipulations (flips, then counter-clockwise rotation)
- * through MIDP 2.0 drawRGB. Only the members the game calls.
+ * through MIDP 2.0 RGB images. Only the members the game calls.
  */
 package com.nokia.mid.ui;
 
@@ -72,16 +72,7 @@ public class DirectGraphics {
                 dst[dy * dw + dx] = src[sy * w + sx];
             }
         }
-        if ((anchor & Graphics.HCENTER) != 0) {
-            x -= dw / 2;
-        } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= dw;
-        }
-        if ((anchor & Graphics.VCENTER) != 0) {
-            y -= dh / 2;
-        } else if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= dh;
-        }
-        g.drawRGB(dst, 0, dw, x, y, dw, dh, alpha);
+        // drawn as an image, so the clip, the translation and the alpha apply
+        g.drawImage(Image.createRGBImage(dst, dw, dh, alpha), x, y, anchor);
     }
 }

@@ -1,0 +1,77 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs mcMain in the headless phone emulator, sends keys to the canvas as a player
+ * does and reads the game's state.
+ */
+public class Game {
+    public static GameCanvas canvas;
+    public static mcMain midlet;
+
+    /** Starts mcMain once per test JVM and waits for the main menu. */
+    public static void start() throws Exception {
+        if (canvas == null) {
+            Headless.main(new String[] { "--appclassloader", "system", "mcMain" });
+            waitFor(() -> GameCanvas.instance != null && GameCanvas.instance.gameState == 2, 30000);
+            canvas = GameCanvas.instance;
+            midlet = (mcMain) get(canvas, "midlet");
+        }
+    }
+
+    /** Presses a key and holds it until the game has taken it, then releases it. */
+    public static void press(int key) throws Exception {
+        canvas.keyPressed(key);
+        waitFor(() -> !GameCanvas.debugMode, 2000);
+        canvas.keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    /** Holds a key down for ms milliseconds. */
+    public static void hold(int key, int ms) throws Exception {
+        canvas.keyPressed(key);
+        Thread.sleep(ms);
+        canvas.keyReleased(key);
+    }
+
+    public static boolean waitFor(Check check, int ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (check.ok()) {
+                return true;
+            }
+            Thread.sleep(5);
+        }
+        return check.ok();
+    }
+
+    public static boolean musicStarted() {
+        return GameCanvas.music != null && GameCanvas.music.getState() == Player.STARTED;
+    }
+
+    public static Object get(Object o, String name) throws Exception {
+        return field(o, name).get(o);
+    }
+
+    public static int i(String name) throws Exception {
+        return ((Integer) get(canvas, name)).intValue();
+    }
+
+    public static void set(Object o, String name, Object value) throws Exception {
+        field(o, name).set(o, value);
+    }
+
+    private static Field field(Object o, String name) throws Exception {
+        Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+}
