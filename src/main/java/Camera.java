@@ -23,14 +23,16 @@ public class Camera {
     /**
      * Solid box {left, top, width, height} inside the 16-px tile, per tile id (row id - 1). A left
      * or top of 16 would make the tile passable. Tile 1 is the ground, solid from 6 px down (a
-     * player stands on row 11 at y 155, where the tips wait); every other tile is a full block.
+     * player stands on row 11 at y 155, where the tips wait); tile 3 is a slab 8 px thick, low
+     * enough over the ground to crawl under; every other tile is a full block.
      */
     public int[][] tileBounds = new int[64][];
     {
-        tileBounds[0] = new int[] { 0, 6, 16, 10 };
-        for (int i = 1; i < tileBounds.length; i++) {
+        for (int i = 0; i < tileBounds.length; i++) {
             tileBounds[i] = new int[] { 0, 0, 16, 16 };
         }
+        tileBounds[0] = new int[] { 0, 6, 16, 10 };
+        tileBounds[2] = new int[] { 0, 0, 16, 8 };
     }
     /** Tile ids stamped as a 2-wide, 4-tall patch where a falling block lands. */
     public byte[][] blockTiles = { { 1, 1 }, { 1, 1 }, { 1, 1 }, { 1, 1 } };

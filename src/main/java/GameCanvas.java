@@ -3005,6 +3005,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     firstFrame = false;
                 }
             }
+            // Ticks at the pace of the other screens' 20 ms; painting alone does not pace it.
+            sleep(20);
         }
     }
 
@@ -7671,8 +7673,8 @@ private void updateLions() {
                     // then stops and its frames advance.
                     boolean canFire = hud.dirs[i] == 1 ? checkLeft(hud.minX[i]+ 26, hud.maxX[i]) : checkLeft(hud.minX[i], hud.maxX[i]);
                     if (canFire) {
-                        // counts climbs to fireFrames.length before the cycle ends.
-                        if (hud.counts[i] < hud.fireFrames.length) {
+                        // counts climbs to the last row of fireFrames before the cycle ends.
+                        if (hud.counts[i] < hud.fireFrames.length - 1) {
                             hud.counts[i]++;
                         } else {
                             hud.timers[i] = 0;
@@ -7686,7 +7688,7 @@ private void updateLions() {
                     	collidePlayer(hud.minX[i]+2,hud.minX[i]+26-2*2,hud.maxX[i]+2,hud.maxX[i]+10-2*2,2);
                     }
                 } else {
-                    if (hud.counts[i] < hud.fireFrames.length) {
+                    if (hud.counts[i] < hud.fireFrames.length - 1) {
                         hud.counts[i]++;
                     } else {
                         hud.timers[i] = 0;
@@ -7722,7 +7724,7 @@ private void updateLions() {
                 if (hud.timers[i] <= 40) {
                 	boolean canFire = hud.dirs[i] == 1 ? checkLeft(hud.minX[i]+ 26, hud.maxX[i]) : checkLeft(hud.minX[i], hud.maxX[i]);
                     if (canFire) {
-                        if (hud.counts[i] < hud.fireFrames.length) {
+                        if (hud.counts[i] < hud.fireFrames.length - 1) {
                             hud.counts[i]++;
                         } else {
                             hud.timers[i] = 0;
@@ -7735,7 +7737,7 @@ private void updateLions() {
                     if(!player.invincible)
                     	collidePlayer(hud.minX[i]+2,hud.minX[i]+26-2*2,hud.maxX[i]+2,hud.maxX[i]+10-2*2,2);
                 } else {
-                    if (hud.counts[i] < hud.fireFrames.length) {
+                    if (hud.counts[i] < hud.fireFrames.length - 1) {
                         hud.counts[i]++;
                     } else {
                         hud.timers[i] = 0;
@@ -8504,7 +8506,9 @@ private void updateLions() {
 				highlightIndex = -1;
 				break;
 			default:
-				break;
+				// Levels 1, 4, 5 and 8 have no slot: their score carries into the level that
+				// ends the stage, so the run total must not take the previous stage again.
+				return;
 		}
 		bulletCount += messageTimer;
 		animFrame += stompFrame;
@@ -8742,7 +8746,7 @@ private void updateLions() {
 			if (saveStore == null)
 				saveStore = RecordStore.openRecordStore("rs", true);
 			if (saveStore.getNumRecords() != 0) {
-				// Record 1 is taken to be the one addAll wrote first. Fields are read in exactly
+				// Record 1 is taken to be the one saveData wrote first. Fields are read in exactly
 				// the order saveData writes them, so both methods must change together. A short or
 				// stale record throws partway, leaving the earlier fields already overwritten.
 				byte[] data = saveStore.getRecord(1);

@@ -22,6 +22,40 @@ public class Game {
         }
     }
 
+    /**
+     * From the main menu: Start, New game, and from the story screen into level n (the story
+     * screen's level is set to n - 1, as after clearing it).
+     */
+    public static void startLevel(int n) throws Exception {
+        press(-5);
+        waitFor(() -> canvas.gameState == 10, 3000);
+        press(-5);
+        waitFor(() -> canvas.gameState == 101, 5000);
+        set(GameCanvas.class, "currentLevel", n - 1);
+        press(-5);
+        waitFor(() -> canvas.gameState == 3 && canvas.player != null
+                && level() == n && canvas.player.frameIndex == 9, 10000);
+    }
+
+    public static int level() throws Exception {
+        return ((Integer) get(GameCanvas.class, "currentLevel")).intValue();
+    }
+
+    /** Holds right until the player reaches x. */
+    public static boolean walkTo(int x) throws Exception {
+        canvas.keyPressed(-4);
+        boolean ok = waitFor(() -> canvas.player.x >= x, 20000);
+        canvas.keyReleased(-4);
+        return ok;
+    }
+
+    /** Calls one of the canvas's own methods that takes no arguments. */
+    public static void call(String method) throws Exception {
+        java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod(method);
+        m.setAccessible(true);
+        m.invoke(canvas);
+    }
+
     /** Presses a key and holds it until the game has taken it, then releases it. */
     public static void press(int key) throws Exception {
         canvas.keyPressed(key);

@@ -1,0 +1,17 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void loaderStepsThenTheMenuWithTheTheme() throws Exception {
+        Game.start();
+        assertEquals(3, Game.midlet.loader.step);
+        assertEquals(2, Game.canvas.gameState);
+        assertEquals(6, ((String[]) Game.get(Game.canvas, "messages")).length);
+        assertSame(Game.canvas, Display.getDisplay(Game.midlet).getCurrent());
+        assertTrue(Game.waitFor(Game::musicStarted, 5000));
+    }
+}
