@@ -23,18 +23,51 @@ public class Game {
     }
 
     /**
-     * From the main menu: Start, New game, and from the story screen into level n (the story
-     * screen's level is set to n - 1, as after clearing it).
+     * From the main menu (or from play, through the pause menu): Start, New game, and from the
+     * story screen into level n (the story screen's level is set to n - 1, as after clearing it).
      */
     public static void startLevel(int n) throws Exception {
+        if (canvas.gameState == 3) {
+            // leave the level through the pause menu's Main menu
+            press(-7);
+            waitFor(() -> (Boolean) get(canvas, "loading"), 2000);
+            press(-2);
+            press(-2);
+            press(-5);
+            waitFor(() -> canvas.gameState == 2, 3000);
+        }
         press(-5);
         waitFor(() -> canvas.gameState == 10, 3000);
         press(-5);
+        if (waitFor(() -> canvas.gameState == 101 || canvas.gameState == 11, 5000) && canvas.gameState == 11) {
+            press(-5);
+        }
         waitFor(() -> canvas.gameState == 101, 5000);
         set(GameCanvas.class, "currentLevel", n - 1);
         press(-5);
-        waitFor(() -> canvas.gameState == 3 && canvas.player != null
-                && level() == n && canvas.player.frameIndex == 9, 10000);
+        org.junit.Assert.assertTrue("level " + n + " is played", waitFor(() -> canvas.gameState == 3
+                && canvas.player != null && level() == n && canvas.player.frameIndex == 9, 10000));
+    }
+
+    /** Puts the player at x on the ground and waits for the view to follow. */
+    public static void teleport(int x) throws Exception {
+        canvas.player.state = 0;
+        canvas.player.y = 155;
+        canvas.player.x = x;
+        int[] last = { -1 };
+        waitFor(() -> {
+            int now = canvas.camera.scrollX;
+            boolean still = now == last[0];
+            last[0] = now;
+            Thread.sleep(150);
+            return still && canvas.player.y == 155 && canvas.player.state == 0;
+        }, 10000);
+    }
+
+    /** Waits for n more frames of play to be painted. */
+    public static void frames(int n) throws Exception {
+        int start = i("frameCounter");
+        waitFor(() -> i("frameCounter") >= start + n, 5000);
     }
 
     public static int level() throws Exception {

@@ -25,12 +25,12 @@ public class MainMenuTest {
         assertTrue(Game.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Game.midlet, 3000));
         assertNull(GameCanvas.music);
         assertTrue(Game.canvas.gameOver);
-        assertEquals(1, RecordStore.openRecordStore("rs", false).getNumRecords());
         RecordStore store = (RecordStore) Game.get(Game.canvas, "saveStore");
         try {
             store.getNumRecords();
             fail("the store is still open");
         } catch (RecordStoreNotOpenException expected) {
         }
+        assertEquals(1, RecordStore.openRecordStore("rs", false).getNumRecords());
     }
 }

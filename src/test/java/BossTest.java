@@ -1,0 +1,49 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class BossTest {
+    @Test
+    public void bossTalksWalksThrowsIsHurtAndRunsOffBeaten() throws Exception {
+        Game.start();
+        Game.startLevel(2);
+        GameCanvas c = Game.canvas;
+        Enemy dog = c.dog;
+        assertNotNull(dog);
+        // speech bubbles first: the player is held until the talk ends
+        int x = c.player.x;
+        Game.hold(-4, 500);
+        assertEquals(x, c.player.x);
+        assertTrue(Game.i("mapWidthPixels") < 100);
+        assertTrue(Game.waitFor(() -> Game.i("mapWidthPixels") == 100, 8000));
+        // it walks its waypoints and throws bones
+        assertTrue(Game.waitFor(() -> (dog.actionFlags & 3) != 0, 8000));
+        assertTrue(Game.waitFor(() -> dog.bulletActive[0], 15000));
+        // an egg from the bag hurts it
+        Game.walkTo(100);
+        assertTrue(Game.waitFor(() -> c.player.facingLeft, 2000));
+        assertTrue(Game.waitFor(() -> c.player.speedX == 4, 1000));
+        int health = dog.health;
+        for (int k = 0; k < 8 && dog.health == health; k++) {
+            c.player.facingLeft = true;
+            c.player.imgZ = 1;
+            c.player.hitTimer = dog.posX > c.player.x ? 0 : 8192;
+            Game.press('0');
+            Game.waitFor(() -> dog.health < health, 2500);
+        }
+        assertEquals(health - 1, dog.health);
+        // beaten, it runs off and the level ends
+        dog.health = 1;
+        for (int k = 0; k < 8 && dog.health > 0; k++) {
+            Game.waitFor(() -> (dog.actionFlags & 0x20) == 0, 2000);
+            c.player.facingLeft = true;
+            c.player.hitTimer = dog.posX > c.player.x ? 0 : 8192;
+            Game.press('0');
+            Game.waitFor(() -> dog.health == 0, 2500);
+        }
+        assertEquals(0, dog.health);
+        assertTrue(Game.waitFor(() -> (dog.actionFlags & 0x40) != 0, 5000));
+        assertTrue(Game.waitFor(() -> c.gameState == 103, 10000));
+        assertTrue(dog.posX > c.camera.scrollX + 176);
+    }
+}

@@ -1,0 +1,61 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class GameOverTest {
+    private void fallIntoThePit(GameCanvas c) throws Exception {
+        Game.teleport(400);
+        c.keyPressed(-4);
+        Game.waitFor(() -> c.player.y > 170, 3000);
+        c.keyReleased(-4);
+    }
+
+    @Test
+    public void aLifeIsLostAtThePitAndGameOverOffersAReplay() throws Exception {
+        Game.start();
+        Game.startLevel(3);
+        GameCanvas c = Game.canvas;
+        Game.set(c, "effectsOn", false);
+        // a fall costs a band of health and respawns at the checkpoint passed last
+        c.player.frameIndex = 8;
+        fallIntoThePit(c);
+        assertTrue(Game.waitFor(() -> c.player.x == 32 && c.player.state == 0, 5000));
+        assertEquals(6, c.player.frameIndex);
+        // no health left: game over with the die tune
+        c.player.frameIndex = 2;
+        fallIntoThePit(c);
+        assertTrue(Game.waitFor(() -> c.gameState == 104, 5000));
+        assertTrue(Game.musicStarted());
+        // Yes replays this level from its story screen
+        Game.press(-5);
+        assertTrue(Game.waitFor(() -> c.gameState == 101, 3000));
+        assertEquals(2, Game.level());
+        Game.press(-5);
+        assertTrue(Game.waitFor(() -> c.gameState == 3 && Game.level() == 3 && c.player.frameIndex == 9, 5000));
+        // No saves and returns to the menu
+        c.player.frameIndex = 1;
+        fallIntoThePit(c);
+        assertTrue(Game.waitFor(() -> c.gameState == 104, 5000));
+        Game.press(-2);
+        Game.press(-5);
+        assertTrue(Game.waitFor(() -> c.gameState == 2, 3000));
+        assertEquals(1, javax.microedition.rms.RecordStore.openRecordStore("rs", false).getNumRecords());
+    }
+
+    @Test
+    public void theRespawnIsTheLastCheckpointPassed() throws Exception {
+        Game.start();
+        Game.startLevel(3);
+        GameCanvas c = Game.canvas;
+        Game.set(c, "effectsOn", false);
+        int[][] cases = { { 500, 32 }, { 700, 600 }, { 1500, 1100 } };
+        for (int[] k : cases) {
+            c.player.frameIndex = 9;
+            c.player.x = k[0];
+            c.player.y = 200;
+            c.player.state = 0x8000;
+            assertTrue(Game.waitFor(() -> c.player.state == 0 && c.player.y == 155, 3000));
+            assertEquals(k[1], c.player.x);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class PlayTest {
+    @Test
+    public void walkJumpTheTimerAndTheHud() throws Exception {
+        Game.start();
+        Game.startLevel(0);
+        GameCanvas c = Game.canvas;
+        Game.set(c, "effectsOn", false);
+        int time = Game.i("levelTimer");
+
+        Game.hold(-4, 1000);
+        assertTrue(c.player.x > 60);
+        assertTrue(c.camera.scrollX > 0);
+        assertTrue(Game.waitFor(() -> c.player.speedX == 4, 1000));
+
+        Game.press(-1);
+        assertTrue(Game.waitFor(() -> c.player.y < 120, 1000));
+        assertTrue(Game.waitFor(() -> c.player.y == 155 && c.player.state == 0, 2000));
+
+        int x = c.player.x;
+        Game.press('3');
+        assertTrue(Game.waitFor(() -> c.player.y < 130 && c.player.x > x + 20, 1000));
+        assertTrue(Game.waitFor(() -> c.player.y == 155, 2000));
+
+        assertTrue(Game.waitFor(() -> Game.i("levelTimer") <= time - 2, 3500));
+        Image shot = Image.createImage(176, 208);
+        c.paint(shot.getGraphics());
+        assertEquals(3, c.gameState);
+    }
+}
