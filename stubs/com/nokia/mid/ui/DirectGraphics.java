@@ -14,7 +14,6 @@ public class DirectGraphics {
     public static final int ROTATE_90 = 90;
     public static final int ROTATE_180 = 180;
     public static final int ROTATE_270 = 270;
-    public static final int TYPE_USHORT_4444_ARGB = 4444;
 
     private final Graphics g;
 
@@ -24,9 +23,6 @@ public class DirectGraphics {
 
     public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
             int x, int y, int width, int height, int manipulation, int format) {
-        if (format != TYPE_USHORT_4444_ARGB) {
-            throw new IllegalArgumentException("format " + format);
-        }
         int[] argb = new int[width * height];
         for (int j = 0; j < height; j++) {
             for (int i = 0; i < width; i++) {
