@@ -24,7 +24,8 @@ public class Camera {
      * Solid box {left, top, width, height} inside the 16-px tile, per tile id (row id - 1). A left
      * or top of 16 would make the tile passable. Tile 1 is the ground, solid from 6 px down (a
      * player stands on row 11 at y 155, where the tips wait); tile 3 is a slab 8 px thick, low
-     * enough over the ground to crawl under; every other tile is a full block.
+     * enough over the ground to crawl under; tile 4 is solid from 3 px down (a player stands on
+     * row 7 at y 88, where a tip waits); every other tile is a full block.
      */
     public int[][] tileBounds = new int[64][];
     {
@@ -33,6 +34,7 @@ public class Camera {
         }
         tileBounds[0] = new int[] { 0, 6, 16, 10 };
         tileBounds[2] = new int[] { 0, 0, 16, 8 };
+        tileBounds[3] = new int[] { 0, 3, 16, 13 };
     }
     /** Tile ids stamped as a 2-wide, 4-tall patch where a falling block lands. */
     public byte[][] blockTiles = { { 1, 1 }, { 1, 1 }, { 1, 1 }, { 1, 1 } };

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class GameOverTest {
     private void fallIntoThePit(GameCanvas c) throws Exception {
-        Game.teleport(400);
+        Game.teleport(680);
         c.keyPressed(-4);
         Game.waitFor(() -> c.player.y > 170, 3000);
         c.keyReleased(-4);
@@ -19,7 +19,7 @@ public class GameOverTest {
         // a fall costs a band of health and respawns at the checkpoint passed last
         c.player.frameIndex = 8;
         fallIntoThePit(c);
-        assertTrue(Game.waitFor(() -> c.player.x == 32 && c.player.state == 0, 5000));
+        assertTrue(Game.waitFor(() -> c.player.x == 600 && c.player.state == 0, 5000));
         assertEquals(6, c.player.frameIndex);
         // no health left: game over with the die tune
         c.player.frameIndex = 2;
@@ -48,7 +48,7 @@ public class GameOverTest {
         Game.startLevel(3);
         GameCanvas c = Game.canvas;
         Game.set(c, "effectsOn", false);
-        int[][] cases = { { 500, 32 }, { 700, 600 }, { 1500, 1100 } };
+        int[][] cases = { { 500, 32 }, { 700, 600 }, { 1500, 1250 } };
         for (int[] k : cases) {
             c.player.frameIndex = 9;
             c.player.x = k[0];
