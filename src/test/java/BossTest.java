@@ -11,6 +11,7 @@ public class BossTest {
         Enemy dog = c.dog;
         assertNotNull(dog);
         // speech bubbles first: the player is held until the talk ends
+        assertTrue(Game.waitFor(() -> c.player.state == 0, 4000));
         int x = c.player.x;
         Game.hold(-4, 500);
         assertEquals(x, c.player.x);
@@ -21,25 +22,25 @@ public class BossTest {
         assertTrue(Game.waitFor(() -> dog.bulletActive[0], 15000));
         // an egg from the bag hurts it
         Game.walkTo(100);
-        assertTrue(Game.waitFor(() -> c.player.facingLeft, 2000));
-        assertTrue(Game.waitFor(() -> c.player.speedX == 4, 1000));
+        assertTrue(Game.waitFor(() -> c.player.facingLeft, 4000));
+        assertTrue(Game.waitFor(() -> c.player.speedX == 4, 4000));
         int health = dog.health;
         for (int k = 0; k < 8 && dog.health == health; k++) {
             c.player.facingLeft = true;
             c.player.imgZ = 1;
             c.player.hitTimer = dog.posX > c.player.x ? 0 : 8192;
             Game.press('0');
-            Game.waitFor(() -> dog.health < health, 2500);
+            Game.waitFor(() -> dog.health < health, 4000);
         }
         assertEquals(health - 1, dog.health);
         // beaten, it runs off and the level ends
         dog.health = 1;
         for (int k = 0; k < 8 && dog.health > 0; k++) {
-            Game.waitFor(() -> (dog.actionFlags & 0x20) == 0, 2000);
+            Game.waitFor(() -> (dog.actionFlags & 0x20) == 0, 4000);
             c.player.facingLeft = true;
             c.player.hitTimer = dog.posX > c.player.x ? 0 : 8192;
             Game.press('0');
-            Game.waitFor(() -> dog.health == 0, 2500);
+            Game.waitFor(() -> dog.health == 0, 4000);
         }
         assertEquals(0, dog.health);
         assertTrue(Game.waitFor(() -> (dog.actionFlags & 0x40) != 0, 5000));

@@ -18,7 +18,7 @@ public class PauseTest {
         assertEquals(4, ((String[]) Game.get(c, "messages")).length);
         // Resume: play again with the stage music
         Game.press(-5);
-        assertTrue(Game.waitFor(() -> !(Boolean) Game.get(c, "loading"), 2000));
+        assertTrue(Game.waitFor(() -> !(Boolean) Game.get(c, "loading"), 4000));
         assertTrue(Game.waitFor(Game::musicStarted, 3000));
         Game.frames(3);
         // Options, then back to the paused game

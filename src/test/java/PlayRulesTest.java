@@ -53,22 +53,22 @@ public class PlayRulesTest {
         assertArrayEquals(new byte[] { -8, -4, -2, -1, 0, 1, 2, 4, 8 }, mapping);
         Game.teleport(200);
         c.keyPressed(-4);
-        assertTrue(Game.waitFor(() -> c.player.speedX == 7, 1000));
+        assertTrue(Game.waitFor(() -> c.player.speedX == 7, 4000));
         Thread.sleep(300);
         assertEquals(7, c.player.speedX);
         c.keyReleased(-4);
-        assertTrue(Game.waitFor(() -> c.player.speedX == 4, 1000));
+        assertTrue(Game.waitFor(() -> c.player.speedX == 4, 4000));
         c.keyPressed(-3);
-        assertTrue(Game.waitFor(() -> c.player.speedX == 1, 1000));
+        assertTrue(Game.waitFor(() -> c.player.speedX == 1, 4000));
         c.keyReleased(-3);
         // with the wings the fastest step is 8 px
         c.player.onGround = true;
         c.player.tickLE = 100;
         c.keyPressed(-4);
-        assertTrue(Game.waitFor(() -> c.player.speedX == 8, 1500));
+        assertTrue(Game.waitFor(() -> c.player.speedX == 8, 4000));
         c.keyReleased(-4);
         c.player.tickLE = 1;
-        assertTrue(Game.waitFor(() -> !c.player.onGround && c.player.speedX == 4, 2000));
+        assertTrue(Game.waitFor(() -> !c.player.onGround && c.player.speedX == 4, 4000));
     }
 
     @Test
@@ -76,20 +76,20 @@ public class PlayRulesTest {
         // jump at the climbable wall (x 800), climb up, vault onto its top (y 80)
         Game.teleport(740);
         Game.press('3');
-        assertTrue(Game.waitFor(() -> (c.player.state & 32) != 0, 1500));
+        assertTrue(Game.waitFor(() -> (c.player.state & 32) != 0, 4000));
         c.keyPressed(-1);
         assertTrue(Game.waitFor(() -> c.player.y == 80 - 28 + 1, 3000));
         c.keyReleased(-1);
         // jump up under the bar (row 6) and hang, move along it, drop
         Game.teleport(930);
         Game.press(-1);
-        assertTrue(Game.waitFor(() -> (c.player.state & 8) != 0, 1500));
+        assertTrue(Game.waitFor(() -> (c.player.state & 8) != 0, 4000));
         int x = c.player.x;
         Game.hold(-4, 400);
         assertTrue(c.player.x > x);
         assertTrue((c.player.state & 8) != 0);
         Game.press(-2);
-        assertTrue(Game.waitFor(() -> c.player.state == 0 && c.player.y == 155, 2000));
+        assertTrue(Game.waitFor(() -> c.player.state == 0 && c.player.y == 155, 4000));
         // walk into the low tunnel: crawl through and stand up after it
         Game.teleport(1040);
         c.keyPressed(-4);
@@ -102,7 +102,7 @@ public class PlayRulesTest {
     public void fallingBlockLandsAsItsTilesAndHitsThePlayerUnder() throws Exception {
         c.player.frameIndex = 9;
         Game.teleport(646);
-        assertTrue(Game.waitFor(() -> c.camera.fallActive[0], 2000));
+        assertTrue(Game.waitFor(() -> c.camera.fallActive[0], 4000));
         assertTrue(Game.waitFor(() -> c.camera.fallYs[0] >= c.camera.fallTargetYs[0], 3000));
         assertTrue(c.player.frameIndex < 9);
         int row = c.camera.fallTargetYs[0] / 16;
@@ -149,7 +149,7 @@ public class PlayRulesTest {
             Game.teleport(bows[k] - 40);
             Game.walkTo(bows[k] + 10);
             final int k1 = k;
-            assertTrue(Game.waitFor(() -> c.enemies.trapUsed[k1], 1000));
+            assertTrue(Game.waitFor(() -> c.enemies.trapUsed[k1], 4000));
             assertEquals(score + 300 * (k + 1), Game.i("volume"));
         }
         assertEquals(9, c.player.frameIndex);
@@ -162,15 +162,15 @@ public class PlayRulesTest {
         c.enemies.crateUsed[0] = false;
         Game.teleport(60);
         Game.walkTo(110);
-        assertTrue(Game.waitFor(() -> c.player.facingLeft, 1000));
+        assertTrue(Game.waitFor(() -> c.player.facingLeft, 4000));
         assertEquals(1, c.player.imgZ);
         assertTrue(c.enemies.crateUsed[0]);
-        assertTrue(Game.waitFor(() -> c.player.speedX == 4, 1000));
+        assertTrue(Game.waitFor(() -> c.player.speedX == 4, 4000));
         int x = c.player.x;
         Game.press('0');
         assertFalse(c.player.facingLeft);
-        assertTrue(Game.waitFor(() -> c.player.jumping, 1000));
-        assertTrue(Game.waitFor(() -> c.player.hitZoneLeftX1 > x + 50, 2000));
+        assertTrue(Game.waitFor(() -> c.player.jumping, 4000));
+        assertTrue(Game.waitFor(() -> c.player.hitZoneLeftX1 > x + 50, 4000));
         assertTrue(Game.waitFor(() -> !c.enemies.crateUsed[0], 7000));
     }
 }

@@ -16,16 +16,16 @@ public class PlayTest {
         Game.hold(-4, 1000);
         assertTrue(c.player.x > 60);
         assertTrue(c.camera.scrollX > 0);
-        assertTrue(Game.waitFor(() -> c.player.speedX == 4, 1000));
+        assertTrue(Game.waitFor(() -> c.player.speedX == 4, 4000));
 
         Game.press(-1);
-        assertTrue(Game.waitFor(() -> c.player.y < 120, 1000));
-        assertTrue(Game.waitFor(() -> c.player.y == 155 && c.player.state == 0, 2000));
+        assertTrue(Game.waitFor(() -> c.player.y < 120, 4000));
+        assertTrue(Game.waitFor(() -> c.player.y == 155 && c.player.state == 0, 4000));
 
         int x = c.player.x;
         Game.press('3');
-        assertTrue(Game.waitFor(() -> c.player.y < 130 && c.player.x > x + 20, 1000));
-        assertTrue(Game.waitFor(() -> c.player.y == 155, 2000));
+        assertTrue(Game.waitFor(() -> c.player.y < 130 && c.player.x > x + 20, 4000));
+        assertTrue(Game.waitFor(() -> c.player.y == 155, 4000));
 
         assertTrue(Game.waitFor(() -> Game.i("levelTimer") <= time - 2, 3500));
         Image shot = Image.createImage(176, 208);

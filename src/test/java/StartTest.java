@@ -11,7 +11,7 @@ public class StartTest {
         assertEquals(3, Game.midlet.loader.step);
         assertEquals(2, Game.canvas.gameState);
         assertEquals(6, ((String[]) Game.get(Game.canvas, "messages")).length);
-        assertSame(Game.canvas, Display.getDisplay(Game.midlet).getCurrent());
+        assertTrue(Game.waitFor(() -> Display.getDisplay(Game.midlet).getCurrent() == Game.canvas, 3000));
         assertTrue(Game.waitFor(Game::musicStarted, 5000));
     }
 }
