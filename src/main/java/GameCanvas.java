@@ -3066,6 +3066,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
 
+                            resetScores();
                             setAnimation();
                             gameState = 12;
                             break;
@@ -3126,6 +3127,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 1:
                             setMenu();
                             gameState = 2;
+                            playMusic("/000_theme", -1);
                             break;
                     }
                     break;
@@ -3133,6 +3135,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -7:
                     setMenu();
                     gameState = 2;
+                    playMusic("/000_theme", -1);
                     break;
             }
             keyReleased(lastKey);
@@ -4042,9 +4045,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       // Levels 0, 1, 3, 4, 7 and 8 reset the clock, stompFrame and volume. Every other level adds
-      // its time to what is left, so time carries across those levels.
+      // its time to what is left and to stompFrame, so time carries across those levels.
       if (currentLevel != 0 && currentLevel != 1 && currentLevel != 3 && currentLevel != 4 && currentLevel != 7 && currentLevel != 8) {
-        levelTimer += levelDataInputStream.readInt();
+        int time = levelDataInputStream.readInt();
+        levelTimer += time;
+        stompFrame += time;
       } else {
         levelTimer = levelDataInputStream.readInt();
         stompFrame = levelTimer;
@@ -5147,6 +5152,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					player.speedY++;
 				}
+				player.y += mapping[player.speedY];
 				if (player.isBlockedBottom())
 				{
 					player.speedY = 4;
@@ -8093,6 +8099,7 @@ private void updateLions() {
 						computeStageScore();
 						gameState = 103;
 						saveData();
+						stopMusic();
 						playMusic("/020_pass", 1);
 						repaint();
 					}
@@ -8511,7 +8518,7 @@ private void updateLions() {
 				return;
 		}
 		bulletCount += messageTimer;
-		animFrame += stompFrame;
+		animFrame += stompFrame - levelTimer;
 	}
 
 	private void setGameOver()

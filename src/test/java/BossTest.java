@@ -10,6 +10,9 @@ public class BossTest {
         GameCanvas c = Game.canvas;
         Enemy dog = c.dog;
         assertNotNull(dog);
+        long start = System.currentTimeMillis();
+        assertTrue(Game.waitFor(Game::musicStarted, 3000));
+        javax.microedition.media.Player bossMusic = GameCanvas.music;
         // speech bubbles first: the player is held until the talk ends
         assertTrue(Game.waitFor(() -> c.player.state == 0, 4000));
         int x = c.player.x;
@@ -46,5 +49,9 @@ public class BossTest {
         assertTrue(Game.waitFor(() -> (dog.actionFlags & 0x40) != 0, 5000));
         assertTrue(Game.waitFor(() -> c.gameState == 103, 10000));
         assertTrue(dog.posX > c.camera.scrollX + 176);
+        // the stage-clear time is the time the stage took, and the stage-clear tune replaces the boss's
+        int shown = Game.i("stompFrame") - Game.i("levelTimer");
+        assertTrue(shown >= 0 && shown <= (System.currentTimeMillis() - start) / 1000 + 1);
+        assertTrue(Game.waitFor(() -> GameCanvas.music != bossMusic && Game.musicStarted(), 3000));
     }
 }

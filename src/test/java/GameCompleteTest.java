@@ -9,12 +9,15 @@ public class GameCompleteTest {
         Game.startLevel(9);
         GameCanvas c = Game.canvas;
         Game.set(c, "bulletCount", 20000);
+        Game.set(c, "animFrame", 1800);
         Game.set(c, "bestTimes", new int[] { 1000, 2000, 3000, 4000, 5000, 0 });
         c.dog.health = 0;
         c.dog.actionFlags = 0x40;
         assertTrue(Game.waitFor(() -> c.gameState == 103, 10000));
         int last = ((int[]) Game.get(c, "bestTimes"))[5];
         assertTrue(last > 0);
+        // the run's time grows by the time the stage took
+        assertEquals(1800 + Game.i("stompFrame") - Game.i("levelTimer"), Game.i("animFrame"));
         Game.press(-5);
         assertTrue(Game.waitFor(() -> c.gameState == 105, 5000));
         assertEquals(-1, Game.level());
@@ -23,6 +26,12 @@ public class GameCompleteTest {
         assertTrue(Game.waitFor(() -> c.gameState == 2, 3000));
         assertEquals(20000 + last, Game.i("totalScore"));
         assertArrayEquals(new int[] { 1000, 2000, 3000, 4000, 5000, last }, (int[]) Game.get(c, "buttonStates"));
+        // a new game after the ending starts a fresh run
+        Game.press(-5);
+        Game.press(-5);
+        assertTrue(Game.waitFor(() -> c.gameState == 101, 3000));
+        assertEquals(0, Game.i("bulletCount"));
+        assertEquals(0, Game.i("animFrame"));
         // the next start shows the new high scores
         GameCanvas next = new GameCanvas(Game.midlet);
         assertEquals(20000 + last, Game.get(next, "totalScore"));

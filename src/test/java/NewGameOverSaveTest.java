@@ -20,6 +20,7 @@ public class NewGameOverSaveTest {
         Game.press(-5);
         assertEquals(2, c.gameState);
         assertEquals(3, Game.i("highlightIndex"));
+        assertTrue(Game.waitFor(Game::musicStarted, 3000));
 
         Game.press(-5);
         Game.press(-5);

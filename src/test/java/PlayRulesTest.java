@@ -122,6 +122,11 @@ public class PlayRulesTest {
         c.player.x = c.effects2.dx[0] + 1;
         assertTrue(Game.waitFor(() -> c.effects2.done[0], 4000));
         assertTrue((c.player.state & 0x200) != 0);
+        // hurt in the air, the player keeps falling
+        c.player.tickHit = 0;
+        c.player.y = 100;
+        assertTrue(Game.waitFor(() -> c.player.y > 100 || (c.player.state & 0x200) == 0, 3000));
+        assertTrue((c.player.state & 0x200) != 0);
     }
 
     @Test
