@@ -67,21 +67,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public int gameState = 0;	// 游戏状态
 	private final int stateMenu = 2;
-	private final int stateOption = 3;
-	private final int stateHelp = 4;
-	private final int viewWidth = 6;
-	private final int statePause = 7;
-	private final int frameWidth = 8;
-	private final int tileSize = 9;
-	private final int stateScores = 10;
-	private final int stateLoad = 11;
-	private final int stateSave = 12;
-	private final int maxItems = 13;
-	private final int screenWidth = 88;
-	private final int keyLeft = 101;
-	private final int keyRight = 103;
-	private final int canvasHeight = 104;
-	private final int keyDown = 105;
+	private final int statePlay = 3;
+	private final int stateLoading = 4;
+	private final int stateSettings = 6;
+	private final int stateHelp = 7;
+	private final int stateHighScores = 8;
+	private final int stateAbout = 9;
+	private final int stateGameOption = 10;
+	private final int stateNewGameWarning = 11;
+	private final int stateStartGame = 12;
+	private final int stateEnding = 13;
+	private final int stateFinal = 88;
+	private final int stateStory = 101;
+	private final int stateStageClear = 103;
+	private final int stateGameOver = 104;
+	private final int stateGameClear = 105;
 	/**
 	 * Static, so the value outlives any single canvas and a new canvas does not reset it.
 	 * -1 selects the intro background and the dialogA text, and matches none of the level cases
@@ -210,7 +210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int phase;	// 当前缓冲区偏移索引
 	public String statusText;
 	public char[] textBuffer;
-	private final int randomSeed;
+	private final int stateSuspended;
 	// State to return to after a pause
 	private int deathTimer;
 	private int pointsTotal;
@@ -463,8 +463,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// update this buffer.
 		textBuffer = statusText.toCharArray();
 
-		// randomSeed is a blank final, so every constructor must assign it exactly once.
-		randomSeed = 1111;
+		// stateSuspended is a blank final, so every constructor must assign it exactly once.
+		stateSuspended = 1111;
 
 		loading = false;
 		messageLines = null;
