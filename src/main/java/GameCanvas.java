@@ -20,40 +20,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static GameCanvas instance;
 	public boolean paused = false;	// 为真时显示暂停菜单
-	// backgroundImage2 精灵的绘制坐标
+	// runningMickeyImage 精灵的绘制坐标
 	/**
-	 * doodleX starts at -24, the sprite's frame width, so the sprite begins just off the left
+	 * runningMickeyX starts at -24, the sprite's frame width, so the sprite begins just off the left
 	 * edge.
 	 */
-	public int doodleX = -24;
-	public int doodleY = 150;
-	// heartImage 精灵的绘制坐标
+	public int runningMickeyX = -24;
+	public int runningMickeyY = 150;
+	// runningDogImage 精灵的绘制坐标
 	/**
 	 * endLevel sets this to 0 before loading, and each advanceLoading adds 10.
 	 */
-	public int rabbitX = -41;
-	public int updateSnakes = 150;
-	public int frameIndex22 = 0;	// heartImage 动画帧索引
-	public int animFrame22 = 0;	// backgroundImage2 动画帧索引
+	public int runningDogX = -41;
+	public int runningDogY = 150;
+	public int runningDogFrame = 0;	// runningDogImage 动画帧索引
+	public int runningMickeyFrame = 0;	// runningMickeyImage 动画帧索引
 	public int frameCount = 0;
 	public int blinkCounter = 0;	// 光标闪烁计数器
 	public int blinkPhase = 0;	// 光标闪烁状态
-	public int extraFlag = 0;
-	public boolean gameOver = false;
+	public int gameOverShown = 0;
+	public boolean appExiting = false;
 	public int idleTimer;
 	public boolean animating = false;
-	public boolean levelEnded = false;
+	public boolean openedFromPause = false;
 	// --- Images ---
-	public Image heartImage;
-	public Image backgroundImage2;
-	public Image backgroundImage3;
-	public Image dogImage;
-	public Image backgroundImage;
-	public Image pauseImage;
-	public Image fontImage;
-	public Image overlayImage;
-	public Image tileImage;
-	public int frameIndex = 0;
+	public Image runningDogImage;
+	public Image runningMickeyImage;
+	public Image cursorImage;
+	public Image borderImage;
+	public Image downArrowImage;
+	public Image upArrowImage;
+	public Image gameOverTitleImage;
+	public Image gameOverPictureImage;
+	public Image groundTileImage;
+	public int loadingFrame = 0;
 	private mcMain midlet;
 	// ======= Game state / mode =======
 	// ========================================================
@@ -63,7 +63,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Selects the handler that run() dispatches to: 2 processMenu, 3 processGame, 6 settings, 7
 	 * help, 8 rank, 9 about, 10 level select, 11 warning, 12 startGame, 13 exitToMenu, 88 final,
 	 * 101 result, 103 ending, 104 game over, 105 credits, 1111 suspended.
-	 * The value 1111 marks an interruption. keyPressed returns from it to deathTimer.
+	 * The value 1111 marks an interruption. keyPressed returns from it to resumeState.
 	 */
 	public int gameState = 0;	// 游戏状态
 	private final int stateMenu = 2;
@@ -84,12 +84,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private final int stateGameClear = 105;
 	/**
 	 * Static, so the value outlives any single canvas and a new canvas does not reset it.
-	 * -1 selects the intro background and the dialogA text, and matches none of the level cases
+	 * -1 selects the intro background and the introStory text, and matches none of the level cases
 	 * (4, 7, 9) that drawWorld tests.
 	 * Static and starting at -1, so the first endLevel call loads level 0.
 	 */
 	private static int currentLevel = -1;
-	private int volume;
+	private int stageScore;
 	private final int baseY = 68;
 	private final int keyJump = 15;
 	private int levelTimer;
@@ -98,11 +98,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// ========================================================
 	public Camera camera;
 	public Character player;	// 玩家角色对象
-	public Menu effects;
+	public Menu snails;
 	public SnakeSet snakeSet;
-	public Hud hud;
-	public Effects effects2;
-	public BirdSet enemies;
+	public Hud lions;
+	public Effects hornets;
+	public BirdSet items;
 	public Enemy dog;
 	// 下落方块的速度表
 	/**
@@ -110,21 +110,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * move right or down, and indices below 4 move left or up, doubling each step. For example,
 	 * speedX 7 gives +4 px per call and speedX 1 gives -4 px. Valid indices are 0..8; anything
 	 * else throws ArrayIndexOutOfBoundsException.
-	 * Symmetric around index 4: mapping[4] is 0, and mapping[4 - k] equals -mapping[4 + k], for
-	 * example mapping[0] = -8 and mapping[8] = 8.
+	 * Symmetric around index 4: speedSteps[4] is 0, and speedSteps[4 - k] equals -speedSteps[4 + k], for
+	 * example speedSteps[0] = -8 and speedSteps[8] = 8.
 	 */
-	private static final byte[] mapping = { -8, -4, -2, -1, 0, 1, 2, 4, 8 };
+	private static final byte[] speedSteps = { -8, -4, -2, -1, 0, 1, 2, 4, 8 };
 	// ========================================================
 	//  2. 菜单系统
 	// ========================================================
-	private String[] messages;	// 当前菜单选项数组 (菜单项)
+	private String[] menuItems;	// 当前菜单选项数组 (菜单项)
 	private int menuIndex;	// 当前选中的菜单项索引 (选中的菜单项)
 	// ========================================================
 	//  3. 字体资源
 	// ========================================================
 	private Font font;	// 普通字体
 	private Font titleFont;	// 标题字体
-	public static boolean debugMode = false;
+	public static boolean keyPending = false;
 	public static int lastKey = 0;
 	// ========================================================
 	//  4. 图片数据
@@ -132,103 +132,103 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// --- 主菜单/通用UI ---
 	private Image logoImage;	// 顶部logo
 	private Image[] menuImages;	// 菜单选项图片（未选中）
-	private Image[] menuImages1;	// 菜单选项图片（选中）
+	private Image[] menuImagesSelected;	// 菜单选项图片（选中）
 
 	// --- 选项菜单 ---
 	private Image[] gameImages;	// 选项文字图片（未选中）
-	private Image[] gameImages1;	// 选项文字图片（选中）
+	private Image[] gameImagesSelected;	// 选项文字图片（选中）
 
 	// --- 设置菜单 ---
-	private Image[] frames;	// 设置文字图片（未选中）
-	private Image[] enemyImages;	// 设置文字图片（选中）
+	private Image[] settingImages;	// 设置文字图片（未选中）
+	private Image[] settingImagesSelected;	// 设置文字图片（选中）
 	private Image[] offImages;	// 开关按钮（off状态）
-	private Image[] imgFrames2;	// 开关按钮（on状态）
+	private Image[] onImages;	// 开关按钮（on状态）
 
 	// --- 暂停菜单 ---
-	private Image[] images;	// 暂停菜单选项（未选中）
-	private Image[] gameImages2;	// 暂停菜单选项（选中）
-	private Image[] frames2;	// 底部按钮图片
+	private Image[] pauseImages;	// 暂停菜单选项（未选中）
+	private Image[] pauseImagesSelected;	// 暂停菜单选项（选中）
+	private Image[] buttonImages;	// 底部按钮图片
 	private boolean isLoaded;
 	private int backIndex;
 	private Image[] backImages;
 
 	// --- 游戏内数据 ---
-	private short[] tileIndices;
-	private short[] levelData1;
+	private short[] timerBoxSprite;
+	private short[] digitSprite;
 	private Image tilesImage;
-	private Image imageb4;
-	public Image imageb3;
-	public Image imageb2;
-	private Image imageb1;
-	private short[] levelData2;
-	private short[] decorData2;
-	private short[] decorData3;
-	private Image bgImage0;
-	private Image bgImage1;
-	private Image ladderImage;
-	private Image cupImage;
-	private Image fgImage0;
-	private Image ladderImage1;
-	private short[] fgroundData1;
-	private Image bgImage5;
-	private short[] fgroundData6;
-	private short[] fgroundData7;
-	private short[] fgroundData8;
-	private short[] fgroundData9;
-	private short[] mkTrFrames;
-	private short[] mkHitFrames;
-	private short[] mkDieFrames;
-	private short[] teeFrames;
+	private Image waterTileImage;
+	public Image structureImage;
+	public Image structureImage2;
+	private Image fallingBlockImage;
+	private short[] ledgeSprite;
+	private short[] tomatoSprite;
+	private short[] tomatoSplashSprite;
+	private Image tomatoBagImage;
+	private Image tomatoImage;
+	private Image tomatoFramesImage;
+	private Image eggBagImage;
+	private Image eggImage;
+	private Image eggFramesImage;
+	private short[] eggSprite;
+	private Image heldItemBoxImage;
+	private short[] eggSplashSprite;
+	private short[] thrownEggSprite;
+	private short[] mickeySprite;
+	private short[] mickeyCrawlSprite;
+	private short[] mickeyThrowSprite;
+	private short[] mickeyHurtSprite;
+	private short[] mickeyDieSprite;
+	private short[] heartSprite;
 	private Image flashLifeImage;
-	private short[] mfFrames;
-	private short[] fpfFrames;
-	private short[] endFrames;
-	private short[] bowFrames;
+	private short[] sinkingPlatformSprite;
+	private short[] movingPlatformSprite;
+	private short[] exitSprite;
+	private short[] bowSprite;
 	private Image dragonImage1;
-	private Image imghealth1;
-	private Image imghealth2;
-	private short[] fgroundData11;
-	private short[] fgroundData12;
-	private short[] fgroundData13;
-	private Image nimbus;
-	private String[] dialogA;
-	private String[] dialogB;
-	private String[] dialogC;
-	private String[] dialogD;
-	private String[] dialogE;
-	private String[] dialogF;
-	public int helpScroll;
-	public int dialogIndex;	// 帮助文本当前首行
-	public int collectIndex;	// 当前绘制的行号（垂直定位）
-	private boolean[] marks;
-	private int markIndex;
+	private Image dragonImage2;
+	private Image heartPopupImage;
+	private short[] dogSprite;
+	private short[] dogHurtSprite;
+	private short[] dogDieSprite;
+	private Image dogPortraitImage;
+	private String[] introStory;
+	private String[] storyAfterLevel0;
+	private String[] storyAfterLevel2;
+	private String[] storyAfterLevel3;
+	private String[] storyAfterLevel6;
+	private String[] storyAfterLevel7;
+	public int dialogFirstLine;
+	public int helpFirstLine;	// 帮助文本当前首行
+	public int textRow;	// 当前绘制的行号（垂直定位）
+	private boolean[] tipsSeen;
+	private int tipIndex;
 	private int frameCounter;	// 游戏画面已绘制帧数
 	// ========================================================
 	//  帮助文本缓冲区
 	// ========================================================
-	public int[] animationX;	// 各行字符数
-	public int phase;	// 当前缓冲区偏移索引
-	public String statusText;
+	public int[] helpLineLengths;	// 各行字符数
+	public int helpTextOffset;	// 当前缓冲区偏移索引
+	public String helpText;
 	public char[] textBuffer;
 	private final int stateSuspended;
 	// State to return to after a pause
-	private int deathTimer;
-	private int pointsTotal;
-	private int timer;
+	private int resumeState;
+	private int eggBagAnimationTimer;
+	private int tomatoBagAnimationTimer;
 	private boolean firstFrame;
-	private boolean loading;
+	private boolean pauseMenuOpen;
 	private long lastSecondTime;
-	private long frameTime;
-	private boolean needRedraw;
-	private int facing;
-	private int deathCount;
-	private int comboLevel;
-	private int stompFrame;
-	private int comboTimer;
-	private int lastStompCount;
-	private int mapWidthPixels;
+	private long lastUpKeyTime;
+	private boolean tipShowing;
+	private int stateBeforeThrow;
+	private int bossStartHealth;
+	private int flashLifeHeart;
+	private int stageTimeAllowance;
+	private int flashLifeTimer;
+	private int savedBowCount;
+	private int bossIntroTimer;
 	private String[] messageLines;
-	private int messageTimer;
+	private int stageTotalScore;
 	public static Player music;
 	public boolean musicEnabled;
 	/**
@@ -237,20 +237,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * "drawItems".
 	 */
 	// name of the step currently running, kept for error reports
-	public static String stage = "";
+	public static String currentRoutine = "";
 
 	// ======= Persistence (RecordStore) =======
 	private RecordStore saveStore;
 
 	// ======= Saved settings and scores =======
-	private boolean effectsOn;
-	private int highlightIndex;
-	private int[] buttonStates;	// 各关分数
-	private int totalScore;	// 总分
+	private boolean hintsOn;
+	private int lastClearedLevel;
+	private int[] bestStageScores;	// 各关分数
+	private int bestTotalScore;	// 总分
 	private int cooldown;
-	private int[] bestTimes;
-	private int bulletCount;
-	private int animFrame;
+	private int[] runStageScores;
+	private int runTotalScore;
+	private int runTotalTime;
 
 	/**
 	 * Returns null instead of throwing when the image cannot be created, so one missing file only
@@ -277,47 +277,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < menuImages.length; i++) {
 			menuImages[i] = loadImage("/menu/menu0" + i + ".png");
 		}
-		for (int i = 0; i < menuImages1.length; i++) {
-			menuImages1[i] = loadImage("/menu/menu1" + i + ".png");
+		for (int i = 0; i < menuImagesSelected.length; i++) {
+			menuImagesSelected[i] = loadImage("/menu/menu1" + i + ".png");
 		}
 		for (int i = 0; i < gameImages.length; i++) {
 			gameImages[i] = loadImage("/menu/game0" + i + ".png");
 		}
-		for (int i = 0; i < gameImages1.length; i++) {
-			gameImages1[i] = loadImage("/menu/game1" + i + ".png");
+		for (int i = 0; i < gameImagesSelected.length; i++) {
+			gameImagesSelected[i] = loadImage("/menu/game1" + i + ".png");
 		}
-		for (int i = 0; i < frames.length; i++) {
-			frames[i] = loadImage("/menu/option0" + i + ".png");
+		for (int i = 0; i < settingImages.length; i++) {
+			settingImages[i] = loadImage("/menu/option0" + i + ".png");
 		}
-		for (int i = 0; i < enemyImages.length; i++) {
-			enemyImages[i] = loadImage("/menu/option1" + i + ".png");
+		for (int i = 0; i < settingImagesSelected.length; i++) {
+			settingImagesSelected[i] = loadImage("/menu/option1" + i + ".png");
 		}
-		for (int i = 0; i < imgFrames2.length; i++) {
-			imgFrames2[i] = loadImage("/menu/on" + i + ".png");
+		for (int i = 0; i < onImages.length; i++) {
+			onImages[i] = loadImage("/menu/on" + i + ".png");
 		}
 		for (int i = 0; i < offImages.length; i++) {
 			offImages[i] = loadImage("/menu/off" + i + ".png");
 		}
 		// Pause entries 1 and 3 share their images with the main menu
-		for (int i = 0; i < images.length; i++) {
+		for (int i = 0; i < pauseImages.length; i++) {
 			if (i != 1 && i != 3) {
-				images[i] = loadImage("/menu/pause0" + i + ".png");
+				pauseImages[i] = loadImage("/menu/pause0" + i + ".png");
 			} else {
 				// Relies on menuImages being filled by the loop above; moving this loop earlier
 				// would copy nulls into entries 1 and 3.
-				images[i] = menuImages[i];
+				pauseImages[i] = menuImages[i];
 			}
 		}
-		for (int i = 0; i < gameImages2.length; i++) {
+		for (int i = 0; i < pauseImagesSelected.length; i++) {
 			if (i != 1 && i != 3) {
-				gameImages2[i] = loadImage("/menu/pause1" + i + ".png");
+				pauseImagesSelected[i] = loadImage("/menu/pause1" + i + ".png");
 			} else {
-				// Same reuse as above, taken from menuImages1, which must already be loaded.
-				gameImages2[i] = menuImages1[i];
+				// Same reuse as above, taken from menuImagesSelected, which must already be loaded.
+				pauseImagesSelected[i] = menuImagesSelected[i];
 			}
 		}
-		for (int i = 0; i < frames2.length; i++) {
-			frames2[i] = loadImage("/menu/button" + i + ".png");
+		for (int i = 0; i < buttonImages.length; i++) {
+			buttonImages[i] = loadImage("/menu/button" + i + ".png");
 		}
 		// Set only after every loop has run, so later calls return at once. Images that failed to
 		// load are still counted as loaded, because loadImage yields null rather than throwing.
@@ -361,9 +361,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * previous ones.
 	 */
 	private void loadBackImages() {
-		backgroundImage = loadImage("/lt/b1.png");
-		pauseImage = loadImage("/lt/b2.png");
-		tileImage = loadImage("/lt/greatwall.png");
+		downArrowImage = loadImage("/lt/b1.png");
+		upArrowImage = loadImage("/lt/b2.png");
+		groundTileImage = loadImage("/lt/greatwall.png");
 		for (int i = 0; i < backImages.length; i++) {
 			backImages[i] = loadImage("/back" + i + ".png");
 		}
@@ -375,44 +375,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void loadGameImages() {
 		try {
-			tileIndices = loadTileData(68, 15, 14, "/time");
-			levelData1 = loadTileData(4, 50, 2, "/numbers");
+			timerBoxSprite = loadTileData(68, 15, 14, "/time");
+			digitSprite = loadTileData(4, 50, 2, "/numbers");
 			tilesImage = Image.createImage("/tiles60.png");
-			imageb4 = Image.createImage("/water.png");
-			imageb3 = Image.createImage("/fhtb.png");
-			imageb2 = Image.createImage("/fhtc.png");
-			imageb1 = Image.createImage("/stone.png");
-			levelData2 = loadTileData(16, 48, 16, "/bmb");
-			decorData2 = loadTileData(10, 10, 11, "/tmt");
-			decorData3 = loadTileData(22, 20, 10, "/tmtb");
-			bgImage0 = Image.createImage("/tmtBag.png");
-			bgImage1 = Image.createImage("/tmt.png");
-			ladderImage = Image.createImage("/tmt1.png");
-			cupImage = Image.createImage("/eggBag.png");
-			fgImage0 = Image.createImage("/egg.png");
-			ladderImage1 = Image.createImage("/egg1.png");
-			fgroundData1 = loadTileData(10, 10, 6, "/egg");
-			bgImage5 = Image.createImage("/bulletsalver.png");
-			fgroundData6 = loadTileData(20, 20, 7, "/eggb");
-			fgroundData7 = loadTileData(15, 8, 16, "/eggbl");
-			fgroundData8 = loadTileData(24, 476, 32, "/mickey");
-			fgroundData9 = loadTileData(34, 48, 26, "/mickey_dp");
-			mkTrFrames = loadTileData(31, 64, 26, "/mkTr");
-			mkHitFrames = loadTileData(32, 56, 32, "/mkHit");
-			mkDieFrames = loadTileData(25, 26, 32, "/mkDie");
-			teeFrames = loadTileData(16, 26, 8, "/tee");
+			waterTileImage = Image.createImage("/water.png");
+			structureImage = Image.createImage("/fhtb.png");
+			structureImage2 = Image.createImage("/fhtc.png");
+			fallingBlockImage = Image.createImage("/stone.png");
+			ledgeSprite = loadTileData(16, 48, 16, "/bmb");
+			tomatoSprite = loadTileData(10, 10, 11, "/tmt");
+			tomatoSplashSprite = loadTileData(22, 20, 10, "/tmtb");
+			tomatoBagImage = Image.createImage("/tmtBag.png");
+			tomatoImage = Image.createImage("/tmt.png");
+			tomatoFramesImage = Image.createImage("/tmt1.png");
+			eggBagImage = Image.createImage("/eggBag.png");
+			eggImage = Image.createImage("/egg.png");
+			eggFramesImage = Image.createImage("/egg1.png");
+			eggSprite = loadTileData(10, 10, 6, "/egg");
+			heldItemBoxImage = Image.createImage("/bulletsalver.png");
+			eggSplashSprite = loadTileData(20, 20, 7, "/eggb");
+			thrownEggSprite = loadTileData(15, 8, 16, "/eggbl");
+			mickeySprite = loadTileData(24, 476, 32, "/mickey");
+			mickeyCrawlSprite = loadTileData(34, 48, 26, "/mickey_dp");
+			mickeyThrowSprite = loadTileData(31, 64, 26, "/mkTr");
+			mickeyHurtSprite = loadTileData(32, 56, 32, "/mkHit");
+			mickeyDieSprite = loadTileData(25, 26, 32, "/mkDie");
+			heartSprite = loadTileData(16, 26, 8, "/tee");
 			flashLifeImage = Image.createImage("/flashlife.png");
-			mfFrames = loadTileData(48, 16, 16, "/mf");
-			fpfFrames = loadTileData(48, 16, 14, "/fpf");
-			endFrames = loadTileData(16, 25, 10, "/end");
-			bowFrames = loadTileData(19, 22, 16, "/bow");
+			sinkingPlatformSprite = loadTileData(48, 16, 16, "/mf");
+			movingPlatformSprite = loadTileData(48, 16, 14, "/fpf");
+			exitSprite = loadTileData(16, 25, 10, "/end");
+			bowSprite = loadTileData(19, 22, 16, "/bow");
 			dragonImage1 = Image.createImage("/dragon0.png");
-			imghealth1 = Image.createImage("/dragon1.png");
-			imghealth2 = Image.createImage("/heart1.png");
-			fgroundData11 = loadTileData(35, 217, 32, "/dog");
-			fgroundData12 = loadTileData(41, 41, 32, "/dogHited");
-			fgroundData13 = loadTileData(36, 37, 29, "/dogDie");
-			nimbus = Image.createImage("/peter.png");
+			dragonImage2 = Image.createImage("/dragon1.png");
+			heartPopupImage = Image.createImage("/heart1.png");
+			dogSprite = loadTileData(35, 217, 32, "/dog");
+			dogHurtSprite = loadTileData(41, 41, 32, "/dogHited");
+			dogDieSprite = loadTileData(36, 37, 29, "/dogDie");
+			dogPortraitImage = Image.createImage("/peter.png");
 		} catch (Exception e) {
 			mcMain.log("loadPicRes():" + e.getMessage());
 		}
@@ -428,16 +428,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 		menuImages = new Image[6];
-		menuImages1 = new Image[6];
+		menuImagesSelected = new Image[6];
 		gameImages = new Image[2];
-		gameImages1 = new Image[2];
-		frames = new Image[2];
-		enemyImages = new Image[2];
+		gameImagesSelected = new Image[2];
+		settingImages = new Image[2];
+		settingImagesSelected = new Image[2];
 		offImages = new Image[2];
-		imgFrames2 = new Image[2];
-		images = new Image[4];
-		gameImages2 = new Image[4];
-		frames2 = new Image[4];
+		onImages = new Image[2];
+		pauseImages = new Image[4];
+		pauseImagesSelected = new Image[4];
+		buttonImages = new Image[4];
 
 		isLoaded = false;
 		// Starting at 2 means an out-of-range index before any valid call resolves to
@@ -445,41 +445,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		backIndex = 2;
 		backImages = new Image[3];
 
-		dialogA = new String[] { "啊！又是坏彼得！", "米奇必须把米妮救", "回来。" };
-		dialogB = new String[] { "米奇能看到远处的", "坏彼得了。加油，", "米奇！追上他！" };
-		dialogC = new String[] { "真糟糕，又让坏彼", "得跑掉了！米奇绝", "不放弃！" };
-		dialogD = new String[] { "坏彼得跑不远的。", "米奇，振作起来！" };
-		dialogE = new String[] { "真可惜，又让坏彼", "得溜走了。隐约看", "见长城的尽头……" };
-		dialogF = new String[] { "来到长城的尽头。", "米奇加油，救回心", "爱的米妮！" };
+		introStory = new String[] { "啊！又是坏彼得！", "米奇必须把米妮救", "回来。" };
+		storyAfterLevel0 = new String[] { "米奇能看到远处的", "坏彼得了。加油，", "米奇！追上他！" };
+		storyAfterLevel2 = new String[] { "真糟糕，又让坏彼", "得跑掉了！米奇绝", "不放弃！" };
+		storyAfterLevel3 = new String[] { "坏彼得跑不远的。", "米奇，振作起来！" };
+		storyAfterLevel6 = new String[] { "真可惜，又让坏彼", "得溜走了。隐约看", "见长城的尽头……" };
+		storyAfterLevel7 = new String[] { "来到长城的尽头。", "米奇加油，救回心", "爱的米妮！" };
 
-		helpScroll = 0;
-		dialogIndex = 0;
-		collectIndex = 0;
-		animationX = new int[150];
-		phase = 0;
+		dialogFirstLine = 0;
+		helpFirstLine = 0;
+		textRow = 0;
+		helpLineLengths = new int[150];
+		helpTextOffset = 0;
 
-		statusText = "                 \u5e2e\u52a9    \u7c73\u59ae\u5728\u957f\u57ce\u4e0a\u88ab\u574f\u5f7c\u5f97\u6293\u8d70\u4e86\u3002\u7c73\u5947\u5fc5\u987b\u514b\u670d\u91cd\u91cd\u969c\u788d\uff0c\u6253\u8d25\u5404\u79cd\u654c\u4eba\uff0c\u4ece\u574f\u5f7c\u5f97\u624b\u91cc\u628a\u7c73\u59ae\u6551\u56de\u6765\u3002\u6e38\u620f\u7684\u76ee\u6807\u662f\u6253\u8d25\u654c\u4eba\uff0c\u4e89\u53d6\u6700\u9ad8\u5206\uff0c\u5230\u8fbe\u5173\u5e95\u3002&\u52a8\u4f5c\u63a7\u5236&\u7c73\u5947\u5728\u4e0d\u540c\u60c5\u51b5\u53ef\u4ee5\u6709\u4e0d\u540c\u52a8\u4f5c\u3002&\u8d70\uff1a\u65b9\u5411\u952e\u5de6\u6216\u53f3\uff08\u6570\u5b57\u952e\u201c4\u201d\u6216\u201c6\u201d\uff09&\u8df3\uff1a\u65b9\u5411\u952e\u4e0a\u6216\u6570\u5b57\u952e\u201c2\u201d\u3002\u5411\u4e0a\u8df3\u3002\u5728\u7a7a\u4e2d\u53ef\u4ee5\u7528\u5de6\u53f3\u952e\u63a7\u5236\u65b9\u5411\u3002&\u659c\u4e0a\u8df3\uff1a\u6570\u5b57\u952e\u201c1\u201d\u6216\u201c3\u201d\u3002\u5411\u5de6\u4e0a\u6216\u53f3\u4e0a\u8df3\u3002&\u722c\u884c\uff1a\u65b9\u5411\u952e\u5de6\u6216\u53f3\uff08\u6570\u5b57\u952e\u201c4\u201d\u6216\u201c6\u201d\uff09\u3002\u5f53\u7c73\u5947\u9047\u5230\u96a7\u9053\u65f6\uff0c\u4ed6\u4f1a\u81ea\u52a8\u722c\u884c\u8fc7\u53bb\u3002&\u6500\u5899\uff1a\u65b9\u5411\u952e\u4e0a\u6216\u4e0b\uff08\u6570\u5b57\u952e\u201c2\u201d\u6216\u201c8\u201d\uff09\u3002\u7c73\u5947\u53ef\u4ee5\u8df3\u5230\u7ad6\u76f4\u7684\u5899\u58c1\u4e0a\u5e76\u4e0a\u4e0b\u6500\u722c\u3002\u5728\u5899\u4e0a\u4f7f\u7528\u5de6\u53f3\u65b9\u5411\u952e\uff08\u6570\u5b57\u952e\u201c4\u201d\u6216\u201c6\u201d\uff09\u6216\u6570\u5b57\u952e\u201c1\u201d\u6216\u201c3\u201d\u53ef\u4ee5\u8df3\u79bb\u5899\u9762\u3002&\u60ac\u6302\uff1a\u65b9\u5411\u952e\u5de6\u6216\u53f3\uff08\u6570\u5b57\u952e\u201c4\u201d\u6216\u201c6\u201d\uff09\u3002\u7c73\u5947\u53ef\u4ee5\u60ac\u6302\u5728\u67d0\u4e9b\u77f3\u677f\u4e0b\u9762\u5e76\u80fd\u5de6\u53f3\u79fb\u52a8\u3002\u6309\u65b9\u5411\u952e\u4e0b\uff08\u6570\u5b57\u952e\u201c8\u201d\uff09\u53ef\u4ee5\u8df3\u4e0b\u6765\u3002&\u653b\u51fb\uff1a\u6570\u5b57\u952e\u201c0\u201d\u3002\u7c73\u5947\u53ef\u4ee5\u6361\u8d77\u86cb\u6216\u897f\u7ea2\u67ff\u6765\u6295\u5411\u654c\u4eba\u3002\u4f46\u662f\u6bcf\u6b21\u53ea\u80fd\u643a\u5e26\u5e76\u4f7f\u7528\u4e00\u4e2a\u86cb\u6216\u897f\u7ea2\u67ff\u3002\u7c73\u5947\u4e5f\u53ef\u4ee5\u8df3\u5230\u5c0f\u86c7\u7684\u5934\u4e0a\u628a\u5b83\u8e29\u6655\u3002&\u654c\u4eba&\u6e38\u620f\u4e2d\u6709\u591a\u79cd\u654c\u4eba\u3002\u4e0e\u654c\u4eba\u63a5\u89e6\u6216\u88ab\u654c\u4eba\u53d1\u5c04\u7684\u5b50\u5f39\u5c04\u4e2d\uff0c\u7c73\u5947\u90fd\u4f1a\u53d7\u4f24\u3002\u6709\u4e9b\u654c\u4eba\u662f\u4e0d\u80fd\u6253\u8d25\u7684\u3002\u7c73\u5947\u5fc5\u987b\u5de7\u5999\u5730\u8eb2\u907f\u4ed6\u4eec\u3002&\u7269\u54c1&\u997a\u5b50\uff1a\u6062\u590d\u5f88\u5c11\u7684\u751f\u547d\u3002&\u7c73\u59ae\u7684\u8774\u8776\u7ed3\uff1a\u5956\u52b1\u7279\u522b\u5206\u6570\u5e76\u6062\u590d\u8f83\u591a\u7684\u751f\u547d\u3002\u6536\u96c6\u5b8c\u6bcf\u5173\u6240\u6709\u7684\u8774\u8776\u7ed3\u8fd8\u4f1a\u5f97\u5230\u66f4\u591a\u5956\u52b1\u3002&\u52a0\u901f\u7fc5\u8180\uff1a\u53ef\u4ee5\u8ba9\u7c73\u5947\u5728\u4e00\u5b9a\u7684\u65f6\u95f4\u5185\u884c\u52a8\u901f\u5ea6\u52a0\u5feb\u5e76\u5904\u4e8e\u65e0\u654c\u72b6\u6001\u3002&\u751f\u547d\u503c&\u5c4f\u5e55\u4e0a\u7684\u4e09\u9897\u7ea2\u8272\u7684\u7c73\u5947\u5934\u50cf\u4ee3\u8868\u7c73\u5947\u7684\u4e09\u6761\u547d\u3002\u7c73\u5947\u6700\u591a\u53ea\u80fd\u6709\u4e09\u6761\u547d\u3002\u5f53\u4e00\u4e2a\u5934\u50cf\u7684\u989c\u8272\u5168\u90e8\u53d8\u6210\u9ed1\u8272\u65f6\uff0c\u7c73\u5947\u5c06\u5931\u53bb\u4e00\u6761\u547d\u3002\u5f53\u7c73\u5947\u4e22\u6389\u4e00\u6761\u547d\u65f6\uff0c\u4ed6\u5c06\u4ece\u5f53\u524d\u5173\u6700\u8fd1\u7684\u5b58\u76d8\u70b9\u518d\u751f\u51fa\u6765\u3002 \u5982\u679c\u4e09\u6761\u547d\u90fd\u6d88\u8017\u5b8c\u4e86\uff0c\u6e38\u620f\u5c31\u7ed3\u675f\u4e86\uff0c\u4f60\u53ea\u80fd\u4ece\u8fd9\u5173\u7684\u8d77\u70b9\u91cd\u65b0\u5f00\u59cb\u3002&\u4fdd\u5b58\u548c\u7ee7\u7eed&\u6e38\u620f\u5728\u6bcf\u5173\u5b8c\u6210\u540e\u81ea\u52a8\u4fdd\u5b58\u3002\u4ece\u4e3b\u83dc\u5355\u4e2d\u9009\u62e9\u201c\u5f00\u59cb\u6e38\u620f\u201d\uff0c\u7136\u540e\u9009\u62e9\u201c\u7ee7\u7eed\u201d\uff0c\u6e38\u620f\u5c06\u4ece\u4f60\u4e0a\u6b21\u901a\u8fc7\u7684\u5173\u5361\u540e\u5f00\u59cb\u3002&\u9ad8\u5206\u699c&\u6e38\u620f\u7684\u5206\u6570\u662f\u6839\u636e\u4f60\u6d88\u8017\u7684\u65f6\u95f4\u3001\u6253\u8d25\u7684\u654c\u4eba\u548c\u7279\u6b8a\u7269\u54c1\u7684\u6536\u96c6\u6765\u8ba1\u7b97\u7684\u3002\u5f53\u4f60\u5b8c\u6210\u6e38\u620f\u6240\u6709\u5173\u5361\u540e\uff0c\u4f60\u7684\u603b\u5206\u6570\u548c\u6bcf\u5173\u7684\u5206\u6570\u5c06\u663e\u793a\u5728\u4e3b\u83dc\u5355\u4e2d\u7684\u201c\u9ad8\u5206\u699c\u201d\u4e2d\u3002 \u5f53\u4f60\u518d\u6b21\u5b8c\u6210\u5168\u90e8\u6e38\u620f\u65f6\uff0c\u5982\u679c\u4f60\u7684\u65b0\u7684\u6e38\u620f\u603b\u5206\u8d85\u8fc7\u4e86\u539f\u6765\u7684\u8bb0\u5f55\uff0c\u5b83\u5c06\u88ab\u8bb0\u5f55\u5230\u9ad8\u5206\u699c\u4e2d\u5e76\u5237\u65b0\u4f60\u4ee5\u524d\u7684\u8bb0\u5f55\uff1b\u5982\u679c\u6ca1\u6709\u8d85\u8fc7\uff0c\u9ad8\u5206\u699c\u4e2d\u7684\u8bb0\u5f55\u4ecd\u5c06\u662f\u4f60\u4e0a\u6b21\u7684\u5206\u6570\u3002&\u9009\u9879&\u5728\u4e3b\u83dc\u5355\u201c\u9009\u9879\u201d\u4e2d\uff0c\u4f60\u53ef\u4ee5\u5f00\u542f\u6216\u5173\u95ed\u6e38\u620f\u7684\u97f3\u4e50\u3002&\u6e38\u620f\u4e2d\u53f3\u8f6f\u952e\u6682\u505c\u3002\u795d\u4f60\u65c5\u9014\u6109\u5feb\uff01";
-		// The characters are copied from statusText once; later changes to statusText do not
+		helpText = "                 \u5e2e\u52a9    \u7c73\u59ae\u5728\u957f\u57ce\u4e0a\u88ab\u574f\u5f7c\u5f97\u6293\u8d70\u4e86\u3002\u7c73\u5947\u5fc5\u987b\u514b\u670d\u91cd\u91cd\u969c\u788d\uff0c\u6253\u8d25\u5404\u79cd\u654c\u4eba\uff0c\u4ece\u574f\u5f7c\u5f97\u624b\u91cc\u628a\u7c73\u59ae\u6551\u56de\u6765\u3002\u6e38\u620f\u7684\u76ee\u6807\u662f\u6253\u8d25\u654c\u4eba\uff0c\u4e89\u53d6\u6700\u9ad8\u5206\uff0c\u5230\u8fbe\u5173\u5e95\u3002&\u52a8\u4f5c\u63a7\u5236&\u7c73\u5947\u5728\u4e0d\u540c\u60c5\u51b5\u53ef\u4ee5\u6709\u4e0d\u540c\u52a8\u4f5c\u3002&\u8d70\uff1a\u65b9\u5411\u952e\u5de6\u6216\u53f3\uff08\u6570\u5b57\u952e\u201c4\u201d\u6216\u201c6\u201d\uff09&\u8df3\uff1a\u65b9\u5411\u952e\u4e0a\u6216\u6570\u5b57\u952e\u201c2\u201d\u3002\u5411\u4e0a\u8df3\u3002\u5728\u7a7a\u4e2d\u53ef\u4ee5\u7528\u5de6\u53f3\u952e\u63a7\u5236\u65b9\u5411\u3002&\u659c\u4e0a\u8df3\uff1a\u6570\u5b57\u952e\u201c1\u201d\u6216\u201c3\u201d\u3002\u5411\u5de6\u4e0a\u6216\u53f3\u4e0a\u8df3\u3002&\u722c\u884c\uff1a\u65b9\u5411\u952e\u5de6\u6216\u53f3\uff08\u6570\u5b57\u952e\u201c4\u201d\u6216\u201c6\u201d\uff09\u3002\u5f53\u7c73\u5947\u9047\u5230\u96a7\u9053\u65f6\uff0c\u4ed6\u4f1a\u81ea\u52a8\u722c\u884c\u8fc7\u53bb\u3002&\u6500\u5899\uff1a\u65b9\u5411\u952e\u4e0a\u6216\u4e0b\uff08\u6570\u5b57\u952e\u201c2\u201d\u6216\u201c8\u201d\uff09\u3002\u7c73\u5947\u53ef\u4ee5\u8df3\u5230\u7ad6\u76f4\u7684\u5899\u58c1\u4e0a\u5e76\u4e0a\u4e0b\u6500\u722c\u3002\u5728\u5899\u4e0a\u4f7f\u7528\u5de6\u53f3\u65b9\u5411\u952e\uff08\u6570\u5b57\u952e\u201c4\u201d\u6216\u201c6\u201d\uff09\u6216\u6570\u5b57\u952e\u201c1\u201d\u6216\u201c3\u201d\u53ef\u4ee5\u8df3\u79bb\u5899\u9762\u3002&\u60ac\u6302\uff1a\u65b9\u5411\u952e\u5de6\u6216\u53f3\uff08\u6570\u5b57\u952e\u201c4\u201d\u6216\u201c6\u201d\uff09\u3002\u7c73\u5947\u53ef\u4ee5\u60ac\u6302\u5728\u67d0\u4e9b\u77f3\u677f\u4e0b\u9762\u5e76\u80fd\u5de6\u53f3\u79fb\u52a8\u3002\u6309\u65b9\u5411\u952e\u4e0b\uff08\u6570\u5b57\u952e\u201c8\u201d\uff09\u53ef\u4ee5\u8df3\u4e0b\u6765\u3002&\u653b\u51fb\uff1a\u6570\u5b57\u952e\u201c0\u201d\u3002\u7c73\u5947\u53ef\u4ee5\u6361\u8d77\u86cb\u6216\u897f\u7ea2\u67ff\u6765\u6295\u5411\u654c\u4eba\u3002\u4f46\u662f\u6bcf\u6b21\u53ea\u80fd\u643a\u5e26\u5e76\u4f7f\u7528\u4e00\u4e2a\u86cb\u6216\u897f\u7ea2\u67ff\u3002\u7c73\u5947\u4e5f\u53ef\u4ee5\u8df3\u5230\u5c0f\u86c7\u7684\u5934\u4e0a\u628a\u5b83\u8e29\u6655\u3002&\u654c\u4eba&\u6e38\u620f\u4e2d\u6709\u591a\u79cd\u654c\u4eba\u3002\u4e0e\u654c\u4eba\u63a5\u89e6\u6216\u88ab\u654c\u4eba\u53d1\u5c04\u7684\u5b50\u5f39\u5c04\u4e2d\uff0c\u7c73\u5947\u90fd\u4f1a\u53d7\u4f24\u3002\u6709\u4e9b\u654c\u4eba\u662f\u4e0d\u80fd\u6253\u8d25\u7684\u3002\u7c73\u5947\u5fc5\u987b\u5de7\u5999\u5730\u8eb2\u907f\u4ed6\u4eec\u3002&\u7269\u54c1&\u997a\u5b50\uff1a\u6062\u590d\u5f88\u5c11\u7684\u751f\u547d\u3002&\u7c73\u59ae\u7684\u8774\u8776\u7ed3\uff1a\u5956\u52b1\u7279\u522b\u5206\u6570\u5e76\u6062\u590d\u8f83\u591a\u7684\u751f\u547d\u3002\u6536\u96c6\u5b8c\u6bcf\u5173\u6240\u6709\u7684\u8774\u8776\u7ed3\u8fd8\u4f1a\u5f97\u5230\u66f4\u591a\u5956\u52b1\u3002&\u52a0\u901f\u7fc5\u8180\uff1a\u53ef\u4ee5\u8ba9\u7c73\u5947\u5728\u4e00\u5b9a\u7684\u65f6\u95f4\u5185\u884c\u52a8\u901f\u5ea6\u52a0\u5feb\u5e76\u5904\u4e8e\u65e0\u654c\u72b6\u6001\u3002&\u751f\u547d\u503c&\u5c4f\u5e55\u4e0a\u7684\u4e09\u9897\u7ea2\u8272\u7684\u7c73\u5947\u5934\u50cf\u4ee3\u8868\u7c73\u5947\u7684\u4e09\u6761\u547d\u3002\u7c73\u5947\u6700\u591a\u53ea\u80fd\u6709\u4e09\u6761\u547d\u3002\u5f53\u4e00\u4e2a\u5934\u50cf\u7684\u989c\u8272\u5168\u90e8\u53d8\u6210\u9ed1\u8272\u65f6\uff0c\u7c73\u5947\u5c06\u5931\u53bb\u4e00\u6761\u547d\u3002\u5f53\u7c73\u5947\u4e22\u6389\u4e00\u6761\u547d\u65f6\uff0c\u4ed6\u5c06\u4ece\u5f53\u524d\u5173\u6700\u8fd1\u7684\u5b58\u76d8\u70b9\u518d\u751f\u51fa\u6765\u3002 \u5982\u679c\u4e09\u6761\u547d\u90fd\u6d88\u8017\u5b8c\u4e86\uff0c\u6e38\u620f\u5c31\u7ed3\u675f\u4e86\uff0c\u4f60\u53ea\u80fd\u4ece\u8fd9\u5173\u7684\u8d77\u70b9\u91cd\u65b0\u5f00\u59cb\u3002&\u4fdd\u5b58\u548c\u7ee7\u7eed&\u6e38\u620f\u5728\u6bcf\u5173\u5b8c\u6210\u540e\u81ea\u52a8\u4fdd\u5b58\u3002\u4ece\u4e3b\u83dc\u5355\u4e2d\u9009\u62e9\u201c\u5f00\u59cb\u6e38\u620f\u201d\uff0c\u7136\u540e\u9009\u62e9\u201c\u7ee7\u7eed\u201d\uff0c\u6e38\u620f\u5c06\u4ece\u4f60\u4e0a\u6b21\u901a\u8fc7\u7684\u5173\u5361\u540e\u5f00\u59cb\u3002&\u9ad8\u5206\u699c&\u6e38\u620f\u7684\u5206\u6570\u662f\u6839\u636e\u4f60\u6d88\u8017\u7684\u65f6\u95f4\u3001\u6253\u8d25\u7684\u654c\u4eba\u548c\u7279\u6b8a\u7269\u54c1\u7684\u6536\u96c6\u6765\u8ba1\u7b97\u7684\u3002\u5f53\u4f60\u5b8c\u6210\u6e38\u620f\u6240\u6709\u5173\u5361\u540e\uff0c\u4f60\u7684\u603b\u5206\u6570\u548c\u6bcf\u5173\u7684\u5206\u6570\u5c06\u663e\u793a\u5728\u4e3b\u83dc\u5355\u4e2d\u7684\u201c\u9ad8\u5206\u699c\u201d\u4e2d\u3002 \u5f53\u4f60\u518d\u6b21\u5b8c\u6210\u5168\u90e8\u6e38\u620f\u65f6\uff0c\u5982\u679c\u4f60\u7684\u65b0\u7684\u6e38\u620f\u603b\u5206\u8d85\u8fc7\u4e86\u539f\u6765\u7684\u8bb0\u5f55\uff0c\u5b83\u5c06\u88ab\u8bb0\u5f55\u5230\u9ad8\u5206\u699c\u4e2d\u5e76\u5237\u65b0\u4f60\u4ee5\u524d\u7684\u8bb0\u5f55\uff1b\u5982\u679c\u6ca1\u6709\u8d85\u8fc7\uff0c\u9ad8\u5206\u699c\u4e2d\u7684\u8bb0\u5f55\u4ecd\u5c06\u662f\u4f60\u4e0a\u6b21\u7684\u5206\u6570\u3002&\u9009\u9879&\u5728\u4e3b\u83dc\u5355\u201c\u9009\u9879\u201d\u4e2d\uff0c\u4f60\u53ef\u4ee5\u5f00\u542f\u6216\u5173\u95ed\u6e38\u620f\u7684\u97f3\u4e50\u3002&\u6e38\u620f\u4e2d\u53f3\u8f6f\u952e\u6682\u505c\u3002\u795d\u4f60\u65c5\u9014\u6109\u5feb\uff01";
+		// The characters are copied from helpText once; later changes to helpText do not
 		// update this buffer.
-		textBuffer = statusText.toCharArray();
+		textBuffer = helpText.toCharArray();
 
 		// stateSuspended is a blank final, so every constructor must assign it exactly once.
 		stateSuspended = 1111;
 
-		loading = false;
+		pauseMenuOpen = false;
 		messageLines = null;
 
 		musicEnabled = true;
 
 		saveStore = null;
 
-		effectsOn = true;
+		hintsOn = true;
 
-		// Starts at -1, which is outside the valid index range of the six-entry buttonStates
+		// Starts at -1, which is outside the valid index range of the six-entry bestStageScores
 		// array.
-		highlightIndex = -1;
-		buttonStates = new int[6];
-		bestTimes = new int[6];
+		lastClearedLevel = -1;
+		bestStageScores = new int[6];
+		runStageScores = new int[6];
 
 		// instance is published before any loading starts, so code reached from the load calls
 		// below can already see this canvas through the static field.
@@ -502,12 +502,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Full-screen canvas for a fixed 176x208 display. All drawing coordinates assume that size.
      */
     private void loadImages() {
-        this.backgroundImage2 = this.loadImage("/lt/mickey.png");
-        this.heartImage = this.loadImage("/lt/dog&m.png");
-        this.backgroundImage3 = this.loadImage("/lt/icon1.png");
-        this.dogImage = this.loadImage("/lt/bk.png");
-        this.fontImage = this.loadImage("/lt/fail.png");
-        this.overlayImage = this.loadImage("/lt/mk2.png");
+        this.runningMickeyImage = this.loadImage("/lt/mickey.png");
+        this.runningDogImage = this.loadImage("/lt/dog&m.png");
+        this.cursorImage = this.loadImage("/lt/icon1.png");
+        this.borderImage = this.loadImage("/lt/bk.png");
+        this.gameOverTitleImage = this.loadImage("/lt/fail.png");
+        this.gameOverPictureImage = this.loadImage("/lt/mk2.png");
     }
 
     private void paintWorld(Graphics g) {
@@ -565,33 +565,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Ten 16 px tiles cover 160 px, and the clip trims them to the 146 px play width.
         g.setClip(15, 80, 146, 18);
         for (int i = 0; i < 10; ++i) {
-            g.drawImage(this.tileImage, 15 + i * 16, 80, 0);
+            g.drawImage(this.groundTileImage, 15 + i * 16, 80, 0);
         }
         // The tile is drawn at y = 53 but clipped to y 98 to 110. Only the part 45 to 57 px below
         // the tile's top shows in this strip.
         g.setClip(15, 98, 146, 12);
         for (int j = 0; j < 10; ++j) {
-            g.drawImage(this.tileImage, 15 + j * 16, 53, 0);
+            g.drawImage(this.groundTileImage, 15 + j * 16, 53, 0);
         }
         g.setColor(255);
         // show one 41px-wide frame of the sprite sheet
-        g.translate(-this.frameIndex22 * 41, 0);
+        g.translate(-this.runningDogFrame * 41, 0);
         // After the translate, this clip is in shifted space. It maps to a 41x40 window at screen
-        // (rabbitX, updateSnakes), and the shifted sheet puts frame frameIndex22 exactly there. Here
-        // rabbitX is the x coordinate and updateSnakes the y.
-        g.setClip(this.rabbitX + this.frameIndex22 * 41, this.updateSnakes, 41, 40);
-        g.drawImage(this.heartImage, this.rabbitX, this.updateSnakes, 0);
+        // (runningDogX, runningDogY), and the shifted sheet puts frame runningDogFrame exactly there. Here
+        // runningDogX is the x coordinate and runningDogY the y.
+        g.setClip(this.runningDogX + this.runningDogFrame * 41, this.runningDogY, 41, 40);
+        g.drawImage(this.runningDogImage, this.runningDogX, this.runningDogY, 0);
         // Undo the shift before the next clip, or every later coordinate would be off by
-        // frameIndex22 * 41.
-        g.translate(this.frameIndex22 * 41, 0);
+        // runningDogFrame * 41.
+        g.translate(this.runningDogFrame * 41, 0);
         // Restore the full 176x208 screen clip for the next sprite.
         g.setClip(0, 0, 176, 208);
-        // Same trick vertically: shift the sheet up by animFrame22 * 28 so one 24x28 frame of
-        // backgroundImage2 lands at (doodleX, doodleY).
-        g.translate(0, -this.animFrame22 * 28);
-        g.setClip(this.doodleX, this.doodleY + this.animFrame22 * 28, 24, 28);
-        g.drawImage(this.backgroundImage2, this.doodleX, this.doodleY, 0);
-        g.translate(0, this.animFrame22 * 28);
+        // Same trick vertically: shift the sheet up by runningMickeyFrame * 28 so one 24x28 frame of
+        // runningMickeyImage lands at (runningMickeyX, runningMickeyY).
+        g.translate(0, -this.runningMickeyFrame * 28);
+        g.setClip(this.runningMickeyX, this.runningMickeyY + this.runningMickeyFrame * 28, 24, 28);
+        g.drawImage(this.runningMickeyImage, this.runningMickeyX, this.runningMickeyY, 0);
+        g.translate(0, this.runningMickeyFrame * 28);
         g.setClip(0, 0, 176, 208);
         g.setColor(0);
         // The sprite clips above allow the full screen width, so sprites past the play area (x 15
@@ -600,15 +600,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, 15, 208);
         g.fillRect(161, 0, 15, 208);
         this.drawFrame(g, 4, 108);
-        g.drawImage(this.frames2[0], 2, 192, 0);
+        g.drawImage(this.buttonImages[0], 2, 192, 0);
         switch (currentLevel) {
             case -1: {
                 g.setColor(0x00FFFFFF);
                 g.setFont(this.font);
-                for (int n = 0; n < this.dialogA.length; ++n) {
+                for (int n = 0; n < this.introStory.length; ++n) {
                     // Levels -1 and 6 draw every line at once, spaced font height + 3 px from y =
                     // 126.
-                    g.drawString(this.dialogA[n], 25, 126 + n * (this.font.getHeight() + 3), 0x10 | 4);
+                    g.drawString(this.introStory[n], 25, 126 + n * (this.font.getHeight() + 3), 0x10 | 4);
                 }
                 break;
             }
@@ -616,52 +616,52 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.setColor(0);
                 g.setColor(0x00FFFFFF);
                 g.setFont(this.font);
-                // Shows a 3-line window starting at line helpScroll. collectIndex serves as the row slot
+                // Shows a 3-line window starting at line dialogFirstLine. textRow serves as the row slot
                 // and must be 0 on entry.
-                for (int n = this.helpScroll; n < this.helpScroll + 3; ++n) {
-                    if ((n >= 0 & n < this.dialogB.length) != false) {
-                        g.drawString(this.dialogB[n], 25, 130 + this.collectIndex * (this.font.getHeight() + 3), 0x10 | 4);
+                for (int n = this.dialogFirstLine; n < this.dialogFirstLine + 3; ++n) {
+                    if ((n >= 0 & n < this.storyAfterLevel0.length) != false) {
+                        g.drawString(this.storyAfterLevel0[n], 25, 130 + this.textRow * (this.font.getHeight() + 3), 0x10 | 4);
                     }
-                    // The slot advances even when an index is skipped. So helpScroll = -1 leaves the
+                    // The slot advances even when an index is skipped. So dialogFirstLine = -1 leaves the
                     // first row blank and puts line 0 on the second row.
-                    ++this.collectIndex;
+                    ++this.textRow;
                 }
                 // Reset so the next paint starts at row 0 again.
-                this.collectIndex = 0;
+                this.textRow = 0;
                 break;
             }
             case 2: {
                 g.setColor(0);
                 g.setColor(0x00FFFFFF);
                 g.setFont(this.font);
-                for (int n = this.helpScroll; n < this.helpScroll + 3; ++n) {
-                    if ((n >= 0 & n < this.dialogC.length) != false) {
-                        g.drawString(this.dialogC[n], 25, 130 + this.collectIndex * (this.font.getHeight() + 3), 0x10 | 4);
+                for (int n = this.dialogFirstLine; n < this.dialogFirstLine + 3; ++n) {
+                    if ((n >= 0 & n < this.storyAfterLevel2.length) != false) {
+                        g.drawString(this.storyAfterLevel2[n], 25, 130 + this.textRow * (this.font.getHeight() + 3), 0x10 | 4);
                     }
-                    ++this.collectIndex;
+                    ++this.textRow;
                 }
-                this.collectIndex = 0;
+                this.textRow = 0;
                 break;
             }
             case 3: {
                 g.setColor(0);
                 g.setColor(0x00FFFFFF);
                 g.setFont(this.font);
-                for (int n = this.helpScroll; n < this.helpScroll + 3; ++n) {
-                    if ((n >= 0 & n < this.dialogD.length) != false) {
-                        g.drawString(this.dialogD[n], 25, 130 + this.collectIndex * (this.font.getHeight() + 3), 0x10 | 4);
+                for (int n = this.dialogFirstLine; n < this.dialogFirstLine + 3; ++n) {
+                    if ((n >= 0 & n < this.storyAfterLevel3.length) != false) {
+                        g.drawString(this.storyAfterLevel3[n], 25, 130 + this.textRow * (this.font.getHeight() + 3), 0x10 | 4);
                     }
-                    ++this.collectIndex;
+                    ++this.textRow;
                 }
-                this.collectIndex = 0;
+                this.textRow = 0;
                 break;
             }
             case 6: {
                 g.setColor(0);
                 g.setColor(0x00FFFFFF);
                 g.setFont(this.font);
-                for (int n = 0; n < this.dialogE.length; ++n) {
-                    g.drawString(this.dialogE[n], 25, 126 + n * (this.font.getHeight() + 3), 0x10 | 4);
+                for (int n = 0; n < this.storyAfterLevel6.length; ++n) {
+                    g.drawString(this.storyAfterLevel6[n], 25, 126 + n * (this.font.getHeight() + 3), 0x10 | 4);
                 }
                 break;
             }
@@ -669,13 +669,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.setColor(0);
                 g.setColor(0x00FFFFFF);
                 g.setFont(this.font);
-                for (int n = this.helpScroll; n < this.helpScroll + 3; ++n) {
-                    if ((n >= 0 & n < this.dialogF.length) != false) {
-                        g.drawString(this.dialogF[n], 25, 130 + this.collectIndex * (this.font.getHeight() + 3), 0x10 | 4);
+                for (int n = this.dialogFirstLine; n < this.dialogFirstLine + 3; ++n) {
+                    if ((n >= 0 & n < this.storyAfterLevel7.length) != false) {
+                        g.drawString(this.storyAfterLevel7[n], 25, 130 + this.textRow * (this.font.getHeight() + 3), 0x10 | 4);
                     }
-                    ++this.collectIndex;
+                    ++this.textRow;
                 }
-                this.collectIndex = 0;
+                this.textRow = 0;
                 break;
             }
             case 1: 
@@ -704,19 +704,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.setFont(this.font);
                 g.setColor(0, 0, 0);
                 g.drawString("\u5f97\u5206 : ", 20, 50, 4 | 0x10);
-                g.drawString(" " + this.volume, 100, 51, 4 | 0x10);
+                g.drawString(" " + this.stageScore, 100, 51, 4 | 0x10);
                 g.drawString("\u65f6\u95f4 : ", 20, 70, 4 | 0x10);
-                // The time shown is stompFrame - levelTimer. The time bonus is levelTimer * 10, so 25 left
+                // The time shown is stageTimeAllowance - levelTimer. The time bonus is levelTimer * 10, so 25 left
                 // shows 250. The life bonus is player.frameIndex * 100.
-                g.drawString(" " + (this.stompFrame - this.levelTimer), 100, 71, 4 | 0x10);
+                g.drawString(" " + (this.stageTimeAllowance - this.levelTimer), 100, 71, 4 | 0x10);
                 g.drawString("\u65f6\u95f4\u5956\u52b1 : ", 20, 90, 4 | 0x10);
                 g.drawString(" " + this.levelTimer * 10, 100, 91, 4 | 0x10);
                 g.drawString("\u751f\u547d\u5956\u52b1 : ", 20, 110, 4 | 0x10);
                 g.drawString(" " + this.player.frameIndex * 100, 100, 111, 4 | 0x10);
                 g.drawString("\u5408\u8ba1 : ", 20, 130, 0);
-                // The total shows messageTimer as it stands; it is not computed from the lines
+                // The total shows stageTotalScore as it stands; it is not computed from the lines
                 // above.
-                g.drawString(" " + this.messageTimer, 100, 131, 0);
+                g.drawString(" " + this.stageTotalScore, 100, 131, 0);
                 break;
             }
         }
@@ -728,16 +728,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.drawOutlinedText(g, "\u6e38\u620f\u901a\u5173", 89, 10, 0x10 | 1);
         g.setColor(0, 0, 0);
         g.setFont(this.font);
-        g.drawString(new StringBuffer().append("\u6e38\u620f\u603b\u5206 : ").append(this.bulletCount).toString(), 20, 50, 4 | 0x10);
-        g.drawString(new StringBuffer().append("\u6e38\u620f\u65f6\u95f4 : ").append(this.animFrame).toString(), 20, 70, 4 | 0x10);
+        g.drawString(new StringBuffer().append("\u6e38\u620f\u603b\u5206 : ").append(this.runTotalScore).toString(), 20, 50, 4 | 0x10);
+        g.drawString(new StringBuffer().append("\u6e38\u620f\u65f6\u95f4 : ").append(this.runTotalTime).toString(), 20, 70, 4 | 0x10);
     }
 
     private void paintDialog(Graphics g) {
         // Nothing is drawn while there is no dog.
         if (this.dog != null) {
-            // Both ranges are exclusive. A mapWidthPixels of exactly 50, 5 or below, or 100 or above
+            // Both ranges are exclusive. A bossIntroTimer of exactly 50, 5 or below, or 100 or above
             // draws no bubble, but the portrait and bar are still drawn.
-            if (this.mapWidthPixels < 50 && this.mapWidthPixels > 5) {
+            if (this.bossIntroTimer < 50 && this.bossIntroTimer > 5) {
                 if (currentLevel == 2) {
                     g.setColor(0xFF, 0xFF, 0xFF);
                     g.fillRect(1, 122, 132, 32);
@@ -769,7 +769,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setFont(this.font);
                     g.drawString("\u4f60\u65e0\u5904\u53ef\u9003\u5566!", 6, 135, 4 | 0x10);
                 }
-            } else if (this.mapWidthPixels < 100 && this.mapWidthPixels > 50) {
+            } else if (this.bossIntroTimer < 100 && this.bossIntroTimer > 50) {
                 if (currentLevel == 2) {
                     g.setColor(0xFF, 0xFF, 0xFF);
                     g.fillRect(71, 94, 102, 52);
@@ -808,12 +808,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // portrait and health bar
             g.drawImage(this.dog.bossImage, 102, 22, 0);
             g.setColor(0);
-            // The frame width follows deathCount (8 px per point) and the red fill follows
-            // dog.health. With deathCount 5 the frame is 44 px, the grey 42 px and a full fill 40
-            // px. A health above deathCount overruns the frame.
-            g.fillRect(127, 26, this.deathCount * 8 + 4, 10);
+            // The frame width follows bossStartHealth (8 px per point) and the red fill follows
+            // dog.health. With bossStartHealth 5 the frame is 44 px, the grey 42 px and a full fill 40
+            // px. A health above bossStartHealth overruns the frame.
+            g.fillRect(127, 26, this.bossStartHealth * 8 + 4, 10);
             g.setColor(170, 170, 170);
-            g.fillRect(128, 27, this.deathCount * 8 + 2, 8);
+            g.fillRect(128, 27, this.bossStartHealth * 8 + 2, 8);
             g.setColor(255, 0, 0);
             g.fillRect(129, 28, this.dog.health * 8, 6);
         }
@@ -826,11 +826,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Each trigger needs x strictly inside a 9-value window and y exactly equal. A
                 // player passing above or below at another height never sees the tip.
                 if (this.player.x > 70 && this.player.x < 80 && this.player.y == 155) {
-                    // markIndex is reused here as the tip index into marks. It is set whenever the
+                    // tipIndex is reused here as the tip index into tipsSeen. It is set whenever the
                     // position matches, even if that tip was already seen.
-                    this.markIndex=0;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=0;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u7c73\u59ae\u7684\u8774\u8776\u7ed3\u53ef\u4ee5\u5956\u52b1\u4f60\u5206\u6570\u5e76\u6062\u590d\u4f60\u7684\u751f\u547d\u3002\u6536\u96c6\u5230\u672c\u5173\u6240\u6709\u7684\u8774\u8776\u7ed3\u540e\uff0c\u4f1a\u6709\u60ca\u559c\u7b49\u5f85\u4f60\u3002", g);
                     }
                     // Return after the first match, so at most one tip is drawn per paint. The tip
@@ -838,59 +838,59 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if (this.player.x > 400 && this.player.x < 410 && this.player.y == 139) {
-                    this.markIndex=1;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=1;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u4f60\u53ef\u4ee5\u7a7f\u8fc7\u70fd\u706b\u53f0\u4e5f\u53ef\u4ee5\u7ad9\u5728\u9876\u4e0a\u3002", g);
                     }
                     return;
                 }
                 if (this.player.x > 750 && this.player.x < 760 && this.player.y == 155) {
-                    this.markIndex=2;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=2;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u4f20\u7edf\u7684\u4e2d\u56fd\u77f3\u72ee\u3002\u4f60\u53ef\u4ee5\u8df3\u5230\u77f3\u72ee\u524d\u9762\u7684\u5e73\u53f0\u4e0a\u3002", g);
                     }
                     return;
                 }
                 if (this.player.x > 840 && this.player.x < 850 && this.player.y == 78) {
-                    this.markIndex=3;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=3;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u6c34\u5e73\u79fb\u52a8\u7684\u5e73\u53f0\u3002\u5c0f\u5fc3\u522b\u6389\u4e0b\u53bb\u54e6\uff01", g);
                     }
                     return;
                 }
                 if (this.player.x > 1076 && this.player.x < 1086 && this.player.y == 120) {
-                    this.markIndex=4;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=4;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u5c0f\u86c7\u4f1a\u5410\u51fa\u6bd2\u4e38\u653b\u51fb\u4f60\u3002\u53ef\u4ee5\u8df3\u5230\u5b83\u5934\u4e0a\u8e29\u6655\u5b83\u3002", g);
                     }
                     return;
                 }
                 if (this.player.x > 1150 && this.player.x < 1160 && this.player.y == 155) {
-                    // Level 0 uses indices up to 5, so marks needs at least 6 entries here.
-                    this.markIndex=5;
-                    if (this.marks[this.markIndex]) break;
-                    this.needRedraw = true;
+                    // Level 0 uses indices up to 5, so tipsSeen needs at least 6 entries here.
+                    this.tipIndex=5;
+                    if (this.tipsSeen[this.tipIndex]) break;
+                    this.tipShowing = true;
                     this.drawTip("\u5403\u9971\u997a\u5b50\u53ef\u4ee5\u6062\u590d\u4f53\u529b\u3002", g);
                 }
                 break;
             }
             case 1: {
                 if (this.player.x > 38 && this.player.x < 48 && this.player.y == 155) {
-                    this.markIndex=0;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=0;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u7a9d\u91cc\u7684\u86cb\u53ef\u4ee5\u7528\u6765\u6253\u51fb\u654c\u4eba\u3002\u7528'0'\u952e\u6295\u63b7\u3002\u4f46\u4e00\u6b21\u53ea\u80fd\u7528\u4e00\u4e2a\u3002", g);
                     }
                     return;
                 }
                 if (this.player.x > 1005 && this.player.x < 1015 && this.player.y == 46) {
-                    this.markIndex=1;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=1;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u5c0f\u5fc3\u98de\u6765\u7684\u871c\u8702\u54e6\u3002\u5b83\u4eec\u4f1a\u91c7\u53d6\u4e0d\u540c\u7684\u653b\u51fb\u65b9\u5f0f\u3002", g);
                     }
                     return;
@@ -899,17 +899,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 3: {
                 if (this.player.x > 264 && this.player.x < 274 && this.player.y == 79) {
-                    this.markIndex=0;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=0;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u524d\u9762\u7684\u7af9\u6392\u770b\u8d77\u6765\u4e0d\u662f\u5f88\u7262\u9760\u554a\uff01", g);
                     }
                     return;
                 }
                 if (this.player.x > 460 && this.player.x < 470 && this.player.y == 155) {
-                    this.markIndex=1;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=1;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u6709\u4e9b\u5899\u58c1\u662f\u53ef\u4ee5\u6500\u722c\u7684\uff0c\u4f60\u53ea\u8981\u8df3\u4e0a\u53bb\u5c31\u53ef\u4ee5\u3002", g);
                     }
                     return;
@@ -917,60 +917,60 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // This trigger accepts x 536 to 538 inclusive and any y from 101 to 109, unlike
                 // the single-height checks above.
                 if (this.player.x > 538 || this.player.x < 536 || this.player.y >= 110 || this.player.y <= 100) break;
-                this.markIndex=2;
-                if (!this.marks[this.markIndex]) {
-                    this.needRedraw = true;
+                this.tipIndex=2;
+                if (!this.tipsSeen[this.tipIndex]) {
+                    this.tipShowing = true;
                     this.drawTip("\u5728\u5899\u4e0a\u7684\u65f6\u5019\u53ef\u4ee5\u6309'1'\u6216'3'\u53cd\u5411\u8df3\u8dc3\u3002", g);
                 }
                 break;
             }
             case 4: {
                 if (this.player.x > 362 && this.player.x < 372 && this.player.y == 88) {
-                    this.markIndex=0;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=0;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u5c0f\u5fc3\u55b7\u706b\u7684\u72ee\u5b50\u5934\uff0c\u4ed6\u4eec\u662f\u65e0\u654c\u7684\u3002", g);
                     }
                     return;
                 }
                 if (this.player.x > 806 && this.player.x < 816 && this.player.y == 44) {
-                    this.markIndex=1;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=1;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u52a0\u901f\u7fc5\u8180\u4f1a\u8ba9\u4f60\u5728\u4e00\u5b9a\u65f6\u95f4\u5185\u52a0\u901f\u5e76\u5904\u4e8e\u65e0\u654c\u72b6\u6001\u3002", g);
                     }
                     return;
                 }
                 if (this.player.x > 1063 && this.player.x < 1073 && this.player.y == 44) {
-                    this.markIndex=2;
-                    if (this.marks[this.markIndex]) break;
-                    this.needRedraw = true;
+                    this.tipIndex=2;
+                    if (this.tipsSeen[this.tipIndex]) break;
+                    this.tipShowing = true;
                     this.drawTip("\u4e4c\u9f9f\u662f\u61a8\u539a\u7684\u670b\u53cb\uff0c\u4f46\u62e5\u6709\u8d85\u5f39\u529b\u80cc\u58f3\u3002\u8bd5\u8bd5\u770b\uff1f", g);
                 }
                 break;
             }
             case 5: {
                 if (this.player.x > 165 && this.player.x < 175 && this.player.y == 165) {
-                    this.markIndex=0;
-                    if (!this.marks[this.markIndex]) {
-                        this.needRedraw = true;
+                    this.tipIndex=0;
+                    if (!this.tipsSeen[this.tipIndex]) {
+                        this.tipShowing = true;
                         this.drawTip("\u5c0f\u5fc3\u60ac\u5728\u7a7a\u4e2d\u7684\u5de8\u77f3\uff0c\u4f60\u53ef\u4ee5\u5229\u7528\u52a0\u901f\u7fc5\u8180\u5728\u5b83\u4e0b\u843d\u524d\u901a\u8fc7\u3002", g);
                     }
                     return;
                 }
                 if (this.player.x > 671 && this.player.x < 681 && this.player.y == 61) {
-                    this.markIndex=1;
-                    if (this.marks[this.markIndex]) break;
-                    this.needRedraw = true;
+                    this.tipIndex=1;
+                    if (this.tipsSeen[this.tipIndex]) break;
+                    this.tipShowing = true;
                     this.drawTip("\u4f60\u53ef\u4ee5\u60ac\u6302\u5728\u67d0\u4e9b\u77f3\u677f\u4e0b\u9762\uff0c\u4f46\u8981\u6ce8\u610f\u5728\u4e0a\u9762\u884c\u8d70\u7684\u8717\u725b\u3002", g);
                 }
                 break;
             }
             case 6: {
                 if (this.player.x > 16 && this.player.x < 26 && this.player.y == 165) {
-                    this.markIndex=0;
-                    if (this.marks[this.markIndex]) break;
-                    this.needRedraw = true;
+                    this.tipIndex=0;
+                    if (this.tipsSeen[this.tipIndex]) break;
+                    this.tipShowing = true;
                     this.drawTip("\u897f\u7ea2\u67ff\u53ef\u4ee5\u7528\u6765\u653b\u51fb\u654c\u4eba\u3002", g);
                 }
                 break;
@@ -1033,9 +1033,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 根据当前游戏状态绘制不同界面的主调度方法
      */
     public void paintState(Graphics graphics) {
-        // Nothing is drawn here once gameOver is set, so the screen stays as paint cleared it,
+        // Nothing is drawn here once appExiting is set, so the screen stays as paint cleared it,
         // plain black.
-        if (gameOver) return;
+        if (appExiting) return;
 
         // 根据游戏状态值分支绘制不同界面
         switch (gameState) {
@@ -1058,41 +1058,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 绘制主背景图
                 drawBackground(graphics);
 
-                int idx = (208 - messages.length * 14) / 2;
+                int idx = (208 - menuItems.length * 14) / 2;
 
                 // 绘制游戏标题Logo（居中顶部）
                 graphics.drawImage(logoImage, 88, 10, Graphics.TOP | Graphics.HCENTER);
 
                 // 水平偏移并绘制当前选中项的光标图标（闪烁效果）
                 graphics.translate(-blinkPhase * 18, 0);
-                // backgroundImage3 holds 18-pixel cursor frames side by side, and blinkPhase 0 or 1
+                // cursorImage holds 18-pixel cursor frames side by side, and blinkPhase 0 or 1
                 // picks one through a shifted origin and an 18x18 clip on the menuIndex row. In
                 // this state the phase is held at 1 while animating rather than alternating.
                 graphics.setClip(40 + blinkPhase * 18, logoImage.getHeight() + 18 + 20 * menuIndex, 18, 18);
-                graphics.drawImage(backgroundImage3, 40, logoImage.getHeight() + 18 + 20 * menuIndex, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(cursorImage, 40, logoImage.getHeight() + 18 + 20 * menuIndex, Graphics.TOP | Graphics.LEFT);
                 graphics.translate(blinkPhase * 18, 0);
                 graphics.setClip(0, 0, 176, 208);
 
                 // 循环绘制所有菜单项（高亮当前选中项）
-                for (int k = 0; k < messages.length; k++) {
+                for (int k = 0; k < menuItems.length; k++) {
                     graphics.drawImage(
-                            k == menuIndex ? menuImages1[k] : menuImages[k],
+                            k == menuIndex ? menuImagesSelected[k] : menuImages[k],
                             70, logoImage.getHeight() + 20 + 20 * k,
                             Graphics.TOP | Graphics.LEFT
                     );
                 }
 
-                graphics.drawImage(frames2[0], 2, 192, 0);
+                graphics.drawImage(buttonImages[0], 2, 192, 0);
                 break;
             }
 
             // 状态4: 游戏加载界面（显示进度条）
             case 4:
                 // 推进加载动画帧（4帧循环）
-                frameIndex = (frameIndex + 1) % 4;
-                // The copy lets the shared sprite code use the same frame. frameIndex advances
+                loadingFrame = (loadingFrame + 1) % 4;
+                // The copy lets the shared sprite code use the same frame. loadingFrame advances
                 // once per paint of this state, cycling 0 to 3.
-                frameIndex22 = frameIndex;
+                runningDogFrame = loadingFrame;
 
                 // 黑色背景
                 graphics.setColor(0);
@@ -1101,36 +1101,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // 地面瓦片装饰
                 for (int idx = 0; idx * 16 < 176; idx++)
-                    graphics.drawImage(tileImage, idx * 16, 144, 0);
+                    graphics.drawImage(groundTileImage, idx * 16, 144, 0);
 
                 // 进度条边框
                 graphics.setColor(0);
                 // The border of width 101 covers x 37 to 138, leaving a 100-pixel interior from x
-                // 38. A fill width of rabbitX therefore maps 0 to 100 straight onto the percentage,
-                // and a negative rabbitX fills nothing.
+                // 38. A fill width of runningDogX therefore maps 0 to 100 straight onto the percentage,
+                // and a negative runningDogX fills nothing.
                 graphics.drawRect(37, 68, 101, 15);
 
-                // 填充进度条，宽度取 rabbitX
+                // 填充进度条，宽度取 runningDogX
                 graphics.setColor(0xFF0000); // 红色
-                // rabbitX drives both the bar width and the runner's x, so the sprite moves with the
+                // runningDogX drives both the bar width and the runner's x, so the sprite moves with the
                 // bar's end. It starts at -41, one frame width, just off the left edge.
-                graphics.fillRect(38, 69, rabbitX, 14);
+                graphics.fillRect(38, 69, runningDogX, 14);
 
                 // 显示百分比文字
                 graphics.setColor(49);
-                // The percentage text is rabbitX itself, so it shows negative numbers while rabbitX is
+                // The percentage text is runningDogX itself, so it shows negative numbers while runningDogX is
                 // below 0.
-                graphics.drawString(rabbitX + "%", 88, 67, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(runningDogX + "%", 88, 67, Graphics.HCENTER | Graphics.TOP);
 
                 // 显示加载文字
                 graphics.setFont(titleFont);
                 drawOutlinedText(graphics, "加载中 . . .", 88, 50, Graphics.TOP | Graphics.HCENTER);
 
                 // 绘制奔跑的精灵
-                graphics.translate(-frameIndex22 * 41, 0);
-                graphics.setClip(rabbitX + frameIndex22 * 41, updateSnakes, 41, 40);
-                graphics.drawImage(heartImage, rabbitX, updateSnakes, 0);
-                graphics.translate(frameIndex22 * 41, 0);
+                graphics.translate(-runningDogFrame * 41, 0);
+                graphics.setClip(runningDogX + runningDogFrame * 41, runningDogY, 41, 40);
+                graphics.drawImage(runningDogImage, runningDogX, runningDogY, 0);
+                graphics.translate(runningDogFrame * 41, 0);
                 graphics.setClip(0, 0, 176, 208);
 
                 break;
@@ -1160,7 +1160,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 绘制当前选中项的闪烁图标（水平位移效果）
                 graphics.translate(-this.blinkPhase * 18, 0);
                 graphics.setClip(40 + this.blinkPhase * 18, logoImage.getHeight() + 38 + 20 * menuIndex, 18, 18);
-                graphics.drawImage(backgroundImage3, 40, logoImage.getHeight() + 38 + 20 * menuIndex, 4 | 0x10);
+                graphics.drawImage(cursorImage, 40, logoImage.getHeight() + 38 + 20 * menuIndex, 4 | 0x10);
                 graphics.translate(this.blinkPhase * 18, 0);
                 graphics.setClip(0, 0, 176, 208);
 
@@ -1168,25 +1168,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setFont(this.font);
                 for (int k = 0; k < gameImages.length; ++k) {
                     if (k == menuIndex) {
-                        graphics.drawImage(enemyImages[k], 60, logoImage.getHeight() + 40 + 20 * k, 4 | 0x10);
+                        graphics.drawImage(settingImagesSelected[k], 60, logoImage.getHeight() + 40 + 20 * k, 4 | 0x10);
                     } else {
-                        graphics.drawImage(frames[k], 60, logoImage.getHeight() + 40 + 20 * k, 4 | 0x10);
+                        graphics.drawImage(settingImages[k], 60, logoImage.getHeight() + 40 + 20 * k, 4 | 0x10);
                     }
                 }
 
                 // 两个开关的状态图标，所用下标随选中项变化
                 if (menuIndex == 0) {
                     // Index 1 of the on/off strips is the variant for the selected row. The music
-                    // toggle uses it when menuIndex is 0 and the effects toggle otherwise; the
+                    // toggle uses it when menuIndex is 0 and the hints toggle otherwise; the
                     // other toggle uses index 0.
-                    graphics.drawImage(this.musicEnabled ? imgFrames2[1] : offImages[1],
+                    graphics.drawImage(this.musicEnabled ? onImages[1] : offImages[1],
                             120, logoImage.getHeight() + 40, 0);
-                    graphics.drawImage(this.effectsOn ? imgFrames2[0] : offImages[0],
+                    graphics.drawImage(this.hintsOn ? onImages[0] : offImages[0],
                             120, logoImage.getHeight() + 60, 0);
                 } else {
-                    graphics.drawImage(this.musicEnabled ? imgFrames2[0] : offImages[0],
+                    graphics.drawImage(this.musicEnabled ? onImages[0] : offImages[0],
                             120, logoImage.getHeight() + 40, 0);
-                    graphics.drawImage(this.effectsOn ? imgFrames2[1] : offImages[1],
+                    graphics.drawImage(this.hintsOn ? onImages[1] : offImages[1],
                             120, logoImage.getHeight() + 60, 0);
                 }
 
@@ -1194,8 +1194,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0, 0, 0);
                 // Anchor 0 counts as TOP|LEFT. The left button sits at x 2, and the right one is
                 // anchored by its right edge at x 174, both 2 pixels in from the 176-wide screen.
-                graphics.drawImage(this.frames2[2], 2, 192, 0); // 左下按钮
-                graphics.drawImage(this.frames2[1], 174, 192, 0x08 | 0x10); // 右下按钮
+                graphics.drawImage(this.buttonImages[2], 2, 192, 0); // 左下按钮
+                graphics.drawImage(this.buttonImages[1], 174, 192, 0x08 | 0x10); // 右下按钮
 
                 break;
 
@@ -1210,14 +1210,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // --- 底部地面瓦片装饰 ---
                 for (int idx = 0; idx * 16 < 176; ++idx) {
-                    graphics.drawImage(tileImage, idx * 16, 144, 0);
+                    graphics.drawImage(groundTileImage, idx * 16, 144, 0);
                 }
 
                 // --- 绘制游戏标题Logo ---
                 graphics.drawImage(logoImage, 88, 10, 0x10 | 0x01);
 
                 // --- 绘制右下按钮 ---
-                graphics.drawImage(frames2[1], 174, 192, 0x08 | 0x10);
+                graphics.drawImage(buttonImages[1], 174, 192, 0x08 | 0x10);
 
                 // --- 绘制装饰边框 ---
                 drawFrame(graphics, 6, logoImage.getHeight() + 10);
@@ -1232,58 +1232,58 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setColor(0xFFFFFF);
                 int startX = 21;                    // 文本起始X坐标
                 int lineY = logoImage.getHeight() + 20;
-                phase = 0;                           // 当前缓冲区偏移索引
+                helpTextOffset = 0;                           // 当前缓冲区偏移索引
 
                 // --- 计算当前首行在缓冲区中的偏移 ---
-                for (int k = 0; k < dialogIndex; k++) {
+                for (int k = 0; k < helpFirstLine; k++) {
                     // The top line's offset is rebuilt from the stored per-line counts on every
                     // paint. It is only right when each line above was once shown as the top line,
                     // since only the top line's count is ever written.
-                    phase += animationX[k];
+                    helpTextOffset += helpLineLengths[k];
                 }
 
                 // --- 绘制当前页的5行文本 ---
-                for (int line = dialogIndex; line < dialogIndex + 5; line++) {
+                for (int line = helpFirstLine; line < helpFirstLine + 5; line++) {
                     int x = startX;
                     int cnt;
 
                     // A line ends when the pen reaches x 148, when the buffer runs out, when a '&'
                     // appears after the first character, or when the next word would not fit.
-                    for (cnt = 0; x < 148 && (phase + cnt < textBuffer.length); cnt++) {
+                    for (cnt = 0; x < 148 && (helpTextOffset + cnt < textBuffer.length); cnt++) {
                         // 行首的空格和分页符跳过
-                        if ((textBuffer[phase + cnt] == ' ' && cnt == 0) ||
-                                (textBuffer[phase + cnt] == '&' && cnt == 0)) {
+                        if ((textBuffer[helpTextOffset + cnt] == ' ' && cnt == 0) ||
+                                (textBuffer[helpTextOffset + cnt] == '&' && cnt == 0)) {
                             // continue still advances cnt, so a leading space or '&' is consumed
                             // and counted in this line's length.
                             continue;
-                        } else if (textBuffer[phase + cnt] == '&' && cnt != 0) {
+                        } else if (textBuffer[helpTextOffset + cnt] == '&' && cnt != 0) {
                             // break leaves cnt on the '&', so the next line starts with it and the
                             // leading-'&' rule skips it.
                             break; // 遇到分页符，结束本行
                         }
 
                         // 行首紧接上一行的字母时（单词被断开），先插入连字符
-                        if (cnt == 0 && textBuffer[phase + cnt - 1] != ' ' &&
-                                textBuffer[phase + cnt - 1] >= 'A' && textBuffer[phase + cnt - 1] <= 'z') {
+                        if (cnt == 0 && textBuffer[helpTextOffset + cnt - 1] != ' ' &&
+                                textBuffer[helpTextOffset + cnt - 1] >= 'A' && textBuffer[helpTextOffset + cnt - 1] <= 'z') {
                             // When the character before the line start lies in the 'A'..'z' range
                             // and is not a space, the line continues a split word. A '-' is drawn
                             // first, and its width counts against the 148 limit.
-                            graphics.drawChar('-', x, 80 + collectIndex * (font.getHeight() - 1), Graphics.TOP | Graphics.LEFT);
+                            graphics.drawChar('-', x, 80 + textRow * (font.getHeight() - 1), Graphics.TOP | Graphics.LEFT);
                             x += font.charWidth('-');
                         }
 
                         // 绘制当前字符
-                        graphics.drawChar(textBuffer[phase + cnt], x, 80 + collectIndex * (font.getHeight() - 1), Graphics.TOP | Graphics.LEFT);
-                        x += font.charWidth(textBuffer[phase + cnt]);
+                        graphics.drawChar(textBuffer[helpTextOffset + cnt], x, 80 + textRow * (font.getHeight() - 1), Graphics.TOP | Graphics.LEFT);
+                        x += font.charWidth(textBuffer[helpTextOffset + cnt]);
 
                         // 检查下一个词是否会超出行宽（智能换行）
-                        if (textBuffer[phase + cnt] == ' ') {
+                        if (textBuffer[helpTextOffset + cnt] == ' ') {
                             // After a space, measure the following word up to the next space; a
                             // '&' does not end it. If the word would pass x 150, the line ends
                             // here, and cnt stays on the space so the next line starts with it and
                             // skips it as leading.
                             int w = 0;
-                            for (int j = phase + cnt + 1; j < textBuffer.length; j++) {
+                            for (int j = helpTextOffset + cnt + 1; j < textBuffer.length; j++) {
                                 if (textBuffer[j] == ' ') break;
                                 w += font.charWidth(textBuffer[j]);
                             }
@@ -1295,26 +1295,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     // 记录首行的字符数（用于计算下一行偏移）
-                    if (line == dialogIndex) {
+                    if (line == helpFirstLine) {
                         // Only the top line's count is stored, and scrolling forward one line
                         // reads it to find the next top line.
-                        animationX[dialogIndex] = cnt;
+                        helpLineLengths[helpFirstLine] = cnt;
                     }
-                    phase += cnt;
-                    collectIndex++; // 行号，用于垂直定位
+                    helpTextOffset += cnt;
+                    textRow++; // 行号，用于垂直定位
                 }
-                // Rows are placed at y 80 plus collectIndex times (font height - 1), so neighbouring
-                // lines overlap by one pixel. collectIndex must return to 0 so the next paint starts
+                // Rows are placed at y 80 plus textRow times (font height - 1), so neighbouring
+                // lines overlap by one pixel. textRow must return to 0 so the next paint starts
                 // again at y 80.
-                collectIndex = 0;
+                textRow = 0;
 
                 // --- 绘制上下方向箭头提示 ---
                 // 如果不在第一行，绘制上方箭头
-                if (dialogIndex != 0)
-                    graphics.drawImage(pauseImage, 86, 72, 0x10 | 1);
+                if (helpFirstLine != 0)
+                    graphics.drawImage(upArrowImage, 86, 72, 0x10 | 1);
                 // 如果不在最后一行，绘制下方箭头
-                if (dialogIndex != 120)
-                    graphics.drawImage(backgroundImage, 86, 168, 0x10 | 1);
+                if (helpFirstLine != 120)
+                    graphics.drawImage(downArrowImage, 86, 168, 0x10 | 1);
 
                 break;
             }
@@ -1332,7 +1332,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawScores(graphics);
 
                 // 右下按钮
-                graphics.drawImage(frames2[1], 174, 192, 0x08 | 0x10);
+                graphics.drawImage(buttonImages[1], 174, 192, 0x08 | 0x10);
                 break;
 
             // 状态9/88: 文字列表界面
@@ -1347,14 +1347,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // --- 地面瓦片装饰 ---
                 for (int idx = 0; idx * 16 < 176; ++idx) {
-                    graphics.drawImage(tileImage, idx * 16, 144, 0);
+                    graphics.drawImage(groundTileImage, idx * 16, 144, 0);
                 }
 
                 // --- 标题Logo ---
                 graphics.drawImage(logoImage, 88, 10, 0x10 | 0x01);
 
                 // --- 右下按钮 ---
-                graphics.drawImage(frames2[1], 174, 192, 0x08 | 0x10);
+                graphics.drawImage(buttonImages[1], 174, 192, 0x08 | 0x10);
 
                 // --- 文字列表 ---
                 graphics.setFont(font);
@@ -1363,8 +1363,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 graphics.setColor(0xFFFFFF);
                 int menuY = logoImage.getHeight() + 24;
-                for (int k = 0; k < messages.length; k++) {
-                    graphics.drawString(messages[k], 88, menuY + 16 * k, 0x10 | 0x01);
+                for (int k = 0; k < menuItems.length; k++) {
+                    graphics.drawString(menuItems[k], 88, menuY + 16 * k, 0x10 | 0x01);
                 }
 
                 // --- 装饰边框 ---
@@ -1395,26 +1395,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 绘制当前选中项的闪烁图标（水平位移效果）
                 graphics.translate(-this.blinkPhase * 18, 0);
                 graphics.setClip(40 + this.blinkPhase * 18, logoImage.getHeight() + 18 + 20 * menuIndex, 18, 18);
-                graphics.drawImage(backgroundImage3, 40, logoImage.getHeight() + 18 + 20 * menuIndex, 4 | 0x10);
+                graphics.drawImage(cursorImage, 40, logoImage.getHeight() + 18 + 20 * menuIndex, 4 | 0x10);
                 graphics.translate(this.blinkPhase * 18, 0);
                 graphics.setClip(0, 0, 176, 208);
 
                 // 绘制选项列表（高亮当前选中项）
                 graphics.setFont(this.font);
                 for (int k = 0; k < gameImages.length; ++k) {
-                    // When highlightIndex is -1, every pass draws the first selected image on the
+                    // When lastClearedLevel is -1, every pass draws the first selected image on the
                     // first row, so only that one entry is shown.
-                    if (this.highlightIndex == -1) {
-                        graphics.drawImage(gameImages1[0], 60, logoImage.getHeight() + 20, 4 | 0x10);
+                    if (this.lastClearedLevel == -1) {
+                        graphics.drawImage(gameImagesSelected[0], 60, logoImage.getHeight() + 20, 4 | 0x10);
                     } else {
-                        graphics.drawImage(k == menuIndex ? gameImages1[k] : gameImages[k],
+                        graphics.drawImage(k == menuIndex ? gameImagesSelected[k] : gameImages[k],
                                 60, logoImage.getHeight() + 20 + 20 * k, 4 | 0x10);
                     }
                 }
 
                 // 绘制底部导航按钮
-                graphics.drawImage(this.frames2[1], 174, 192, 0x08 | 0x10);
-                graphics.drawImage(this.frames2[0], 2, 192, 0);
+                graphics.drawImage(this.buttonImages[1], 174, 192, 0x08 | 0x10);
+                graphics.drawImage(this.buttonImages[0], 2, 192, 0);
 
                 break;
 
@@ -1456,9 +1456,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setFont(this.font);
                 // k continues from lineCount, so the options sit directly under the message lines
                 // at the same 20-pixel pitch, and menuIndex is compared with k - lineCount.
-                for (int k = lineCount; k < this.messages.length + lineCount; k++) {
+                for (int k = lineCount; k < this.menuItems.length + lineCount; k++) {
                     graphics.setColor((k - lineCount) == menuIndex ? 0xFF0000 : 0xFFFFFF);
-                    graphics.drawString(this.messages[k - lineCount], 88, logoImage.getHeight() + 20 + 20 * k, 0x10 | 0x01);
+                    graphics.drawString(this.menuItems[k - lineCount], 88, logoImage.getHeight() + 20 + 20 * k, 0x10 | 0x01);
                 }
 
                 // 绘制闪烁的光标
@@ -1466,15 +1466,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The cursor offset of 78 is 18 plus three 20-pixel rows. It lines up with the
                 // options only when messageLines has three entries.
                 graphics.setClip(40 + this.blinkPhase * 18, logoImage.getHeight() + 78 + 20 * menuIndex, 18, 18);
-                graphics.drawImage(backgroundImage3, 40, logoImage.getHeight() + 78 + 20 * menuIndex, 4 | 0x10);
+                graphics.drawImage(cursorImage, 40, logoImage.getHeight() + 78 + 20 * menuIndex, 4 | 0x10);
                 graphics.translate(this.blinkPhase * 18, 0);
                 graphics.setClip(0, 0, 176, 208);
 
                 // 右下按钮
-                graphics.drawImage(this.frames2[1], 174, 192, 0x08 | 0x10);
+                graphics.drawImage(this.buttonImages[1], 174, 192, 0x08 | 0x10);
 
                 // 左下按钮
-                graphics.drawImage(this.frames2[0], 2, 192, 0);
+                graphics.drawImage(this.buttonImages[0], 2, 192, 0);
                 break;
             }
 
@@ -1497,7 +1497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawBackground(graphics);
                 paintStageClear(graphics);
                 // 左下按钮
-                graphics.drawImage(frames2[0], 2, 192, 0);
+                graphics.drawImage(buttonImages[0], 2, 192, 0);
                 break;
 
             // 状态104: 游戏结束界面（是否继续）
@@ -1511,45 +1511,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     this.blinkPhase = 0;
                 }
-                // extraFlag is set to 1 on every paint of this screen.
-                this.extraFlag = 1;
+                // gameOverShown is set to 1 on every paint of this screen.
+                this.gameOverShown = 1;
 
-                graphics.drawImage(fontImage, 88, 0, 0x10 | 0x1);
-                graphics.drawImage(overlayImage, 55, 0, 0x10 | 0x04);
+                graphics.drawImage(gameOverTitleImage, 88, 0, 0x10 | 0x1);
+                graphics.drawImage(gameOverPictureImage, 55, 0, 0x10 | 0x04);
                 graphics.setClip(0, 0, 176, 208);
 
                 graphics.setFont(this.font);
                 graphics.setColor(0);
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(20, fontImage.getHeight(), 135, 95);
-                drawFrame(graphics, 5, fontImage.getHeight() - 10);
+                graphics.fillRect(20, gameOverTitleImage.getHeight(), 135, 95);
+                drawFrame(graphics, 5, gameOverTitleImage.getHeight() - 10);
 
                 graphics.setColor(0xFF, 0xFF, 0xFF);
-                graphics.drawString("游戏结束，继续？", 88, fontImage.getHeight() + 20 - 5, 0x10 | 0x01);
+                graphics.drawString("游戏结束，继续？", 88, gameOverTitleImage.getHeight() + 20 - 5, 0x10 | 0x01);
 
                 // 绘制闪烁的光标
                 graphics.translate(-this.blinkPhase * 18, 0);
-                graphics.setClip(40 + this.blinkPhase * 18, fontImage.getHeight() + 38 + 20 * menuIndex, 18, 18);
-                graphics.drawImage(backgroundImage3, 40, fontImage.getHeight() + 40 + 20 * menuIndex, 4 | 0x10);
+                graphics.setClip(40 + this.blinkPhase * 18, gameOverTitleImage.getHeight() + 38 + 20 * menuIndex, 18, 18);
+                graphics.drawImage(cursorImage, 40, gameOverTitleImage.getHeight() + 40 + 20 * menuIndex, 4 | 0x10);
                 graphics.translate(this.blinkPhase * 18, 0);
                 graphics.setClip(0, 0, 176, 208);
 
-                for (int k = 0; k < this.messages.length; k++) {
+                for (int k = 0; k < this.menuItems.length; k++) {
                     graphics.setColor(k == menuIndex ? 0xFF0000 : 0xFFFFFF);
                     // The options start 45 pixels below the header image and are spaced 20 pixels
                     // apart.
-                    graphics.drawString(this.messages[k], 88, fontImage.getHeight() + 45 + 20 * k, 0x10 | 0x01);
+                    graphics.drawString(this.menuItems[k], 88, gameOverTitleImage.getHeight() + 45 + 20 * k, 0x10 | 0x01);
                 }
 
-                graphics.drawImage(this.frames2[0], 2, 192, 0);
-                graphics.drawImage(this.frames2[3], 174, 192, 0x08 | 0x10);
+                graphics.drawImage(this.buttonImages[0], 2, 192, 0);
+                graphics.drawImage(this.buttonImages[3], 174, 192, 0x08 | 0x10);
                 break;
 
             // 状态105
             case 105:
                 drawBackground(graphics);
                 paintGameClear(graphics);
-                graphics.drawImage(frames2[0], 2, 192, 0);
+                graphics.drawImage(buttonImages[0], 2, 192, 0);
                 break;
         }
     }
@@ -1568,16 +1568,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(logoImage, 88, 10, 0x10 | 0x01);
 
         // 3. 逐关显示分数
-        for (int i = 0; i < buttonStates.length; i++) {
+        for (int i = 0; i < bestStageScores.length; i++) {
             // Rows start 15 pixels below the logo and are 18 pixels apart, while the total sits at
             // a fixed 125. A seventh stage row would land at 123 and overlap it.
             graphics.drawString(
-                    "第  " + (i + 1) + " 关  :  " + buttonStates[i], 30,
+                    "第  " + (i + 1) + " 关  :  " + bestStageScores[i], 30,
                     logoImage.getHeight() + 15 + i * 18, 0);
         }
 
         // 4. 总分
-        graphics.drawString("总分  :  " + totalScore, 30, logoImage.getHeight() + 125, 0);
+        graphics.drawString("总分  :  " + bestTotalScore, 30, logoImage.getHeight() + 125, 0);
     }
 
     // ========================================================
@@ -1589,7 +1589,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * @param g 系统提供的 Graphics 对象
      */
     public void paint(Graphics g) {
-        stage = "paint";
+        currentRoutine = "paint";
         // --- 清屏为黑色 ---
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
@@ -1610,7 +1610,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 3:
                 // Gameplay is drawn only when neither loading nor paused. Otherwise the same state
                 // shows the pause menu over the animated backdrop.
-                if (!loading && !paused) {
+                if (!pauseMenuOpen && !paused) {
                     DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
                     g.setColor(0);
@@ -1636,7 +1636,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     paintDialog(g);
 
-                    if (effectsOn) {
+                    if (hintsOn) {
                         checkTipTriggers(g);
                     }
 
@@ -1654,17 +1654,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.drawImage(this.logoImage, 88, 10, 0x10 | 0x01);
 
                     g.setFont(this.font);
-                    for (int k = 0; k < this.images.length; k++) {
-                        g.drawImage(k == menuIndex ? this.gameImages2[k] : this.images[k],
+                    for (int k = 0; k < this.pauseImages.length; k++) {
+                        g.drawImage(k == menuIndex ? this.pauseImagesSelected[k] : this.pauseImages[k],
                                 60, this.logoImage.getHeight() + 20 + 20 * k, 4 | 0x10);
                     }
 
                     g.translate(-this.blinkPhase * 18, 0);
                     g.setClip(40 + this.blinkPhase * 18, this.logoImage.getHeight() + 18 + 20 * menuIndex, 18, 18);
-                    g.drawImage(backgroundImage3, 40, this.logoImage.getHeight() + 18 + 20 * menuIndex, 4 | 0x10);
+                    g.drawImage(cursorImage, 40, this.logoImage.getHeight() + 18 + 20 * menuIndex, 4 | 0x10);
                     g.translate(this.blinkPhase * 18, 0);
                     g.setClip(0, 0, 176, 208);
-                    g.drawImage(this.frames2[0], 2, 192, 0);
+                    g.drawImage(this.buttonImages[0], 2, 192, 0);
                 }
                 break;
             default:
@@ -1693,25 +1693,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // 底部地面瓦片装饰
         for (int i = 0; i * 16 < 176; i++) {
-            g.drawImage(this.tileImage, i * 16, 144, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.groundTileImage, i * 16, 144, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(255);
 
         // 当前动画帧，每帧41像素宽
-        g.translate(-frameIndex22 * 41, 0);
-        g.setClip(rabbitX + frameIndex22 * 41, updateSnakes, 41, 40);
-        g.drawImage(heartImage, rabbitX, updateSnakes, Graphics.TOP | Graphics.LEFT);
+        g.translate(-runningDogFrame * 41, 0);
+        g.setClip(runningDogX + runningDogFrame * 41, runningDogY, 41, 40);
+        g.drawImage(runningDogImage, runningDogX, runningDogY, Graphics.TOP | Graphics.LEFT);
         // Undo the shift before resetting the clip, or the full-screen clip would be offset by the
         // frame width.
-        g.translate(frameIndex22 * 41, 0);
+        g.translate(runningDogFrame * 41, 0);
         g.setClip(0, 0, 176, 208);
 
         // 竖排动画帧，每帧28像素高
-        g.translate(0, -animFrame22 * 28);
-        g.setClip(doodleX, doodleY + animFrame22 * 28, 24, 28);
-        g.drawImage(backgroundImage2, doodleX, doodleY, Graphics.TOP | Graphics.LEFT);
-        g.translate(0, animFrame22 * 28);
+        g.translate(0, -runningMickeyFrame * 28);
+        g.setClip(runningMickeyX, runningMickeyY + runningMickeyFrame * 28, 24, 28);
+        g.drawImage(runningMickeyImage, runningMickeyX, runningMickeyY, Graphics.TOP | Graphics.LEFT);
+        g.translate(0, runningMickeyFrame * 28);
         g.setClip(0, 0, 176, 208);
     }
 
@@ -1726,57 +1726,57 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Top Row
         x = y;
-        // Each piece is cut from dogImage. Translating by minus the source column,
+        // Each piece is cut from borderImage. Translating by minus the source column,
         // clipping at the destination and drawing at x puts source column 23 at screen x 13, 17 px
         // wide. The translate and clip are undone after every piece.
-        g.translate(-23, 0); g.setClip(x + 23, currentY, 17, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(-23, 0); g.setClip(x + 23, currentY, 17, 16); g.drawImage(borderImage, x, currentY, 0);
         g.translate(23, 0); g.setClip(0, 0, 176, 208); x += 17;
 
-        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(borderImage, x, currentY, 0);
         g.translate(103, 0); g.setClip(0, 0, 176, 208); x += 13;
         
-        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(borderImage, x, currentY, 0);
         g.translate(103, 0); g.setClip(0, 0, 176, 208); x += 13;
         
-        g.translate(-40, 0); g.setClip(x + 40, currentY, 62, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(-40, 0); g.setClip(x + 40, currentY, 62, 16); g.drawImage(borderImage, x, currentY, 0);
         g.translate(40, 0); g.setClip(0, 0, 176, 208); x += 62;
         
-        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(borderImage, x, currentY, 0);
         g.translate(103, 0); g.setClip(0, 0, 176, 208); x += 13;
         
-        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(-103, 0); g.setClip(x + 103, currentY, 13, 16); g.drawImage(borderImage, x, currentY, 0);
         g.translate(103, 0); g.setClip(0, 0, 176, 208); x += 13;
         
-        g.translate(-116, 0); g.setClip(x + 116, currentY, 18, 16); g.drawImage(dogImage, x, currentY, 0);
+        g.translate(-116, 0); g.setClip(x + 116, currentY, 18, 16); g.drawImage(borderImage, x, currentY, 0);
         g.translate(116, 0); g.setClip(0, 0, 176, 208);
         
         // Sides
         for (int i = 0; i < width; i++) {
             currentY += 16;
-            g.setClip(y + 2, currentY, 6, 16); g.drawImage(dogImage, y + 2, currentY, 0);
+            g.setClip(y + 2, currentY, 6, 16); g.drawImage(borderImage, y + 2, currentY, 0);
             // Both side pieces show source columns 0 to 5. The right one sits at 13 + 141 = 154.
-            g.setClip(y + 17 + 13 + 62 + 13 + 10 + 26, currentY, 6, 16); g.drawImage(dogImage, y + 17 + 13 + 62 + 13 + 10 + 26, currentY, 0);
+            g.setClip(y + 17 + 13 + 62 + 13 + 10 + 26, currentY, 6, 16); g.drawImage(borderImage, y + 17 + 13 + 62 + 13 + 10 + 26, currentY, 0);
             g.setClip(0, 0, 176, 208);
         }
         
         // Bottom Row
         currentY += 16;
         int val = 0;
-        g.translate(-7, 0); g.setClip(y + 7, currentY, 15, 16); g.drawImage(dogImage, y, currentY, 0);
+        g.translate(-7, 0); g.setClip(y + 7, currentY, 15, 16); g.drawImage(borderImage, y, currentY, 0);
         g.translate(7, 0); g.setClip(0, 0, 176, 208); y += 15;
         
         // Eight 15 px middle pieces move y from 28 to 148, where the 16 px corner goes.
         for (val = 0; val <= 7; val++) {
-            g.translate(-103, 0); g.setClip(y + 103, currentY, 15, 16); g.drawImage(dogImage, y, currentY, 0);
+            g.translate(-103, 0); g.setClip(y + 103, currentY, 15, 16); g.drawImage(borderImage, y, currentY, 0);
             g.translate(103, 0); g.setClip(0, 0, 176, 208); y += 15;
         }
         
-        g.translate(-134, 0); g.setClip(y + 134, currentY, 16, 16); g.drawImage(dogImage, y, currentY, 0);
+        g.translate(-134, 0); g.setClip(y + 134, currentY, 16, 16); g.drawImage(borderImage, y, currentY, 0);
         g.translate(134, 0); g.setClip(0, 0, 176, 208);
     }
     
     private void drawMap(Graphics g) {
-        stage = "drawMap";
+        currentRoutine = "drawMap";
         // The backdrop scrolls at half the camera speed and repeats every 176 camera pixels.
         // Camera x 300 gives 124, halved to 62, so copies land at -62, 26 and 114.
         int currentX = (camera.scrollX % 176 >> 1);
@@ -1822,35 +1822,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawTime(DirectGraphics g, Graphics graphics) {
-        stage = "drawTime";
+        currentRoutine = "drawTime";
         
         // Timer Background Box
-        g.drawPixels(tileIndices, true, 0, 68, 58, 2, 68, 15, 0, 4444);
+        g.drawPixels(timerBoxSprite, true, 0, 68, 58, 2, 68, 15, 0, 4444);
         
         // Digits
         if (levelTimer >= 0) {
-            // Glyphs are 4x5 blocks of 20 shorts stacked in levelData1. 125 seconds shows 2, 0,
+            // Glyphs are 4x5 blocks of 20 shorts stacked in digitSprite. 125 seconds shows 2, 0,
             // 5, and minutes wrap at 10. 4444 is DirectGraphics' 4444 ARGB type.
-            g.drawPixels(levelData1, true, 4 * 5 * (levelTimer / 60 % 10), 4, 87, 8, 4, 5, 0, 4444);
-            g.drawPixels(levelData1, true, 4 * 5 * (levelTimer % 60 / 10), 4, 96, 8, 4, 5, 0, 4444);
-            g.drawPixels(levelData1, true, 4 * 5 * (levelTimer % 60 % 10), 4, 101, 8, 4, 5, 0, 4444);
+            g.drawPixels(digitSprite, true, 4 * 5 * (levelTimer / 60 % 10), 4, 87, 8, 4, 5, 0, 4444);
+            g.drawPixels(digitSprite, true, 4 * 5 * (levelTimer % 60 / 10), 4, 96, 8, 4, 5, 0, 4444);
+            g.drawPixels(digitSprite, true, 4 * 5 * (levelTimer % 60 % 10), 4, 101, 8, 4, 5, 0, 4444);
         } else {
             // Overtime sign
             graphics.setColor(-1); graphics.setFont(font); graphics.drawString("+", 77, 1, 0);
             
             // Negated first because Java's % keeps a negative dividend's sign, which would give a
             // negative glyph offset.
-            g.drawPixels(levelData1, true, 4 * 5 * (-levelTimer / 60 % 10), 4, 87, 8, 4, 5, 0, 4444);
-            g.drawPixels(levelData1, true, 4 * 5 * (-levelTimer % 60 / 10), 4, 96, 8, 4, 5, 0, 4444);
-            g.drawPixels(levelData1, true, 4 * 5 * (-levelTimer % 60 % 10), 4, 101, 8, 4, 5, 0, 4444);
+            g.drawPixels(digitSprite, true, 4 * 5 * (-levelTimer / 60 % 10), 4, 87, 8, 4, 5, 0, 4444);
+            g.drawPixels(digitSprite, true, 4 * 5 * (-levelTimer % 60 / 10), 4, 96, 8, 4, 5, 0, 4444);
+            g.drawPixels(digitSprite, true, 4 * 5 * (-levelTimer % 60 % 10), 4, 101, 8, 4, 5, 0, 4444);
         }
         
         // Score display
-        graphics.setColor(0); graphics.setFont(font); graphics.drawString("" + volume, 140, 8, 0);
+        graphics.setColor(0); graphics.setFont(font); graphics.drawString("" + stageScore, 140, 8, 0);
     }
 
     private void drawSprites(DirectGraphics g, Graphics g2) {
-        stage = "drawItems";
+        currentRoutine = "drawItems";
         
         for (int l = 0; l < camera.entryCount; ++l) {
             // Pickups are culled only horizontally, as a 102 px span starting 9 px right of their
@@ -1860,15 +1860,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g2.drawImage(camera.platformImage, camera.entryIds[l] + 9 - camera.scrollX, camera.entryVals[l] - camera.scrollY, 0);
         }
 
-        for (int l = 0; l < enemies.count; ++l) {
+        for (int l = 0; l < items.count; ++l) {
             // A sprite is skipped only when wholly outside the 176x208 view, here once its x is 56
             // px or more left of the camera.
-            if (enemies.mx[l] <= camera.scrollX - 56) continue;
-            if (enemies.mx[l] >= camera.scrollX + 176) continue;
-            if (enemies.my[l] <= camera.scrollY - 24) continue;
-            if (enemies.my[l] >= camera.scrollY + 208) continue;
-            // Bird frames are 56x24 blocks stacked in enemies.turtleSprite, so frame 2 starts at 2688.
-            g.drawPixels(enemies.turtleSprite, true, enemies.ms[l] * 56 * 24, 56, enemies.mx[l] - camera.scrollX, enemies.my[l] - camera.scrollY, 56, 24, 0, 4444);
+            if (items.mx[l] <= camera.scrollX - 56) continue;
+            if (items.mx[l] >= camera.scrollX + 176) continue;
+            if (items.my[l] <= camera.scrollY - 24) continue;
+            if (items.my[l] >= camera.scrollY + 208) continue;
+            // Bird frames are 56x24 blocks stacked in items.turtleSprite, so frame 2 starts at 2688.
+            g.drawPixels(items.turtleSprite, true, items.ms[l] * 56 * 24, 56, items.mx[l] - camera.scrollX, items.my[l] - camera.scrollY, 56, 24, 0, 4444);
         }
 
         for (int l = 0; l < camera.pointCount; ++l) {
@@ -1895,51 +1895,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.drawPixels(camera.itemSprite, true, 0, 48, camera.itemXs[l] - camera.scrollX, camera.itemYs[l] - camera.scrollY, 48, 16, 0, 4444);
         }
 
-        for (int l = 0; l < enemies.dumplingCount; ++l) {
-            if (enemies.dumplingXs[l] <= camera.scrollX - 22) continue;
-            if (enemies.dumplingXs[l] >= camera.scrollX + 176) continue;
-            if (enemies.dumplingYs[l] <= camera.scrollY - 12) continue;
-            if (enemies.dumplingYs[l] >= camera.scrollY + 208) continue;
+        for (int l = 0; l < items.dumplingCount; ++l) {
+            if (items.dumplingXs[l] <= camera.scrollX - 22) continue;
+            if (items.dumplingXs[l] >= camera.scrollX + 176) continue;
+            if (items.dumplingYs[l] <= camera.scrollY - 12) continue;
+            if (items.dumplingYs[l] >= camera.scrollY + 208) continue;
             
             // Drawn 4 px left of the body position, while culling and the overlay use the position
             // itself.
-            g.drawImage(enemies.dumplingPanImage, enemies.dumplingXs[l] - camera.scrollX - 4, enemies.dumplingYs[l] - camera.scrollY, 0, 0);
+            g.drawImage(items.dumplingPanImage, items.dumplingXs[l] - camera.scrollX - 4, items.dumplingYs[l] - camera.scrollY, 0, 0);
             // Overlay, clipped to 30x18
-            if (enemies.dumplingEaten[l]) continue;
+            if (items.dumplingEaten[l]) continue;
             // The clip is set on g2 but must bound the overlay drawn through g, so both have to
             // draw to the same target.
-            g2.setClip(enemies.dumplingXs[l] - camera.scrollX, enemies.dumplingYs[l] - camera.scrollY, 30, 18);
-            g.drawImage(enemies.dumplingImage, enemies.dumplingXs[l] - camera.scrollX, enemies.dumplingYs[l] - camera.scrollY, 0, 0);
+            g2.setClip(items.dumplingXs[l] - camera.scrollX, items.dumplingYs[l] - camera.scrollY, 30, 18);
+            g.drawImage(items.dumplingImage, items.dumplingXs[l] - camera.scrollX, items.dumplingYs[l] - camera.scrollY, 0, 0);
             g2.setClip(0, 0, 176, 208);
         }
 
-        for (int l = 0; l < enemies.trapCount; ++l) {
-            if (enemies.trapUsed[l]) continue;
-            if (enemies.trapXs[l] <= camera.scrollX - 19) continue;
-            if (enemies.trapXs[l] >= camera.scrollX + 176) continue;
-            if (enemies.trapYs[l] <= camera.scrollY - 22) continue;
-            if (enemies.trapYs[l] >= camera.scrollY + 208) continue;
-            g.drawPixels(enemies.trapSprite, true, 0, 19, enemies.trapXs[l] - camera.scrollX, enemies.trapYs[l] - camera.scrollY, 19, 22, 0, 4444);
+        for (int l = 0; l < items.trapCount; ++l) {
+            if (items.trapUsed[l]) continue;
+            if (items.trapXs[l] <= camera.scrollX - 19) continue;
+            if (items.trapXs[l] >= camera.scrollX + 176) continue;
+            if (items.trapYs[l] <= camera.scrollY - 22) continue;
+            if (items.trapYs[l] >= camera.scrollY + 208) continue;
+            g.drawPixels(items.trapSprite, true, 0, 19, items.trapXs[l] - camera.scrollX, items.trapYs[l] - camera.scrollY, 19, 22, 0, 4444);
         }
 
-        for (int l = 0; l < enemies.pickupCount; ++l) {
-            if (enemies.pickupTaken[l]) continue;
-            if (enemies.pickupXs[l] <= camera.scrollX - 24) continue;
-            if (enemies.pickupXs[l] >= camera.scrollX + 176) continue;
-            if (enemies.pickupYs[l] <= camera.scrollY - 14) continue;
-            if (enemies.pickupYs[l] >= camera.scrollY + 208) continue;
-            g.drawPixels(enemies.pickupSprite, true, 0, 24, enemies.pickupXs[l] - camera.scrollX, enemies.pickupYs[l] - camera.scrollY, 24, 14, 0, 4444);
+        for (int l = 0; l < items.pickupCount; ++l) {
+            if (items.pickupTaken[l]) continue;
+            if (items.pickupXs[l] <= camera.scrollX - 24) continue;
+            if (items.pickupXs[l] >= camera.scrollX + 176) continue;
+            if (items.pickupYs[l] <= camera.scrollY - 14) continue;
+            if (items.pickupYs[l] >= camera.scrollY + 208) continue;
+            g.drawPixels(items.pickupSprite, true, 0, 24, items.pickupXs[l] - camera.scrollX, items.pickupYs[l] - camera.scrollY, 24, 14, 0, 4444);
         }
 
         // The player is drawn last, on top. These returns end the method, so code added below runs
         // only for a visible, on-screen player.
-        if (!enemies.hasBonus) return;
-        if (enemies.bonusX <= camera.scrollX - 16) return;
-        if (enemies.bonusX >= camera.scrollX + 176) return;
-        if (enemies.bonusY <= camera.scrollY - 25) return;
-        if (enemies.bonusY >= camera.scrollY + 208) return;
+        if (!items.hasBonus) return;
+        if (items.bonusX <= camera.scrollX - 16) return;
+        if (items.bonusX >= camera.scrollX + 176) return;
+        if (items.bonusY <= camera.scrollY - 25) return;
+        if (items.bonusY >= camera.scrollY + 208) return;
         
-        g.drawPixels(enemies.leverSprite, true, 0, 16, enemies.bonusX - camera.scrollX, enemies.bonusY - camera.scrollY, 16, 25, 0, 4444);
+        g.drawPixels(items.leverSprite, true, 0, 16, items.bonusX - camera.scrollX, items.bonusY - camera.scrollY, 16, 25, 0, 4444);
     }
 
     /*
@@ -1951,33 +1951,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * are 16-bit ARGB 4444 shorts and are drawn with transparency on.
      */
     private void drawEnemys(DirectGraphics graphics) {
-        stage = "drawEnemys";
+        currentRoutine = "drawEnemys";
 
-        if (effects != null) {
-            for (int i = 0; i < effects.count; i++) {
+        if (snails != null) {
+            for (int i = 0; i < snails.count; i++) {
 
-                if (!effects.alive[i]) {
+                if (!snails.alive[i]) {
 
                     // A sprite is drawn while any part of it may be on screen: from one sprite
                     // width left of the camera up to the 176-pixel right edge.
-                    if (effects.xs[i] > camera.scrollX - effects.W2 && effects.xs[i] < camera.scrollX + 176) {
+                    if (snails.xs[i] > camera.scrollX - snails.W2 && snails.xs[i] < camera.scrollX + 176) {
 
-                        if (effects.heights[i] == effects.widths[i]) {
+                        if (snails.heights[i] == snails.widths[i]) {
 
                             // Frames are stacked in the sheet, each 20 by 11 shorts, so frame n
                             // starts at n * 220. Frame 2 starts at offset 440, with a scan length
                             // of 20.
-                            graphics.drawPixels(effects.moveSprite, true, effects.flags[i] * 20 * 11, 20, effects.xs[i] - camera.scrollX, effects.ys[i] - camera.scrollY, 20, 11, effects.rangeA[i], 4444);
+                            graphics.drawPixels(snails.moveSprite, true, snails.flags[i] * 20 * 11, 20, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, 20, 11, snails.rangeA[i], 4444);
                         } else {
-                            graphics.drawPixels(effects.turnSprite, true, effects.flags[i] * effects.W2 * effects.H2, effects.W2, effects.xs[i] - camera.scrollX, effects.ys[i] - camera.scrollY, effects.W2, effects.H2, effects.rangeA[i], 4444);
+                            graphics.drawPixels(snails.turnSprite, true, snails.flags[i] * snails.W2 * snails.H2, snails.W2, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, snails.W2, snails.H2, snails.rangeA[i], 4444);
                         }
                     }
-                } else if (effects.hits[i] % 2 == 1) {
+                } else if (snails.hits[i] % 2 == 1) {
                     // drawn on odd frames only, so the sprite blinks
 
-                    if (effects.xs[i] > camera.scrollX - effects.W2 && effects.xs[i] < camera.scrollX + 176) {
+                    if (snails.xs[i] > camera.scrollX - snails.W2 && snails.xs[i] < camera.scrollX + 176) {
 
-                        graphics.drawPixels(effects.dieSprite, true, 0, effects.W3, effects.xs[i] - camera.scrollX, effects.ys[i] - camera.scrollY, effects.W3, effects.H3, effects.rangeA[i], 4444);
+                        graphics.drawPixels(snails.dieSprite, true, 0, snails.W3, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, snails.W3, snails.H3, snails.rangeA[i], 4444);
                     }
                 }
             }
@@ -2009,67 +2009,67 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if (hud != null) {
-            for (int i = 0; i < hud.count; i++) {
+        if (lions != null) {
+            for (int i = 0; i < lions.count; i++) {
 
-                if (hud.xs[i] > camera.scrollX - hud.W1 && hud.xs[i] < camera.scrollX + 176) {
+                if (lions.xs[i] > camera.scrollX - lions.W1 && lions.xs[i] < camera.scrollX + 176) {
 
-                    graphics.drawPixels(hud.lionSprite, true, hud.phases[i] * hud.W1 * hud.H1, hud.W1, hud.xs[i] - camera.scrollX, hud.ys[i] - camera.scrollY, hud.W1, hud.H1, hud.speeds[i], 4444);
+                    graphics.drawPixels(lions.lionSprite, true, lions.phases[i] * lions.W1 * lions.H1, lions.W1, lions.xs[i] - camera.scrollX, lions.ys[i] - camera.scrollY, lions.W1, lions.H1, lions.speeds[i], 4444);
                 }
 
-                if (hud.alive[i]) {
+                if (lions.alive[i]) {
                     // table row gives the frame column and the height, centred vertically
-                    graphics.drawPixels(hud.fireSprite, true, hud.W2 * hud.fireFrames[hud.counts[i]][1], hud.W2, hud.minX[i] - camera.scrollX, hud.maxX[i] - camera.scrollY - hud.fireFrames[hud.counts[i]][3] / 2, hud.W2, hud.fireFrames[hud.counts[i]][3], hud.offsets[i], 4444);
+                    graphics.drawPixels(lions.fireSprite, true, lions.W2 * lions.fireFrames[lions.counts[i]][1], lions.W2, lions.minX[i] - camera.scrollX, lions.maxX[i] - camera.scrollY - lions.fireFrames[lions.counts[i]][3] / 2, lions.W2, lions.fireFrames[lions.counts[i]][3], lions.offsets[i], 4444);
                 }
             }
         }
 
-        if (effects2 != null) {
-            for (int i = 0; i < effects2.count; i++) {
+        if (hornets != null) {
+            for (int i = 0; i < hornets.count; i++) {
 
-                if (!effects2.flagS[i]) {
+                if (!hornets.flagS[i]) {
 
-                    if (!effects2.shown[i]) {
+                    if (!hornets.shown[i]) {
 
-                        if (effects2.bx[i] > camera.scrollX - effects2.W1 && effects2.bx[i] < camera.scrollX + 176) {
+                        if (hornets.bx[i] > camera.scrollX - hornets.W1 && hornets.bx[i] < camera.scrollX + 176) {
 
-                            graphics.drawPixels(effects2.birdSprite, true, effects2.fx[i] * effects2.W1 * effects2.H1, effects2.W1, effects2.bx[i] - camera.scrollX, effects2.by[i] - camera.scrollY, effects2.W1, effects2.H1, effects2.fy[i], 4444);
+                            graphics.drawPixels(hornets.birdSprite, true, hornets.fx[i] * hornets.W1 * hornets.H1, hornets.W1, hornets.bx[i] - camera.scrollX, hornets.by[i] - camera.scrollY, hornets.W1, hornets.H1, hornets.fy[i], 4444);
                         }
                     }
-                } else if (effects2.lifeA[i] % 2 == 1) {
+                } else if (hornets.lifeA[i] % 2 == 1) {
 
-                    if (effects2.bx[i] > camera.scrollX - effects2.W1 && effects2.bx[i] < camera.scrollX + 176) {
+                    if (hornets.bx[i] > camera.scrollX - hornets.W1 && hornets.bx[i] < camera.scrollX + 176) {
 
-                        graphics.drawPixels(effects2.dieSprite, true, 0, effects2.W2, effects2.bx[i] - camera.scrollX, effects2.by[i] - camera.scrollY, effects2.W2, effects2.H2, effects2.fy[i], 4444);
+                        graphics.drawPixels(hornets.dieSprite, true, 0, hornets.W2, hornets.bx[i] - camera.scrollX, hornets.by[i] - camera.scrollY, hornets.W2, hornets.H2, hornets.fy[i], 4444);
                     }
                 }
 
                 // Marks are culled with their own width, W3, and are drawn even when the effect
                 // itself is flagged.
-                if (effects2.dx[i] > camera.scrollX - effects2.W3 && effects2.dx[i] < camera.scrollX + 176) {
+                if (hornets.dx[i] > camera.scrollX - hornets.W3 && hornets.dx[i] < camera.scrollX + 176) {
 
-                    if (effects2.ty[i] && !effects2.done[i]) {
+                    if (hornets.ty[i] && !hornets.done[i]) {
 
-                        graphics.drawPixels(effects2.birdFireSprite, true, 0, effects2.W3, effects2.dx[i] - camera.scrollX, effects2.dy[i] - camera.scrollY, effects2.W3, effects2.H3, 0, 4444);
+                        graphics.drawPixels(hornets.birdFireSprite, true, 0, hornets.W3, hornets.dx[i] - camera.scrollX, hornets.dy[i] - camera.scrollY, hornets.W3, hornets.H3, 0, 4444);
                     }
                 }
             }
         }
 
         // Pending entries use the same sheets and sizes as the effects above, and have no mark.
-        if (effects2 != null) {
-            for (int i = 0; i < effects2.spawnCount; i++) {
+        if (hornets != null) {
+            for (int i = 0; i < hornets.spawnCount; i++) {
 
-                if (!effects2.ky[i]) {
+                if (!hornets.ky[i]) {
 
-                    if (effects2.sx[i] > camera.scrollX - effects2.W1 && effects2.sx[i] < camera.scrollX + 176) {
+                    if (hornets.sx[i] > camera.scrollX - hornets.W1 && hornets.sx[i] < camera.scrollX + 176) {
 
-                        graphics.drawPixels(effects2.birdSprite, true, effects2.cx[i] * effects2.W1 * effects2.H1, effects2.W1, effects2.sx[i] - camera.scrollX, effects2.sy[i] - camera.scrollY, effects2.W1, effects2.H1, effects2.cy[i], 4444);
+                        graphics.drawPixels(hornets.birdSprite, true, hornets.cx[i] * hornets.W1 * hornets.H1, hornets.W1, hornets.sx[i] - camera.scrollX, hornets.sy[i] - camera.scrollY, hornets.W1, hornets.H1, hornets.cy[i], 4444);
                     }
-                } else if (effects2.ex[i] % 2 == 1) {
+                } else if (hornets.ex[i] % 2 == 1) {
 
-                    if (effects2.sx[i] > camera.scrollX - effects2.W1 && effects2.sx[i] < camera.scrollX + 176) {
-                        graphics.drawPixels(effects2.dieSprite, true, 0, effects2.W2, effects2.sx[i] - camera.scrollX, effects2.sy[i] - camera.scrollY, effects2.W2, effects2.H2, effects2.cy[i], 4444);
+                    if (hornets.sx[i] > camera.scrollX - hornets.W1 && hornets.sx[i] < camera.scrollX + 176) {
+                        graphics.drawPixels(hornets.dieSprite, true, 0, hornets.W2, hornets.sx[i] - camera.scrollX, hornets.sy[i] - camera.scrollY, hornets.W2, hornets.H2, hornets.cy[i], 4444);
                     }
                 }
             }
@@ -2090,9 +2090,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             } else {
 
-                // While mapWidthPixels is below 100 the normal sprite is forced to 8192, the
+                // While bossIntroTimer is below 100 the normal sprite is forced to 8192, the
                 // horizontal-flip value, instead of the dog's own transform.
-                if (mapWidthPixels < 100) {
+                if (bossIntroTimer < 100) {
                     graphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.W2 * dog.H2, dog.W2, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.W2, dog.H2, 8192, 4444);
                 } else {
                     graphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.W2 * dog.H2, dog.W2, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.W2, dog.H2, dog.dogTransform, 4444);
@@ -2105,12 +2105,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (dog.bulletActive[i]) {
 
                         if (dog.bulletTypes[i] == 0) {
-                            // Minion images come from enemies, so enemies must be set whenever the
+                            // Minion images come from items, so items must be set whenever the
                             // dog has active minions.
-                            graphics.drawPixels(enemies.spikeSprite, true, 0, enemies.W1, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, enemies.W1, enemies.H1, dog.bulletFrames[i], 4444);
+                            graphics.drawPixels(items.spikeSprite, true, 0, items.W1, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.W1, items.H1, dog.bulletFrames[i], 4444);
 
                         } else {
-                            graphics.drawPixels(enemies.coinSprite, true, 0, enemies.W2, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, enemies.W2, enemies.H2, dog.bulletFrames[i], 4444);
+                            graphics.drawPixels(items.coinSprite, true, 0, items.W2, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.W2, items.H2, dog.bulletFrames[i], 4444);
                         }
                     }
                 }
@@ -2166,21 +2166,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        for (int i = 0; i < enemies.propCount; i++) {
+        for (int i = 0; i < items.propCount; i++) {
 
-            if (enemies.propXs[i] > camera.scrollX - 25 && enemies.propXs[i] < camera.scrollX + 176) {
-                graphics.drawImage(enemies.eggBagImage, enemies.propXs[i] - camera.scrollX, enemies.propYs[i] - camera.scrollY, 0);
+            if (items.propXs[i] > camera.scrollX - 25 && items.propXs[i] < camera.scrollX + 176) {
+                graphics.drawImage(items.eggBagImage, items.propXs[i] - camera.scrollX, items.propYs[i] - camera.scrollY, 0);
 
-                if (!enemies.propUsed[i]) {
-                    graphics.drawImage(enemies.lifeImage, enemies.propXs[i] - camera.scrollX + 3, enemies.propYs[i] - camera.scrollY + 1, 0);
+                if (!items.propUsed[i]) {
+                    graphics.drawImage(items.lifeImage, items.propXs[i] - camera.scrollX + 3, items.propYs[i] - camera.scrollY + 1, 0);
 
                     // three-cell strip, each cell shown for three ticks
-                    switch (timer % 9) {
+                    switch (tomatoBagAnimationTimer % 9) {
                         case 0:
                         case 1:
                         case 2:
-                            graphics.setClip(enemies.propXs[i] - camera.scrollX + 7, enemies.propYs[i] - camera.scrollY - 6, 10, 13);
-                            graphics.drawImage(enemies.ladderImage, enemies.propXs[i] - camera.scrollX + 7, enemies.propYs[i] - camera.scrollY - 6, 0);
+                            graphics.setClip(items.propXs[i] - camera.scrollX + 7, items.propYs[i] - camera.scrollY - 6, 10, 13);
+                            graphics.drawImage(items.ladderImage, items.propXs[i] - camera.scrollX + 7, items.propYs[i] - camera.scrollY - 6, 0);
                             break;
                         case 3:
                         case 4:
@@ -2189,14 +2189,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // and 18). Shifting the image left by a cell's start puts that cell in
                             // the clip, and the clip's x offset (7, 8 or 6) centres cells of
                             // different widths.
-                            graphics.setClip(enemies.propXs[i] - camera.scrollX + 8, enemies.propYs[i] - camera.scrollY - 6, 8, 13);
-                            graphics.drawImage(enemies.ladderImage, enemies.propXs[i] - camera.scrollX + 8 - 10, enemies.propYs[i] - camera.scrollY - 6, 0);
+                            graphics.setClip(items.propXs[i] - camera.scrollX + 8, items.propYs[i] - camera.scrollY - 6, 8, 13);
+                            graphics.drawImage(items.ladderImage, items.propXs[i] - camera.scrollX + 8 - 10, items.propYs[i] - camera.scrollY - 6, 0);
                             break;
                         case 6:
                         case 7:
                         case 8:
-                            graphics.setClip(enemies.propXs[i] - camera.scrollX + 6, enemies.propYs[i] - camera.scrollY - 6, 12, 13);
-                            graphics.drawImage(enemies.ladderImage, enemies.propXs[i] - camera.scrollX + 6 - 18, enemies.propYs[i] - camera.scrollY - 6, 0);
+                            graphics.setClip(items.propXs[i] - camera.scrollX + 6, items.propYs[i] - camera.scrollY - 6, 12, 13);
+                            graphics.drawImage(items.ladderImage, items.propXs[i] - camera.scrollX + 6 - 18, items.propYs[i] - camera.scrollY - 6, 0);
                             break;
                         default:
                             break;
@@ -2204,32 +2204,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Resets the clip so the next drawImage is not cut to the heart cell.
                     graphics.setClip(0, 0, 176, 208);
 
-                    timer++;
+                    tomatoBagAnimationTimer++;
 
                     // The wrap happens at 101, which is not a multiple of 9. Values 99 and 100
                     // already show cell 0, so after the reset cell 0 stays up for five ticks.
-                    if (timer > 100) {
-                        timer = 0;
+                    if (tomatoBagAnimationTimer > 100) {
+                        tomatoBagAnimationTimer = 0;
                     }
                 }
             }
         }
 
-        for (int i = 0; i < enemies.crateCount; i++) {
+        for (int i = 0; i < items.crateCount; i++) {
 
             // The 34-pixel left margin lets a stone partly off the left edge still be drawn.
-            if (enemies.crateXs[i] > camera.scrollX - 34 && enemies.crateXs[i] < camera.scrollX + 176) {
-                graphics.drawImage(enemies.eggImage, enemies.crateXs[i] - camera.scrollX, enemies.crateYs[i] - camera.scrollY, 0);
+            if (items.crateXs[i] > camera.scrollX - 34 && items.crateXs[i] < camera.scrollX + 176) {
+                graphics.drawImage(items.eggImage, items.crateXs[i] - camera.scrollX, items.crateYs[i] - camera.scrollY, 0);
 
-                if (!enemies.crateUsed[i]) {
-                    graphics.drawImage(enemies.tmtBagImage, enemies.crateXs[i] - camera.scrollX + 8, enemies.crateYs[i] - camera.scrollY + 2, 0);
+                if (!items.crateUsed[i]) {
+                    graphics.drawImage(items.tmtBagImage, items.crateXs[i] - camera.scrollX + 8, items.crateYs[i] - camera.scrollY + 2, 0);
 
-                    switch (pointsTotal % 9) {
+                    switch (eggBagAnimationTimer % 9) {
                         case 0:
                         case 1:
                         case 2:
-                            graphics.setClip(enemies.crateXs[i] - camera.scrollX + 8, enemies.crateYs[i] - camera.scrollY - 8, 22, 21);
-                            graphics.drawImage(enemies.bulletSalverImage, enemies.crateXs[i] - camera.scrollX + 8, enemies.crateYs[i] - camera.scrollY - 8, 0);
+                            graphics.setClip(items.crateXs[i] - camera.scrollX + 8, items.crateYs[i] - camera.scrollY - 8, 22, 21);
+                            graphics.drawImage(items.bulletSalverImage, items.crateXs[i] - camera.scrollX + 8, items.crateYs[i] - camera.scrollY - 8, 0);
                             break;
                         case 3:
                         case 4:
@@ -2237,25 +2237,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Star cells are 22, 13 and 19 wide, starting at 0, 22 and 35 in the
                             // strip. Each offset pulls the chosen cell under the clip at x + 8, +
                             // 13 or + 10.
-                            graphics.setClip(enemies.crateXs[i] - camera.scrollX + 13, enemies.crateYs[i] - camera.scrollY - 8, 13, 21);
-                            graphics.drawImage(enemies.bulletSalverImage, enemies.crateXs[i] - camera.scrollX + 13 - 22, enemies.crateYs[i] - camera.scrollY - 8, 0);
+                            graphics.setClip(items.crateXs[i] - camera.scrollX + 13, items.crateYs[i] - camera.scrollY - 8, 13, 21);
+                            graphics.drawImage(items.bulletSalverImage, items.crateXs[i] - camera.scrollX + 13 - 22, items.crateYs[i] - camera.scrollY - 8, 0);
                             break;
                         case 6:
                         case 7:
                         case 8:
-                            graphics.setClip(enemies.crateXs[i] - camera.scrollX + 10, enemies.crateYs[i] - camera.scrollY - 8, 19, 21);
-                            graphics.drawImage(enemies.bulletSalverImage, enemies.crateXs[i] - camera.scrollX + 10 - 35, enemies.crateYs[i] - camera.scrollY - 8, 0);
+                            graphics.setClip(items.crateXs[i] - camera.scrollX + 10, items.crateYs[i] - camera.scrollY - 8, 19, 21);
+                            graphics.drawImage(items.bulletSalverImage, items.crateXs[i] - camera.scrollX + 10 - 35, items.crateYs[i] - camera.scrollY - 8, 0);
                             break;
                         default:
                             break;
                     }
                     graphics.setClip(0, 0, 176, 208);
-                    // Like timer, this advances per visible, unhit stone and wraps at 101,
+                    // Like tomatoBagAnimationTimer, this advances per visible, unhit stone and wraps at 101,
                     // so cell 0 also runs five ticks across the wrap.
-                    pointsTotal++;
+                    eggBagAnimationTimer++;
 
-                    if (pointsTotal > 100) {
-                        pointsTotal = 0;
+                    if (eggBagAnimationTimer > 100) {
+                        eggBagAnimationTimer = 0;
                     }
                 }
             }
@@ -2269,7 +2269,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     */
    private void drawMickey(DirectGraphics directGraphics, Graphics graphics) {
       // Records which drawing stage is running in the shared stage string.
-      stage = "drawMickey";
+      currentRoutine = "drawMickey";
 
       try {
          // Branch order is priority. Flag 128 overrides invincible, onGround and every other flag,
@@ -2282,7 +2282,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(this.player.imgF == 0 && this.player.hitZoneRightX2 == 0) {
                // The marker overlays this sprite only while both imgF and hitZoneRightX2 are
                // zero.
-               directGraphics.drawPixels(this.enemies.spikeSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.spikeSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
             }
          } else if((this.player.state & 32768) != 0) {
             directGraphics.drawPixels(this.player.secondaryLinksa, true, 0, 25, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 25, 26, this.player.hitTimer, 4444);
@@ -2344,14 +2344,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                directGraphics.drawPixels(this.player.animFrames, true, 16 * 13, 16, 2 + (16 + 4) * (heart - 1), 6, 16, 13 * fill / 3, 0, 4444);
             }
 
-            // This sits inside the heart loop, so comboTimer can drop by up to 3 per paint and a
+            // This sits inside the heart loop, so flashLifeTimer can drop by up to 3 per paint and a
             // 10-step band lasts about four paints. Bands alternate between two heart poses. A
             // timer above 90 matches no band and is not decremented here.
-            if(this.comboTimer <= 90 && this.comboTimer > 80) {
-               // comboLevel 4 animates all three hearts. Any other level animates only slot
-               // comboLevel - 1: levels 1, 2 and 3 clip at x 1, 21 and 41, over the hearts drawn
+            if(this.flashLifeTimer <= 90 && this.flashLifeTimer > 80) {
+               // flashLifeHeart 4 animates all three hearts. Any other level animates only slot
+               // flashLifeHeart - 1: levels 1, 2 and 3 clip at x 1, 21 and 41, over the hearts drawn
                // at 2, 22 and 42.
-               if(this.comboLevel == 4) {
+               if(this.flashLifeHeart == 4) {
                   graphics.setClip(41, 5, 18, 15);
                   directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
                   graphics.setClip(21, 5, 18, 15);
@@ -2359,26 +2359,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   graphics.setClip(1, 5, 18, 15);
                   directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
                } else {
-                  graphics.setClip(1 + 20 * (this.comboLevel - 1), 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.comboLevel - 1), 3, 0, 0);
+                  graphics.setClip(1 + 20 * (this.flashLifeHeart - 1), 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
                }
 
-               --this.comboTimer;
+               --this.flashLifeTimer;
 
                // Birds inside the view plus a margin (22 px left, 12 px above), active and not yet
                // shot, get a hit frame. The clip is an 18 px strip above the bird. Shifting
                // dumplingImage left by 30 shows its columns 30 to 60.
-               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
-                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
-                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
-                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 30, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
+                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
+                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 30, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
                   }
                }
-            } else if(this.comboTimer <= 80 && this.comboTimer > 70) {
+            } else if(this.flashLifeTimer <= 80 && this.flashLifeTimer > 70) {
                // Second pose: a 20x17 clip at 20 * (level - 1), with the sheet drawn 18 px left of
                // the clip. For level 2 the clip starts at 20, the sheet at 2, and sheet columns 18
                // to 37 show.
-               if(this.comboLevel == 4) {
+               if(this.flashLifeHeart == 4) {
                   graphics.setClip(40, 4, 20, 17);
                   directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
                   graphics.setClip(20, 4, 20, 17);
@@ -2386,20 +2386,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   graphics.setClip(0, 4, 20, 17);
                   directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
                } else {
-                  graphics.setClip(20 * (this.comboLevel - 1), 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 20 * (this.comboLevel - 1) - 18, 4, 0, 0);
+                  graphics.setClip(20 * (this.flashLifeHeart - 1), 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
                }
 
-               --this.comboTimer;
+               --this.flashLifeTimer;
 
-               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
-                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
-                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
-                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 30, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
+                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
+                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 30, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
                   }
                }
-            } else if(this.comboTimer <= 70 && this.comboTimer > 60) {
-               if(this.comboLevel == 4) {
+            } else if(this.flashLifeTimer <= 70 && this.flashLifeTimer > 60) {
+               if(this.flashLifeHeart == 4) {
                   graphics.setClip(41, 5, 18, 15);
                   directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
                   graphics.setClip(21, 5, 18, 15);
@@ -2407,22 +2407,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   graphics.setClip(1, 5, 18, 15);
                   directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
                } else {
-                  graphics.setClip(1 + 20 * (this.comboLevel - 1), 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.comboLevel - 1), 3, 0, 0);
+                  graphics.setClip(1 + 20 * (this.flashLifeHeart - 1), 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
                }
 
-               --this.comboTimer;
+               --this.flashLifeTimer;
 
-               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
-                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
-                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
+               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
+                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
+                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
                      // A shift of 61 with the same 31 px clip shows the next frame, columns 61 to
                      // 91.
-                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 61, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 61, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
                   }
                }
-            } else if(this.comboTimer <= 60 && this.comboTimer > 50) {
-               if(this.comboLevel == 4) {
+            } else if(this.flashLifeTimer <= 60 && this.flashLifeTimer > 50) {
+               if(this.flashLifeHeart == 4) {
                   graphics.setClip(40, 4, 20, 17);
                   directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
                   graphics.setClip(20, 4, 20, 17);
@@ -2430,20 +2430,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   graphics.setClip(0, 4, 20, 17);
                   directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
                } else {
-                  graphics.setClip(20 * (this.comboLevel - 1), 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 20 * (this.comboLevel - 1) - 18, 4, 0, 0);
+                  graphics.setClip(20 * (this.flashLifeHeart - 1), 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
                }
 
-               --this.comboTimer;
+               --this.flashLifeTimer;
 
-               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
-                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
-                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
-                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 61, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
+                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
+                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 61, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
                   }
                }
-            } else if(this.comboTimer <= 50 && this.comboTimer > 40) {
-               if(this.comboLevel == 4) {
+            } else if(this.flashLifeTimer <= 50 && this.flashLifeTimer > 40) {
+               if(this.flashLifeHeart == 4) {
                   graphics.setClip(41, 5, 18, 15);
                   directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
                   graphics.setClip(21, 5, 18, 15);
@@ -2451,21 +2451,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   graphics.setClip(1, 5, 18, 15);
                   directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
                } else {
-                  graphics.setClip(1 + 20 * (this.comboLevel - 1), 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.comboLevel - 1), 3, 0, 0);
+                  graphics.setClip(1 + 20 * (this.flashLifeHeart - 1), 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
                }
 
-               --this.comboTimer;
+               --this.flashLifeTimer;
 
-               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
-                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
+               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
+                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
                      // The clip widens to 36 and the shift to 92, showing columns 92 to 127.
-                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 36, 18);
-                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 92, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 36, 18);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 92, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
                   }
                }
-            } else if(this.comboTimer <= 40 && this.comboTimer > 30) {
-               if(this.comboLevel == 4) {
+            } else if(this.flashLifeTimer <= 40 && this.flashLifeTimer > 30) {
+               if(this.flashLifeHeart == 4) {
                   graphics.setClip(40, 4, 20, 17);
                   directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
                   graphics.setClip(20, 4, 20, 17);
@@ -2473,26 +2473,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   graphics.setClip(0, 4, 20, 17);
                   directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
                } else {
-                  graphics.setClip(20 * (this.comboLevel - 1), 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 20 * (this.comboLevel - 1) - 18, 4, 0, 0);
+                  graphics.setClip(20 * (this.flashLifeHeart - 1), 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
                }
 
-               --this.comboTimer;
+               --this.flashLifeTimer;
 
-               for(int bird = 0; bird < this.enemies.dumplingCount; ++bird) {
-                  if(this.enemies.dumplingXs[bird] > this.camera.scrollX - 22 && this.enemies.dumplingXs[bird] < this.camera.scrollX + 176 && this.enemies.dumplingYs[bird] > this.camera.scrollY - 12 && this.enemies.dumplingYs[bird] < this.camera.scrollY + 208 && this.enemies.dumplingEaten[bird] && !this.enemies.dumplingShown[bird]) {
-                     graphics.setClip(this.enemies.dumplingXs[bird] - this.camera.scrollX, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 36, 18);
-                     directGraphics.drawImage(this.enemies.dumplingImage, this.enemies.dumplingXs[bird] - this.camera.scrollX - 92, this.enemies.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
-                     // comboTimer has already been decremented, so it reads 31 only in the step
+               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
+                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
+                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 36, 18);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 92, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                     // flashLifeTimer has already been decremented, so it reads 31 only in the step
                      // that came down from 32. Each visible, unshot bird is marked shot exactly
                      // once, and the bands below 31 never draw the bird overlay.
-                     if(this.comboTimer == 31) {
-                        this.enemies.dumplingShown[bird] = true;
+                     if(this.flashLifeTimer == 31) {
+                        this.items.dumplingShown[bird] = true;
                      }
                   }
                }
-            } else if(this.comboTimer <= 30 && this.comboTimer > 20) {
-               if(this.comboLevel == 4) {
+            } else if(this.flashLifeTimer <= 30 && this.flashLifeTimer > 20) {
+               if(this.flashLifeHeart == 4) {
                   graphics.setClip(41, 5, 18, 15);
                   directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
                   graphics.setClip(21, 5, 18, 15);
@@ -2500,13 +2500,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   graphics.setClip(1, 5, 18, 15);
                   directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
                } else {
-                  graphics.setClip(1 + 20 * (this.comboLevel - 1), 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.comboLevel - 1), 3, 0, 0);
+                  graphics.setClip(1 + 20 * (this.flashLifeHeart - 1), 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
                }
 
-               --this.comboTimer;
-            } else if(this.comboTimer <= 20 && this.comboTimer > 10) {
-               if(this.comboLevel == 4) {
+               --this.flashLifeTimer;
+            } else if(this.flashLifeTimer <= 20 && this.flashLifeTimer > 10) {
+               if(this.flashLifeHeart == 4) {
                   graphics.setClip(40, 4, 20, 17);
                   directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
                   graphics.setClip(20, 4, 20, 17);
@@ -2514,13 +2514,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   graphics.setClip(0, 4, 20, 17);
                   directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
                } else {
-                  graphics.setClip(20 * (this.comboLevel - 1), 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 20 * (this.comboLevel - 1) - 18, 4, 0, 0);
+                  graphics.setClip(20 * (this.flashLifeHeart - 1), 4, 20, 17);
+                  directGraphics.drawImage(this.player.image, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
                }
 
-               --this.comboTimer;
-            } else if(this.comboTimer <= 10 && this.comboTimer > 0) {
-               if(this.comboLevel == 4) {
+               --this.flashLifeTimer;
+            } else if(this.flashLifeTimer <= 10 && this.flashLifeTimer > 0) {
+               if(this.flashLifeHeart == 4) {
                   graphics.setClip(41, 5, 18, 15);
                   directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
                   graphics.setClip(21, 5, 18, 15);
@@ -2528,11 +2528,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   graphics.setClip(1, 5, 18, 15);
                   directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
                } else {
-                  graphics.setClip(1 + 20 * (this.comboLevel - 1), 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.comboLevel - 1), 3, 0, 0);
+                  graphics.setClip(1 + 20 * (this.flashLifeHeart - 1), 5, 18, 15);
+                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
                }
 
-               --this.comboTimer;
+               --this.flashLifeTimer;
             }
 
             // The combo and bird branches leave a narrow clip behind. This restores the full
@@ -2544,10 +2544,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
          if(this.player.onGround) {
             if(this.player.tickLE < 6) {
                if(this.player.tickLE % 2 == 0) {
-                  directGraphics.drawPixels(this.enemies.pickupSprite, true, 0, 24, 1, 20, 24, 14, 0, 4444);
+                  directGraphics.drawPixels(this.items.pickupSprite, true, 0, 24, 1, 20, 24, 14, 0, 4444);
                }
             } else {
-               directGraphics.drawPixels(this.enemies.pickupSprite, true, 0, 24, 1, 20, 24, 14, 0, 4444);
+               directGraphics.drawPixels(this.items.pickupSprite, true, 0, 24, 1, 20, 24, 14, 0, 4444);
             }
          }
 
@@ -2555,9 +2555,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // the 15x8 hit sprite shows.
          if(this.player.jumping) {
             if(this.player.hitZoneRightX2 == 0) {
-               directGraphics.drawPixels(this.enemies.spikeSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.spikeSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
             } else {
-               directGraphics.drawPixels(this.enemies.chestSprite, true, 0, 15, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 15, 8, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.chestSprite, true, 0, 15, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 15, 8, this.player.hitZoneRightY2, 4444);
             }
          }
 
@@ -2565,9 +2565,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // hitZoneBottomX2. hitZoneBottomY2 0 picks the arrow, any other value the tail.
          if(this.player.stateChanged && this.player.hitZoneBottomX2 > 0) {
             if(this.player.hitZoneBottomY2 == 0) {
-               directGraphics.drawPixels(this.enemies.eggSprite, true, 0, 22, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 22, 20, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.eggSprite, true, 0, 22, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 22, 20, this.player.hitZoneRightY2, 4444);
             } else {
-               directGraphics.drawPixels(this.enemies.brickSprite, true, 0, 20, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 20, 20, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.brickSprite, true, 0, 20, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 20, 20, this.player.hitZoneRightY2, 4444);
             }
          }
       } catch (Exception e) {
@@ -2600,67 +2600,67 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (player.facingLeft) {
-            g.drawImage(enemies.flashLifeImage, 1, 180, 0);
+            g.drawImage(items.flashLifeImage, 1, 180, 0);
             if (player.imgZ == 0) {
                 // raw 10x10 pixel block in 4444 ARGB format
-                dg.drawPixels(enemies.spikeSprite, true, 0,
+                dg.drawPixels(items.spikeSprite, true, 0,
                         10, 5, 185,
                         10, 10, 0, 4444);
             } else {
                 // Only a 19x21 window of bulletSalverImage shows; the -34 offset decides which part of the
                 // image falls inside it.
                 g.setClip(1, 178, 19, 21);
-                g.drawImage(enemies.bulletSalverImage, -34, 178, 0);
+                g.drawImage(items.bulletSalverImage, -34, 178, 0);
                 // Restores the full clip; later drawing assumes nothing is clipped.
                 g.setClip(0, 0, 176, 208);
             }
         }
-        if (enemies.popupTimer > 0) {
+        if (items.popupTimer > 0) {
             // Clip coordinates in this block are relative to the translated origin, which follows
             // popupX across the screen as the level scrolls.
-            g.translate(enemies.popupX - camera.scrollX - 40, 0);
+            g.translate(items.popupX - camera.scrollX - 40, 0);
             // popupTimer % 10 picks one of five frames, each held for two consecutive values, so
             // the sequence repeats every ten counts. Each frame is cut out of trapBaseImage by a clip
             // and a negative image offset.
-            switch (enemies.popupTimer % 10) {
+            switch (items.popupTimer % 10) {
                 case 0: /* FALLTHROUGH */
                 case 1:
-                    g.setClip(18, enemies.popupY - camera.scrollY, 44, 42);
-                    g.drawImage(enemies.trapBaseImage, -(57 * 1) - 19,
-                            enemies.popupY - camera.scrollY, 0);
+                    g.setClip(18, items.popupY - camera.scrollY, 44, 42);
+                    g.drawImage(items.trapBaseImage, -(57 * 1) - 19,
+                            items.popupY - camera.scrollY, 0);
                     g.setClip(0, 0, 176, 208);
                     break;
                 case 2: /* FALLTHROUGH */
                 case 3:
-                    g.setClip(31, enemies.popupY - camera.scrollY, 18, 42);
-                    g.drawImage(enemies.trapBaseImage, -(57 * 1) + 12,
-                            enemies.popupY - camera.scrollY, 0);
+                    g.setClip(31, items.popupY - camera.scrollY, 18, 42);
+                    g.drawImage(items.trapBaseImage, -(57 * 1) + 12,
+                            items.popupY - camera.scrollY, 0);
                     g.setClip(0, 0, 176, 208);
                     break;
                 case 4: /* FALLTHROUGH */
                 case 5:
-                    g.setClip(33, enemies.popupY - camera.scrollY, 14, 42);
-                    g.drawImage(enemies.trapBaseImage, -(57 * 1) + 28,
-                            enemies.popupY - camera.scrollY, 0);
+                    g.setClip(33, items.popupY - camera.scrollY, 14, 42);
+                    g.drawImage(items.trapBaseImage, -(57 * 1) + 28,
+                            items.popupY - camera.scrollY, 0);
                     g.setClip(0, 0, 176, 208);
                     break;
                 case 6: /* FALLTHROUGH */
                 case 7:
-                    g.setClip(31, enemies.popupY - camera.scrollY, 18, 42);
-                    g.drawImage(enemies.trapBaseImage, -(57 * 1) + 44,
-                            enemies.popupY - camera.scrollY, 0);
+                    g.setClip(31, items.popupY - camera.scrollY, 18, 42);
+                    g.drawImage(items.trapBaseImage, -(57 * 1) + 44,
+                            items.popupY - camera.scrollY, 0);
                     g.setClip(0, 0, 176, 208);
                     break;
                 case 8: /* FALLTHROUGH */
                 case 9:
-                    g.setClip(18, enemies.popupY - camera.scrollY, 44, 42);
-                    g.drawImage(enemies.trapBaseImage, 57 - 39,
-                            enemies.popupY - camera.scrollY, 0);
+                    g.setClip(18, items.popupY - camera.scrollY, 44, 42);
+                    g.drawImage(items.trapBaseImage, 57 - 39,
+                            items.popupY - camera.scrollY, 0);
                     g.setClip(0, 0, 176, 208);
                     break;
             }
             // Must undo the translate exactly, or everything drawn later in the frame shifts.
-            g.translate(-(enemies.popupX - camera.scrollX - 40), 0);
+            g.translate(-(items.popupX - camera.scrollX - 40), 0);
             g.setClip(0, 0, 176, 208);
         }
 
@@ -2675,84 +2675,84 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setClip(baseX - 40, baseY - 50, 126, 80);
                     // The -314 and +314 cancel, so the image's left edge sits on the clip's left
                     // edge at x 55.
-                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 314
+                    g.drawImage(items.trapImages[0], (baseX - 40) - 314
                             + 314, (baseY - 50) - 40, 0);
                     break;
                 case 1:
                     g.setClip(baseX - 60, baseY - 100, 77, 120);
-                    g.drawImage(enemies.trapImages[0], (baseX - 60) - 440
+                    g.drawImage(items.trapImages[0], (baseX - 60) - 440
                             + 314, (baseY - 100), 0);
                     break;
                 case 2: /* FALLTHROUGH */
                 case 3:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 40);
-                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 50, 0);
                     g.setClip(baseX - 30, baseY - 60, 24, 25);
-                    g.drawImage(enemies.trapImages[1], (baseX - 30) - 29,
+                    g.drawImage(items.trapImages[1], (baseX - 30) - 29,
                             (baseY - 60) - 8, 0);
                     break;
                 case 4: /* FALLTHROUGH */
                 case 5:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 40);
-                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 50, 0);
                     g.setClip(baseX - 30, baseY - 65, 29, 33);
-                    g.drawImage(enemies.trapImages[1], baseX - 30, baseY - 65,
+                    g.drawImage(items.trapImages[1], baseX - 30, baseY - 65,
                             0);
                     break;
                 case 6: /* FALLTHROUGH */
                 case 7:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 30);
-                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 90, 0);
                     g.setClip(baseX - 65, baseY - 95, 24, 25);
-                    g.drawImage(enemies.trapImages[1], (baseX - 65) - 29,
+                    g.drawImage(items.trapImages[1], (baseX - 65) - 29,
                             (baseY - 95) - 8, 0);
                     break;
                 case 8: /* FALLTHROUGH */
                 case 9:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 30);
-                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 90, 0);
                     g.setClip(baseX - 65, baseY - 95, 29, 33);
-                    g.drawImage(enemies.trapImages[1], baseX - 65, baseY - 95,
+                    g.drawImage(items.trapImages[1], baseX - 65, baseY - 95,
                             0);
                     break;
                 case 10: /* FALLTHROUGH */
                 case 11:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 30);
-                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 90, 0);
                     g.setClip(baseX - 80, baseY - 135, 24, 25);
-                    g.drawImage(enemies.trapImages[1], (baseX - 80) - 29,
+                    g.drawImage(items.trapImages[1], (baseX - 80) - 29,
                             (baseY - 135) - 8, 0);
                     break;
                 case 12: /* FALLTHROUGH */
                 case 13:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(enemies.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 30);
-                    g.drawImage(enemies.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 90, 0);
                     g.setClip(baseX - 80, baseY - 135, 29, 33);
-                    g.drawImage(enemies.trapImages[1], baseX - 80, baseY - 135,
+                    g.drawImage(items.trapImages[1], baseX - 80, baseY - 135,
                             0);
                     break;
             }
@@ -2867,27 +2867,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The menu waits 120 frames and then steps every third frame; other screens step every
         // frame once frameCount reaches 20.
         if (gameState == 2 ? frameCount >= 120 && frameCount % 3 == 0 : frameCount >= 20) {
-            frameIndex22++;
-            if (frameIndex22 > 3) {
-                frameIndex22 = 0;
+            runningDogFrame++;
+            if (runningDogFrame > 3) {
+                runningDogFrame = 0;
             }
-            animFrame22++;
-            if (animFrame22 > 3) {
-                animFrame22 = 0;
+            runningMickeyFrame++;
+            if (runningMickeyFrame > 3) {
+                runningMickeyFrame = 0;
             }
-            // rabbitX moves 15 per step; from -41 it passes 176 after 15 steps (184), and only then
-            // does doodleX start moving.
-            rabbitX += 15;
-            updateSnakes = 150;
-            if (rabbitX >= 176) {
-                doodleX += 15;
-                doodleY = 160;
+            // runningDogX moves 15 per step; from -41 it passes 176 after 15 steps (184), and only then
+            // does runningMickeyX start moving.
+            runningDogX += 15;
+            runningDogY = 150;
+            if (runningDogX >= 176) {
+                runningMickeyX += 15;
+                runningMickeyY = 160;
             }
             // Once both are past the right edge they restart at -41 and frameCount returns to 0,
             // so the starting delay applies again before the next pass.
-            if (rabbitX >= 176 && doodleX >= 176) {
-                rabbitX = -41;
-                doodleX = -41;
+            if (runningDogX >= 176 && runningMickeyX >= 176) {
+                runningDogX = -41;
+                runningMickeyX = -41;
                 frameCount = 0;
             }
         }
@@ -2899,19 +2899,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void advanceDemo() {
         // Frames follow frameCount directly instead of being counted up, so they stay in step with
         // it.
-        frameIndex22 = frameCount % 4;
-        animFrame22 = frameCount % 4;
+        runningDogFrame = frameCount % 4;
+        runningMickeyFrame = frameCount % 4;
 
         if (frameCount >= 20) {
-            rabbitX += 15;
-            updateSnakes = 65;
-            if (rabbitX >= 176) {
-                doodleX += 15;
-                doodleY = 75;
+            runningDogX += 15;
+            runningDogY = 65;
+            if (runningDogX >= 176) {
+                runningMickeyX += 15;
+                runningMickeyY = 75;
             }
-            if (rabbitX >= 176 && doodleX >= 176) {
-                rabbitX = -41;
-                doodleX = -41;
+            if (runningDogX >= 176 && runningMickeyX >= 176) {
+                runningDogX = -41;
+                runningMickeyX = -41;
                 frameCount = 0;
             }
         }
@@ -2922,18 +2922,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * wraps in both directions.
      */
     private void processMenu() {
-        stage = "processMenu";
-        dialogIndex = 0;
+        currentRoutine = "processMenu";
+        helpFirstLine = 0;
         int n = 0;
 
         while (gameState == 2) {
-            if (debugMode) {
+            if (keyPending) {
                 switch (lastKey) {
                     case -1:
                     case '2':
                         menuIndex--;
                         if (menuIndex < 0) {
-                            menuIndex = messages.length - 1;
+                            menuIndex = menuItems.length - 1;
                         }
                         break;
                     case -6:
@@ -2963,7 +2963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 stopMusic();
                                 saveData();
                                 closeRecordStore();
-                                gameOver = true;
+                                appExiting = true;
                                 midlet.destroyApp(true);
                                 // Marks that the app is being destroyed; the loop keeps running
                                 // but no longer repaints.
@@ -2974,7 +2974,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -2:
                     case '8':
                         menuIndex++;
-                        if (menuIndex > messages.length - 1) {
+                        if (menuIndex > menuItems.length - 1) {
                             menuIndex = 0;
                         }
                         break;
@@ -3011,45 +3011,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void resetPositions() {
-        doodleX = -24;
-        doodleY = 150;
-        rabbitX = -41;
-        updateSnakes = 150;
+        runningMickeyX = -24;
+        runningMickeyY = 150;
+        runningDogX = -41;
+        runningDogY = 150;
         frameCount = 0;
         // In state 101 the sweep starts part-way and frameCount starts at 20, so advanceDemo moves
         // from the first tick instead of waiting 20 frames.
         if (gameState == 101) {
-            doodleX = -16;
-            doodleY = 75;
-            rabbitX = 20;
-            updateSnakes = 65;
+            runningMickeyX = -16;
+            runningMickeyY = 75;
+            runningDogX = 20;
+            runningDogY = 65;
             frameCount = 20;
         }
     }
 
     private void processLevelSelect() {
-        stage = "processMenu";
+        currentRoutine = "processMenu";
 
-        if (debugMode) {
+        if (keyPending) {
             switch (lastKey) {
                 case -2:
                 case '8':
-                    // With highlightIndex -1, up and down do not move the selection; the wrap
+                    // With lastClearedLevel -1, up and down do not move the selection; the wrap
                     // checks only pull an out-of-range menuIndex back.
-                    if (highlightIndex != -1) {
+                    if (lastClearedLevel != -1) {
                         menuIndex++;
                     }
-                    if (menuIndex > messages.length - 1) {
+                    if (menuIndex > menuItems.length - 1) {
                         menuIndex = 0;
                     }
                     break;
                 case -1:
                 case '2':
-                    if (highlightIndex != -1) {
+                    if (lastClearedLevel != -1) {
                         menuIndex--;
                     }
                     if (menuIndex < 0) {
-                        menuIndex = messages.length - 1;
+                        menuIndex = menuItems.length - 1;
                     }
                     break;
                 case -6:
@@ -3058,9 +3058,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     stopMusic();
                     switch (menuIndex) {
                         case 0:
-                            // With a highlightIndex set, this entry goes through the warning
+                            // With a lastClearedLevel set, this entry goes through the warning
                             // screen (state 11) first; otherwise it starts at once in state 12.
-                            if (highlightIndex != -1) {
+                            if (lastClearedLevel != -1) {
                                 setWarning();
                                 gameState = 11;
                                 break;
@@ -3074,7 +3074,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             stopMusic();
                             // currentLevel is static; it starts at -1 and is set back to -1 after
                             // the last ending.
-                            currentLevel = highlightIndex;
+                            currentLevel = lastClearedLevel;
                             skipSetup();
                             gameState = 101;
                             // gameState becomes 101 first so resetPositions picks the in-level
@@ -3095,14 +3095,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void processWarning() {
-        stage = "processWarning";
+        currentRoutine = "processWarning";
 
-        if (debugMode) {
+        if (keyPending) {
             switch (lastKey) {
                 case -2:
                 case '8':
                     menuIndex++;
-                    if (menuIndex > messages.length - 1) {
+                    if (menuIndex > menuItems.length - 1) {
                         menuIndex = 0;
                     }
                     break;
@@ -3110,7 +3110,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case '2':
                     menuIndex--;
                     if (menuIndex < 0) {
-                        menuIndex = messages.length - 1;
+                        menuIndex = menuItems.length - 1;
                     }
                     break;
                 case -6:
@@ -3151,10 +3151,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         midlet.showLoading();
         gameState = 101;
         // resetPositions reads gameState, so it must run after gameState is set to 101. Called
-        // earlier, it would load the menu positions instead of doodleX -16, rabbitX 20, frameCount
+        // earlier, it would load the menu positions instead of runningMickeyX -16, runningDogX 20, frameCount
         // 20.
         resetPositions();
-        collectIndex = 0;
+        textRow = 0;
         repaint();
         serviceRepaints();
         midlet.hideLoading();
@@ -3165,8 +3165,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * the dialog shows from its first line.
      */
     private void skipSetup() {
-        helpScroll = 0;
-        collectIndex = 0;
+        dialogFirstLine = 0;
+        textRow = 0;
     }
 
     /**
@@ -3178,23 +3178,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void processResult() {
-        if (debugMode) {
+        if (keyPending) {
             switch (lastKey) {
                 case -1:
                 case '2':
-                    // Only clamps: up raises a negative helpScroll to 0, down caps it at 7 (11 - 4).
-                    // Example: helpScroll 9 gives 4 + 9 = 13, so it becomes 7.
-                    if (helpScroll <= -1) {
-                        helpScroll = 0;
+                    // Only clamps: up raises a negative dialogFirstLine to 0, down caps it at 7 (11 - 4).
+                    // Example: dialogFirstLine 9 gives 4 + 9 = 13, so it becomes 7.
+                    if (dialogFirstLine <= -1) {
+                        dialogFirstLine = 0;
                     }
-                    collectIndex = 0;
+                    textRow = 0;
                     break;
                 case -2:
                 case '8':
-                    if (4 + helpScroll >= 11) {
-                        helpScroll = 11 - 4;
+                    if (4 + dialogFirstLine >= 11) {
+                        dialogFirstLine = 11 - 4;
                     }
-                    collectIndex = 0;
+                    textRow = 0;
                     break;
                 case -6:
                 case -5:
@@ -3213,7 +3213,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             endLevel();
         } else {
-            if (debugMode) {
+            if (keyPending) {
                 switch (lastKey) {
                     case -6:
                     case -5:
@@ -3242,7 +3242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void processCredits() {
-        if (debugMode) {
+        if (keyPending) {
             switch (lastKey) {
                 case -6:
                 case -5:
@@ -3263,14 +3263,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Alternates 0 and 1 on successive ticks.
         blinkPhase = frameCount % 2;
 
-        stage = "processGameOver";
+        currentRoutine = "processGameOver";
 
-        if (debugMode) {
+        if (keyPending) {
             switch (lastKey) {
                 case -2:
                 case '8':
                     menuIndex++;
-                    if (menuIndex > messages.length - 1) {
+                    if (menuIndex > menuItems.length - 1) {
                         menuIndex = 0;
                     }
                     break;
@@ -3278,7 +3278,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case '2':
                     menuIndex--;
                     if (menuIndex < 0) {
-                        menuIndex = messages.length - 1;
+                        menuIndex = menuItems.length - 1;
                     }
                     break;
                 case -6:
@@ -3316,14 +3316,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void processSetting() {
-        stage = "processSetting";
+        currentRoutine = "processSetting";
 
-        if (debugMode) {
+        if (keyPending) {
             switch (lastKey) {
                 case -2:
                 case '8':
                     menuIndex++;
-                    if (menuIndex > messages.length - 1) {
+                    if (menuIndex > menuItems.length - 1) {
                         menuIndex = 0;
                     }
                     break;
@@ -3331,7 +3331,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case '2':
                     menuIndex--;
                     if (menuIndex < 0) {
-                        menuIndex = messages.length - 1;
+                        menuIndex = menuItems.length - 1;
                     }
                     break;
                 case -6:
@@ -3349,7 +3349,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             repaint();
                             break;
                         case 1:
-                            effectsOn = !effectsOn;
+                            hintsOn = !hintsOn;
                             break;
                     }
                     break;
@@ -3358,12 +3358,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     resetPositions();
 
                     // When settings were opened from a game, back returns to state 3 paused with
-                    // music stopped. levelEnded is cleared so a later visit from the menu
+                    // music stopped. openedFromPause is cleared so a later visit from the menu
                     // returns to the menu.
-                    if (levelEnded) {
+                    if (openedFromPause) {
                         stopMusic();
                         paused = true;
-                        levelEnded = false;
+                        openedFromPause = false;
                         gameState = 3;
                     } else {
                         setMenu();
@@ -3377,35 +3377,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void processHelp() {
-        stage = "processHelp";
+        currentRoutine = "processHelp";
 
-        if (debugMode) {
+        if (keyPending) {
             switch (lastKey) {
                 case -2:
                 case '8':
-                    dialogIndex += 1;
-                    // dialogIndex stays within 0 to 120.
-                    if (dialogIndex >= 120) {
-                        dialogIndex = 120;
+                    helpFirstLine += 1;
+                    // helpFirstLine stays within 0 to 120.
+                    if (helpFirstLine >= 120) {
+                        helpFirstLine = 120;
                     }
-                    collectIndex = 0;
+                    textRow = 0;
                     break;
                 case -1:
                 case '2':
-                    dialogIndex -= 1;
-                    if (dialogIndex <= -1) {
-                        dialogIndex = 0;
+                    helpFirstLine -= 1;
+                    if (helpFirstLine <= -1) {
+                        helpFirstLine = 0;
                     }
-                    collectIndex = 0;
+                    textRow = 0;
                     break;
                 case -11:
                 case -7:
                     resetPositions();
                     // As in settings, a visit opened from a game returns to it paused and clears
-                    // levelEnded.
-                    if (levelEnded) {
+                    // openedFromPause.
+                    if (openedFromPause) {
                         paused = true;
-                        levelEnded = false;
+                        openedFromPause = false;
                         gameState = 3;
                         repaint();
                     } else {
@@ -3419,9 +3419,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void processAbout() {
-        stage = "processAbout";
+        currentRoutine = "processAbout";
 
-        if (debugMode) {
+        if (keyPending) {
             switch (lastKey) {
                 case -11:
                 case -7:
@@ -3436,9 +3436,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void processRank() {
-        stage = "processRank";
+        currentRoutine = "processRank";
 
-        if (debugMode) {
+        if (keyPending) {
             switch (lastKey) {
                 case -11:
                 case -7:
@@ -3453,14 +3453,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void processFinal() {
-        stage = "processFinal";
+        currentRoutine = "processFinal";
 
-        // messages is rebuilt on every tick while this screen shows; any key returns to the main
+        // menuItems is rebuilt on every tick while this screen shows; any key returns to the main
         // menu with the theme restarted.
-        messages = new String[1];
-        messages[0] = "congratulation!";
+        menuItems = new String[1];
+        menuItems[0] = "congratulation!";
 
-        if (debugMode) {
+        if (keyPending) {
             setMenu();
             gameState = 2;
             stopMusic();
@@ -3478,23 +3478,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     /**
      * Runs play until gameState leaves 3. Some checks return straight out of this method instead
-     * of breaking out of the switch, and those returns leave debugMode as it was.
+     * of breaking out of the switch, and those returns leave keyPending as it was.
      */
     private void processGame() {
-        stage = "processGame";
+        currentRoutine = "processGame";
         if (paused) {
             // coming back from a pause opens the pause menu again
-            debugMode = true;
+            keyPending = true;
             lastKey = -7;
         } else {
-            loading = false;
+            pauseMenuOpen = false;
         }
         while (gameState == 3) {
-            if (needRedraw) {
+            if (tipShowing) {
                 // an open dialog waits for the centre key
-                if (debugMode && lastKey == 53) {
-                    needRedraw = false;
-                    marks[markIndex] = true;
+                if (keyPending && lastKey == 53) {
+                    tipShowing = false;
+                    tipsSeen[tipIndex] = true;
                 }
             } else {
                 // Only one second is taken off per pass, and the reference time is reset to now
@@ -3503,18 +3503,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     lastSecondTime = System.currentTimeMillis();
                     levelTimer--;
                 }
-                if (debugMode) {
+                if (keyPending) {
                     switch (lastKey) {
                         case -11:
                         case -7:
-                            loading = true;
+                            pauseMenuOpen = true;
                             stopMusic();
                             resetPositions();
                             setGamePause();
                             // The pause menu runs its own loop at about 20 ticks a second because
-                            // of the 50 ms sleep. debugMode is cleared on every tick, so each
+                            // of the 50 ms sleep. keyPending is cleared on every tick, so each
                             // press is handled once.
-                            while (loading) {
+                            while (pauseMenuOpen) {
                                 idleTimer++;
                                 // Two ticks out of every 50 are animated, once 50 ticks have
                                 // passed. That is ticks 50, 51, 100, 101 and so on, roughly every
@@ -3526,7 +3526,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 frameCount++;
                                 updateScroll();
-                                if (debugMode) {
+                                if (keyPending) {
                                     switch (lastKey) {
                                         case -6:
                                         case -5:
@@ -3534,11 +3534,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             resetPositions();
                                             // menuIndex 0 resumes play. The break only leaves the
                                             // switch, but the loop then ends because
-                                            // loading is false.
+                                            // pauseMenuOpen is false.
                                             if (menuIndex == 0) {
-                                                loading = false;
+                                                pauseMenuOpen = false;
                                                 paused = false;
-                                                debugMode = false;
+                                                keyPending = false;
                                                 playStageMusic();
                                                 break;
                                             }
@@ -3549,44 +3549,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 currentLevel = 0;
                                                 stopMusic();
                                                 playMusic("/000_theme", -1);
-                                                debugMode = false;
+                                                keyPending = false;
                                                 setMenu();
                                                 gameState = 2;
                                                 paused = false;
-                                                levelEnded = false;
+                                                openedFromPause = false;
                                                 repaint();
-                                                loading = false;
+                                                pauseMenuOpen = false;
                                                 return;
                                             }
-                                            // Leaves for state 6. levelEnded marks that the
+                                            // Leaves for state 6. openedFromPause marks that the
                                             // screen was opened from the pause menu.
                                             if (menuIndex == 1) {
                                                 stopMusic();
                                                 playMusic("/000_theme", -1);
-                                                debugMode = false;
+                                                keyPending = false;
                                                 setSetting();
                                                 gameState = 6;
                                                 repaint();
-                                                loading = false;
-                                                levelEnded = true;
+                                                pauseMenuOpen = false;
+                                                openedFromPause = true;
                                                 return;
                                             }
                                             // Leaves for state 7 with the help text scrolled back to
                                             // the top.
                                             if (menuIndex == 3) {
-                                                debugMode = false;
-                                                dialogIndex = 0;
+                                                keyPending = false;
+                                                helpFirstLine = 0;
                                                 gameState = 7;
-                                                loading = false;
+                                                pauseMenuOpen = false;
                                                 repaint();
-                                                levelEnded = true;
+                                                openedFromPause = true;
                                                 return;
                                             }
                                             break;
                                         case -2:
                                         case 56:
                                             menuIndex++;
-                                            if (menuIndex > messages.length - 1) {
+                                            if (menuIndex > menuItems.length - 1) {
                                                 menuIndex = 0;
                                             }
                                             // Setting this to 49 makes the next tick 50, so the
@@ -3597,7 +3597,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         case 50:
                                             menuIndex--;
                                             if (menuIndex < 0) {
-                                                menuIndex = messages.length - 1;
+                                                menuIndex = menuItems.length - 1;
                                             }
                                             idleTimer = 49;
                                             break;
@@ -3605,14 +3605,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             break;
                                     }
                                 }
-                                debugMode = false;
+                                keyPending = false;
                                 repaint();
                                 sleep(50L);
                             }
                             break;
                         case -5:
                         case 53:
-                            debugMode = false;
+                            keyPending = false;
                             lastKey = 0;
                             break;
                         case -4:
@@ -3678,7 +3678,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 56:
                             // A blocked bottom-centre cell swallows the key without moving.
                             if (player.isBlockedBottom()) {
-                                debugMode = false;
+                                keyPending = false;
                                 break;
                             }
                             if (player.onGround) {
@@ -3695,11 +3695,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 50:
                             if ((player.state & 0x20) == 0) {
                                 // ignore repeated presses within 100 ms
-                                if (System.currentTimeMillis() - frameTime < 100L) {
-                                    frameTime = System.currentTimeMillis();
+                                if (System.currentTimeMillis() - lastUpKeyTime < 100L) {
+                                    lastUpKeyTime = System.currentTimeMillis();
                                     return;
                                 }
-                                frameTime = System.currentTimeMillis();
+                                lastUpKeyTime = System.currentTimeMillis();
                                 if ((player.state & 0x10) != 0) {
                                     return;
                                 }
@@ -3729,7 +3729,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.jumpHeightNormal = 4;
                                     }
                                 }
-                                debugMode = false;
+                                keyPending = false;
                                 lastKey = 0;
                                 break;
                             } else {
@@ -3747,7 +3747,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 35:
-                            debugMode = false;
+                            keyPending = false;
                             lastKey = 0;
                             break;
                         case 42:
@@ -3760,7 +3760,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.onGround = false;
                                 player.downgradeTiles();
                             }
-                            debugMode = false;
+                            keyPending = false;
                             lastKey = 0;
                             break;
                         case 48:
@@ -3770,7 +3770,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if ((player.state & 0x10) == 0 && (player.state & 0x20) == 0) {
                                     player.hitIndex = 0;
                                     // Keeps the flags as they were before bit 0x80 is added.
-                                    facing = player.state;
+                                    stateBeforeThrow = player.state;
                                     player.state |= 0x80;
                                     player.facingLeft = false;
                                     player.hitZoneRightX2 = player.imgZ;
@@ -3793,7 +3793,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                             }
-                            debugMode = false;
+                            keyPending = false;
                             break;
                         case 49:
                             if ((player.state & 0x10) != 0) {
@@ -3810,7 +3810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         && (player.state & 0x800) == 0
                                         && (player.state & 0x2000) == 0
                                         && (player.state & 0x4000) == 0) {
-                                    debugMode = false;
+                                    keyPending = false;
                                     lastKey = 0;
                                 } else if (!player.isBlockedLeft()) {
                                     player.state = 0;
@@ -3827,7 +3827,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.speedX = 1;
                                 }
                             }
-                            debugMode = false;
+                            keyPending = false;
                             break;
                         case 51:
                             if ((player.state & 0x10) != 0) {
@@ -3841,7 +3841,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         && (player.state & 0x800) == 0
                                         && (player.state & 0x2000) == 0
                                         && (player.state & 0x4000) == 0) {
-                                    debugMode = false;
+                                    keyPending = false;
                                     lastKey = 0;
                                 } else if (!player.isBlockedRight()) {
                                     player.state = 0;
@@ -3859,7 +3859,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.speedX = 7;
                                 }
                             }
-                            debugMode = false;
+                            keyPending = false;
                             break;
                         default:
                             break;
@@ -3932,8 +3932,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void endLevel() {
         stopMusic();
-        helpScroll = 0;
-        mapWidthPixels = 0;
+        dialogFirstLine = 0;
+        bossIntroTimer = 0;
         releaseLevel();
         mcMain.log("endLevel() method excuted! level : " + currentLevel);
         currentLevel++;
@@ -3941,12 +3941,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameState = 4;
             resetPositions();
             // Progress goes 0, then 10 after the first step, then 20 after level setup.
-            rabbitX = 0;
-            frameIndex22 = 0;
+            runningDogX = 0;
+            runningDogFrame = 0;
             advanceLoading();
             loadLevel();
-            // A fresh set of six flags per level. markIndex must stay below 6.
-            marks = new boolean[6];
+            // A fresh set of six flags per level. tipIndex must stay below 6.
+            tipsSeen = new boolean[6];
             initPlayer();
             advanceLoading();
             gameState = 3;
@@ -3985,26 +3985,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * on this thread.
      */
     private void advanceLoading() {
-        rabbitX += 10;
+        runningDogX += 10;
         repaint();
         serviceRepaints();
     }
 
   /*
-   * Full-screen game canvas that owns the per-level objects (camera, player, effects, snakeSet, hud, effects2, enemies,
+   * Full-screen game canvas that owns the per-level objects (camera, player, snails, snakeSet, lions, hornets, items,
    * dog). loadLevel builds them and releaseLevel drops them.
    */
   //===========================================================================================
   private void loadLevel() {
-    // stage names the routine that ran last; it is set on entry to loadLevel and processMap.
-    stage = "loadLevelRes";
+    // currentRoutine names the routine that ran last; it is set on entry to loadLevel and processMap.
+    currentRoutine = "loadLevelRes";
     camera = new Camera();
     player = new Character(this);
-    effects = new Menu();
+    snails = new Menu();
     snakeSet = new SnakeSet();
-    hud = new Hud();
-    effects2 = new Effects();
-    enemies = new BirdSet();
+    lions = new Hud();
+    hornets = new Effects();
+    items = new BirdSet();
     DataInputStream levelDataInputStream = null;
 
     // The reads below must follow the resource layout exactly: sizes, grid bytes, bonus, time,
@@ -4037,23 +4037,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
       }
 
-      enemies.hasBonus = false;
+      items.hasBonus = false;
       if (levelDataInputStream.readInt() != 0) {
-        enemies.hasBonus = true;
-        enemies.bonusX = levelDataInputStream.readInt();
-        enemies.bonusY = levelDataInputStream.readInt();
+        items.hasBonus = true;
+        items.bonusX = levelDataInputStream.readInt();
+        items.bonusY = levelDataInputStream.readInt();
       }
 
-      // Levels 0, 1, 3, 4, 7 and 8 reset the clock, stompFrame and volume. Every other level adds
-      // its time to what is left and to stompFrame, so time carries across those levels.
+      // Levels 0, 1, 3, 4, 7 and 8 reset the clock, stageTimeAllowance and stageScore. Every other level adds
+      // its time to what is left and to stageTimeAllowance, so time carries across those levels.
       if (currentLevel != 0 && currentLevel != 1 && currentLevel != 3 && currentLevel != 4 && currentLevel != 7 && currentLevel != 8) {
         int time = levelDataInputStream.readInt();
         levelTimer += time;
-        stompFrame += time;
+        stageTimeAllowance += time;
       } else {
         levelTimer = levelDataInputStream.readInt();
-        stompFrame = levelTimer;
-        volume = 0;
+        stageTimeAllowance = levelTimer;
+        stageScore = 0;
       }
 
       // At least one checkpoint is required, because entry 0 is the hero's start position. A count
@@ -4072,39 +4072,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       player.tickFire = 150;
 
-      // Only level 5 copies the stored lastStompCount into the new character.
+      // Only level 5 copies the stored savedBowCount into the new character.
       if (currentLevel == 5) {
-        player.hp = lastStompCount;
+        player.hp = savedBowCount;
       }
       mcMain.log("mmc.mkAteBowNum : " + player.hp);
-      effects.count = levelDataInputStream.readInt();
-      if (effects.count > 0) {
-        effects.xs = new int[effects.count];
-        effects.ys = new int[effects.count];
-        effects.widths = new int[effects.count];
-        effects.heights = new int[effects.count];
-        effects.states = new int[effects.count];
-        effects.types = new int[effects.count];
-        effects.speeds = new int[effects.count];
-        effects.rangeA = new int[effects.count];
-        effects.flags = new int[effects.count];
-        effects.alive = new boolean[effects.count];
-        effects.hits = new int[effects.count];
+      snails.count = levelDataInputStream.readInt();
+      if (snails.count > 0) {
+        snails.xs = new int[snails.count];
+        snails.ys = new int[snails.count];
+        snails.widths = new int[snails.count];
+        snails.heights = new int[snails.count];
+        snails.states = new int[snails.count];
+        snails.types = new int[snails.count];
+        snails.speeds = new int[snails.count];
+        snails.rangeA = new int[snails.count];
+        snails.flags = new int[snails.count];
+        snails.alive = new boolean[snails.count];
+        snails.hits = new int[snails.count];
 
-        for (int i = 0; i < effects.count; i++) {
-          effects.xs[i] = levelDataInputStream.readInt();
-          effects.ys[i] = levelDataInputStream.readInt();
-          effects.widths[i] = levelDataInputStream.readInt();
-          effects.heights[i] = levelDataInputStream.readInt();
-          effects.states[i] = 0;
-          effects.types[i] = levelDataInputStream.readInt();
-          effects.speeds[i] = levelDataInputStream.readInt();
-          effects.rangeA[i] = levelDataInputStream.readInt();
+        for (int i = 0; i < snails.count; i++) {
+          snails.xs[i] = levelDataInputStream.readInt();
+          snails.ys[i] = levelDataInputStream.readInt();
+          snails.widths[i] = levelDataInputStream.readInt();
+          snails.heights[i] = levelDataInputStream.readInt();
+          snails.states[i] = 0;
+          snails.types[i] = levelDataInputStream.readInt();
+          snails.speeds[i] = levelDataInputStream.readInt();
+          snails.rangeA[i] = levelDataInputStream.readInt();
         }
       } else {
-        // An empty group is dropped to null, so code using effects, snakeSet or hud must check for null, as
+        // An empty group is dropped to null, so code using snails, snakeSet or lions must check for null, as
         // the sprite loading below does.
-        effects = null;
+        snails = null;
       }
 
       snakeSet.count = levelDataInputStream.readInt();
@@ -4142,112 +4142,112 @@ public class GameCanvas extends FullCanvas implements Runnable {
         snakeSet = null;
       }
 
-      hud.count = levelDataInputStream.readInt();
-      if (hud.count > 0) {
-        hud.xs = new int[hud.count];
-        hud.ys = new int[hud.count];
-        hud.widths = new int[hud.count];
-        hud.heights = new int[hud.count];
-        hud.states = new int[hud.count];
-        hud.values = new int[hud.count];
-        hud.types = new int[hud.count];
-        hud.speeds = new int[hud.count];
-        hud.minX = new int[hud.count];
-        hud.maxX = new int[hud.count];
-        hud.dirs = new int[hud.count];
-        hud.alive = new boolean[hud.count];
-        hud.timers = new int[hud.count];
-        hud.phases = new int[hud.count];
-        hud.offsets = new int[hud.count];
-        hud.counts = new int[hud.count];
+      lions.count = levelDataInputStream.readInt();
+      if (lions.count > 0) {
+        lions.xs = new int[lions.count];
+        lions.ys = new int[lions.count];
+        lions.widths = new int[lions.count];
+        lions.heights = new int[lions.count];
+        lions.states = new int[lions.count];
+        lions.values = new int[lions.count];
+        lions.types = new int[lions.count];
+        lions.speeds = new int[lions.count];
+        lions.minX = new int[lions.count];
+        lions.maxX = new int[lions.count];
+        lions.dirs = new int[lions.count];
+        lions.alive = new boolean[lions.count];
+        lions.timers = new int[lions.count];
+        lions.phases = new int[lions.count];
+        lions.offsets = new int[lions.count];
+        lions.counts = new int[lions.count];
 
-        for (int i = 0; i < hud.count; i++) {
-          hud.xs[i] = levelDataInputStream.readInt();
-          hud.ys[i] = levelDataInputStream.readInt();
-          hud.widths[i] = levelDataInputStream.readInt();
-          hud.heights[i] = levelDataInputStream.readInt();
-          hud.states[i] = 1;
-          hud.values[i] = levelDataInputStream.readInt();
-          hud.types[i] = levelDataInputStream.readInt();
+        for (int i = 0; i < lions.count; i++) {
+          lions.xs[i] = levelDataInputStream.readInt();
+          lions.ys[i] = levelDataInputStream.readInt();
+          lions.widths[i] = levelDataInputStream.readInt();
+          lions.heights[i] = levelDataInputStream.readInt();
+          lions.states[i] = 1;
+          lions.values[i] = levelDataInputStream.readInt();
+          lions.types[i] = levelDataInputStream.readInt();
         }
       } else {
-        hud = null;
+        lions = null;
       }
 
-      effects2.count = levelDataInputStream.readInt();
-      if (effects2.count > 0) {
-        effects2.bx = new int[effects2.count];
-        effects2.by = new int[effects2.count];
-        effects2.px = new int[effects2.count];
-        effects2.py = new int[effects2.count];
-        effects2.fx = new int[effects2.count];
-        effects2.fy = new int[effects2.count];
-        effects2.tx = new int[effects2.count];
-        effects2.ty = new boolean[effects2.count];
-        effects2.dx = new int[effects2.count];
-        effects2.dy = new int[effects2.count];
-        effects2.done = new boolean[effects2.count];
-        effects2.shown = new boolean[effects2.count];
-        effects2.flagS = new boolean[effects2.count];
-        effects2.lifeA = new int[effects2.count];
+      hornets.count = levelDataInputStream.readInt();
+      if (hornets.count > 0) {
+        hornets.bx = new int[hornets.count];
+        hornets.by = new int[hornets.count];
+        hornets.px = new int[hornets.count];
+        hornets.py = new int[hornets.count];
+        hornets.fx = new int[hornets.count];
+        hornets.fy = new int[hornets.count];
+        hornets.tx = new int[hornets.count];
+        hornets.ty = new boolean[hornets.count];
+        hornets.dx = new int[hornets.count];
+        hornets.dy = new int[hornets.count];
+        hornets.done = new boolean[hornets.count];
+        hornets.shown = new boolean[hornets.count];
+        hornets.flagS = new boolean[hornets.count];
+        hornets.lifeA = new int[hornets.count];
 
-        for (int i = 0; i < effects2.count; i++) {
-          effects2.px[i] = effects2.bx[i] = levelDataInputStream.readInt();
+        for (int i = 0; i < hornets.count; i++) {
+          hornets.px[i] = hornets.bx[i] = levelDataInputStream.readInt();
           // Each effect keeps its base point and a second point offset by (5, 18).
-          effects2.dx[i] = effects2.bx[i] + 5;
-          effects2.py[i] = effects2.by[i] = levelDataInputStream.readInt();
-          effects2.dy[i] = effects2.by[i] + 18;
+          hornets.dx[i] = hornets.bx[i] + 5;
+          hornets.py[i] = hornets.by[i] = levelDataInputStream.readInt();
+          hornets.dy[i] = hornets.by[i] + 18;
         }
       }
 
-      effects2.spawnCount = levelDataInputStream.readInt();
-      if (effects2.spawnCount > 0) {
-        effects2.sx = new int[effects2.spawnCount];
-        effects2.sy = new int[effects2.spawnCount];
-        effects2.lx = new int[effects2.spawnCount];
-        effects2.ly = new int[effects2.spawnCount];
-        effects2.hx = new int[effects2.spawnCount];
-        effects2.hy = new int[effects2.spawnCount];
-        effects2.cx = new int[effects2.spawnCount];
-        effects2.cy = new int[effects2.spawnCount];
-        effects2.wx = new int[effects2.spawnCount];
-        effects2.wy = new int[effects2.spawnCount];
-        effects2.kx = new boolean[effects2.spawnCount];
-        effects2.ky = new boolean[effects2.spawnCount];
-        effects2.ex = new int[effects2.spawnCount];
-        for (int i = 0; i < effects2.spawnCount; i++) {
-          effects2.lx[i] = levelDataInputStream.readInt();
-          effects2.sy[i] = effects2.ly[i] = levelDataInputStream.readInt();
-          effects2.hx[i] = levelDataInputStream.readInt();
-          effects2.hy[i] = levelDataInputStream.readInt();
+      hornets.spawnCount = levelDataInputStream.readInt();
+      if (hornets.spawnCount > 0) {
+        hornets.sx = new int[hornets.spawnCount];
+        hornets.sy = new int[hornets.spawnCount];
+        hornets.lx = new int[hornets.spawnCount];
+        hornets.ly = new int[hornets.spawnCount];
+        hornets.hx = new int[hornets.spawnCount];
+        hornets.hy = new int[hornets.spawnCount];
+        hornets.cx = new int[hornets.spawnCount];
+        hornets.cy = new int[hornets.spawnCount];
+        hornets.wx = new int[hornets.spawnCount];
+        hornets.wy = new int[hornets.spawnCount];
+        hornets.kx = new boolean[hornets.spawnCount];
+        hornets.ky = new boolean[hornets.spawnCount];
+        hornets.ex = new int[hornets.spawnCount];
+        for (int i = 0; i < hornets.spawnCount; i++) {
+          hornets.lx[i] = levelDataInputStream.readInt();
+          hornets.sy[i] = hornets.ly[i] = levelDataInputStream.readInt();
+          hornets.hx[i] = levelDataInputStream.readInt();
+          hornets.hy[i] = levelDataInputStream.readInt();
 
           // 根据主角的起点决定方向
-          if (effects2.hx[i] > player.x) {
-            effects2.sx[i] = effects2.hx[i];
-            effects2.wx[i] = -1;
-            effects2.wy[i] = 1;
-            effects2.cy[i] = 8192;
+          if (hornets.hx[i] > player.x) {
+            hornets.sx[i] = hornets.hx[i];
+            hornets.wx[i] = -1;
+            hornets.wy[i] = 1;
+            hornets.cy[i] = 8192;
           } else {
-            effects2.sx[i] = effects2.lx[i];
-            effects2.wx[i] = 1;
-            effects2.wy[i] = 1;
-            effects2.cy[i] = 0;
+            hornets.sx[i] = hornets.lx[i];
+            hornets.wx[i] = 1;
+            hornets.wy[i] = 1;
+            hornets.cy[i] = 0;
           }
         }
-      } else if (effects2.count == 0) {
-        effects2 = null;
+      } else if (hornets.count == 0) {
+        hornets = null;
       }
 
-      // enemies is never set to null here, so later code reads its counts directly.
-      enemies.count = levelDataInputStream.readInt();
-      if (enemies.count > 0) {
-        enemies.mx = new int[enemies.count];
-        enemies.my = new int[enemies.count];
-        enemies.ms = new int[enemies.count];
-        enemies.mt = new int[enemies.count];
-        for (int i = 0; i < enemies.count; i++) {
-          enemies.mx[i] = levelDataInputStream.readInt();
-          enemies.my[i] = levelDataInputStream.readInt();
+      // items is never set to null here, so later code reads its counts directly.
+      items.count = levelDataInputStream.readInt();
+      if (items.count > 0) {
+        items.mx = new int[items.count];
+        items.my = new int[items.count];
+        items.ms = new int[items.count];
+        items.mt = new int[items.count];
+        for (int i = 0; i < items.count; i++) {
+          items.mx[i] = levelDataInputStream.readInt();
+          items.my[i] = levelDataInputStream.readInt();
         }
       }
 
@@ -4326,62 +4326,62 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
       }
 
-      enemies.dumplingCount = levelDataInputStream.readInt();
-      if (enemies.dumplingCount > 0) {
-        enemies.dumplingXs = new int[enemies.dumplingCount];
-        enemies.dumplingYs = new int[enemies.dumplingCount];
-        enemies.dumplingEaten = new boolean[enemies.dumplingCount];
-        enemies.dumplingShown = new boolean[enemies.dumplingCount];
-        for (int i = 0; i < enemies.dumplingCount; i++) {
+      items.dumplingCount = levelDataInputStream.readInt();
+      if (items.dumplingCount > 0) {
+        items.dumplingXs = new int[items.dumplingCount];
+        items.dumplingYs = new int[items.dumplingCount];
+        items.dumplingEaten = new boolean[items.dumplingCount];
+        items.dumplingShown = new boolean[items.dumplingCount];
+        for (int i = 0; i < items.dumplingCount; i++) {
 
-          enemies.dumplingXs[i] = levelDataInputStream.readInt();
-          enemies.dumplingYs[i] = levelDataInputStream.readInt();
+          items.dumplingXs[i] = levelDataInputStream.readInt();
+          items.dumplingYs[i] = levelDataInputStream.readInt();
         }
       }
 
-      enemies.trapCount = levelDataInputStream.readInt();
-      if (enemies.trapCount > 0) {
-        enemies.trapXs = new int[enemies.trapCount];
-        enemies.trapYs = new int[enemies.trapCount];
-        enemies.trapUsed = new boolean[enemies.trapCount];
-        for (int i = 0; i < enemies.trapCount; i++) {
-          enemies.trapXs[i] = levelDataInputStream.readInt();
-          enemies.trapYs[i] = levelDataInputStream.readInt();
+      items.trapCount = levelDataInputStream.readInt();
+      if (items.trapCount > 0) {
+        items.trapXs = new int[items.trapCount];
+        items.trapYs = new int[items.trapCount];
+        items.trapUsed = new boolean[items.trapCount];
+        for (int i = 0; i < items.trapCount; i++) {
+          items.trapXs[i] = levelDataInputStream.readInt();
+          items.trapYs[i] = levelDataInputStream.readInt();
         }
       }
 
-      enemies.pickupCount = levelDataInputStream.readInt();
-      if (enemies.pickupCount > 0) {
-        enemies.pickupXs = new int[enemies.pickupCount];
-        enemies.pickupYs = new int[enemies.pickupCount];
-        enemies.pickupTaken = new boolean[enemies.pickupCount];
-        for (int i = 0; i < enemies.pickupCount; i++) {
-          enemies.pickupXs[i] = levelDataInputStream.readInt();
-          enemies.pickupYs[i] = levelDataInputStream.readInt();
+      items.pickupCount = levelDataInputStream.readInt();
+      if (items.pickupCount > 0) {
+        items.pickupXs = new int[items.pickupCount];
+        items.pickupYs = new int[items.pickupCount];
+        items.pickupTaken = new boolean[items.pickupCount];
+        for (int i = 0; i < items.pickupCount; i++) {
+          items.pickupXs[i] = levelDataInputStream.readInt();
+          items.pickupYs[i] = levelDataInputStream.readInt();
         }
       }
 
-      enemies.propCount = levelDataInputStream.readInt();
-      if (enemies.propCount > 0) {
-        enemies.propXs = new int[enemies.propCount];
-        enemies.propYs = new int[enemies.propCount];
-        enemies.propUsed = new boolean[enemies.propCount];
-        enemies.propStates = new int[enemies.propCount];
-        for (int i = 0; i < enemies.propCount; i++) {
-          enemies.propXs[i] = levelDataInputStream.readInt();
-          enemies.propYs[i] = levelDataInputStream.readInt();
+      items.propCount = levelDataInputStream.readInt();
+      if (items.propCount > 0) {
+        items.propXs = new int[items.propCount];
+        items.propYs = new int[items.propCount];
+        items.propUsed = new boolean[items.propCount];
+        items.propStates = new int[items.propCount];
+        for (int i = 0; i < items.propCount; i++) {
+          items.propXs[i] = levelDataInputStream.readInt();
+          items.propYs[i] = levelDataInputStream.readInt();
         }
       }
 
-      enemies.crateCount = levelDataInputStream.readInt();
-      if (enemies.crateCount > 0) {
-        enemies.crateXs = new int[enemies.crateCount];
-        enemies.crateYs = new int[enemies.crateCount];
-        enemies.crateUsed = new boolean[enemies.crateCount];
-        enemies.crateStates = new int[enemies.crateCount];
-        for (int i = 0; i < enemies.crateCount; i++) {
-          enemies.crateXs[i] = levelDataInputStream.readInt();
-          enemies.crateYs[i] = levelDataInputStream.readInt();
+      items.crateCount = levelDataInputStream.readInt();
+      if (items.crateCount > 0) {
+        items.crateXs = new int[items.crateCount];
+        items.crateYs = new int[items.crateCount];
+        items.crateUsed = new boolean[items.crateCount];
+        items.crateStates = new int[items.crateCount];
+        for (int i = 0; i < items.crateCount; i++) {
+          items.crateXs[i] = levelDataInputStream.readInt();
+          items.crateYs[i] = levelDataInputStream.readInt();
         }
       }
 
@@ -4413,8 +4413,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         dog.bulletActive = new boolean[dog.bulletCount];
         dog.health = levelDataInputStream.readInt();
 
-        // deathCount keeps the boss's starting health.
-        deathCount = dog.health;
+        // bossStartHealth keeps the boss's starting health.
+        bossStartHealth = dog.health;
       } else {
         dog = null;
       }
@@ -4428,25 +4428,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int headB = 18;
       int headC = 7;
       camera.tileImage = tilesImage;
-      camera.tileImage2 = imageb4;
-      camera.platformImage = imageb3;
-      camera.platformImage2 = imageb2;
-      camera.cloudImage = imageb1;
+      camera.tileImage2 = waterTileImage;
+      camera.platformImage = structureImage;
+      camera.platformImage2 = structureImage2;
+      camera.cloudImage = fallingBlockImage;
       advanceLoading();
-      player.primaryLinks = fgroundData8;
-      player.secondaryLinks = fgroundData9;
-      player.hitTab = mkTrFrames;
-      player.primaryLinksa = mkHitFrames;
-      player.secondaryLinksa = mkDieFrames;
-      player.animFrames = teeFrames;
+      player.primaryLinks = mickeySprite;
+      player.secondaryLinks = mickeyCrawlSprite;
+      player.hitTab = mickeyThrowSprite;
+      player.primaryLinksa = mickeyHurtSprite;
+      player.secondaryLinksa = mickeyDieSprite;
+      player.animFrames = heartSprite;
       player.image = flashLifeImage;
-      if (effects != null) {
-        if (effects.moveSprite == null)
-          effects.moveSprite = loadTileData(40, 11, 32, "/snail");
-        if (effects.turnSprite == null)
-          effects.turnSprite = loadTileData(20, 22, 16, "/snail1");
-        if (effects.dieSprite == null)
-          effects.dieSprite = loadTileData(9, 13, 26, "/sndie");
+      if (snails != null) {
+        if (snails.moveSprite == null)
+          snails.moveSprite = loadTileData(40, 11, 32, "/snail");
+        if (snails.turnSprite == null)
+          snails.turnSprite = loadTileData(20, 22, 16, "/snail1");
+        if (snails.dieSprite == null)
+          snails.dieSprite = loadTileData(9, 13, 26, "/sndie");
       }
 
       if (snakeSet != null) {
@@ -4462,71 +4462,71 @@ public class GameCanvas extends FullCanvas implements Runnable {
       advanceLoading();
 
 
-      if (hud != null) {
-        if (hud.lionSprite == null)
-          hud.lionSprite = loadTileData(32, 64, 32, "/lion");
+      if (lions != null) {
+        if (lions.lionSprite == null)
+          lions.lionSprite = loadTileData(32, 64, 32, "/lion");
 
-        if (hud.fireSprite == null)
-          hud.fireSprite = loadTileData(26, 84, 18, "/lion_fire");
+        if (lions.fireSprite == null)
+          lions.fireSprite = loadTileData(26, 84, 18, "/lion_fire");
       }
 
       advanceLoading();
-      if (effects2 != null) {
+      if (hornets != null) {
         // Unlike the groups above, these sprites are reloaded on every level load.
-        effects2.birdSprite = loadTileData(24, 40, 19, "/bird");
-        effects2.birdFireSprite = loadTileData(8, 13, 9, "/bird_fire");
-        effects2.dieSprite = loadTileData(23, 19, 16, "/hndie");
+        hornets.birdSprite = loadTileData(24, 40, 19, "/bird");
+        hornets.birdFireSprite = loadTileData(8, 13, 9, "/bird_fire");
+        hornets.dieSprite = loadTileData(23, 19, 16, "/hndie");
       }
-      if (enemies.count > 0) {
-        enemies.turtleSprite = loadTileData(56, 53, 29, "/turtle");
+      if (items.count > 0) {
+        items.turtleSprite = loadTileData(56, 53, 29, "/turtle");
       }
-      camera.pointSprite = mfFrames;
-      camera.windSprite = fpfFrames;
+      camera.pointSprite = sinkingPlatformSprite;
+      camera.windSprite = movingPlatformSprite;
 
       advanceLoading();
-      camera.itemSprite = levelData2;
+      camera.itemSprite = ledgeSprite;
 
-      if (enemies.dumplingCount > 0) {
+      if (items.dumplingCount > 0) {
         int w1 = 22;
         int w2 = 12;
         int w3 = 9;
-        enemies.dumplingImage = Image.createImage("/jiaozi.png");
-        enemies.dumplingPanImage = Image.createImage("/jiaozipan.png");
+        items.dumplingImage = Image.createImage("/jiaozi.png");
+        items.dumplingPanImage = Image.createImage("/jiaozipan.png");
       }
 
-      if (enemies.trapCount > 0) {
-        enemies.trapSprite = bowFrames;
+      if (items.trapCount > 0) {
+        items.trapSprite = bowSprite;
 
-        enemies.trapImages = new Image[2];
-        enemies.trapImages[0] = dragonImage1;
-        enemies.trapImages[1] = imghealth1;
-        enemies.trapBaseImage = imghealth2;
+        items.trapImages = new Image[2];
+        items.trapImages[0] = dragonImage1;
+        items.trapImages[1] = dragonImage2;
+        items.trapBaseImage = heartPopupImage;
 
       }
-      if (enemies.pickupCount > 0) {
-        enemies.pickupSprite = loadTileData(24, 14, 9, "/sho");
+      if (items.pickupCount > 0) {
+        items.pickupSprite = loadTileData(24, 14, 9, "/sho");
       }
-      enemies.spikeSprite = decorData2;
-      enemies.eggSprite = decorData3;
-      enemies.eggBagImage = bgImage0;
-      enemies.lifeImage = bgImage1;
-      enemies.ladderImage = ladderImage;
-      enemies.eggImage = cupImage;
-      enemies.tmtBagImage = fgImage0;
-      enemies.bulletSalverImage = ladderImage1;
+      items.spikeSprite = tomatoSprite;
+      items.eggSprite = tomatoSplashSprite;
+      items.eggBagImage = tomatoBagImage;
+      items.lifeImage = tomatoImage;
+      items.ladderImage = tomatoFramesImage;
+      items.eggImage = eggBagImage;
+      items.tmtBagImage = eggImage;
+      items.bulletSalverImage = eggFramesImage;
       advanceLoading();
-      enemies.coinSprite = fgroundData1;
-      enemies.flashLifeImage = bgImage5;
-      enemies.brickSprite = fgroundData6;
-      enemies.chestSprite = fgroundData7;
-      enemies.leverSprite = endFrames;
+      items.coinSprite = eggSprite;
+      items.flashLifeImage = heldItemBoxImage;
+      items.brickSprite = eggSplashSprite;
+      items.chestSprite = thrownEggSprite;
+      items.leverSprite = exitSprite;
 
 
       if (dog != null) {
-        dog.bodySprite = fgroundData11;
-        dog.fireSprite = fgroundData12;
-        dog.dieSprite = fgroundData13;
-        dog.bossImage = nimbus;
+        dog.bodySprite = dogSprite;
+        dog.fireSprite = dogHurtSprite;
+        dog.dieSprite = dogDieSprite;
+        dog.bossImage = dogPortraitImage;
       }
 
       advanceLoading();
@@ -4584,15 +4584,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     player = null;
 
-    effects = null;
+    snails = null;
 
     snakeSet = null;
 
-    hud = null;
+    lions = null;
 
-    effects2 = null;
+    hornets = null;
 
-    enemies = null;
+    items = null;
 
     dog = null;
   }
@@ -4601,7 +4601,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Advances the falling blocks once per call, then runs processItems.
    */
   private void processMap() {
-    stage = "processMap";
+    currentRoutine = "processMap";
     for (int n = 0; n < camera.fallCount; n++) {
       if (camera.fallActive[n]) {
         if (camera.fallYs[n] < camera.fallTargetYs[n]) {
@@ -4613,7 +4613,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           // block therefore falls 1, 2, 4, 8, 8... pixels per tick, so from y = 0 it is at 15
           // after four ticks and at 23 after five. The last step is not clamped, so it can pass
           // its target by up to 7 pixels.
-          camera.fallYs[n] += mapping[camera.fallSpeedSteps[n]];
+          camera.fallYs[n] += speedSteps[camera.fallSpeedSteps[n]];
           // 方块落到位置后写入地图
           if (camera.fallYs[n] >= camera.fallTargetYs[n]) {
             // The landed block is stamped as a 2×4 tile patch from blockTiles. It fills rows
@@ -4644,7 +4644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 进入屏幕后开始下落
         if (camera.fallXs[n] + 32 + 80 < camera.scrollX + 176) {
           camera.fallActive[n] = true;
-          // Index 4 is the zero entry of mapping, so the first move uses the next entry, 1
+          // Index 4 is the zero entry of speedSteps, so the first move uses the next entry, 1
           // pixel.
           camera.fallSpeedSteps[n] = 4;
         }
@@ -4692,7 +4692,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.facingLeft = false;
                             player.hitTimer = 0;
                             player.state = 0;
-                            debugMode = false;
+                            keyPending = false;
                             player.speedX = 4;
                             player.speedY = 4;
                             player.state |= 0x8000;
@@ -4844,7 +4844,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void updatePlayer2()
 	{
-		stage = "processMickey";
+		currentRoutine = "processMickey";
 		// Saves state and position before this frame changes them; the ceiling checks further down
 		// restore y from velocityY.
 		player.previousState = player.state;
@@ -4886,7 +4886,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			if (player.frameDelay < 4)
 			{
-				player.x += mapping[player.speedX];
+				player.x += speedSteps[player.speedX];
 				if (player.speedX < 4)
 				{
 					if (player.isBlockedLeft())
@@ -5009,7 +5009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if ((player.state & 128) != 0)
 		{
 			// Counts the frames of this state. The first three copy the position, the fourth sets
-			// imgF 1 and jumping, and from the eighth on state is replaced by facing.
+			// imgF 1 and jumping, and from the eighth on state is replaced by stateBeforeThrow.
 			player.hitIndex++;
 			if (player.hitIndex < 4)
 			{
@@ -5040,13 +5040,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else if (player.hitIndex >= 8)
 			{
-				// facing is consumed so it is applied only once.
+				// stateBeforeThrow is consumed so it is applied only once.
 				player.state = 0;
-				player.state = facing;
-				facing = 0;
+				player.state = stateBeforeThrow;
+				stateBeforeThrow = 0;
 			}
-			player.y += mapping[player.speedY];
-			player.x += mapping[player.speedX];
+			player.y += speedSteps[player.speedY];
+			player.x += speedSteps[player.speedX];
 			// The wall tests run in order main, low, high, and only the first hit snaps the
 			// position, one pixel clear of the block.
 			if (player.speedX > 4)
@@ -5152,7 +5152,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					player.speedY++;
 				}
-				player.y += mapping[player.speedY];
+				player.y += speedSteps[player.speedY];
 				if (player.isBlockedBottom())
 				{
 					player.speedY = 4;
@@ -5221,7 +5221,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (player.tickCount % 2 == 0)
 				{
 					player.tickCount = 0;
-					player.y += mapping[player.speedY];
+					player.y += speedSteps[player.speedY];
 					player.clampY();
 					if (player.hitTimer == 0)
 					{
@@ -5241,7 +5241,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							{
 								player.state &= -33;
 								player.state |= 4;
-								debugMode = false;
+								keyPending = false;
 								--player.x;
 								player.speedX = 4;
 								player.imgF = 5;
@@ -5288,16 +5288,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							player.dead = false;
 							player.action = 0;
 							player.setTopRightTile();
-							// debugMode is cleared only when the last key was -1 or 50.
+							// keyPending is cleared only when the last key was -1 or 50.
 							if (lastKey == -1 || lastKey == 50)
-								debugMode = false;
+								keyPending = false;
 							return;
 						}
 						else
 							if (player.speedX < 4)
 							{
 								player.state &= -33;
-								player.x += mapping[player.speedX];
+								player.x += speedSteps[player.speedX];
 								player.clampX();
 								player.imgF = 5;
 								player.hitTimer = 8192;
@@ -5379,14 +5379,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							player.action = 0;
 							player.setTopLeftTile();
 							if (lastKey == -1 || lastKey == 50)
-								debugMode = false;
+								keyPending = false;
 							return;
 						}
 						else
 							if (player.speedX > 4)
 							{
 								player.state &= -33;
-								player.x += mapping[player.speedX];
+								player.x += speedSteps[player.speedX];
 								player.clampX();
 								player.imgF = 5;
 								player.hitTimer = 0;
@@ -5442,7 +5442,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (player.speedX > 4)
 					{
 						player.state &= -33;
-						player.x += mapping[player.speedX];
+						player.x += speedSteps[player.speedX];
 						player.clampX();
 						player.imgF = 5;
 						player.hitTimer = 0;
@@ -5454,7 +5454,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (player.speedX < 4)
 					{
 						player.state &= -33;
-						player.x += mapping[player.speedX];
+						player.x += speedSteps[player.speedX];
 						player.clampX();
 						player.imgF = 5;
 						player.hitTimer = 8192;
@@ -5486,7 +5486,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					{
 						if (player.hitTimer == 0)
 						{
-							player.x += mapping[player.speedX];
+							player.x += speedSteps[player.speedX];
 							// Once the ceiling ends on the side being moved toward, the player
 							// drops with step index 7, 4 pixels lower.
 							if (!player.isBlockedTopRight())
@@ -5521,7 +5521,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					{
 						if (player.hitTimer == 8192)
 						{
-							player.x += mapping[player.speedX];
+							player.x += speedSteps[player.speedX];
 							if (!player.isBlockedTopLeft())
 							{
 								// Unlike the other exits here, this clears every flag, not only
@@ -5614,7 +5614,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					{
 						if (player.hitTimer == 0)
 						{
-							player.x += mapping[player.speedX];
+							player.x += speedSteps[player.speedX];
 							player.clampX();
 							// Crawling stops at a low wall or at the level edges 0 and
 							// camera.mapWidthPixels, landing on the block below.
@@ -5635,7 +5635,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					{
 						if (player.hitTimer == 8192)
 						{
-							player.x += mapping[player.speedX];
+							player.x += speedSteps[player.speedX];
 							player.clampX();
 							if (player.isBlockedLeftBottom() || player.x <= 0)
 							{
@@ -5764,7 +5764,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if ((player.state & 1024) != 0)
 		{
-			// Runs for 16 frames, rising 8 pixels each (mapping[0] is -8), 128 pixels in
+			// Runs for 16 frames, rising 8 pixels each (speedSteps[0] is -8), 128 pixels in
 			// total. The flags clear on the 17th frame.
 			player.nextState++;
 			player.imgF = 5;
@@ -5775,8 +5775,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else
 			{
-				player.x += mapping[player.speedX];
-				player.y += mapping[0];
+				player.x += speedSteps[player.speedX];
+				player.y += speedSteps[0];
 			}
 			scrollCamera();
 			return;
@@ -5785,7 +5785,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// carried along while inside the object's horizontal range
 		if ((player.state & 4096) != 0)
 		{
-			player.x += mapping[player.speedX];
+			player.x += speedSteps[player.speedX];
 			// Stays carried only while x is within pointCurXs - 14 to pointCurXs + 38, e.g. 86 to 138 for
 			// pointCurXs 100.
 			if (player.x < camera.pointCurXs[player.targetX] - 24 + 10 || player.x > camera.pointCurXs[player.targetX] + 48 - 10)
@@ -5809,7 +5809,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if ((player.state & 2048) != 0)
 		{
-			player.x += mapping[player.speedX];
+			player.x += speedSteps[player.speedX];
 			// The range here is windXs - 12 to windXs + 36.
 			if (player.x < camera.windXs[player.targetY] - 24 / 2 || player.x > camera.windXs[player.targetY] + 48 - 24 / 2)
 			{
@@ -5830,8 +5830,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if ((player.state & 8192) != 0)
 		{
-			// The player is held in place while dog is set and mapWidthPixels is still below 100.
-			if (dog != null && mapWidthPixels < 100)
+			// The player is held in place while dog is set and bossIntroTimer is still below 100.
+			if (dog != null && bossIntroTimer < 100)
 			{
 				return;
 			}
@@ -5841,7 +5841,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			else
 			{
-				player.x += mapping[player.speedX];
+				player.x += speedSteps[player.speedX];
 			}
 
 			// Same window as the slide, itemXs - 14 to itemXs + 38. It is checked even when the
@@ -5866,7 +5866,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if ((player.state & 16384) != 0)
 		{
-			player.x += mapping[player.speedX];
+			player.x += speedSteps[player.speedX];
 			// The range here is entryIds + 7 to entryIds + 104; x equal to entryIds + 6 already
 			// leaves it.
 			if (player.x <= camera.entryIds[player.triggerY] + 6 || player.x > camera.entryIds[player.triggerY] + 9 + 95)
@@ -5891,7 +5891,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			// Falls at the full 8 pixels per frame until below camera.mapHeightPixels.
 			player.speedY = 8;
-			player.y += mapping[player.speedY];
+			player.y += speedSteps[player.speedY];
 			if (player.y > camera.mapHeightPixels)
 			{
 				// With frameIndex at zero or below, the death music plays and the game waits on
@@ -5944,7 +5944,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// The same hold applies when no state flag is set.
-		if (player.state == 0 && dog != null && mapWidthPixels < 100)
+		if (player.state == 0 && dog != null && bossIntroTimer < 100)
 		{
 			return;
 		}
@@ -5959,26 +5959,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
     /**
-     * Moves the player by one mapping step on each axis, clamps to the map, then resolves wall,
+     * Moves the player by one speedSteps step on each axis, clamps to the map, then resolves wall,
      * floor and ceiling contact. Which checks run depends on the dominant axis. Only a path that
      * does not return reaches the camera scroll and state update.
      */
     private void updatePlayer()
     {
-        // X is clamped to [0, mapWidthPixels - FIGHTER_WIDTH] so the whole 24 px sprite stays
+        // X is clamped to [0, mapWidthPixels - PLAYER_WIDTH] so the whole 24 px sprite stays
         // inside the map.
-        player.x += mapping[player.speedX];
+        player.x += speedSteps[player.speedX];
         if(player.x < 0)
         {
             player.x = 0;
         } else
         {
-            if(player.x > (camera.mapWidthPixels - FIGHTER_WIDTH))
+            if(player.x > (camera.mapWidthPixels - PLAYER_WIDTH))
             {
-                player.x = camera.mapWidthPixels - FIGHTER_WIDTH;
+                player.x = camera.mapWidthPixels - PLAYER_WIDTH;
             }
         }
-        player.y += mapping[player.speedY];
+        player.y += speedSteps[player.speedY];
         // Above the top edge, y is clamped to 0 only when a side point is blocked; otherwise it
         // may stay negative.
         if(player.y < 0)
@@ -5995,7 +5995,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
             }
         } else
-        if(player.y > (camera.mapHeightPixels - FIGHTER_HEIGHT))
+        if(player.y > (camera.mapHeightPixels - PLAYER_HEIGHT))
         {
             // Frame indices 1..9 step down by one band of three (7..9 to 6, 4..6 to 3, 1..3 to 0).
             // Frame 0 and frames above 9 are left as they are.
@@ -6014,7 +6014,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             player.facingLeft = false;
             player.hitTimer = 0;
             player.state = 0;
-            debugMode = false;
+            keyPending = false;
             player.speedX = 4;
             player.speedY = 4;
             // After the reset, bit 0x8000 is the only bit set.
@@ -6027,8 +6027,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // i and j are the absolute step sizes in pixels on each axis. The larger one decides which
         // branch resolves collisions. A tie, including no movement at all (4/4 gives 0 and 0),
         // goes to the horizontal branch.
-        int i = mapping[player.speedX];
-        int j = mapping[player.speedY];
+        int i = speedSteps[player.speedX];
+        int j = speedSteps[player.speedY];
         if(i < 0)
         {
             i = -i;
@@ -6075,8 +6075,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // + 1.
                                 player.x++;
                                 player.speedX = 4;
-                                // Reads the tile at mid-height (y + 14, half of FIGHTER_HEIGHT)
-                                // just past the right edge (x + 24, FIGHTER_WIDTH). Tiles 35
+                                // Reads the tile at mid-height (y + 14, half of PLAYER_HEIGHT)
+                                // just past the right edge (x + 24, PLAYER_WIDTH). Tiles 35
                                 // and 36 select the bit 0x20 path; any other tile keeps the
                                 // existing flags.
                                 if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] != 35) && (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] != 36)) {
@@ -6105,7 +6105,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // action when the player attaches to the wall.
                             if(lastKey == -1 || lastKey == 50)
                             {
-                                debugMode = false;
+                                keyPending = false;
                             }
                             return;
                         }
@@ -6137,7 +6137,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.dead = false;
                                         if(lastKey == -1 || lastKey == 50)
                                         {
-                                            debugMode = false;
+                                            keyPending = false;
                                         }
                                     }
                                 }
@@ -6197,7 +6197,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.action = 0;
                                 if(lastKey == -1 || lastKey == 50)
                                 {
-                                    debugMode = false;
+                                    keyPending = false;
                                 }
                                 if(player.isBlockedBottom())
                                 {
@@ -6215,7 +6215,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.state = player.state | 0x10;
                             player.imgF = 1;
                             player.action = 1;
-                            player.y = (player.y + FIGHTER_HEIGHT) - 16;
+                            player.y = (player.y + PLAYER_HEIGHT) - 16;
                             player.y = player.floorY() + 1;
                             return;
                         }
@@ -6320,7 +6320,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.action = 0;
                             if(lastKey == -1 || lastKey == 50)
                             {
-                                debugMode = false;
+                                keyPending = false;
                             }
                             return;
                         }
@@ -6421,7 +6421,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 if(lastKey == -1 || lastKey == 50)
                                 {
-                                    debugMode = false;
+                                    keyPending = false;
                                 }
                                 return;
                             }
@@ -6431,7 +6431,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.state = player.state | 0x10;
                             player.imgF = 1;
                             player.action = 1;
-                            player.y = (player.y + FIGHTER_HEIGHT) - 16;
+                            player.y = (player.y + PLAYER_HEIGHT) - 16;
                             player.y = player.floorY() + 1;
                             player.speedY = 4;
                             return;
@@ -6570,7 +6570,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.action = 0;
                             if(lastKey == -1 || lastKey == 50)
                             {
-                                debugMode = false;
+                                keyPending = false;
                             }
                             return;
                         }
@@ -6600,7 +6600,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.action = 0;
                         if(lastKey == -1 || lastKey == 50)
                         {
-                            debugMode = false;
+                            keyPending = false;
                         }
                         return;
                     }
@@ -6611,7 +6611,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.dead = false;
                         // Places y relative to the floor gap by the fighter height minus 6. For
                         // example, a gap of 100 gives 100 + 28 - 5 - 1 = 122.
-                        player.y = player.floorYRight() + FIGHTER_HEIGHT - 5 - 1;
+                        player.y = player.floorYRight() + PLAYER_HEIGHT - 5 - 1;
                         player.x = player.rightWallX() + 1;
                         player.setTopRightTile();
                         player.action = 0;
@@ -6619,7 +6619,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.imgF = player.aSRun2[0];
                         if(lastKey == -1 || lastKey == 50)
                         {
-                            debugMode = false;
+                            keyPending = false;
                         }
                         return;
                     }
@@ -6629,7 +6629,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.state = player.state | 0x40;
                         player.dead = false;
                         // Same offset as the right-hand case: gap + 22.
-                        player.y = player.floorYLeft() + FIGHTER_HEIGHT - 5 - 1;
+                        player.y = player.floorYLeft() + PLAYER_HEIGHT - 5 - 1;
                         player.x = player.leftWallX() - 1;
                         player.setTopLeftTile();
                         player.action = 0;
@@ -6637,7 +6637,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.imgF = player.aSRun2[0];
                         if(lastKey == -1 || lastKey == 50)
                         {
-                            debugMode = false;
+                            keyPending = false;
                         }
                         return;
                     }
@@ -6714,8 +6714,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Fighter box size. The collision offsets use these values: +24 and +28 for the far edges, and
      * +12 and +14 for the middle.
      */
-    private static final int FIGHTER_WIDTH = 24;
-    private static final int FIGHTER_HEIGHT = 28;
+    private static final int PLAYER_WIDTH = 24;
+    private static final int PLAYER_HEIGHT = 28;
 
     /*
      * Full-screen canvas that holds the level objects and runs as a Runnable. The methods shown update
@@ -6810,7 +6810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     private void scrollCamera() {
-        GameCanvas.stage = "processMickeyAtScreen";
+        GameCanvas.currentRoutine = "processMickeyAtScreen";
         if (this.player.hitTimer == 0) {
             // Without hitTimer, the player is kept marginLeft pixels from the left screen edge,
             // with 176 as the visible width. The camera moves at most 16 px per call and snaps to
@@ -6869,62 +6869,62 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     private void processItems() {
-        GameCanvas.stage = "processItems";
+        GameCanvas.currentRoutine = "processItems";
         // Turtles run first, so a landing has already moved y and the camera before the pickup
         // checks below.
         this.processTurtles();
-        for (int i = 0; i < this.enemies.dumplingCount; ++i) {
+        for (int i = 0; i < this.items.dumplingCount; ++i) {
             // Only coins whose 22 px box overlaps the 176 px view are tested. dumplingEaten keeps a
             // coin from counting twice.
-            if (!this.enemies.dumplingEaten[i] && this.enemies.dumplingXs[i] > this.camera.scrollX - 22 && this.enemies.dumplingXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.enemies.dumplingXs[i], this.enemies.dumplingXs[i] + 22, this.enemies.dumplingYs[i], this.enemies.dumplingYs[i] + 12, 0)) {
-                this.enemies.dumplingEaten[i] = true;
+            if (!this.items.dumplingEaten[i] && this.items.dumplingXs[i] > this.camera.scrollX - 22 && this.items.dumplingXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.items.dumplingXs[i], this.items.dumplingXs[i] + 22, this.items.dumplingYs[i], this.items.dumplingYs[i] + 12, 0)) {
+                this.items.dumplingEaten[i] = true;
                 this.player.invincible = false;
                 this.player.frameDelay = 0;
-                // frameIndex counts pickups and is capped at 9. Values 1-3 give comboLevel 1, 4-6
-                // give 2 and 7-9 give 3, and each pickup restarts comboTimer at 90.
+                // frameIndex counts pickups and is capped at 9. Values 1-3 give flashLifeHeart 1, 4-6
+                // give 2 and 7-9 give 3, and each pickup restarts flashLifeTimer at 90.
                 ++this.player.frameIndex;
                 if (this.player.frameIndex > 9) {
                     this.player.frameIndex = 9;
                 }
                 if (this.player.frameIndex >= 7 && this.player.frameIndex <= 9) {
-                    this.comboLevel = 3;
-                    this.comboTimer = 90;
+                    this.flashLifeHeart = 3;
+                    this.flashLifeTimer = 90;
                 }
                 else if (this.player.frameIndex >= 4 && this.player.frameIndex <= 6) {
-                    this.comboLevel = 2;
-                    this.comboTimer = 90;
+                    this.flashLifeHeart = 2;
+                    this.flashLifeTimer = 90;
                 }
                 else {
-                    this.comboLevel = 1;
-                    this.comboTimer = 90;
+                    this.flashLifeHeart = 1;
+                    this.flashLifeTimer = 90;
                 }
             }
         }
-        for (int i = 0; i < this.enemies.trapCount; ++i) {
-            if (!this.enemies.trapUsed[i] && this.enemies.trapXs[i] > this.camera.scrollX - 19 && this.enemies.trapXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.enemies.trapXs[i], this.enemies.trapXs[i] + 19, this.enemies.trapYs[i], this.enemies.trapYs[i] + 22, 0)) {
+        for (int i = 0; i < this.items.trapCount; ++i) {
+            if (!this.items.trapUsed[i] && this.items.trapXs[i] > this.camera.scrollX - 19 && this.items.trapXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.items.trapXs[i], this.items.trapXs[i] + 19, this.items.trapYs[i], this.items.trapYs[i] + 22, 0)) {
                 this.player.invincible = false;
                 this.player.frameDelay = 0;
-                this.enemies.trapUsed[i] = true;
+                this.items.trapUsed[i] = true;
                 ++this.player.frameIndex;
                 if (this.player.frameIndex > 9) {
                     this.player.frameIndex = 9;
                 }
                 if (this.player.frameIndex >= 7 && this.player.frameIndex <= 9) {
-                    this.comboLevel = 3;
-                    this.comboTimer = 90;
+                    this.flashLifeHeart = 3;
+                    this.flashLifeTimer = 90;
                 }
                 else if (this.player.frameIndex >= 4 && this.player.frameIndex <= 6) {
-                    this.comboLevel = 2;
-                    this.comboTimer = 90;
+                    this.flashLifeHeart = 2;
+                    this.flashLifeTimer = 90;
                 }
                 else {
-                    this.comboLevel = 1;
-                    this.comboTimer = 90;
+                    this.flashLifeHeart = 1;
+                    this.flashLifeTimer = 90;
                 }
-                this.volume += 300;
-                this.enemies.popupTimer = 69;
-                this.enemies.popupX = this.enemies.trapXs[i];
-                this.enemies.popupY = this.player.y - 25;
+                this.stageScore += 300;
+                this.items.popupTimer = 69;
+                this.items.popupX = this.items.trapXs[i];
+                this.items.popupY = this.player.y - 25;
                 // player.hp counts birds toward the per-level target below. Reaching it clears
                 // the count and sets tickFire to 0, which starts the bonus run further down.
                 // Levels with no case, such as 2 and 6, have no target, so the count keeps rising.
@@ -6988,41 +6988,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                 }
-                // lastStompCount takes the count after any reset, so it reads 0 on the call where
+                // savedBowCount takes the count after any reset, so it reads 0 on the call where
                 // the target is reached.
-                this.lastStompCount = this.player.hp;
+                this.savedBowCount = this.player.hp;
             }
         }
         // After a reset, tickFire climbs by one per call for 65 calls, moving hudOffset down
         // by 8 each time (520 in all). At exactly 65 the one-time bonus pays 500 and sets
-        // comboLevel 4. From 66 on, neither branch runs until tickFire is reset again.
+        // flashLifeHeart 4. From 66 on, neither branch runs until tickFire is reset again.
         if (this.player.tickFire < 65) {
             ++this.player.tickFire;
-            this.enemies.hudOffset -= 8;
+            this.items.hudOffset -= 8;
         }
         else if (this.player.tickFire == 65) {
             ++this.player.tickFire;
-            this.comboLevel = 4;
-            this.comboTimer = 90;
+            this.flashLifeHeart = 4;
+            this.flashLifeTimer = 90;
             this.player.frameIndex = 9;
-            this.volume += 500;
+            this.stageScore += 500;
         }
-        if (this.enemies.popupTimer > 0) {
-            final BirdSet enemies = this.enemies;
+        if (this.items.popupTimer > 0) {
+            final BirdSet enemies = this.items;
             --enemies.popupTimer;
         }
-        for (int i = 0; i < this.enemies.pickupCount; ++i) {
-            if (!this.enemies.pickupTaken[i] && this.enemies.pickupXs[i] > this.camera.scrollX - 24 && this.enemies.pickupXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.enemies.pickupXs[i], this.enemies.pickupXs[i] + 24, this.enemies.pickupYs[i], this.enemies.pickupYs[i] + 14, 0)) {
+        for (int i = 0; i < this.items.pickupCount; ++i) {
+            if (!this.items.pickupTaken[i] && this.items.pickupXs[i] > this.camera.scrollX - 24 && this.items.pickupXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.items.pickupXs[i], this.items.pickupXs[i] + 24, this.items.pickupYs[i], this.items.pickupYs[i] + 14, 0)) {
                 this.player.invincible = false;
                 this.player.frameDelay = 0;
-                this.enemies.pickupTaken[i] = true;
+                this.items.pickupTaken[i] = true;
                 // onGround makes later snail contact kill the snail for 100 points instead of
                 // knocking the player back.
                 this.player.onGround = true;
                 this.player.tickLE = 100;
             }
         }
-        if (this.enemies.hasBonus && this.collidePlayer(this.enemies.bonusX, this.enemies.bonusX + 16, this.enemies.bonusY, this.enemies.bonusY + 25, 0)) {
+        if (this.items.hasBonus && this.collidePlayer(this.items.bonusX, this.items.bonusX + 16, this.items.bonusY, this.items.bonusY + 25, 0)) {
             this.computeStageScore();
             this.gameState = 103;
             if (GameCanvas.currentLevel == 0 || GameCanvas.currentLevel == 3 || GameCanvas.currentLevel == 7) {
@@ -7031,67 +7031,67 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             this.repaint();
         }
-        for (int i = 0; i < this.enemies.propCount; ++i) {
-            if (this.enemies.propUsed[i]) {
-                final int[] gemTimers = this.enemies.propStates;
+        for (int i = 0; i < this.items.propCount; ++i) {
+            if (this.items.propUsed[i]) {
+                final int[] gemTimers = this.items.propStates;
                 --gemTimers[i];
-                if (this.enemies.propStates[i] <= 0) {
-                    this.enemies.propUsed[i] = false;
+                if (this.items.propStates[i] <= 0) {
+                    this.items.propUsed[i] = false;
                 }
             }
-            else if (this.collidePlayer(this.enemies.propXs[i] + 2, this.enemies.propXs[i] + 20, this.enemies.propYs[i], this.enemies.propYs[i] + 13, 0) && !this.player.facingLeft) {
-                this.enemies.propUsed[i] = true;
+            else if (this.collidePlayer(this.items.propXs[i] + 2, this.items.propXs[i] + 20, this.items.propYs[i], this.items.propYs[i] + 13, 0) && !this.player.facingLeft) {
+                this.items.propUsed[i] = true;
                 this.player.facingLeft = true;
                 // imgZ is 0 here and 1 for orbs, which is the only difference between the two
                 // pickups.
                 this.player.imgZ = 0;
-                this.enemies.propStates[i] = 100;
+                this.items.propStates[i] = 100;
             }
         }
-        for (int i = 0; i < this.enemies.crateCount; ++i) {
-            if (this.enemies.crateUsed[i]) {
-                final int[] orbTimers = this.enemies.crateStates;
+        for (int i = 0; i < this.items.crateCount; ++i) {
+            if (this.items.crateUsed[i]) {
+                final int[] orbTimers = this.items.crateStates;
                 --orbTimers[i];
-                if (this.enemies.crateStates[i] <= 0) {
-                    this.enemies.crateUsed[i] = false;
+                if (this.items.crateStates[i] <= 0) {
+                    this.items.crateUsed[i] = false;
                 }
             }
-            else if (this.collidePlayer(this.enemies.crateXs[i] + 2, this.enemies.crateXs[i] + 20, this.enemies.crateYs[i], this.enemies.crateYs[i] + 13, 0) && !this.player.facingLeft) {
-                this.enemies.crateUsed[i] = true;
+            else if (this.collidePlayer(this.items.crateXs[i] + 2, this.items.crateXs[i] + 20, this.items.crateYs[i], this.items.crateYs[i] + 13, 0) && !this.player.facingLeft) {
+                this.items.crateUsed[i] = true;
                 this.player.facingLeft = true;
                 this.player.imgZ = 1;
-                this.enemies.crateStates[i] = 100;
+                this.items.crateStates[i] = 100;
             }
         }
     }
     
     private void processTurtles() {
-        GameCanvas.stage = "processTurtle";
-        for (int i = 0; i < this.enemies.count; ++i) {
+        GameCanvas.currentRoutine = "processTurtle";
+        for (int i = 0; i < this.items.count; ++i) {
             // Only turtles overlapping the view are updated. The landing box drops 11 px from the
             // right of the 56 px turtle.
-            if (this.enemies.mx[i] > this.camera.scrollX - 56 && this.enemies.mx[i] < this.camera.scrollX + 176) {
-                if (this.enemies.ms[i] == 1) {
-                    final int[] turtleTimer = this.enemies.mt;
+            if (this.items.mx[i] > this.camera.scrollX - 56 && this.items.mx[i] < this.camera.scrollX + 176) {
+                if (this.items.ms[i] == 1) {
+                    final int[] turtleTimer = this.items.mt;
                     ++turtleTimer[i];
                     // A turtle that was landed on stays in state 1 for 5 calls, and cannot be
                     // landed on again during that time.
-                    if (this.enemies.mt[i] >= 5) {
-                        this.enemies.ms[i] = 0;
+                    if (this.items.mt[i] >= 5) {
+                        this.items.ms[i] = 0;
                     }
                 }
-                else if ((this.player.state & 0x4) != 0x0 && this.collidePlayer(this.enemies.mx[i], this.enemies.mx[i] + 56 - 11, this.enemies.my[i], this.enemies.my[i] + 24, 0)) {
+                else if ((this.player.state & 0x4) != 0x0 && this.collidePlayer(this.items.mx[i], this.items.mx[i] + 56 - 11, this.items.my[i], this.items.my[i] + 24, 0)) {
                     // the player lands on the turtle and stands on its back
                     this.player.invincible = false;
                     this.player.frameDelay = 0;
-                    this.enemies.ms[i] = 1;
-                    this.enemies.mt[i] = 0;
+                    this.items.ms[i] = 1;
+                    this.items.mt[i] = 0;
                     // state is replaced by 1024 alone, which clears bit 4 so the landing test
                     // cannot fire again next call. y is set 25 px above my, and the camera
                     // follows at once.
                     this.player.state = 0;
                     this.player.state |= 1024;
-                    this.player.y = this.enemies.my[i] - 28 + 3;
+                    this.player.y = this.items.my[i] - 28 + 3;
                     this.scrollCamera();
                     this.player.nextState = 0;
                     this.player.imgF = 0;
@@ -7102,53 +7102,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     private void processSnails() {
-        GameCanvas.stage = "processSnail";
-        if (this.effects == null) {
+        GameCanvas.currentRoutine = "processSnail";
+        if (this.snails == null) {
             return;
         }
-        for (int i = 0; i < this.effects.count; ++i) {
+        for (int i = 0; i < this.snails.count; ++i) {
             // Dead snails only count hits down to 0. They neither move nor collide.
-            if (this.effects.alive[i]) {
-                if (this.effects.hits[i] > 0) {
-                    final int[] deadTimer = this.effects.hits;
+            if (this.snails.alive[i]) {
+                if (this.snails.hits[i] > 0) {
+                    final int[] deadTimer = this.snails.hits;
                     --deadTimer[i];
                 }
             }
-            else if (this.effects.xs[i] > this.camera.scrollX - 11 && this.effects.xs[i] < this.camera.scrollX + 176) {
-                final int[] frameTimer = this.effects.states;
+            else if (this.snails.xs[i] > this.camera.scrollX - 11 && this.snails.xs[i] < this.camera.scrollX + 176) {
+                final int[] frameTimer = this.snails.states;
                 ++frameTimer[i];
                 // A snail steps 3 px once every types calls. Because the test is equality, a
                 // types below 1 never matches and that snail never moves.
-                if (this.effects.states[i] == this.effects.types[i]) {
-                    this.effects.states[i] = 0;
+                if (this.snails.states[i] == this.snails.types[i]) {
+                    this.snails.states[i] = 0;
                     // Equal range bounds select horizontal movement, which ignores the ranges and
                     // uses fixed X bounds: 705..844 on level 5 and 1875..2017 on every other
                     // level.
-                    if (this.effects.heights[i] == this.effects.widths[i]) {
+                    if (this.snails.heights[i] == this.snails.widths[i]) {
                         // horizontal patrol between fixed bounds
-                        final int prevY = this.effects.ys[i];
-                        final int[] posX = this.effects.xs;
-                        posX[i] += 3 * this.effects.speeds[i];
+                        final int prevY = this.snails.ys[i];
+                        final int[] posX = this.snails.xs;
+                        posX[i] += 3 * this.snails.speeds[i];
                         // flags flips on every step, whatever the direction.
-                        this.effects.flags[i] = ((this.effects.flags[i] == 0) ? 1 : 0);
-                        if (this.effects.speeds[i] < 0) {
-                            if (this.effects.xs[i] <= ((GameCanvas.currentLevel == 5) ? 705 : 1875)) {
-                                this.effects.xs[i] = ((GameCanvas.currentLevel == 5) ? 705 : 1875);
-                                this.effects.speeds[i] = 1;
+                        this.snails.flags[i] = ((this.snails.flags[i] == 0) ? 1 : 0);
+                        if (this.snails.speeds[i] < 0) {
+                            if (this.snails.xs[i] <= ((GameCanvas.currentLevel == 5) ? 705 : 1875)) {
+                                this.snails.xs[i] = ((GameCanvas.currentLevel == 5) ? 705 : 1875);
+                                this.snails.speeds[i] = 1;
                             }
                             else {
                                 // rangeA is 0 while moving left and 8192 while moving right. On the
                                 // step that hits a bound, it keeps its previous value.
-                                this.effects.rangeA[i] = 0;
+                                this.snails.rangeA[i] = 0;
                             }
                         }
-                        else if (this.effects.speeds[i] > 0) {
-                            if (this.effects.xs[i] >= ((GameCanvas.currentLevel == 5) ? 844 : 2017)) {
-                                this.effects.xs[i] = ((GameCanvas.currentLevel == 5) ? 844 : 2017);
-                                this.effects.speeds[i] = -1;
+                        else if (this.snails.speeds[i] > 0) {
+                            if (this.snails.xs[i] >= ((GameCanvas.currentLevel == 5) ? 844 : 2017)) {
+                                this.snails.xs[i] = ((GameCanvas.currentLevel == 5) ? 844 : 2017);
+                                this.snails.speeds[i] = -1;
                             }
                             else {
-                                this.effects.rangeA[i] = 8192;
+                                this.snails.rangeA[i] = 8192;
                             }
                         }
                         if (!this.player.invincible) {
@@ -7157,25 +7157,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The box spans both the old and new Y, so a 3 px step cannot skip
                             // over the player. In this branch ys does not change, so the box is
                             // ys + 2 to ys + 16, and xs + 2 to xs + 7 across.
-                            if (this.effects.ys[i] < prevY) {
-                                top = this.effects.ys[i] + 2;
+                            if (this.snails.ys[i] < prevY) {
+                                top = this.snails.ys[i] + 2;
                                 bottom = prevY + 20 - 4;
                             }
                             else {
                                 top = prevY + 2;
-                                bottom = this.effects.ys[i] + 20 - 4;
+                                bottom = this.snails.ys[i] + 20 - 4;
                             }
-                            if (this.collidePlayer(this.effects.xs[i] + 2, this.effects.xs[i] + 11 - 4, top, bottom, 1)) {
+                            if (this.collidePlayer(this.snails.xs[i] + 2, this.snails.xs[i] + 11 - 4, top, bottom, 1)) {
                                 if (this.player.onGround) {
-                                    this.effects.alive[i] = true;
-                                    this.effects.hits[i] = 10;
-                                    this.volume += 100;
+                                    this.snails.alive[i] = true;
+                                    this.snails.hits[i] = 10;
+                                    this.stageScore += 100;
                                 }
                                 else if (this.player.frameIndex % 3 != 0) {
                                     // 11 / 2 and 24 / 2 are integer halves, 5 and 12, so
                                     // knockBackRight runs when the snail's center lies left of the
                                     // player's center.
-                                    if (this.effects.xs[i] + 11 / 2 < this.player.x + 24 / 2) {
+                                    if (this.snails.xs[i] + 11 / 2 < this.player.x + 24 / 2) {
                                         this.knockBackRight();
                                     }
                                     else {
@@ -7187,55 +7187,55 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else {
                         // vertical patrol between widths and heights
-                        final int prevY = this.effects.ys[i];
-                        final int[] posY = this.effects.ys;
-                        posY[i] += 3 * this.effects.speeds[i];
-                        this.effects.flags[i] = ((this.effects.flags[i] == 0) ? 1 : 0);
-                        if (this.effects.speeds[i] < 0) {
-                            if (this.effects.ys[i] <= this.effects.widths[i]) {
-                                this.effects.ys[i] = this.effects.widths[i];
-                                this.effects.speeds[i] = 1;
+                        final int prevY = this.snails.ys[i];
+                        final int[] posY = this.snails.ys;
+                        posY[i] += 3 * this.snails.speeds[i];
+                        this.snails.flags[i] = ((this.snails.flags[i] == 0) ? 1 : 0);
+                        if (this.snails.speeds[i] < 0) {
+                            if (this.snails.ys[i] <= this.snails.widths[i]) {
+                                this.snails.ys[i] = this.snails.widths[i];
+                                this.snails.speeds[i] = 1;
                                 // Bit 0x4000 is set when the next step goes down (speeds 1) and
                                 // cleared when it goes up. 0xFFFFBFFF clears only that bit.
-                                final int[] flags3 = this.effects.rangeA;
+                                final int[] flags3 = this.snails.rangeA;
                                 flags3[i] |= 0x4000;
                             }
                             else {
-                                final int[] flags4 = this.effects.rangeA;
+                                final int[] flags4 = this.snails.rangeA;
                                 flags4[i] &= 0xFFFFBFFF;
                             }
                         }
-                        else if (this.effects.speeds[i] > 0) {
-                            if (this.effects.ys[i] >= this.effects.heights[i]) {
-                                this.effects.ys[i] = this.effects.heights[i];
-                                this.effects.speeds[i] = -1;
-                                final int[] flags5 = this.effects.rangeA;
+                        else if (this.snails.speeds[i] > 0) {
+                            if (this.snails.ys[i] >= this.snails.heights[i]) {
+                                this.snails.ys[i] = this.snails.heights[i];
+                                this.snails.speeds[i] = -1;
+                                final int[] flags5 = this.snails.rangeA;
                                 flags5[i] &= 0xFFFFBFFF;
                             }
                             else {
-                                final int[] flags6 = this.effects.rangeA;
+                                final int[] flags6 = this.snails.rangeA;
                                 flags6[i] |= 0x4000;
                             }
                         }
                         if (!this.player.invincible) {
                             int top;
                             int bottom;
-                            if (this.effects.ys[i] < prevY) {
-                                top = this.effects.ys[i] + 2;
+                            if (this.snails.ys[i] < prevY) {
+                                top = this.snails.ys[i] + 2;
                                 bottom = prevY + 20 - 4;
                             }
                             else {
                                 top = prevY + 2;
-                                bottom = this.effects.ys[i] + 20 - 4;
+                                bottom = this.snails.ys[i] + 20 - 4;
                             }
-                            if (this.collidePlayer(this.effects.xs[i] + 2, this.effects.xs[i] + 11 - 4, top, bottom, 1)) {
+                            if (this.collidePlayer(this.snails.xs[i] + 2, this.snails.xs[i] + 11 - 4, top, bottom, 1)) {
                                 if (this.player.onGround) {
-                                    this.effects.alive[i] = true;
-                                    this.effects.hits[i] = 10;
-                                    this.volume += 100;
+                                    this.snails.alive[i] = true;
+                                    this.snails.hits[i] = 10;
+                                    this.stageScore += 100;
                                 }
                                 else if (this.player.frameIndex % 3 != 0) {
-                                    if (this.effects.xs[i] + 11 / 2 < this.player.x + 24 / 2) {
+                                    if (this.snails.xs[i] + 11 / 2 < this.player.x + 24 / 2) {
                                         this.knockBackRight();
                                     }
                                     else {
@@ -7248,10 +7248,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // This check runs on every call for a live on-screen snail, not only on move
                 // steps, and uses the full 11 x 20 box.
-                if (this.collideBird(this.effects.xs[i], this.effects.xs[i] + 11, this.effects.ys[i], this.effects.ys[i] + 20)) {
-                    this.effects.alive[i] = true;
-                    this.effects.hits[i] = 10;
-                    this.volume += 100;
+                if (this.collideBird(this.snails.xs[i], this.snails.xs[i] + 11, this.snails.ys[i], this.snails.ys[i] + 20)) {
+                    this.snails.alive[i] = true;
+                    this.snails.hits[i] = 10;
+                    this.stageScore += 100;
                 }
             }
         }
@@ -7260,7 +7260,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 private void updateSnakes() {
     // The label names the update that was running last; it is overwritten at the start of each
     // update method.
-    stage = "processSnake";
+    currentRoutine = "processSnake";
     
     if (snakeSet == null) return;
 
@@ -7325,7 +7325,7 @@ private void updateSnakes() {
                     		} else{
                     			snakeSet.alive[snIdx]=true;
                     			snakeSet.speeds[snIdx]=10;
-                    			volume+=200;
+                    			stageScore+=200;
                     		}
                     	}
                     }
@@ -7371,7 +7371,7 @@ private void updateSnakes() {
             if (collideBird(snakeSet.xs[snIdx], snakeSet.xs[snIdx] + 23, snakeSet.ys[snIdx], snakeSet.ys[snIdx] + 17)) {
                 snakeSet.alive[snIdx] = true;
                 snakeSet.speeds[snIdx] = 10;
-                volume += 200;
+                stageScore += 200;
             }
         } else {
             snakeSet.active[snIdx] = false;
@@ -7491,7 +7491,7 @@ private void knockBackRight(){
                     	player.stateChanged=false;
                     	player.hitTimer=0;
                     	player.state =0;
-                    	debugMode=false;
+                    	keyPending=false;
                     	player.speedX=4;
                     	player.speedY=4;
                         player.state=player.state|0x8000;
@@ -7555,7 +7555,7 @@ private void knockBackRight(){
                     	player.stateChanged=false;
                     	player.hitTimer=0;
                     	player.state =0;
-                    	debugMode=false;
+                    	keyPending=false;
                     	player.speedX=4;
                     	player.speedY=4;
                         player.state=player.state|0x8000;
@@ -7623,132 +7623,132 @@ private void knockBackRight(){
 
     }
 private void updateLions() {
-    stage = "processLion";
+    currentRoutine = "processLion";
     
-    if (hud == null) return;
+    if (lions == null) return;
 
-    for (int i = 0; i < hud.count; i++) {
+    for (int i = 0; i < lions.count; i++) {
         // Lions act only while xs is from camera.scrollX - 31 to camera.scrollX + 175.
-        if (hud.xs[i] > camera.scrollX - 32 && hud.xs[i] < camera.scrollX + 176) {
+        if (lions.xs[i] > camera.scrollX - 32 && lions.xs[i] < camera.scrollX + 176) {
             // the first two lions of levels 5 and 7 face fixed directions, the others face the player
             if (currentLevel == 5 && (i == 0 || i == 1)) {
                 if (i == 0) {
-                    hud.speeds[i] = 0;
+                    lions.speeds[i] = 0;
                 } else if (i == 1) {
-                    hud.speeds[i] |= 0x2000;
+                    lions.speeds[i] |= 0x2000;
                 }
             } else if (currentLevel == 7 && (i == 0 || i == 1)) {
                 if (i == 0) {
-                    hud.speeds[i] |= 0x2000;
+                    lions.speeds[i] |= 0x2000;
                 } else if (i == 1) {
-                    hud.speeds[i] = 0;
+                    lions.speeds[i] = 0;
                 }
-            } else if (player.x < hud.xs[i]) {
-                hud.speeds[i] |= 0x2000;
-            } else if (player.x + 24 > hud.xs[i] + 32) {
-                hud.speeds[i] &= ~0x2000;
+            } else if (player.x < lions.xs[i]) {
+                lions.speeds[i] |= 0x2000;
+            } else if (player.x + 24 > lions.xs[i] + 32) {
+                lions.speeds[i] &= ~0x2000;
             }
-            if (hud.alive[i]) {
-                hud.timers[i]++;
-                if (hud.timers[i] <= 40) {
-                    if (hud.timers[i] > 6) {
-                        // hud.values must be nonzero here or the modulo throws.
-                        if (hud.timers[i] % hud.values[i] == 0) {
+            if (lions.alive[i]) {
+                lions.timers[i]++;
+                if (lions.timers[i] <= 40) {
+                    if (lions.timers[i] > 6) {
+                        // lions.values must be nonzero here or the modulo throws.
+                        if (lions.timers[i] % lions.values[i] == 0) {
                             // During frames 7 to 40 of a firing cycle the lion bobs between widths
                             // and heights. Its 32x32 body deals 2 hits, but only on the frames it
                             // moves.
-                            hud.ys[i] += hud.types[i] * hud.states[i];
-                            if (hud.states[i] > 0) {
-                                if (hud.ys[i] >= hud.heights[i]) {
-                                    hud.ys[i] = hud.heights[i];
-                                    hud.states[i] = -1;
+                            lions.ys[i] += lions.types[i] * lions.states[i];
+                            if (lions.states[i] > 0) {
+                                if (lions.ys[i] >= lions.heights[i]) {
+                                    lions.ys[i] = lions.heights[i];
+                                    lions.states[i] = -1;
                                 }
-                            } else if (hud.ys[i] <= hud.widths[i]) {
-                                hud.ys[i] = hud.widths[i];
-                                hud.states[i] = 1;
+                            } else if (lions.ys[i] <= lions.widths[i]) {
+                                lions.ys[i] = lions.widths[i];
+                                lions.states[i] = 1;
                             }
                             if(!player.invincible){
-                            	collidePlayer(hud.xs[i],hud.xs[i]+32,hud.ys[i],hud.ys[i]+32,2);
+                            	collidePlayer(lions.xs[i],lions.xs[i]+32,lions.ys[i],lions.ys[i]+32,2);
                             }
                         }
-                        hud.phases[i] = 0;
+                        lions.phases[i] = 0;
                     } else {
-                        hud.phases[i] = 1;
+                        lions.phases[i] = 1;
                     }
                     // True when the projectile's leading edge is inside a block. The projectile
                     // then stops and its frames advance.
-                    boolean canFire = hud.dirs[i] == 1 ? checkLeft(hud.minX[i]+ 26, hud.maxX[i]) : checkLeft(hud.minX[i], hud.maxX[i]);
+                    boolean canFire = lions.dirs[i] == 1 ? checkLeft(lions.minX[i]+ 26, lions.maxX[i]) : checkLeft(lions.minX[i], lions.maxX[i]);
                     if (canFire) {
                         // counts climbs to the last row of fireFrames before the cycle ends.
-                        if (hud.counts[i] < hud.fireFrames.length - 1) {
-                            hud.counts[i]++;
+                        if (lions.counts[i] < lions.fireFrames.length - 1) {
+                            lions.counts[i]++;
                         } else {
-                            hud.timers[i] = 0;
-                            hud.counts[i] = 0;
-                            hud.alive[i] = false;
+                            lions.timers[i] = 0;
+                            lions.counts[i] = 0;
+                            lions.alive[i] = false;
                         }
                     } else {
-                        hud.minX[i] += 2 * hud.dirs[i];
+                        lions.minX[i] += 2 * lions.dirs[i];
                     }
                     if(!player.invincible){
-                    	collidePlayer(hud.minX[i]+2,hud.minX[i]+26-2*2,hud.maxX[i]+2,hud.maxX[i]+10-2*2,2);
+                    	collidePlayer(lions.minX[i]+2,lions.minX[i]+26-2*2,lions.maxX[i]+2,lions.maxX[i]+10-2*2,2);
                     }
                 } else {
-                    if (hud.counts[i] < hud.fireFrames.length - 1) {
-                        hud.counts[i]++;
+                    if (lions.counts[i] < lions.fireFrames.length - 1) {
+                        lions.counts[i]++;
                     } else {
-                        hud.timers[i] = 0;
-                        hud.counts[i] = 0;
-                        hud.alive[i] = false;
+                        lions.timers[i] = 0;
+                        lions.counts[i] = 0;
+                        lions.alive[i] = false;
                     }
                 }
-            } else if (hud.fireTimer > 30) {
-                hud.fireTimer = 0;
-                hud.alive[i] = true;
-                hud.counts[i] = 0;
-                hud.phases[i] = 1;
-                if(hud.speeds[i]==0){
+            } else if (lions.fireTimer > 30) {
+                lions.fireTimer = 0;
+                lions.alive[i] = true;
+                lions.counts[i] = 0;
+                lions.phases[i] = 1;
+                if(lions.speeds[i]==0){
                 	// The projectile is 26 px wide and starts level with ys + 20, just outside
                 	// the lion's 32-px body on the side it faces.
-                	hud.minX[i] = hud.xs[i] + 32;
-                	hud.maxX[i] = hud.ys[i]+ 20;
-                	hud.dirs[i] = 1;
+                	lions.minX[i] = lions.xs[i] + 32;
+                	lions.maxX[i] = lions.ys[i]+ 20;
+                	lions.dirs[i] = 1;
                 }else{
-                	hud.minX[i] = hud.xs[i] - 26;
-                	hud.maxX[i] = hud.ys[i] + 20;
-                	hud.dirs[i] = -1;
+                	lions.minX[i] = lions.xs[i] - 26;
+                	lions.maxX[i] = lions.ys[i] + 20;
+                	lions.dirs[i] = -1;
                 }
-                hud.offsets[i]=hud.speeds[i];
+                lions.offsets[i]=lions.speeds[i];
             } else {
-                hud.fireTimer++;
+                lions.fireTimer++;
             }
         } else {
             // Lions outside the window neither move nor turn, but a projectile already in flight
             // keeps going.
-            if (hud.alive[i]) {
-            	hud.timers[i]++;
-                if (hud.timers[i] <= 40) {
-                	boolean canFire = hud.dirs[i] == 1 ? checkLeft(hud.minX[i]+ 26, hud.maxX[i]) : checkLeft(hud.minX[i], hud.maxX[i]);
+            if (lions.alive[i]) {
+            	lions.timers[i]++;
+                if (lions.timers[i] <= 40) {
+                	boolean canFire = lions.dirs[i] == 1 ? checkLeft(lions.minX[i]+ 26, lions.maxX[i]) : checkLeft(lions.minX[i], lions.maxX[i]);
                     if (canFire) {
-                        if (hud.counts[i] < hud.fireFrames.length - 1) {
-                            hud.counts[i]++;
+                        if (lions.counts[i] < lions.fireFrames.length - 1) {
+                            lions.counts[i]++;
                         } else {
-                            hud.timers[i] = 0;
-                            hud.counts[i] = 0;
-                            hud.alive[i] = false;
+                            lions.timers[i] = 0;
+                            lions.counts[i] = 0;
+                            lions.alive[i] = false;
                         }
                     } else {
-                        hud.minX[i] += 2 * hud.dirs[i];
+                        lions.minX[i] += 2 * lions.dirs[i];
                     }
                     if(!player.invincible)
-                    	collidePlayer(hud.minX[i]+2,hud.minX[i]+26-2*2,hud.maxX[i]+2,hud.maxX[i]+10-2*2,2);
+                    	collidePlayer(lions.minX[i]+2,lions.minX[i]+26-2*2,lions.maxX[i]+2,lions.maxX[i]+10-2*2,2);
                 } else {
-                    if (hud.counts[i] < hud.fireFrames.length - 1) {
-                        hud.counts[i]++;
+                    if (lions.counts[i] < lions.fireFrames.length - 1) {
+                        lions.counts[i]++;
                     } else {
-                        hud.timers[i] = 0;
-                        hud.counts[i] = 0;
-                        hud.alive[i] = false;
+                        lions.timers[i] = 0;
+                        lions.counts[i] = 0;
+                        lions.alive[i] = false;
                     }
                 }
             }
@@ -7758,37 +7758,37 @@ private void updateLions() {
 
     private void processHornets()
     {
-        stage = "processHornet";
+        currentRoutine = "processHornet";
         // Without the hornet table there is nothing to update, so the whole pass is skipped.
-        if (effects2 == null) {
+        if (hornets == null) {
             return;
         }
 
         // Each hornet carries a projectile: dx and dy are its position, and bx and by
         // are the hornet's own.
-        for (int i = 0; i < effects2.count; i++)
+        for (int i = 0; i < hornets.count; i++)
         {
-            if (effects2.flagS[i])
+            if (hornets.flagS[i])
             {
-                if (effects2.lifeA[i] > 0) {
-                    effects2.lifeA[i]--;
+                if (hornets.lifeA[i] > 0) {
+                    hornets.lifeA[i]--;
                 }
 
                 // A hit hornet keeps falling until it leaves the screen
-                if (!effects2.done[i])
+                if (!hornets.done[i])
                 {
                     // Falls 3 px per tick; past scrollY + 208 it is flagged done and shown, so
                     // it is never processed again.
-                    effects2.dy[i] += 3;
-                    if (effects2.dy[i] > camera.scrollY + 208) {
-                        effects2.done[i] = true;
-                        effects2.shown[i] = true;
+                    hornets.dy[i] += 3;
+                    if (hornets.dy[i] > camera.scrollY + 208) {
+                        hornets.done[i] = true;
+                        hornets.shown[i] = true;
                     } else if (!this.player.invincible && !this.player.onGround) {
                         if (this.collidePlayer(
-                            effects2.dx[i],
-                            effects2.dx[i] + 8,
-                            effects2.dy[i],
-                            effects2.dy[i] + 13,
+                            hornets.dx[i],
+                            hornets.dx[i] + 8,
+                            hornets.dy[i],
+                            hornets.dy[i] + 13,
                             0))
                         {
                             // A hit also sets shown, so each projectile can strike the player at
@@ -7796,153 +7796,153 @@ private void updateLions() {
                             this.player.state |= 0x200;
                             this.player.tickHit = 0;
                             this.player.invincible = false;
-                            effects2.done[i] = true;
-                            effects2.shown[i] = true;
+                            hornets.done[i] = true;
+                            hornets.shown[i] = true;
                         }
                     }
                 }
             }
-            else if (effects2.bx[i] > camera.scrollX - 24 - 176 && effects2.bx[i] < camera.scrollX + 176)
+            else if (hornets.bx[i] > camera.scrollX - 24 - 176 && hornets.bx[i] < camera.scrollX + 176)
             {
-                if (!effects2.shown[i])
+                if (!hornets.shown[i])
                 {
-                    effects2.fx[i] = effects2.fx[i] == 0 ? 1 : 0;
+                    hornets.fx[i] = hornets.fx[i] == 0 ? 1 : 0;
                     // The hornet always drifts 2 px left. Line 113 adds 2 * tx, so tx -1
                     // moves it 4 px per tick and tx 1 holds it still.
-                    effects2.bx[i] -= 2;
-                    if (effects2.ty[i]) {
+                    hornets.bx[i] -= 2;
+                    if (hornets.ty[i]) {
                         // Dropped projectile falls; once off screen it is reset to the hornet
-                        if (!effects2.done[i]) {
+                        if (!hornets.done[i]) {
                             // A dropped projectile falls at 6 px per tick here, twice the
                             // off-screen rate.
-                            effects2.dy[i] += 2 * 3;
-                            if (effects2.dy[i] > camera.scrollY + 208) {
+                            hornets.dy[i] += 2 * 3;
+                            if (hornets.dy[i] > camera.scrollY + 208) {
                                 // Resetting to the hornet and clearing done lets the same
                                 // projectile drop again.
-                                effects2.dy[i] = effects2.by[i];
-                                effects2.dx[i] = effects2.bx[i];
-                                effects2.done[i] = false;
+                                hornets.dy[i] = hornets.by[i];
+                                hornets.dx[i] = hornets.bx[i];
+                                hornets.done[i] = false;
                             } else if (!this.player.invincible && !this.player.onGround) {
-                                boolean playerHit = this.collidePlayer(effects2.dx[i], effects2.dx[i] + 8, effects2.dy[i], effects2.dy[i] + 13, 0);
+                                boolean playerHit = this.collidePlayer(hornets.dx[i], hornets.dx[i] + 8, hornets.dy[i], hornets.dy[i] + 13, 0);
                                 if (playerHit) {
                                     this.player.state |= 0x200;
                                     this.player.tickHit = 0;
                                     this.player.invincible = false;
-                                    effects2.done[i] = true;
+                                    hornets.done[i] = true;
                                 }
                             }
                         }
-                    } else if (!effects2.done[i]) {
+                    } else if (!hornets.done[i]) {
                         // Drops only while dx lies in (scrollX + 16, scrollX + 160], so it never
                         // starts at the screen edge.
-                        if (effects2.dx[i] > this.camera.scrollX + 8 * 2 && effects2.dx[i] + 8 * 2 <= this.camera.scrollX + 176) {
-                            effects2.ty[i] = true;
+                        if (hornets.dx[i] > this.camera.scrollX + 8 * 2 && hornets.dx[i] + 8 * 2 <= this.camera.scrollX + 176) {
+                            hornets.ty[i] = true;
                         } else {
-                            effects2.bx[i] += 2 * effects2.tx[i];
-                            effects2.dx[i] += 2 * effects2.tx[i];
+                            hornets.bx[i] += 2 * hornets.tx[i];
+                            hornets.dx[i] += 2 * hornets.tx[i];
                         }
                     }
-                    boolean birdHit = this.collideBird(effects2.bx[i], effects2.bx[i] + 24, effects2.by[i], effects2.by[i] + 20);
+                    boolean birdHit = this.collideBird(hornets.bx[i], hornets.bx[i] + 24, hornets.by[i], hornets.by[i] + 20);
                     // && binds tighter than ||, so a bird hit counts anywhere, but touching the
                     // player counts only while the player is on the ground.
-                    if (birdHit || this.collidePlayer(effects2.bx[i], effects2.bx[i] + 24, effects2.by[i], effects2.by[i] + 20, 0) && this.player.onGround) {
-                        effects2.flagS[i] = true;
-                        effects2.lifeA[i] = 10;
-                        this.volume += 250;
+                    if (birdHit || this.collidePlayer(hornets.bx[i], hornets.bx[i] + 24, hornets.by[i], hornets.by[i] + 20, 0) && this.player.onGround) {
+                        hornets.flagS[i] = true;
+                        hornets.lifeA[i] = 10;
+                        this.stageScore += 250;
                     }
                 }
             }
-            else if (!effects2.shown[i])
+            else if (!hornets.shown[i])
             {
-                if (effects2.ty[i]) {
-                    if (!effects2.done[i]) {
-                        effects2.dy[i] += 3;
-                        if (effects2.dy[i] > camera.scrollY + 208) {
+                if (hornets.ty[i]) {
+                    if (!hornets.done[i]) {
+                        hornets.dy[i] += 3;
+                        if (hornets.dy[i] > camera.scrollY + 208) {
                         }
                         if (!this.player.invincible && !this.player.onGround) {
-                            if (this.collidePlayer(effects2.dx[i], effects2.dx[i] + 8, effects2.dy[i], effects2.dy[i] + 13, 0)) {
+                            if (this.collidePlayer(hornets.dx[i], hornets.dx[i] + 8, hornets.dy[i], hornets.dy[i] + 13, 0)) {
                                 this.player.state |= 0x200;
                                 this.player.tickHit = 0;
                                 this.player.invincible = false;
-                                effects2.done[i] = true;
-                                effects2.shown[i] = true;
+                                hornets.done[i] = true;
+                                hornets.shown[i] = true;
                             }
                         }
                     }
-                } else if (effects2.bx[i] > camera.scrollX) {
+                } else if (hornets.bx[i] > camera.scrollX) {
                     // Off screen to the right: face left and place the projectile under it
-                    effects2.tx[i] = -1;
-                    effects2.fy[i] = 8192;
+                    hornets.tx[i] = -1;
+                    hornets.fy[i] = 8192;
                     // The offsets mirror each other for an 8 px projectile under a 24 px hornet:
                     // +5 facing left, +11 facing right.
-                    effects2.dx[i] = effects2.bx[i] + 5;
-                    effects2.dy[i] = effects2.by[i] + 18;
+                    hornets.dx[i] = hornets.bx[i] + 5;
+                    hornets.dy[i] = hornets.by[i] + 18;
                 } else {
-                    effects2.tx[i] = 1;
-                    effects2.fy[i] = 0;
-                    effects2.dx[i] = effects2.bx[i] + 24 - 5 - 8;
-                    effects2.dy[i] = effects2.by[i] + 18;
+                    hornets.tx[i] = 1;
+                    hornets.fy[i] = 0;
+                    hornets.dx[i] = hornets.bx[i] + 24 - 5 - 8;
+                    hornets.dy[i] = hornets.by[i] + 18;
                 }
             }
         }
 
         // Patrollers swoop down diagonally at 2 px per axis per tick, stop horizontally at lx or
         // hx and climb, then swoop back once at ly.
-        for (int i = 0; i < effects2.spawnCount; i++)
+        for (int i = 0; i < hornets.spawnCount; i++)
         {
-            if (effects2.ky[i]) {
+            if (hornets.ky[i]) {
                 // Counts down after death in place of the normal update.
-                if (effects2.ex[i] > 0) {
-                    effects2.ex[i]--;
+                if (hornets.ex[i] > 0) {
+                    hornets.ex[i]--;
                 }
             } else {
-                if (effects2.kx[i]) {
-                    effects2.cx[i] = effects2.cx[i] == 0 ? 1 : 0;
-                    effects2.sx[i] += 2 * effects2.wx[i];
-                    effects2.sy[i] += 2 * effects2.wy[i];
-                    if (effects2.wx[i] < 0) {
-                        if (effects2.sx[i] <= effects2.lx[i]) {
-                            effects2.sx[i] = effects2.lx[i];
-                            effects2.wx[i] = 0;
-                            effects2.wy[i] = -1;
+                if (hornets.kx[i]) {
+                    hornets.cx[i] = hornets.cx[i] == 0 ? 1 : 0;
+                    hornets.sx[i] += 2 * hornets.wx[i];
+                    hornets.sy[i] += 2 * hornets.wy[i];
+                    if (hornets.wx[i] < 0) {
+                        if (hornets.sx[i] <= hornets.lx[i]) {
+                            hornets.sx[i] = hornets.lx[i];
+                            hornets.wx[i] = 0;
+                            hornets.wy[i] = -1;
                         }
                         // Reaching hy ends only the descent; horizontal travel continues.
-                        if (effects2.wy[i] > 0 && effects2.sy[i] >= effects2.hy[i]) {
-                            effects2.sy[i] = effects2.hy[i];
-                            effects2.wy[i] = 0;
+                        if (hornets.wy[i] > 0 && hornets.sy[i] >= hornets.hy[i]) {
+                            hornets.sy[i] = hornets.hy[i];
+                            hornets.wy[i] = 0;
                         }
-                    } else if (effects2.wx[i] > 0) {
-                        if (effects2.sx[i] >= effects2.hx[i]) {
-                            effects2.sx[i] = effects2.hx[i];
-                            effects2.wx[i] = 0;
-                            effects2.wy[i] = -1;
+                    } else if (hornets.wx[i] > 0) {
+                        if (hornets.sx[i] >= hornets.hx[i]) {
+                            hornets.sx[i] = hornets.hx[i];
+                            hornets.wx[i] = 0;
+                            hornets.wy[i] = -1;
                         }
-                        if (effects2.wy[i] > 0 && effects2.sy[i] >= effects2.hy[i]) {
-                            effects2.sy[i] = effects2.hy[i];
-                            effects2.wy[i] = 0;
+                        if (hornets.wy[i] > 0 && hornets.sy[i] >= hornets.hy[i]) {
+                            hornets.sy[i] = hornets.hy[i];
+                            hornets.wy[i] = 0;
                         }
-                    } else if (effects2.sy[i] <= effects2.ly[i]) {
+                    } else if (hornets.sy[i] <= hornets.ly[i]) {
                         // Back at the top: swoop towards the other side
-                        if (effects2.sx[i] == effects2.lx[i]) {
-                            effects2.wx[i] = 1;
-                            effects2.cy[i] = 0;
-                            effects2.wy[i] = 1;
-                        } else if (effects2.sx[i] >= effects2.hx[i]) {
-                            effects2.wx[i] = -1;
+                        if (hornets.sx[i] == hornets.lx[i]) {
+                            hornets.wx[i] = 1;
+                            hornets.cy[i] = 0;
+                            hornets.wy[i] = 1;
+                        } else if (hornets.sx[i] >= hornets.hx[i]) {
+                            hornets.wx[i] = -1;
                             // cy gets the same 8192 and 0 values as fy, with 8192
                             // paired with leftward motion.
-                            effects2.cy[i] = 8192;
-                            effects2.wy[i] = 1;
+                            hornets.cy[i] = 8192;
+                            hornets.wy[i] = 1;
                         }
                     }
                     if (!this.player.invincible) {
-                        if (this.collidePlayer(effects2.sx[i], effects2.sx[i] + 24, effects2.sy[i], effects2.sy[i] + 20, 2)) {
+                        if (this.collidePlayer(hornets.sx[i], hornets.sx[i] + 24, hornets.sy[i], hornets.sy[i] + 20, 2)) {
                             if (this.player.onGround) {
-                                effects2.ky[i] = true;
-                                effects2.ex[i] = 10;
-                                this.volume += 250;
+                                hornets.ky[i] = true;
+                                hornets.ex[i] = 10;
+                                this.stageScore += 250;
                             } else if (this.player.frameIndex % 3 != 0) {
-                                if (effects2.sx[i] > this.player.x) {
+                                if (hornets.sx[i] > this.player.x) {
                                     this.knockBackLeft();
                                 } else {
                                     this.knockBackRight();
@@ -7950,14 +7950,14 @@ private void updateLions() {
                             }
                         }
                     }
-                } else if (effects2.sx[i] > camera.scrollX - 24 && effects2.sx[i] < camera.scrollX + 176) {
-                    effects2.kx[i] = true;
+                } else if (hornets.sx[i] > camera.scrollX - 24 && hornets.sx[i] < camera.scrollX + 176) {
+                    hornets.kx[i] = true;
                 }
                 // The bird can kill a patroller even before it has become active.
-                if (this.collideBird(effects2.sx[i], effects2.sx[i] + 24, effects2.sy[i], effects2.sy[i] + 20)) {
-                    effects2.ky[i] = true;
-                    effects2.ex[i] = 10;
-                    this.volume += 250;
+                if (this.collideBird(hornets.sx[i], hornets.sx[i] + 24, hornets.sy[i], hornets.sy[i] + 20)) {
+                    hornets.ky[i] = true;
+                    hornets.ex[i] = 10;
+                    this.stageScore += 250;
                 }
             }
         }
@@ -7965,7 +7965,7 @@ private void updateLions() {
 
 	private void processDog()
 	{
-		stage = "processDog";
+		currentRoutine = "processDog";
 		// Stages without a dog leave this null.
 		if (dog == null) {
 			return;
@@ -8113,8 +8113,8 @@ private void updateLions() {
 		} else {
 			// The dog stays idle for the first 100 ticks. This counter is never reset in this
 			// method.
-			if (mapWidthPixels < 100) {
-				mapWidthPixels++;
+			if (bossIntroTimer < 100) {
+				bossIntroTimer++;
 				return;
 			}
 			dog.dogAnimFrame = 0;
@@ -8283,7 +8283,7 @@ private void updateLions() {
 	 */
 	private void processEnemies()
 	{
-		stage = "processEnemys";
+		currentRoutine = "processEnemys";
 		processSnails();
 		updateSnakes();
 		updateLions();
@@ -8293,7 +8293,7 @@ private void updateLions() {
 
 	public int setMapAtLeft(int x, int y)
 	{
-		stage = "setMapAtLeft";
+		currentRoutine = "setMapAtLeft";
 		int result = y;
 		int column = x / 16;
 		int row = y / 16;
@@ -8310,7 +8310,7 @@ private void updateLions() {
 
 	public int setMapAtRight(int x, int y)
 	{
-		stage = "setMapAtRight";
+		currentRoutine = "setMapAtRight";
 		int result = y;
 		int column = x / 16;
 		int row = y / 16;
@@ -8324,7 +8324,7 @@ private void updateLions() {
 
 	public int setMapAtTop(int x, int y)
 	{
-		stage = "setMapAtTop";
+		currentRoutine = "setMapAtTop";
 		int result = 7;
 		int column = x / 16;
 		int row = y / 16;
@@ -8338,7 +8338,7 @@ private void updateLions() {
 
 	public int setMapAtBottom(int x, int y)
 	{
-		stage = "setMapAtBottom";
+		currentRoutine = "setMapAtBottom";
 		int result = y;
 		int column = x / 16;
 		int row = y / 16;
@@ -8352,7 +8352,7 @@ private void updateLions() {
 
 	public boolean checkLeft(int x, int y)
 	{
-		stage = "checkLeft";
+		currentRoutine = "checkLeft";
 		boolean inside = false;
 		int column = x / 16;
 		int row = y / 16;
@@ -8413,36 +8413,36 @@ private void updateLions() {
 					music.start();
 				}
 			} catch (Exception e) {}
-			// The key that resumes play is consumed. Clearing debugMode stops it from also acting in
+			// The key that resumes play is consumed. Clearing keyPending stops it from also acting in
 			// the restored state.
-			gameState = deathTimer;
-			debugMode = false;
+			gameState = resumeState;
+			keyPending = false;
 			lastKey = 0;
 		} else {
 			if (gameState == 3) {}
 			// Only one key is tracked at a time. A new press replaces the previous code, and
 			// releasing any key clears it.
-			debugMode = true;
+			keyPending = true;
 			lastKey = key;
 		}
 	}
 
 	public void keyReleased(int key)
 	{
-		debugMode = false;
+		keyPending = false;
 		lastKey = 0;
 	}
 
 	private void setMenu()
 	{
-		stage = "setMenu";
-		messages = new String[6];
-		messages[0] = "\u5f00\u59cb\u6e38\u620f";
-		messages[1] = "\u9009\u9879";
-		messages[2] = "\u9ad8\u5206";
-		messages[3] = "\u5e2e\u52a9";
-		messages[4] = "\u5173\u4e8e";
-		messages[5] = "\u9000\u51fa";
+		currentRoutine = "setMenu";
+		menuItems = new String[6];
+		menuItems[0] = "\u5f00\u59cb\u6e38\u620f";
+		menuItems[1] = "\u9009\u9879";
+		menuItems[2] = "\u9ad8\u5206";
+		menuItems[3] = "\u5e2e\u52a9";
+		menuItems[4] = "\u5173\u4e8e";
+		menuItems[5] = "\u9000\u51fa";
 		menuIndex = 0;
 		// Returning to the main menu clears the current stage back to -1.
 		currentLevel = -1;
@@ -8450,97 +8450,97 @@ private void updateLions() {
 
 	private void setGameOption()
 	{
-		stage = "setGameOption";
-		messages = new String[2];
-		messages[0] = "\u65b0\u6e38\u620f";
-		messages[1] = "\u7ee7\u7eed";
+		currentRoutine = "setGameOption";
+		menuItems = new String[2];
+		menuItems[0] = "\u65b0\u6e38\u620f";
+		menuItems[1] = "\u7ee7\u7eed";
 		menuIndex = 0;
 	}
 
 	private void setWarning()
 	{
-		stage = "setWarning";
+		currentRoutine = "setWarning";
 		messageLines = new String[3];
 		messageLines[0] = "\u5f00\u59cb\u65b0\u7684\u6e38\u620f,\u4ee5\u524d";
 		messageLines[1] = "\u4fdd\u5b58\u7684\u8fdb\u5ea6\u5c06\u4e22\u5931.";
 		messageLines[2] = "\u662f\u5426\u7ee7\u7eed\uff1f";
-		messages = new String[2];
-		messages[0] = "\u662f";
-		messages[1] = "\u5426";
+		menuItems = new String[2];
+		menuItems[0] = "\u662f";
+		menuItems[1] = "\u5426";
 		menuIndex = 0;
 	}
 
 	private void computeStageScore()
 	{
-		// Only stages 0, 2, 3, 6, 7 and 9 fill bestTimes, using slots 0 to 5 in that order.
+		// Only stages 0, 2, 3, 6, 7 and 9 fill runStageScores, using slots 0 to 5 in that order.
 		// Stages 2, 6 and 9 first add a bonus of 300, 350 or 400.
 		switch (currentLevel) {
 			case 0:
 				// The total is the stage score plus 10 per item plus 100 per remaining life,
 				// floored at 0. For example, 500 with 7 items and 2 lives gives 500 + 70 + 200 =
 				// 770.
-				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
-				bestTimes[0] = messageTimer;
-				highlightIndex = 0;
+				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				runStageScores[0] = stageTotalScore;
+				lastClearedLevel = 0;
 				break;
 			case 2:
-				volume += 300;
-				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
-				bestTimes[1] = messageTimer;
-				highlightIndex = 2;
+				stageScore += 300;
+				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				runStageScores[1] = stageTotalScore;
+				lastClearedLevel = 2;
 				break;
 			case 3:
-				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
-				bestTimes[2] = messageTimer;
-				highlightIndex = 3;
+				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				runStageScores[2] = stageTotalScore;
+				lastClearedLevel = 3;
 				break;
 			case 6:
-				volume += 350;
-				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
-				bestTimes[3] = messageTimer;
-				highlightIndex = 6;
+				stageScore += 350;
+				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				runStageScores[3] = stageTotalScore;
+				lastClearedLevel = 6;
 				break;
 			case 7:
-				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
-				bestTimes[4] = messageTimer;
-				highlightIndex = 7;
+				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				runStageScores[4] = stageTotalScore;
+				lastClearedLevel = 7;
 				break;
 			case 9:
-				volume += 400;
-				messageTimer = volume + levelTimer * 10 + player.frameIndex * 100 > 0 ? volume + levelTimer * 10 + player.frameIndex * 100 : 0;
-				bestTimes[5] = messageTimer;
+				stageScore += 400;
+				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				runStageScores[5] = stageTotalScore;
 				// -1 marks that there is no stage after stage 9.
-				highlightIndex = -1;
+				lastClearedLevel = -1;
 				break;
 			default:
 				// Levels 1, 4, 5 and 8 have no slot: their score carries into the level that
 				// ends the stage, so the run total must not take the previous stage again.
 				return;
 		}
-		bulletCount += messageTimer;
-		animFrame += stompFrame - levelTimer;
+		runTotalScore += stageTotalScore;
+		runTotalTime += stageTimeAllowance - levelTimer;
 	}
 
 	private void setGameOver()
 	{
-		stage = "setGameOver";
-		messages = new String[2];
-		messages[0] = "\u662f";
-		messages[1] = "\u5426";
+		currentRoutine = "setGameOver";
+		menuItems = new String[2];
+		menuItems[0] = "\u662f";
+		menuItems[1] = "\u5426";
 		menuIndex = 0;
 		player.hp = 0;
 		// This is always 0 because the timer is reset just above.
-		lastStompCount = player.hp;
+		savedBowCount = player.hp;
 	}
 
 	private void setAnimation()
 	{
-		stage = "setAnimation";
-		messages = new String[4];
-		messages[0] = "Bad Pete follows Mickey";
-		messages[1] = "and Minnie to China and is";
-		messages[2] = "determined to ruin their";
-		messages[3] = "vacation for revenge";
+		currentRoutine = "setAnimation";
+		menuItems = new String[4];
+		menuItems[0] = "Bad Pete follows Mickey";
+		menuItems[1] = "and Minnie to China and is";
+		menuItems[2] = "determined to ruin their";
+		menuItems[3] = "vacation for revenge";
 		menuIndex = 0;
 	}
 
@@ -8548,34 +8548,34 @@ private void updateLions() {
 
 	private void setGamePause()
 	{
-		stage = "setGamePause";
-		messages = new String[4];
-		messages[0] = "\u8fd4\u56de\u6e38\u620f";
-		messages[1] = "\u9009\u9879";
-		messages[2] = "\u4e3b\u83dc\u5355";
-		messages[3] = "\u5e2e\u52a9";
+		currentRoutine = "setGamePause";
+		menuItems = new String[4];
+		menuItems[0] = "\u8fd4\u56de\u6e38\u620f";
+		menuItems[1] = "\u9009\u9879";
+		menuItems[2] = "\u4e3b\u83dc\u5355";
+		menuItems[3] = "\u5e2e\u52a9";
 		menuIndex = 0;
 	}
 
 	private void setSetting()
 	{
-		stage = "setSetting";
-		messages = new String[2];
-		messages[0] = "\u58f0\u97f3";
-		messages[1] = "\u63d0\u793a";
+		currentRoutine = "setSetting";
+		menuItems = new String[2];
+		menuItems[0] = "\u58f0\u97f3";
+		menuItems[1] = "\u63d0\u793a";
 		menuIndex = 0;
 	}
 
 	private void setAbout()
 	{
-		stage = "setAbout";
-		messages = new String[6];
-		messages[0] = "\u661f\u6cb3-";
-		messages[1] = "\u7c73\u5947\u957f\u57ce\u5927\u5192\u9669";
-		messages[2] = "\u661f\u6cb3\u7248\u6743\u6240\u6709";
-		messages[3] = "\u5ba2\u670d\u7535\u8bdd:00000000";
-		messages[4] = "\u5ba2\u670d\u90ae\u7bb1:help@";
-		messages[5] = "support.example";
+		currentRoutine = "setAbout";
+		menuItems = new String[6];
+		menuItems[0] = "\u661f\u6cb3-";
+		menuItems[1] = "\u7c73\u5947\u957f\u57ce\u5927\u5192\u9669";
+		menuItems[2] = "\u661f\u6cb3\u7248\u6743\u6240\u6709";
+		menuItems[3] = "\u5ba2\u670d\u7535\u8bdd:00000000";
+		menuItems[4] = "\u5ba2\u670d\u90ae\u7bb1:help@";
+		menuItems[5] = "support.example";
 	}
 
 	/**
@@ -8601,7 +8601,7 @@ private void updateLions() {
 			} catch (Exception e) {
 			}
 			// Save current game state and pause
-			deathTimer = gameState;
+			resumeState = gameState;
 			gameState = 1111;
 		}
 	}
@@ -8720,18 +8720,18 @@ private void updateLions() {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeBoolean(musicEnabled);
-			dos.writeBoolean(effectsOn);
-			dos.writeInt(highlightIndex);
-			// The layout is two booleans, highlightIndex, then one buttonStates/bestTimes pair per
-			// slot, then four ints. bestTimes must be at least as long as buttonStates.
-			for (int i = 0; i < buttonStates.length; i++) {
-				dos.writeInt(buttonStates[i]);
-				dos.writeInt(bestTimes[i]);
+			dos.writeBoolean(hintsOn);
+			dos.writeInt(lastClearedLevel);
+			// The layout is two booleans, lastClearedLevel, then one bestStageScores/runStageScores pair per
+			// slot, then four ints. runStageScores must be at least as long as bestStageScores.
+			for (int i = 0; i < bestStageScores.length; i++) {
+				dos.writeInt(bestStageScores[i]);
+				dos.writeInt(runStageScores[i]);
 			}
-			dos.writeInt(totalScore);
+			dos.writeInt(bestTotalScore);
 			dos.writeInt(cooldown);
-			dos.writeInt(bulletCount);
-			dos.writeInt(animFrame);
+			dos.writeInt(runTotalScore);
+			dos.writeInt(runTotalTime);
 			byte[] data = baos.toByteArray();
 			dos.close();
 			baos.close();
@@ -8760,16 +8760,16 @@ private void updateLions() {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
 				musicEnabled = dis.readBoolean();
-				effectsOn = dis.readBoolean();
-				highlightIndex = dis.readInt();
-				for (int i = 0; i < buttonStates.length; i++) {
-					buttonStates[i] = dis.readInt();
-					bestTimes[i] = dis.readInt();
+				hintsOn = dis.readBoolean();
+				lastClearedLevel = dis.readInt();
+				for (int i = 0; i < bestStageScores.length; i++) {
+					bestStageScores[i] = dis.readInt();
+					runStageScores[i] = dis.readInt();
 				}
-				totalScore = dis.readInt();
+				bestTotalScore = dis.readInt();
 				cooldown = dis.readInt();
-				bulletCount = dis.readInt();
-				animFrame = dis.readInt();
+				runTotalScore = dis.readInt();
+				runTotalTime = dis.readInt();
 				dis.close();
 				bais.close();
 				data = null;
@@ -8781,29 +8781,29 @@ private void updateLions() {
 
 	/** Resets high-score tracking data. */
 	private void resetScores() {
-		// buttonStates, totalScore and cooldown are left unchanged here.
-		highlightIndex = -1;
-		for (int i = 0; i < bestTimes.length; i++)
-			bestTimes[i] = 0;
-		bulletCount = 0;
-		animFrame = 0;
+		// bestStageScores, bestTotalScore and cooldown are left unchanged here.
+		lastClearedLevel = -1;
+		for (int i = 0; i < runStageScores.length; i++)
+			runStageScores[i] = 0;
+		runTotalScore = 0;
+		runTotalTime = 0;
 	}
 
 	/** Updates scores and commits new best values to save data. */
 	private void updateScores() {
-		totalScore = 0;
-		for (int i = 0; i < buttonStates.length; i++) {
-			totalScore += buttonStates[i];
+		bestTotalScore = 0;
+		for (int i = 0; i < bestStageScores.length; i++) {
+			bestTotalScore += bestStageScores[i];
 		}
-		// If bulletCount beats the sum, bestTimes becomes the new buttonStates and is then
-		// cleared. For example, buttonStates {3,4} gives 7; with bulletCount 9, totalScore becomes
-		// 9 and bulletCount becomes 0.
-		if (bulletCount > totalScore) {
-			totalScore = bulletCount;
-			bulletCount = 0;
-			for (int i = 0; i < buttonStates.length; i++) {
-				buttonStates[i] = bestTimes[i];
-				bestTimes[i] = 0;
+		// If runTotalScore beats the sum, runStageScores becomes the new bestStageScores and is then
+		// cleared. For example, bestStageScores {3,4} gives 7; with runTotalScore 9, bestTotalScore becomes
+		// 9 and runTotalScore becomes 0.
+		if (runTotalScore > bestTotalScore) {
+			bestTotalScore = runTotalScore;
+			runTotalScore = 0;
+			for (int i = 0; i < bestStageScores.length; i++) {
+				bestStageScores[i] = runStageScores[i];
+				runStageScores[i] = 0;
 			}
 		}
 		saveData();

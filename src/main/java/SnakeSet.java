@@ -1,6 +1,6 @@
 /**
  * The level's snakes and their shots. loadLevel fills the arrays from the level file;
- * updateSnakes moves them.
+ * runningDogY moves them.
  */
 public class SnakeSet {
     /** Body frame 23x17, death frame 27x14, shot 9x4. */

@@ -13,7 +13,7 @@ public class AboutTest {
         Game.press(-1);
         Game.press(-5);
         assertEquals(9, c.gameState);
-        String[] lines = (String[]) Game.get(c, "messages");
+        String[] lines = (String[]) Game.get(c, "menuItems");
         assertEquals(6, lines.length);
         for (String line : lines) {
             assertTrue(line.length() > 0);

@@ -18,8 +18,8 @@ public class BossTest {
         int x = c.player.x;
         Game.hold(-4, 500);
         assertEquals(x, c.player.x);
-        assertTrue(Game.i("mapWidthPixels") < 100);
-        assertTrue(Game.waitFor(() -> Game.i("mapWidthPixels") == 100, 8000));
+        assertTrue(Game.i("bossIntroTimer") < 100);
+        assertTrue(Game.waitFor(() -> Game.i("bossIntroTimer") == 100, 8000));
         // it walks its waypoints and throws bones
         assertTrue(Game.waitFor(() -> (dog.actionFlags & 3) != 0, 8000));
         assertTrue(Game.waitFor(() -> dog.bulletActive[0], 15000));
@@ -50,7 +50,7 @@ public class BossTest {
         assertTrue(Game.waitFor(() -> c.gameState == 103, 10000));
         assertTrue(dog.posX > c.camera.scrollX + 176);
         // the stage-clear time is the time the stage took, and the stage-clear tune replaces the boss's
-        int shown = Game.i("stompFrame") - Game.i("levelTimer");
+        int shown = Game.i("stageTimeAllowance") - Game.i("levelTimer");
         assertTrue(shown >= 0 && shown <= (System.currentTimeMillis() - start) / 1000 + 1);
         assertTrue(Game.waitFor(() -> GameCanvas.music != bossMusic && Game.musicStarted(), 3000));
     }

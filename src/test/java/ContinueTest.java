@@ -14,7 +14,7 @@ public class ContinueTest {
         Game.press(-7);
         assertEquals(2, c.gameState);
 
-        Game.set(c, "highlightIndex", 2);
+        Game.set(c, "lastClearedLevel", 2);
         Game.press(-5);
         Game.press(-2);
         assertEquals(1, Game.i("menuIndex"));

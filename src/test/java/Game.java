@@ -30,7 +30,7 @@ public class Game {
         if (canvas.gameState == 3) {
             // leave the level through the pause menu's Main menu
             press(-7);
-            waitFor(() -> (Boolean) get(canvas, "loading"), 2000);
+            waitFor(() -> (Boolean) get(canvas, "pauseMenuOpen"), 2000);
             press(-2);
             press(-2);
             press(-5);
@@ -92,7 +92,7 @@ public class Game {
     /** Presses a key and holds it until the game has taken it, then releases it. */
     public static void press(int key) throws Exception {
         canvas.keyPressed(key);
-        waitFor(() -> !GameCanvas.debugMode, 2000);
+        waitFor(() -> !GameCanvas.keyPending, 2000);
         canvas.keyReleased(key);
         Thread.sleep(60);
     }

@@ -15,7 +15,7 @@ public class GameOverTest {
         Game.start();
         Game.startLevel(3);
         GameCanvas c = Game.canvas;
-        Game.set(c, "effectsOn", false);
+        Game.set(c, "hintsOn", false);
         // a fall costs a band of health and respawns at the checkpoint passed last
         c.player.frameIndex = 8;
         fallIntoThePit(c);
@@ -47,7 +47,7 @@ public class GameOverTest {
         Game.start();
         Game.startLevel(3);
         GameCanvas c = Game.canvas;
-        Game.set(c, "effectsOn", false);
+        Game.set(c, "hintsOn", false);
         int[][] cases = { { 500, 32 }, { 700, 600 }, { 1500, 1250 } };
         for (int[] k : cases) {
             c.player.frameIndex = 9;

@@ -13,16 +13,16 @@ public class HelpTest {
         Game.press(-5);
         assertEquals(7, c.gameState);
         Game.press(-1);
-        assertEquals(0, Game.i("dialogIndex"));
+        assertEquals(0, Game.i("helpFirstLine"));
         Game.press(-2);
         Game.press('8');
-        assertEquals(2, Game.i("dialogIndex"));
+        assertEquals(2, Game.i("helpFirstLine"));
         Game.press('2');
-        assertEquals(1, Game.i("dialogIndex"));
-        c.dialogIndex = 119;
+        assertEquals(1, Game.i("helpFirstLine"));
+        c.helpFirstLine = 119;
         Game.press(-2);
         Game.press(-2);
-        assertEquals(120, Game.i("dialogIndex"));
+        assertEquals(120, Game.i("helpFirstLine"));
         Game.press(-7);
         assertEquals(2, c.gameState);
     }

@@ -35,8 +35,8 @@ public class HighScoresTest {
         Game.press(-2);
         Game.press(-5);
         assertEquals(8, c.gameState);
-        assertArrayEquals(new int[] { 1000, 2000, 3000, 4000, 5000, 6000 }, (int[]) Game.get(c, "buttonStates"));
-        assertEquals(21000, Game.i("totalScore"));
+        assertArrayEquals(new int[] { 1000, 2000, 3000, 4000, 5000, 6000 }, (int[]) Game.get(c, "bestStageScores"));
+        assertEquals(21000, Game.i("bestTotalScore"));
         Game.press(-7);
         assertEquals(2, c.gameState);
     }

@@ -13,14 +13,14 @@ public class LevelEndTest {
         Game.start();
         Game.startLevel(0);
         GameCanvas c = Game.canvas;
-        Game.set(c, "effectsOn", false);
-        Game.teleport(c.enemies.bonusX - 40);
-        Game.walkTo(c.enemies.bonusX);
+        Game.set(c, "hintsOn", false);
+        Game.teleport(c.items.bonusX - 40);
+        Game.walkTo(c.items.bonusX);
         assertTrue(Game.waitFor(() -> c.gameState == 103, 3000));
-        int total = Game.i("volume") + Game.i("levelTimer") * 10 + c.player.frameIndex * 100;
-        assertEquals(total, Game.i("messageTimer"));
-        assertEquals(total, ((int[]) Game.get(c, "bestTimes"))[0]);
-        assertEquals(0, Game.i("highlightIndex"));
+        int total = Game.i("stageScore") + Game.i("levelTimer") * 10 + c.player.frameIndex * 100;
+        assertEquals(total, Game.i("stageTotalScore"));
+        assertEquals(total, ((int[]) Game.get(c, "runStageScores"))[0]);
+        assertEquals(0, Game.i("lastClearedLevel"));
         assertTrue(Game.waitFor(Game::musicStarted, 3000));
 
         Game.press(-5);
@@ -45,31 +45,31 @@ public class LevelEndTest {
         int[] slot = { 0, -1, 1, 2, -1, -1, 3, 4, -1, 5 };
         int[] bonus = { 0, 0, 300, 0, 0, 0, 350, 0, 0, 400 };
         int[] next = { 0, -9, 2, 3, -9, -9, 6, 7, -9, -1 };
-        Game.set(c, "bulletCount", 0);
+        Game.set(c, "runTotalScore", 0);
         int run = 0;
         for (int k = 0; k < levels.length; k++) {
             Game.set(GameCanvas.class, "currentLevel", levels[k]);
-            Game.set(c, "volume", 1000);
+            Game.set(c, "stageScore", 1000);
             Game.set(c, "levelTimer", 20);
             c.player.frameIndex = 6;
-            Game.set(c, "highlightIndex", -9);
-            Game.set(c, "bestTimes", new int[6]);
+            Game.set(c, "lastClearedLevel", -9);
+            Game.set(c, "runStageScores", new int[6]);
             Game.call("computeStageScore");
             int total = 1000 + bonus[k] + 200 + 600;
             if (slot[k] >= 0) {
                 run += total;
-                assertEquals(total, Game.i("messageTimer"));
-                assertEquals(total, ((int[]) Game.get(c, "bestTimes"))[slot[k]]);
+                assertEquals(total, Game.i("stageTotalScore"));
+                assertEquals(total, ((int[]) Game.get(c, "runStageScores"))[slot[k]]);
             } else {
-                assertArrayEquals(new int[6], (int[]) Game.get(c, "bestTimes"));
+                assertArrayEquals(new int[6], (int[]) Game.get(c, "runStageScores"));
             }
-            assertEquals(next[k], Game.i("highlightIndex"));
-            assertEquals(run, Game.i("bulletCount"));
+            assertEquals(next[k], Game.i("lastClearedLevel"));
+            assertEquals(run, Game.i("runTotalScore"));
         }
         // far over time the stage scores nothing
         Game.set(GameCanvas.class, "currentLevel", 3);
         Game.set(c, "levelTimer", -500);
         Game.call("computeStageScore");
-        assertEquals(0, Game.i("messageTimer"));
+        assertEquals(0, Game.i("stageTotalScore"));
     }
 }

@@ -24,7 +24,7 @@ public class MainMenuTest {
         Game.press(-5);
         assertTrue(Game.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Game.midlet, 3000));
         assertNull(GameCanvas.music);
-        assertTrue(Game.canvas.gameOver);
+        assertTrue(Game.canvas.appExiting);
         RecordStore store = (RecordStore) Game.get(Game.canvas, "saveStore");
         try {
             store.getNumRecords();

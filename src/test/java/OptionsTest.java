@@ -20,7 +20,7 @@ public class OptionsTest {
         Game.press(-5);
         Game.press(-2);
         Game.press(-5);
-        assertFalse((Boolean) Game.get(c, "effectsOn"));
+        assertFalse((Boolean) Game.get(c, "hintsOn"));
         Game.press(-7);
         assertEquals(2, c.gameState);
 
@@ -28,6 +28,6 @@ public class OptionsTest {
         Game.call("saveData");
         GameCanvas next = new GameCanvas(Game.midlet);
         assertFalse(next.musicEnabled);
-        assertFalse((Boolean) Game.get(next, "effectsOn"));
+        assertFalse((Boolean) Game.get(next, "hintsOn"));
     }
 }

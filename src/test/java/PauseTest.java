@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class PauseTest {
     private boolean pauseMenu() throws Exception {
-        return Game.waitFor(() -> Game.canvas.gameState == 3 && (Boolean) Game.get(Game.canvas, "loading"), 3000);
+        return Game.waitFor(() -> Game.canvas.gameState == 3 && (Boolean) Game.get(Game.canvas, "pauseMenuOpen"), 3000);
     }
 
     @Test
@@ -15,10 +15,10 @@ public class PauseTest {
         Game.press(-7);
         assertTrue(pauseMenu());
         assertNull(GameCanvas.music);
-        assertEquals(4, ((String[]) Game.get(c, "messages")).length);
+        assertEquals(4, ((String[]) Game.get(c, "menuItems")).length);
         // Resume: play again with the stage music
         Game.press(-5);
-        assertTrue(Game.waitFor(() -> !(Boolean) Game.get(c, "loading"), 4000));
+        assertTrue(Game.waitFor(() -> !(Boolean) Game.get(c, "pauseMenuOpen"), 4000));
         assertTrue(Game.waitFor(Game::musicStarted, 3000));
         Game.frames(3);
         // Options, then back to the paused game

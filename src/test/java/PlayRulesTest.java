@@ -12,7 +12,7 @@ public class PlayRulesTest {
     @Before
     public void level1() throws Exception {
         Game.start();
-        Game.set(Game.canvas, "effectsOn", false);
+        Game.set(Game.canvas, "hintsOn", false);
         Game.startLevel(1);
         c = Game.canvas;
     }
@@ -49,8 +49,8 @@ public class PlayRulesTest {
 
     @Test
     public void stepTableAndSpeedIndices() throws Exception {
-        byte[] mapping = (byte[]) Game.get(GameCanvas.class, "mapping");
-        assertArrayEquals(new byte[] { -8, -4, -2, -1, 0, 1, 2, 4, 8 }, mapping);
+        byte[] speedSteps = (byte[]) Game.get(GameCanvas.class, "speedSteps");
+        assertArrayEquals(new byte[] { -8, -4, -2, -1, 0, 1, 2, 4, 8 }, speedSteps);
         Game.teleport(200);
         c.keyPressed(-4);
         assertTrue(Game.waitFor(() -> c.player.speedX == 7, 4000));
@@ -117,10 +117,10 @@ public class PlayRulesTest {
     public void aHornetsDropHitsThePlayerItLandsOn() throws Exception {
         Game.teleport(1400);
         c.player.onGround = false;
-        assertTrue(Game.waitFor(() -> c.effects2.ty[0], 5000));
+        assertTrue(Game.waitFor(() -> c.hornets.ty[0], 5000));
         // the drop overlaps only the player's left edge
-        c.player.x = c.effects2.dx[0] + 1;
-        assertTrue(Game.waitFor(() -> c.effects2.done[0], 4000));
+        c.player.x = c.hornets.dx[0] + 1;
+        assertTrue(Game.waitFor(() -> c.hornets.done[0], 4000));
         assertTrue((c.player.state & 0x200) != 0);
         // hurt in the air, the player keeps falling
         c.player.tickHit = 0;
@@ -135,47 +135,47 @@ public class PlayRulesTest {
         Game.teleport(1330);
         javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(176, 208);
         boolean fired = false;
-        for (int k = 0; k < 160 && !(fired && !c.hud.alive[0]); k++) {
-            fired |= c.hud.alive[0];
+        for (int k = 0; k < 160 && !(fired && !c.lions.alive[0]); k++) {
+            fired |= c.lions.alive[0];
             c.paint(shot.getGraphics());
             Thread.sleep(25);
         }
         assertTrue(fired);
-        assertFalse(c.hud.alive[0]);
+        assertFalse(c.lions.alive[0]);
         assertTrue(c.player.frameIndex < 9);
     }
 
     @Test
     public void bowsScoreAndTheLevelsSetBringsTheBonus() throws Exception {
         c.player.frameIndex = 5;
-        int score = Game.i("volume");
+        int score = Game.i("stageScore");
         int[] bows = { 200, 420, 560, 1330 };
         for (int k = 0; k < bows.length; k++) {
             Game.teleport(bows[k] - 40);
             Game.walkTo(bows[k] + 10);
             final int k1 = k;
-            assertTrue(Game.waitFor(() -> c.enemies.trapUsed[k1], 4000));
-            assertEquals(score + 300 * (k + 1), Game.i("volume"));
+            assertTrue(Game.waitFor(() -> c.items.trapUsed[k1], 4000));
+            assertEquals(score + 300 * (k + 1), Game.i("stageScore"));
         }
         assertEquals(9, c.player.frameIndex);
-        assertTrue(Game.waitFor(() -> Game.i("volume") == score + 1200 + 500, 5000));
+        assertTrue(Game.waitFor(() -> Game.i("stageScore") == score + 1200 + 500, 5000));
     }
 
     @Test
     public void anEggIsPickedUpThrownAndTheBagRefills() throws Exception {
         c.player.facingLeft = false;
-        c.enemies.crateUsed[0] = false;
+        c.items.crateUsed[0] = false;
         Game.teleport(60);
         Game.walkTo(110);
         assertTrue(Game.waitFor(() -> c.player.facingLeft, 4000));
         assertEquals(1, c.player.imgZ);
-        assertTrue(c.enemies.crateUsed[0]);
+        assertTrue(c.items.crateUsed[0]);
         assertTrue(Game.waitFor(() -> c.player.speedX == 4, 4000));
         int x = c.player.x;
         Game.press('0');
         assertFalse(c.player.facingLeft);
         assertTrue(Game.waitFor(() -> c.player.jumping, 4000));
         assertTrue(Game.waitFor(() -> c.player.hitZoneLeftX1 > x + 50, 4000));
-        assertTrue(Game.waitFor(() -> !c.enemies.crateUsed[0], 7000));
+        assertTrue(Game.waitFor(() -> !c.items.crateUsed[0], 7000));
     }
 }

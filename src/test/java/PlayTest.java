@@ -10,7 +10,7 @@ public class PlayTest {
         Game.start();
         Game.startLevel(0);
         GameCanvas c = Game.canvas;
-        Game.set(c, "effectsOn", false);
+        Game.set(c, "hintsOn", false);
         int time = Game.i("levelTimer");
 
         Game.hold(-4, 1000);
