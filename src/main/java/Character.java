@@ -126,112 +126,112 @@ public class Character
         // normally and 34x16 while STATE_CLIMB is set, so the same probe moves when climbing
         // starts or stops.
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.checkLeft(x, y + h / 2);
+        return gc.isSolidAt(x, y + h / 2);
     }
 
     public boolean isBlockedLeftTop() {
-        return gc.checkLeft(x, y + 5);
+        return gc.isSolidAt(x, y + 5);
     }
 
     public boolean isBlockedLeftBottom() {
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.checkLeft(x, y + h - 5);
+        return gc.isSolidAt(x, y + h - 5);
     }
 
     public boolean isBlockedRight() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.checkLeft(x + w, y + h / 2);
+        return gc.isSolidAt(x + w, y + h / 2);
     }
 
     public boolean isBlockedRightTop() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        return gc.checkLeft(x + w, y + 5);
+        return gc.isSolidAt(x + w, y + 5);
     }
 
     public boolean isBlockedRightBottom() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.checkLeft(x + w, y + h - 5);
+        return gc.isSolidAt(x + w, y + h - 5);
     }
 
     public boolean isBlockedTop() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        return gc.checkLeft(x + w / 2, y);
+        return gc.isSolidAt(x + w / 2, y);
     }
 
     public boolean isBlockedTopLeft() {
-        return gc.checkLeft(x + 5, y);
+        return gc.isSolidAt(x + 5, y);
     }
 
     public boolean isBlockedTopRight() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        return gc.checkLeft(x + w - 5, y);
+        return gc.isSolidAt(x + w - 5, y);
     }
 
     public boolean isBlockedBottom() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.checkLeft(x + w / 2, y + h);
+        return gc.isSolidAt(x + w / 2, y + h);
     }
 
     public boolean isBlockedBottomLeft() {
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.checkLeft(x + 5, y + h);
+        return gc.isSolidAt(x + 5, y + h);
     }
 
     public boolean isBlockedBottomRight() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.checkLeft(x + w - 5, y + h);
+        return gc.isSolidAt(x + w - 5, y + h);
     }
 
     public int leftWallX() {
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.setMapAtRight(x, y + h / 2);
+        return gc.solidRightEdgeAt(x, y + h / 2);
     }
 
     public int leftWallXTop() {
-        return gc.setMapAtRight(x, y + 5);
+        return gc.solidRightEdgeAt(x, y + 5);
     }
 
     public int leftWallXBottom() {
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.setMapAtRight(x, y + h - 5);
+        return gc.solidRightEdgeAt(x, y + h - 5);
     }
 
     public int rightWallX() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        // setMapAtLeft is probed at the right edge, and subtracting w turns the result into a
+        // solidLeftEdgeAt is probed at the right edge, and subtracting w turns the result into a
         // left-edge x. For example, a wall at 100 with normal width 24 gives x = 76.
-        return gc.setMapAtLeft(x + w, y + h / 2) - w;
+        return gc.solidLeftEdgeAt(x + w, y + h / 2) - w;
     }
 
     public int rightWallXTop() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.setMapAtLeft(x + w, y + 5) - w;
+        return gc.solidLeftEdgeAt(x + w, y + 5) - w;
     }
 
     public int rightWallXBottom() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.setMapAtLeft(x + w, y + h - 5) - w;
+        return gc.solidLeftEdgeAt(x + w, y + h - 5) - w;
     }
 
     public int ceilingY() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        return gc.setMapAtBottom(x + w / 2, y);
+        return gc.solidBottomEdgeAt(x + w / 2, y);
     }
 
     public int ceilingYLeft() {
-        return gc.setMapAtBottom(x + 5, y);
+        return gc.solidBottomEdgeAt(x + 5, y);
     }
 
     public int ceilingYRight() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        return gc.setMapAtBottom(x + w - 5, y);
+        return gc.solidBottomEdgeAt(x + w - 5, y);
     }
 
     public int floorY() {
@@ -239,19 +239,19 @@ public class Character
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         // Subtracting h turns the floor surface into the top y the character would rest at. For
         // example, a floor at 160 with normal height 28 gives y = 132.
-        return gc.setMapAtTop(x + w / 2, y + h) - h;
+        return gc.solidTopEdgeAt(x + w / 2, y + h) - h;
     }
 
     public int floorYLeft() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.setMapAtTop(x + 5, y + h) - h;
+        return gc.solidTopEdgeAt(x + 5, y + h) - h;
     }
 
     public int floorYRight() {
         int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
-        return gc.setMapAtTop(x + w - 5, y + h) - h;
+        return gc.solidTopEdgeAt(x + w - 5, y + h) - h;
     }
 
     // Stores the surface point of the tile under the character's right edge in sx/sy

@@ -29,7 +29,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int runningMickeyY = 150;
 	// runningDogImage 精灵的绘制坐标
 	/**
-	 * endLevel sets this to 0 before loading, and each advanceLoading adds 10.
+	 * startNextLevel sets this to 0 before loading, and each advanceLoading adds 10.
 	 */
 	public int runningDogX = -41;
 	public int runningDogY = 150;
@@ -61,8 +61,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// ========================================================
 	/**
 	 * Selects the handler that run() dispatches to: 2 processMenu, 3 processGame, 6 settings, 7
-	 * help, 8 rank, 9 about, 10 level select, 11 warning, 12 startGame, 13 exitToMenu, 88 final,
-	 * 101 result, 103 ending, 104 game over, 105 credits, 1111 suspended.
+	 * help, 8 rank, 9 about, 10 game option, 11 warning, 12 startGame, 13 exitToMenu, 88 final,
+	 * 101 story, 103 stageClear, 104 game over, 105 gameClear, 1111 suspended.
 	 * The value 1111 marks an interruption. keyPressed returns from it to resumeState.
 	 */
 	public int gameState = 0;	// 游戏状态
@@ -86,7 +86,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Static, so the value outlives any single canvas and a new canvas does not reset it.
 	 * -1 selects the intro background and the introStory text, and matches none of the level cases
 	 * (4, 7, 9) that drawWorld tests.
-	 * Static and starting at -1, so the first endLevel call loads level 0.
+	 * Static and starting at -1, so the first startNextLevel call loads level 0.
 	 */
 	private static int currentLevel = -1;
 	private int stageScore;
@@ -375,43 +375,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void loadGameImages() {
 		try {
-			timerBoxSprite = loadTileData(68, 15, 14, "/time");
-			digitSprite = loadTileData(4, 50, 2, "/numbers");
+			timerBoxSprite = loadSprite(68, 15, 14, "/time");
+			digitSprite = loadSprite(4, 50, 2, "/numbers");
 			tilesImage = Image.createImage("/tiles60.png");
 			waterTileImage = Image.createImage("/water.png");
 			structureImage = Image.createImage("/fhtb.png");
 			structureImage2 = Image.createImage("/fhtc.png");
 			fallingBlockImage = Image.createImage("/stone.png");
-			ledgeSprite = loadTileData(16, 48, 16, "/bmb");
-			tomatoSprite = loadTileData(10, 10, 11, "/tmt");
-			tomatoSplashSprite = loadTileData(22, 20, 10, "/tmtb");
+			ledgeSprite = loadSprite(16, 48, 16, "/bmb");
+			tomatoSprite = loadSprite(10, 10, 11, "/tmt");
+			tomatoSplashSprite = loadSprite(22, 20, 10, "/tmtb");
 			tomatoBagImage = Image.createImage("/tmtBag.png");
 			tomatoImage = Image.createImage("/tmt.png");
 			tomatoFramesImage = Image.createImage("/tmt1.png");
 			eggBagImage = Image.createImage("/eggBag.png");
 			eggImage = Image.createImage("/egg.png");
 			eggFramesImage = Image.createImage("/egg1.png");
-			eggSprite = loadTileData(10, 10, 6, "/egg");
+			eggSprite = loadSprite(10, 10, 6, "/egg");
 			heldItemBoxImage = Image.createImage("/bulletsalver.png");
-			eggSplashSprite = loadTileData(20, 20, 7, "/eggb");
-			thrownEggSprite = loadTileData(15, 8, 16, "/eggbl");
-			mickeySprite = loadTileData(24, 476, 32, "/mickey");
-			mickeyCrawlSprite = loadTileData(34, 48, 26, "/mickey_dp");
-			mickeyThrowSprite = loadTileData(31, 64, 26, "/mkTr");
-			mickeyHurtSprite = loadTileData(32, 56, 32, "/mkHit");
-			mickeyDieSprite = loadTileData(25, 26, 32, "/mkDie");
-			heartSprite = loadTileData(16, 26, 8, "/tee");
+			eggSplashSprite = loadSprite(20, 20, 7, "/eggb");
+			thrownEggSprite = loadSprite(15, 8, 16, "/eggbl");
+			mickeySprite = loadSprite(24, 476, 32, "/mickey");
+			mickeyCrawlSprite = loadSprite(34, 48, 26, "/mickey_dp");
+			mickeyThrowSprite = loadSprite(31, 64, 26, "/mkTr");
+			mickeyHurtSprite = loadSprite(32, 56, 32, "/mkHit");
+			mickeyDieSprite = loadSprite(25, 26, 32, "/mkDie");
+			heartSprite = loadSprite(16, 26, 8, "/tee");
 			flashLifeImage = Image.createImage("/flashlife.png");
-			sinkingPlatformSprite = loadTileData(48, 16, 16, "/mf");
-			movingPlatformSprite = loadTileData(48, 16, 14, "/fpf");
-			exitSprite = loadTileData(16, 25, 10, "/end");
-			bowSprite = loadTileData(19, 22, 16, "/bow");
+			sinkingPlatformSprite = loadSprite(48, 16, 16, "/mf");
+			movingPlatformSprite = loadSprite(48, 16, 14, "/fpf");
+			exitSprite = loadSprite(16, 25, 10, "/end");
+			bowSprite = loadSprite(19, 22, 16, "/bow");
 			dragonImage1 = Image.createImage("/dragon0.png");
 			dragonImage2 = Image.createImage("/dragon1.png");
 			heartPopupImage = Image.createImage("/heart1.png");
-			dogSprite = loadTileData(35, 217, 32, "/dog");
-			dogHurtSprite = loadTileData(41, 41, 32, "/dogHited");
-			dogDieSprite = loadTileData(36, 37, 29, "/dogDie");
+			dogSprite = loadSprite(35, 217, 32, "/dog");
+			dogHurtSprite = loadSprite(41, 41, 32, "/dogHited");
+			dogDieSprite = loadSprite(36, 37, 29, "/dogDie");
 			dogPortraitImage = Image.createImage("/peter.png");
 		} catch (Exception e) {
 			mcMain.log("loadPicRes():" + e.getMessage());
@@ -422,7 +422,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Every image array must be allocated before loadMenuImages runs, since its loops take their
 	 * bounds from the array lengths; an unallocated array would throw there.
 	 */
-	public GameCanvas(mcMain midlet1) {
+	public GameCanvas(mcMain parentMidlet) {
 		menuIndex = 0;
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -483,19 +483,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// instance is published before any loading starts, so code reached from the load calls
 		// below can already see this canvas through the static field.
-		midlet = midlet1;
+		midlet = parentMidlet;
 		instance = this;
 		loadImages();
 		loadMenuImages();
 		// Called once after each of the three loading stages: menu images, then background and
 		// game images, then the record store and saved data.
-		midlet1.loader.load();
+		parentMidlet.loader.load();
 		loadBackImages();
 		loadGameImages();
-		midlet1.loader.load();
+		parentMidlet.loader.load();
 		openRecordStore();
 		loadData();
-		midlet1.loader.load();
+		parentMidlet.loader.load();
 	}
 
     /*
@@ -510,7 +510,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.gameOverPictureImage = this.loadImage("/lt/mk2.png");
     }
 
-    private void paintWorld(Graphics g) {
+    private void paintStoryScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         // Background drawing is limited to the play area, x 15 to 160 and y 1 to 108.
@@ -683,8 +683,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 5: 
             case 8: 
             case 9: {
-                // Levels with no dialog list call endLevel from paint instead of drawing text.
-                this.endLevel();
+                // Levels with no dialog list call startNextLevel from paint instead of drawing text.
+                this.startNextLevel();
                 break;
             }
         }
@@ -1488,7 +1488,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // 状态101
             case 101:
-                paintWorld(graphics);
+                paintStoryScreen(graphics);
                 break;
 
             // 状态103
@@ -1619,10 +1619,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawMap(g);
                     drawSprites(dg, g);
                     drawWorld(g);
-                    drawEnemys(dg);
+                    drawEnemies(dg);
                     drawMickey(dg, g);
                     drawTime(dg, g);
-                    drawFrame(dg, g);
+                    drawOverlays(dg, g);
 
                     // 玩家状态满足时绘制进度条
                     if (player.onGround) {
@@ -1716,16 +1716,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws a border (width + 2) rows of 16 px tall, with its top at offsetX. Only the side rows
-     * count in width. The frame's left edge is 13, held in y.
+     * Draws a border (sideRows + 2) rows of 16 px tall, with its top at topY. Only the side rows
+     * count in sideRows. The frame's left edge is 13, held in leftX.
      */
-    public void drawFrame(Graphics g, int width, int offsetX) {
+    public void drawFrame(Graphics g, int sideRows, int topY) {
         int x = 0;
-        int y = 13;
-        int currentY = offsetX; 
+        int leftX = 13;
+        int currentY = topY; 
 
         // Top Row
-        x = y;
+        x = leftX;
         // Each piece is cut from borderImage. Translating by minus the source column,
         // clipping at the destination and drawing at x puts source column 23 at screen x 13, 17 px
         // wide. The translate and clip are undone after every piece.
@@ -1751,27 +1751,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.translate(116, 0); g.setClip(0, 0, 176, 208);
         
         // Sides
-        for (int i = 0; i < width; i++) {
+        for (int i = 0; i < sideRows; i++) {
             currentY += 16;
-            g.setClip(y + 2, currentY, 6, 16); g.drawImage(borderImage, y + 2, currentY, 0);
+            g.setClip(leftX + 2, currentY, 6, 16); g.drawImage(borderImage, leftX + 2, currentY, 0);
             // Both side pieces show source columns 0 to 5. The right one sits at 13 + 141 = 154.
-            g.setClip(y + 17 + 13 + 62 + 13 + 10 + 26, currentY, 6, 16); g.drawImage(borderImage, y + 17 + 13 + 62 + 13 + 10 + 26, currentY, 0);
+            g.setClip(leftX + 17 + 13 + 62 + 13 + 10 + 26, currentY, 6, 16); g.drawImage(borderImage, leftX + 17 + 13 + 62 + 13 + 10 + 26, currentY, 0);
             g.setClip(0, 0, 176, 208);
         }
         
         // Bottom Row
         currentY += 16;
         int val = 0;
-        g.translate(-7, 0); g.setClip(y + 7, currentY, 15, 16); g.drawImage(borderImage, y, currentY, 0);
-        g.translate(7, 0); g.setClip(0, 0, 176, 208); y += 15;
+        g.translate(-7, 0); g.setClip(leftX + 7, currentY, 15, 16); g.drawImage(borderImage, leftX, currentY, 0);
+        g.translate(7, 0); g.setClip(0, 0, 176, 208); leftX += 15;
         
         // Eight 15 px middle pieces move y from 28 to 148, where the 16 px corner goes.
         for (val = 0; val <= 7; val++) {
-            g.translate(-103, 0); g.setClip(y + 103, currentY, 15, 16); g.drawImage(borderImage, y, currentY, 0);
-            g.translate(103, 0); g.setClip(0, 0, 176, 208); y += 15;
+            g.translate(-103, 0); g.setClip(leftX + 103, currentY, 15, 16); g.drawImage(borderImage, leftX, currentY, 0);
+            g.translate(103, 0); g.setClip(0, 0, 176, 208); leftX += 15;
         }
         
-        g.translate(-134, 0); g.setClip(y + 134, currentY, 16, 16); g.drawImage(borderImage, y, currentY, 0);
+        g.translate(-134, 0); g.setClip(leftX + 134, currentY, 16, 16); g.drawImage(borderImage, leftX, currentY, 0);
         g.translate(134, 0); g.setClip(0, 0, 176, 208);
     }
     
@@ -1821,35 +1821,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawTime(DirectGraphics g, Graphics graphics) {
+    private void drawTime(DirectGraphics directGraphics, Graphics graphics) {
         currentRoutine = "drawTime";
         
         // Timer Background Box
-        g.drawPixels(timerBoxSprite, true, 0, 68, 58, 2, 68, 15, 0, 4444);
+        directGraphics.drawPixels(timerBoxSprite, true, 0, 68, 58, 2, 68, 15, 0, 4444);
         
         // Digits
         if (levelTimer >= 0) {
             // Glyphs are 4x5 blocks of 20 shorts stacked in digitSprite. 125 seconds shows 2, 0,
             // 5, and minutes wrap at 10. 4444 is DirectGraphics' 4444 ARGB type.
-            g.drawPixels(digitSprite, true, 4 * 5 * (levelTimer / 60 % 10), 4, 87, 8, 4, 5, 0, 4444);
-            g.drawPixels(digitSprite, true, 4 * 5 * (levelTimer % 60 / 10), 4, 96, 8, 4, 5, 0, 4444);
-            g.drawPixels(digitSprite, true, 4 * 5 * (levelTimer % 60 % 10), 4, 101, 8, 4, 5, 0, 4444);
+            directGraphics.drawPixels(digitSprite, true, 4 * 5 * (levelTimer / 60 % 10), 4, 87, 8, 4, 5, 0, 4444);
+            directGraphics.drawPixels(digitSprite, true, 4 * 5 * (levelTimer % 60 / 10), 4, 96, 8, 4, 5, 0, 4444);
+            directGraphics.drawPixels(digitSprite, true, 4 * 5 * (levelTimer % 60 % 10), 4, 101, 8, 4, 5, 0, 4444);
         } else {
             // Overtime sign
             graphics.setColor(-1); graphics.setFont(font); graphics.drawString("+", 77, 1, 0);
             
             // Negated first because Java's % keeps a negative dividend's sign, which would give a
             // negative glyph offset.
-            g.drawPixels(digitSprite, true, 4 * 5 * (-levelTimer / 60 % 10), 4, 87, 8, 4, 5, 0, 4444);
-            g.drawPixels(digitSprite, true, 4 * 5 * (-levelTimer % 60 / 10), 4, 96, 8, 4, 5, 0, 4444);
-            g.drawPixels(digitSprite, true, 4 * 5 * (-levelTimer % 60 % 10), 4, 101, 8, 4, 5, 0, 4444);
+            directGraphics.drawPixels(digitSprite, true, 4 * 5 * (-levelTimer / 60 % 10), 4, 87, 8, 4, 5, 0, 4444);
+            directGraphics.drawPixels(digitSprite, true, 4 * 5 * (-levelTimer % 60 / 10), 4, 96, 8, 4, 5, 0, 4444);
+            directGraphics.drawPixels(digitSprite, true, 4 * 5 * (-levelTimer % 60 % 10), 4, 101, 8, 4, 5, 0, 4444);
         }
         
         // Score display
         graphics.setColor(0); graphics.setFont(font); graphics.drawString("" + stageScore, 140, 8, 0);
     }
 
-    private void drawSprites(DirectGraphics g, Graphics g2) {
+    private void drawSprites(DirectGraphics directGraphics, Graphics graphics) {
         currentRoutine = "drawItems";
         
         for (int l = 0; l < camera.entryCount; ++l) {
@@ -1857,7 +1857,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // x.
             if (camera.entryIds[l] + 9 + 102 <= camera.scrollX) continue;
             if (camera.entryIds[l] + 9 >= camera.scrollX + 176) continue;
-            g2.drawImage(camera.platformImage, camera.entryIds[l] + 9 - camera.scrollX, camera.entryVals[l] - camera.scrollY, 0);
+            graphics.drawImage(camera.platformImage, camera.entryIds[l] + 9 - camera.scrollX, camera.entryVals[l] - camera.scrollY, 0);
         }
 
         for (int l = 0; l < items.count; ++l) {
@@ -1868,7 +1868,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (items.my[l] <= camera.scrollY - 24) continue;
             if (items.my[l] >= camera.scrollY + 208) continue;
             // Bird frames are 56x24 blocks stacked in items.turtleSprite, so frame 2 starts at 2688.
-            g.drawPixels(items.turtleSprite, true, items.ms[l] * 56 * 24, 56, items.mx[l] - camera.scrollX, items.my[l] - camera.scrollY, 56, 24, 0, 4444);
+            directGraphics.drawPixels(items.turtleSprite, true, items.ms[l] * 56 * 24, 56, items.mx[l] - camera.scrollX, items.my[l] - camera.scrollY, 56, 24, 0, 4444);
         }
 
         for (int l = 0; l < camera.pointCount; ++l) {
@@ -1876,7 +1876,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (camera.pointCurXs[l] >= camera.scrollX + 176) continue;
             if (camera.pointCurYs[l] <= camera.scrollY - 16) continue;
             if (camera.pointCurYs[l] >= camera.scrollY + 208) continue;
-            g.drawPixels(camera.pointSprite, true, 0, 48, camera.pointCurXs[l] - camera.scrollX, camera.pointCurYs[l] - camera.scrollY, 48, 16, 0, 4444);
+            directGraphics.drawPixels(camera.pointSprite, true, 0, 48, camera.pointCurXs[l] - camera.scrollX, camera.pointCurYs[l] - camera.scrollY, 48, 16, 0, 4444);
         }
 
         // Drawn over a wider horizontal range than the screen
@@ -1885,14 +1885,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (camera.windXs[l] >= camera.scrollX + 352) continue;
             if (camera.windYs[l] <= camera.scrollY - 16) continue;
             if (camera.windYs[l] >= camera.scrollY + 208) continue;
-            g.drawPixels(camera.windSprite, true, 0, 48, camera.windXs[l] - camera.scrollX, camera.windYs[l] - camera.scrollY, 48, 16, 0, 4444);
+            directGraphics.drawPixels(camera.windSprite, true, 0, 48, camera.windXs[l] - camera.scrollX, camera.windYs[l] - camera.scrollY, 48, 16, 0, 4444);
         }
 
         // Only checked horizontally
         for (int l = 0; l < camera.itemCount; ++l) {
             if (camera.itemXs[l] <= camera.scrollX - 48) continue;
             if (camera.itemXs[l] >= camera.scrollX + 176) continue;
-            g.drawPixels(camera.itemSprite, true, 0, 48, camera.itemXs[l] - camera.scrollX, camera.itemYs[l] - camera.scrollY, 48, 16, 0, 4444);
+            directGraphics.drawPixels(camera.itemSprite, true, 0, 48, camera.itemXs[l] - camera.scrollX, camera.itemYs[l] - camera.scrollY, 48, 16, 0, 4444);
         }
 
         for (int l = 0; l < items.dumplingCount; ++l) {
@@ -1903,14 +1903,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             
             // Drawn 4 px left of the body position, while culling and the overlay use the position
             // itself.
-            g.drawImage(items.dumplingPanImage, items.dumplingXs[l] - camera.scrollX - 4, items.dumplingYs[l] - camera.scrollY, 0, 0);
+            directGraphics.drawImage(items.dumplingPanImage, items.dumplingXs[l] - camera.scrollX - 4, items.dumplingYs[l] - camera.scrollY, 0, 0);
             // Overlay, clipped to 30x18
             if (items.dumplingEaten[l]) continue;
             // The clip is set on g2 but must bound the overlay drawn through g, so both have to
             // draw to the same target.
-            g2.setClip(items.dumplingXs[l] - camera.scrollX, items.dumplingYs[l] - camera.scrollY, 30, 18);
-            g.drawImage(items.dumplingImage, items.dumplingXs[l] - camera.scrollX, items.dumplingYs[l] - camera.scrollY, 0, 0);
-            g2.setClip(0, 0, 176, 208);
+            graphics.setClip(items.dumplingXs[l] - camera.scrollX, items.dumplingYs[l] - camera.scrollY, 30, 18);
+            directGraphics.drawImage(items.dumplingImage, items.dumplingXs[l] - camera.scrollX, items.dumplingYs[l] - camera.scrollY, 0, 0);
+            graphics.setClip(0, 0, 176, 208);
         }
 
         for (int l = 0; l < items.trapCount; ++l) {
@@ -1919,7 +1919,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (items.trapXs[l] >= camera.scrollX + 176) continue;
             if (items.trapYs[l] <= camera.scrollY - 22) continue;
             if (items.trapYs[l] >= camera.scrollY + 208) continue;
-            g.drawPixels(items.trapSprite, true, 0, 19, items.trapXs[l] - camera.scrollX, items.trapYs[l] - camera.scrollY, 19, 22, 0, 4444);
+            directGraphics.drawPixels(items.trapSprite, true, 0, 19, items.trapXs[l] - camera.scrollX, items.trapYs[l] - camera.scrollY, 19, 22, 0, 4444);
         }
 
         for (int l = 0; l < items.pickupCount; ++l) {
@@ -1928,7 +1928,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (items.pickupXs[l] >= camera.scrollX + 176) continue;
             if (items.pickupYs[l] <= camera.scrollY - 14) continue;
             if (items.pickupYs[l] >= camera.scrollY + 208) continue;
-            g.drawPixels(items.pickupSprite, true, 0, 24, items.pickupXs[l] - camera.scrollX, items.pickupYs[l] - camera.scrollY, 24, 14, 0, 4444);
+            directGraphics.drawPixels(items.pickupSprite, true, 0, 24, items.pickupXs[l] - camera.scrollX, items.pickupYs[l] - camera.scrollY, 24, 14, 0, 4444);
         }
 
         // The player is drawn last, on top. These returns end the method, so code added below runs
@@ -1939,7 +1939,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (items.bonusY <= camera.scrollY - 25) return;
         if (items.bonusY >= camera.scrollY + 208) return;
         
-        g.drawPixels(items.leverSprite, true, 0, 16, items.bonusX - camera.scrollX, items.bonusY - camera.scrollY, 16, 25, 0, 4444);
+        directGraphics.drawPixels(items.leverSprite, true, 0, 16, items.bonusX - camera.scrollX, items.bonusY - camera.scrollY, 16, 25, 0, 4444);
     }
 
     /*
@@ -1950,7 +1950,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Draws every sprite group in a fixed order, so later groups paint over earlier ones. Pixels
      * are 16-bit ARGB 4444 shorts and are drawn with transparency on.
      */
-    private void drawEnemys(DirectGraphics graphics) {
+    private void drawEnemies(DirectGraphics directGraphics) {
         currentRoutine = "drawEnemys";
 
         if (snails != null) {
@@ -1967,9 +1967,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Frames are stacked in the sheet, each 20 by 11 shorts, so frame n
                             // starts at n * 220. Frame 2 starts at offset 440, with a scan length
                             // of 20.
-                            graphics.drawPixels(snails.moveSprite, true, snails.flags[i] * 20 * 11, 20, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, 20, 11, snails.rangeA[i], 4444);
+                            directGraphics.drawPixels(snails.moveSprite, true, snails.flags[i] * 20 * 11, 20, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, 20, 11, snails.rangeA[i], 4444);
                         } else {
-                            graphics.drawPixels(snails.turnSprite, true, snails.flags[i] * snails.W2 * snails.H2, snails.W2, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, snails.W2, snails.H2, snails.rangeA[i], 4444);
+                            directGraphics.drawPixels(snails.turnSprite, true, snails.flags[i] * snails.W2 * snails.H2, snails.W2, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, snails.W2, snails.H2, snails.rangeA[i], 4444);
                         }
                     }
                 } else if (snails.hits[i] % 2 == 1) {
@@ -1977,7 +1977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     if (snails.xs[i] > camera.scrollX - snails.W2 && snails.xs[i] < camera.scrollX + 176) {
 
-                        graphics.drawPixels(snails.dieSprite, true, 0, snails.W3, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, snails.W3, snails.H3, snails.rangeA[i], 4444);
+                        directGraphics.drawPixels(snails.dieSprite, true, 0, snails.W3, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, snails.W3, snails.H3, snails.rangeA[i], 4444);
                     }
                 }
             }
@@ -1990,7 +1990,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     if (snakeSet.xs[i] > camera.scrollX - snakeSet.W1 && snakeSet.xs[i] < camera.scrollX + 176) {
 
-                        graphics.drawPixels(snakeSet.bodySprite, true, snakeSet.minX[i] * snakeSet.W1 * snakeSet.H1, snakeSet.W1, snakeSet.xs[i] - camera.scrollX, snakeSet.ys[i] - camera.scrollY, snakeSet.W1, snakeSet.H1, snakeSet.maxX[i], 4444);
+                        directGraphics.drawPixels(snakeSet.bodySprite, true, snakeSet.minX[i] * snakeSet.W1 * snakeSet.H1, snakeSet.W1, snakeSet.xs[i] - camera.scrollX, snakeSet.ys[i] - camera.scrollY, snakeSet.W1, snakeSet.H1, snakeSet.maxX[i], 4444);
                     }
                 } else if (snakeSet.speeds[i] % 2 == 1) {
 
@@ -1998,13 +1998,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         // Raised by the tall sprite's height, then lowered by tailExtra, so its
                         // bottom lines up near the normal sprite's feet.
-                        graphics.drawPixels(snakeSet.dieSprite, true, 0, snakeSet.W2, snakeSet.xs[i] - camera.scrollX, snakeSet.ys[i] - camera.scrollY - snakeSet.H2 + snakeSet.tailExtra, snakeSet.W2, snakeSet.H2, snakeSet.maxX[i], 4444);
+                        directGraphics.drawPixels(snakeSet.dieSprite, true, 0, snakeSet.W2, snakeSet.xs[i] - camera.scrollX, snakeSet.ys[i] - camera.scrollY - snakeSet.H2 + snakeSet.tailExtra, snakeSet.W2, snakeSet.H2, snakeSet.maxX[i], 4444);
                     }
                 }
 
                 // The tail has no on-screen check; the clip keeps off-screen parts from showing.
                 if (snakeSet.visible[i]) {
-                    graphics.drawPixels(snakeSet.bloodSprite, true, 0, snakeSet.W3, snakeSet.fxs[i] - camera.scrollX, snakeSet.fys[i] - camera.scrollY, snakeSet.W3, snakeSet.H3, snakeSet.offsets[i], 4444);
+                    directGraphics.drawPixels(snakeSet.bloodSprite, true, 0, snakeSet.W3, snakeSet.fxs[i] - camera.scrollX, snakeSet.fys[i] - camera.scrollY, snakeSet.W3, snakeSet.H3, snakeSet.offsets[i], 4444);
                 }
             }
         }
@@ -2014,12 +2014,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 if (lions.xs[i] > camera.scrollX - lions.W1 && lions.xs[i] < camera.scrollX + 176) {
 
-                    graphics.drawPixels(lions.lionSprite, true, lions.phases[i] * lions.W1 * lions.H1, lions.W1, lions.xs[i] - camera.scrollX, lions.ys[i] - camera.scrollY, lions.W1, lions.H1, lions.speeds[i], 4444);
+                    directGraphics.drawPixels(lions.lionSprite, true, lions.phases[i] * lions.W1 * lions.H1, lions.W1, lions.xs[i] - camera.scrollX, lions.ys[i] - camera.scrollY, lions.W1, lions.H1, lions.speeds[i], 4444);
                 }
 
                 if (lions.alive[i]) {
                     // table row gives the frame column and the height, centred vertically
-                    graphics.drawPixels(lions.fireSprite, true, lions.W2 * lions.fireFrames[lions.counts[i]][1], lions.W2, lions.minX[i] - camera.scrollX, lions.maxX[i] - camera.scrollY - lions.fireFrames[lions.counts[i]][3] / 2, lions.W2, lions.fireFrames[lions.counts[i]][3], lions.offsets[i], 4444);
+                    directGraphics.drawPixels(lions.fireSprite, true, lions.W2 * lions.fireFrames[lions.counts[i]][1], lions.W2, lions.minX[i] - camera.scrollX, lions.maxX[i] - camera.scrollY - lions.fireFrames[lions.counts[i]][3] / 2, lions.W2, lions.fireFrames[lions.counts[i]][3], lions.offsets[i], 4444);
                 }
             }
         }
@@ -2033,14 +2033,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         if (hornets.bx[i] > camera.scrollX - hornets.W1 && hornets.bx[i] < camera.scrollX + 176) {
 
-                            graphics.drawPixels(hornets.birdSprite, true, hornets.fx[i] * hornets.W1 * hornets.H1, hornets.W1, hornets.bx[i] - camera.scrollX, hornets.by[i] - camera.scrollY, hornets.W1, hornets.H1, hornets.fy[i], 4444);
+                            directGraphics.drawPixels(hornets.birdSprite, true, hornets.fx[i] * hornets.W1 * hornets.H1, hornets.W1, hornets.bx[i] - camera.scrollX, hornets.by[i] - camera.scrollY, hornets.W1, hornets.H1, hornets.fy[i], 4444);
                         }
                     }
                 } else if (hornets.lifeA[i] % 2 == 1) {
 
                     if (hornets.bx[i] > camera.scrollX - hornets.W1 && hornets.bx[i] < camera.scrollX + 176) {
 
-                        graphics.drawPixels(hornets.dieSprite, true, 0, hornets.W2, hornets.bx[i] - camera.scrollX, hornets.by[i] - camera.scrollY, hornets.W2, hornets.H2, hornets.fy[i], 4444);
+                        directGraphics.drawPixels(hornets.dieSprite, true, 0, hornets.W2, hornets.bx[i] - camera.scrollX, hornets.by[i] - camera.scrollY, hornets.W2, hornets.H2, hornets.fy[i], 4444);
                     }
                 }
 
@@ -2050,7 +2050,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     if (hornets.ty[i] && !hornets.done[i]) {
 
-                        graphics.drawPixels(hornets.birdFireSprite, true, 0, hornets.W3, hornets.dx[i] - camera.scrollX, hornets.dy[i] - camera.scrollY, hornets.W3, hornets.H3, 0, 4444);
+                        directGraphics.drawPixels(hornets.birdFireSprite, true, 0, hornets.W3, hornets.dx[i] - camera.scrollX, hornets.dy[i] - camera.scrollY, hornets.W3, hornets.H3, 0, 4444);
                     }
                 }
             }
@@ -2064,12 +2064,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     if (hornets.sx[i] > camera.scrollX - hornets.W1 && hornets.sx[i] < camera.scrollX + 176) {
 
-                        graphics.drawPixels(hornets.birdSprite, true, hornets.cx[i] * hornets.W1 * hornets.H1, hornets.W1, hornets.sx[i] - camera.scrollX, hornets.sy[i] - camera.scrollY, hornets.W1, hornets.H1, hornets.cy[i], 4444);
+                        directGraphics.drawPixels(hornets.birdSprite, true, hornets.cx[i] * hornets.W1 * hornets.H1, hornets.W1, hornets.sx[i] - camera.scrollX, hornets.sy[i] - camera.scrollY, hornets.W1, hornets.H1, hornets.cy[i], 4444);
                     }
                 } else if (hornets.ex[i] % 2 == 1) {
 
                     if (hornets.sx[i] > camera.scrollX - hornets.W1 && hornets.sx[i] < camera.scrollX + 176) {
-                        graphics.drawPixels(hornets.dieSprite, true, 0, hornets.W2, hornets.sx[i] - camera.scrollX, hornets.sy[i] - camera.scrollY, hornets.W2, hornets.H2, hornets.cy[i], 4444);
+                        directGraphics.drawPixels(hornets.dieSprite, true, 0, hornets.W2, hornets.sx[i] - camera.scrollX, hornets.sy[i] - camera.scrollY, hornets.W2, hornets.H2, hornets.cy[i], 4444);
                     }
                 }
             }
@@ -2080,12 +2080,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The flags are checked in order, so flying wins over hurt. The hurt sprite appears
             // only on level 9. On other levels a hurt dog falls through to the normal sprite.
             if ((dog.actionFlags & dog.FLAG_FLYING) != 0) {
-                graphics.drawPixels(dog.fireSprite, true, 0, dog.W1, dog.posX - camera.scrollX, dog.posY - camera.scrollY - dog.H1 + dog.dogHeightExtra, dog.W1, dog.H1, dog.dogTransform, 4444);
+                directGraphics.drawPixels(dog.fireSprite, true, 0, dog.W1, dog.posX - camera.scrollX, dog.posY - camera.scrollY - dog.H1 + dog.dogHeightExtra, dog.W1, dog.H1, dog.dogTransform, 4444);
 
             } else if ((dog.actionFlags & dog.FLAG_HURT) != 0 && currentLevel == 9) {
 
                 if (dog.tick % 2 == 1) {
-                    graphics.drawPixels(dog.dieSprite, true, 0, dog.W3, dog.posX - camera.scrollX, dog.posY - camera.scrollY - dog.H3 + dog.dogHeightExtra, dog.W3, dog.H3, dog.dogTransform, 4444);
+                    directGraphics.drawPixels(dog.dieSprite, true, 0, dog.W3, dog.posX - camera.scrollX, dog.posY - camera.scrollY - dog.H3 + dog.dogHeightExtra, dog.W3, dog.H3, dog.dogTransform, 4444);
                 }
 
             } else {
@@ -2093,9 +2093,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // While bossIntroTimer is below 100 the normal sprite is forced to 8192, the
                 // horizontal-flip value, instead of the dog's own transform.
                 if (bossIntroTimer < 100) {
-                    graphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.W2 * dog.H2, dog.W2, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.W2, dog.H2, 8192, 4444);
+                    directGraphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.W2 * dog.H2, dog.W2, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.W2, dog.H2, 8192, 4444);
                 } else {
-                    graphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.W2 * dog.H2, dog.W2, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.W2, dog.H2, dog.dogTransform, 4444);
+                    directGraphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.W2 * dog.H2, dog.W2, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.W2, dog.H2, dog.dogTransform, 4444);
                 }
 
                 // Minions are drawn only in this branch, so they vanish while the dog is flying or
@@ -2107,10 +2107,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (dog.bulletTypes[i] == 0) {
                             // Minion images come from items, so items must be set whenever the
                             // dog has active minions.
-                            graphics.drawPixels(items.spikeSprite, true, 0, items.W1, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.W1, items.H1, dog.bulletFrames[i], 4444);
+                            directGraphics.drawPixels(items.spikeSprite, true, 0, items.W1, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.W1, items.H1, dog.bulletFrames[i], 4444);
 
                         } else {
-                            graphics.drawPixels(items.coinSprite, true, 0, items.W2, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.W2, items.H2, dog.bulletFrames[i], 4444);
+                            directGraphics.drawPixels(items.coinSprite, true, 0, items.W2, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.W2, items.H2, dog.bulletFrames[i], 4444);
                         }
                     }
                 }
@@ -2365,13 +2365,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                --this.flashLifeTimer;
 
-               // Birds inside the view plus a margin (22 px left, 12 px above), active and not yet
-               // shot, get a hit frame. The clip is an 18 px strip above the bird. Shifting
+               // Dumplings inside the view plus a margin (22 px left, 12 px above), eaten and not yet
+               // shown, get an eating frame. The clip is an 18 px strip above the dumpling. Shifting
                // dumplingImage left by 30 shows its columns 30 to 60.
-               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
-                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
-                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
-                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 30, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+               for(int dumpling = 0; dumpling < this.items.dumplingCount; ++dumpling) {
+                  if(this.items.dumplingXs[dumpling] > this.camera.scrollX - 22 && this.items.dumplingXs[dumpling] < this.camera.scrollX + 176 && this.items.dumplingYs[dumpling] > this.camera.scrollY - 12 && this.items.dumplingYs[dumpling] < this.camera.scrollY + 208 && this.items.dumplingEaten[dumpling] && !this.items.dumplingShown[dumpling]) {
+                     graphics.setClip(this.items.dumplingXs[dumpling] - this.camera.scrollX, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 31, 18);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[dumpling] - this.camera.scrollX - 30, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 0, 0);
                   }
                }
             } else if(this.flashLifeTimer <= 80 && this.flashLifeTimer > 70) {
@@ -2392,10 +2392,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                --this.flashLifeTimer;
 
-               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
-                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
-                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
-                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 30, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+               for(int dumpling = 0; dumpling < this.items.dumplingCount; ++dumpling) {
+                  if(this.items.dumplingXs[dumpling] > this.camera.scrollX - 22 && this.items.dumplingXs[dumpling] < this.camera.scrollX + 176 && this.items.dumplingYs[dumpling] > this.camera.scrollY - 12 && this.items.dumplingYs[dumpling] < this.camera.scrollY + 208 && this.items.dumplingEaten[dumpling] && !this.items.dumplingShown[dumpling]) {
+                     graphics.setClip(this.items.dumplingXs[dumpling] - this.camera.scrollX, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 31, 18);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[dumpling] - this.camera.scrollX - 30, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 0, 0);
                   }
                }
             } else if(this.flashLifeTimer <= 70 && this.flashLifeTimer > 60) {
@@ -2413,12 +2413,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                --this.flashLifeTimer;
 
-               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
-                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
-                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
+               for(int dumpling = 0; dumpling < this.items.dumplingCount; ++dumpling) {
+                  if(this.items.dumplingXs[dumpling] > this.camera.scrollX - 22 && this.items.dumplingXs[dumpling] < this.camera.scrollX + 176 && this.items.dumplingYs[dumpling] > this.camera.scrollY - 12 && this.items.dumplingYs[dumpling] < this.camera.scrollY + 208 && this.items.dumplingEaten[dumpling] && !this.items.dumplingShown[dumpling]) {
+                     graphics.setClip(this.items.dumplingXs[dumpling] - this.camera.scrollX, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 31, 18);
                      // A shift of 61 with the same 31 px clip shows the next frame, columns 61 to
                      // 91.
-                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 61, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[dumpling] - this.camera.scrollX - 61, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 0, 0);
                   }
                }
             } else if(this.flashLifeTimer <= 60 && this.flashLifeTimer > 50) {
@@ -2436,10 +2436,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                --this.flashLifeTimer;
 
-               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
-                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
-                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 31, 18);
-                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 61, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+               for(int dumpling = 0; dumpling < this.items.dumplingCount; ++dumpling) {
+                  if(this.items.dumplingXs[dumpling] > this.camera.scrollX - 22 && this.items.dumplingXs[dumpling] < this.camera.scrollX + 176 && this.items.dumplingYs[dumpling] > this.camera.scrollY - 12 && this.items.dumplingYs[dumpling] < this.camera.scrollY + 208 && this.items.dumplingEaten[dumpling] && !this.items.dumplingShown[dumpling]) {
+                     graphics.setClip(this.items.dumplingXs[dumpling] - this.camera.scrollX, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 31, 18);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[dumpling] - this.camera.scrollX - 61, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 0, 0);
                   }
                }
             } else if(this.flashLifeTimer <= 50 && this.flashLifeTimer > 40) {
@@ -2457,11 +2457,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                --this.flashLifeTimer;
 
-               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
-                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
+               for(int dumpling = 0; dumpling < this.items.dumplingCount; ++dumpling) {
+                  if(this.items.dumplingXs[dumpling] > this.camera.scrollX - 22 && this.items.dumplingXs[dumpling] < this.camera.scrollX + 176 && this.items.dumplingYs[dumpling] > this.camera.scrollY - 12 && this.items.dumplingYs[dumpling] < this.camera.scrollY + 208 && this.items.dumplingEaten[dumpling] && !this.items.dumplingShown[dumpling]) {
                      // The clip widens to 36 and the shift to 92, showing columns 92 to 127.
-                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 36, 18);
-                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 92, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+                     graphics.setClip(this.items.dumplingXs[dumpling] - this.camera.scrollX, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 36, 18);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[dumpling] - this.camera.scrollX - 92, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 0, 0);
                   }
                }
             } else if(this.flashLifeTimer <= 40 && this.flashLifeTimer > 30) {
@@ -2479,15 +2479,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                --this.flashLifeTimer;
 
-               for(int bird = 0; bird < this.items.dumplingCount; ++bird) {
-                  if(this.items.dumplingXs[bird] > this.camera.scrollX - 22 && this.items.dumplingXs[bird] < this.camera.scrollX + 176 && this.items.dumplingYs[bird] > this.camera.scrollY - 12 && this.items.dumplingYs[bird] < this.camera.scrollY + 208 && this.items.dumplingEaten[bird] && !this.items.dumplingShown[bird]) {
-                     graphics.setClip(this.items.dumplingXs[bird] - this.camera.scrollX, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 36, 18);
-                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[bird] - this.camera.scrollX - 92, this.items.dumplingYs[bird] - this.camera.scrollY - 18, 0, 0);
+               for(int dumpling = 0; dumpling < this.items.dumplingCount; ++dumpling) {
+                  if(this.items.dumplingXs[dumpling] > this.camera.scrollX - 22 && this.items.dumplingXs[dumpling] < this.camera.scrollX + 176 && this.items.dumplingYs[dumpling] > this.camera.scrollY - 12 && this.items.dumplingYs[dumpling] < this.camera.scrollY + 208 && this.items.dumplingEaten[dumpling] && !this.items.dumplingShown[dumpling]) {
+                     graphics.setClip(this.items.dumplingXs[dumpling] - this.camera.scrollX, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 36, 18);
+                     directGraphics.drawImage(this.items.dumplingImage, this.items.dumplingXs[dumpling] - this.camera.scrollX - 92, this.items.dumplingYs[dumpling] - this.camera.scrollY - 18, 0, 0);
                      // flashLifeTimer has already been decremented, so it reads 31 only in the step
-                     // that came down from 32. Each visible, unshot bird is marked shot exactly
-                     // once, and the bands below 31 never draw the bird overlay.
+                     // that came down from 32. Each visible, unshown dumpling is marked shown exactly
+                     // once, and the bands below 31 never draw the dumpling overlay.
                      if(this.flashLifeTimer == 31) {
-                        this.items.dumplingShown[bird] = true;
+                        this.items.dumplingShown[dumpling] = true;
                      }
                   }
                }
@@ -2535,7 +2535,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                --this.flashLifeTimer;
             }
 
-            // The combo and bird branches leave a narrow clip behind. This restores the full
+            // The flash and dumpling branches leave a narrow clip behind. This restores the full
             // screen before the next heart and the markers below.
             graphics.setClip(0, 0, 176, 208);
          }
@@ -2586,7 +2586,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Draws items, the HUD box, the countdown frame and the fire effect. Every clip set here is
      * put back to the full screen before the next block draws.
      */
-    private void drawFrame(DirectGraphics dg, Graphics g) {
+    private void drawOverlays(DirectGraphics dg, Graphics g) {
         for (int k = 0; k < camera.entryCount; k++) {
             // Items are treated as 102 pixels wide with a 9 pixel offset and culled against the
             // 176 pixel view. Example: scrollX 200 and entryIds 100 give 211 > 200 and 109 <
@@ -2805,27 +2805,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     processGame();
                     break;
                 case 6:
-                    updateScroll();
+                    advanceMenuRunners();
                     processSetting();
                     break;
                 case 7:
-                    updateScroll();
+                    advanceMenuRunners();
                     processHelp();
                     break;
                 case 8:
-                    updateScroll();
+                    advanceMenuRunners();
                     processRank();
                     break;
                 case 9:
-                    updateScroll();
+                    advanceMenuRunners();
                     processAbout();
                     break;
                 case 10:
-                    updateScroll();
-                    processLevelSelect();
+                    advanceMenuRunners();
+                    processGameOption();
                     break;
                 case 11:
-                    updateScroll();
+                    advanceMenuRunners();
                     processWarning();
                     break;
                 case 12:
@@ -2838,19 +2838,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     processFinal();
                     break;
                 case 101:
-                    advanceDemo();
-                    processResult();
+                    advanceStoryRunners();
+                    processStoryScreen();
                     break;
                 case 103:
-                    updateScroll();
-                    processEnding();
+                    advanceMenuRunners();
+                    processStageClear();
                     break;
                 case 104:
                     processGameOver();
                     break;
                 case 105:
-                    updateScroll();
-                    processCredits();
+                    advanceMenuRunners();
+                    processGameClear();
                     break;
             }
             // serviceRepaints finishes the frame before the 20 ms sleep, so this thread never
@@ -2863,7 +2863,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    private void updateScroll() {
+    private void advanceMenuRunners() {
         // The menu waits 120 frames and then steps every third frame; other screens step every
         // frame once frameCount reaches 20.
         if (gameState == 2 ? frameCount >= 120 && frameCount % 3 == 0 : frameCount >= 20) {
@@ -2894,9 +2894,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Same sweep as updateScroll for the result screen, at y 75 and without the 120 frame wait.
+     * Same sweep as advanceMenuRunners for the result screen, at y 75 and without the 120 frame wait.
      */
-    private void advanceDemo() {
+    private void advanceStoryRunners() {
         // Frames follow frameCount directly instead of being counted up, so they stay in step with
         // it.
         runningDogFrame = frameCount % 4;
@@ -2939,7 +2939,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                     case -5:
                     case '5':
-                        resetPositions();
+                        resetRunners();
                         switch (menuIndex) {
                             case 0:
                                 setGameOption();
@@ -2992,7 +2992,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             else
                 animating = false;
 
-            updateScroll();
+            advanceMenuRunners();
             frameCount += 1;
             // once the app is being destroyed, stop drawing
             if (n != 5) {
@@ -3010,13 +3010,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void resetPositions() {
+    public void resetRunners() {
         runningMickeyX = -24;
         runningMickeyY = 150;
         runningDogX = -41;
         runningDogY = 150;
         frameCount = 0;
-        // In state 101 the sweep starts part-way and frameCount starts at 20, so advanceDemo moves
+        // In state 101 the sweep starts part-way and frameCount starts at 20, so advanceStoryRunners moves
         // from the first tick instead of waiting 20 frames.
         if (gameState == 101) {
             runningMickeyX = -16;
@@ -3027,7 +3027,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void processLevelSelect() {
+    private void processGameOption() {
         currentRoutine = "processMenu";
 
         if (keyPending) {
@@ -3075,11 +3075,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // currentLevel is static; it starts at -1 and is set back to -1 after
                             // the last ending.
                             currentLevel = lastClearedLevel;
-                            skipSetup();
+                            resetStoryDialog();
                             gameState = 101;
-                            // gameState becomes 101 first so resetPositions picks the in-level
+                            // gameState becomes 101 first so resetRunners picks the in-level
                             // start positions.
-                            resetPositions();
+                            resetRunners();
                             break;
                     }
                     break;
@@ -3117,7 +3117,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -5:
                 case '5':
                     // Called before the state changes, so the menu starting positions are used.
-                    resetPositions();
+                    resetRunners();
                     switch (menuIndex) {
                         case 0:
                             resetScores();
@@ -3150,10 +3150,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         serviceRepaints();
         midlet.showLoading();
         gameState = 101;
-        // resetPositions reads gameState, so it must run after gameState is set to 101. Called
+        // resetRunners reads gameState, so it must run after gameState is set to 101. Called
         // earlier, it would load the menu positions instead of runningMickeyX -16, runningDogX 20, frameCount
         // 20.
-        resetPositions();
+        resetRunners();
         textRow = 0;
         repaint();
         serviceRepaints();
@@ -3164,7 +3164,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Readies the story screen (state 101) for currentLevel, as startGame does for a new game:
      * the dialog shows from its first line.
      */
-    private void skipSetup() {
+    private void resetStoryDialog() {
         dialogFirstLine = 0;
         textRow = 0;
     }
@@ -3173,11 +3173,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * The last level is over: its objects are dropped before the ending, as leaving play from the
      * pause menu does.
      */
-    private void prepareLevel() {
+    private void releaseFinalLevel() {
         releaseLevel();
     }
 
-    private void processResult() {
+    private void processStoryScreen() {
         if (keyPending) {
             switch (lastKey) {
                 case -1:
@@ -3199,40 +3199,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -6:
                 case -5:
                 case '5':
-                    resetPositions();
-                    endLevel();
+                    resetRunners();
+                    startNextLevel();
                     break;
             }
             keyReleased(lastKey);
         }
     }
 
-    private void processEnding() {
-        // For levels 1, 4, 5 and 8, endLevel runs on every tick without waiting for a key.
+    private void processStageClear() {
+        // For levels 1, 4, 5 and 8, startNextLevel runs on every tick without waiting for a key.
         if (currentLevel == 1 || currentLevel == 4 || currentLevel == 5 || currentLevel == 8) {
 
-            endLevel();
+            startNextLevel();
         } else {
             if (keyPending) {
                 switch (lastKey) {
                     case -6:
                     case -5:
                     case '5':
-                        resetPositions();
+                        resetRunners();
                         // Level 9 plays the ending tune, goes to state 13 and clears currentLevel to
-                        // -1. Any other level saves and goes on through skipSetup.
+                        // -1. Any other level saves and goes on through resetStoryDialog.
                         if (currentLevel == 9) {
                             stopMusic();
                             playMusic("/030_ending", 1);
-                            prepareLevel();
+                            releaseFinalLevel();
                             gameState = 13;
                             currentLevel = -1;
                         } else {
                             saveData();
-                            skipSetup();
-                            // Same order as startGame: state first, then resetPositions.
+                            resetStoryDialog();
+                            // Same order as startGame: state first, then resetRunners.
                             gameState = 101;
-                            resetPositions();
+                            resetRunners();
                         }
                         break;
                 }
@@ -3241,13 +3241,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void processCredits() {
+    private void processGameClear() {
         if (keyPending) {
             switch (lastKey) {
                 case -6:
                 case -5:
                 case '5':
-                    resetPositions();
+                    resetRunners();
                     updateScores();
                     setMenu();
                     gameState = 2;
@@ -3287,11 +3287,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch (menuIndex) {
                         case 0:
                             currentLevel--;
-                            skipSetup();
-                            // State is set before resetPositions so the in-level positions are
+                            resetStoryDialog();
+                            // State is set before resetRunners so the in-level positions are
                             // used.
                             gameState = 101;
-                            resetPositions();
+                            resetRunners();
                             break;
                         case 1:
                             saveData();
@@ -3355,7 +3355,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case -11:
                 case -7:
-                    resetPositions();
+                    resetRunners();
 
                     // When settings were opened from a game, back returns to state 3 paused with
                     // music stopped. openedFromPause is cleared so a later visit from the menu
@@ -3400,7 +3400,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case -11:
                 case -7:
-                    resetPositions();
+                    resetRunners();
                     // As in settings, a visit opened from a game returns to it paused and clears
                     // openedFromPause.
                     if (openedFromPause) {
@@ -3425,7 +3425,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (lastKey) {
                 case -11:
                 case -7:
-                    resetPositions();
+                    resetRunners();
                     setMenu();
                     gameState = 2;
                     break;
@@ -3442,7 +3442,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (lastKey) {
                 case -11:
                 case -7:
-                    resetPositions();
+                    resetRunners();
                     setMenu();
                     gameState = 2;
                     break;
@@ -3509,7 +3509,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -7:
                             pauseMenuOpen = true;
                             stopMusic();
-                            resetPositions();
+                            resetRunners();
                             setGamePause();
                             // The pause menu runs its own loop at about 20 ticks a second because
                             // of the 50 ms sleep. keyPending is cleared on every tick, so each
@@ -3525,13 +3525,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     animating = false;
                                 }
                                 frameCount++;
-                                updateScroll();
+                                advanceMenuRunners();
                                 if (keyPending) {
                                     switch (lastKey) {
                                         case -6:
                                         case -5:
                                         case 53:
-                                            resetPositions();
+                                            resetRunners();
                                             // menuIndex 0 resumes play. The break only leaves the
                                             // switch, but the loop then ends because
                                             // pauseMenuOpen is false.
@@ -3908,7 +3908,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // A pass that left state 3 skips the updates but still repaints once before the
                 // loop ends.
                 if (gameState == 3) {
-                    updatePlayer2();
+                    processPlayer();
                     processEnemies();
                     updateActors();
                     processMap();
@@ -3930,7 +3930,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Moves to the next level. Levels 0..9 are loaded, and after the tenth the game goes to state
      * 13.
      */
-    private void endLevel() {
+    private void startNextLevel() {
         stopMusic();
         dialogFirstLine = 0;
         bossIntroTimer = 0;
@@ -3939,7 +3939,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         currentLevel++;
         if (currentLevel <= 9) {
             gameState = 4;
-            resetPositions();
+            resetRunners();
             // Progress goes 0, then 10 after the first step, then 20 after level setup.
             runningDogX = 0;
             runningDogFrame = 0;
@@ -3975,7 +3975,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             gameState = 13;
-            // Back to -1, so the next endLevel call starts again at level 0.
+            // Back to -1, so the next startNextLevel call starts again at level 0.
             currentLevel = -1;
         }
     }
@@ -4442,20 +4442,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
       player.image = flashLifeImage;
       if (snails != null) {
         if (snails.moveSprite == null)
-          snails.moveSprite = loadTileData(40, 11, 32, "/snail");
+          snails.moveSprite = loadSprite(40, 11, 32, "/snail");
         if (snails.turnSprite == null)
-          snails.turnSprite = loadTileData(20, 22, 16, "/snail1");
+          snails.turnSprite = loadSprite(20, 22, 16, "/snail1");
         if (snails.dieSprite == null)
-          snails.dieSprite = loadTileData(9, 13, 26, "/sndie");
+          snails.dieSprite = loadSprite(9, 13, 26, "/sndie");
       }
 
       if (snakeSet != null) {
         if (snakeSet.bodySprite == null)
-          snakeSet.bodySprite = loadTileData(23, 34, 10, "/snake");
+          snakeSet.bodySprite = loadSprite(23, 34, 10, "/snake");
         if (snakeSet.bloodSprite == null)
-          snakeSet.bloodSprite = loadTileData(9, 4, 7, "/snake_bl");
+          snakeSet.bloodSprite = loadSprite(9, 4, 7, "/snake_bl");
         if (snakeSet.dieSprite == null)
-          snakeSet.dieSprite = loadTileData(27, 14, 14, "/skdie");
+          snakeSet.dieSprite = loadSprite(27, 14, 14, "/skdie");
       }
 
 
@@ -4464,21 +4464,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       if (lions != null) {
         if (lions.lionSprite == null)
-          lions.lionSprite = loadTileData(32, 64, 32, "/lion");
+          lions.lionSprite = loadSprite(32, 64, 32, "/lion");
 
         if (lions.fireSprite == null)
-          lions.fireSprite = loadTileData(26, 84, 18, "/lion_fire");
+          lions.fireSprite = loadSprite(26, 84, 18, "/lion_fire");
       }
 
       advanceLoading();
       if (hornets != null) {
         // Unlike the groups above, these sprites are reloaded on every level load.
-        hornets.birdSprite = loadTileData(24, 40, 19, "/bird");
-        hornets.birdFireSprite = loadTileData(8, 13, 9, "/bird_fire");
-        hornets.dieSprite = loadTileData(23, 19, 16, "/hndie");
+        hornets.birdSprite = loadSprite(24, 40, 19, "/bird");
+        hornets.birdFireSprite = loadSprite(8, 13, 9, "/bird_fire");
+        hornets.dieSprite = loadSprite(23, 19, 16, "/hndie");
       }
       if (items.count > 0) {
-        items.turtleSprite = loadTileData(56, 53, 29, "/turtle");
+        items.turtleSprite = loadSprite(56, 53, 29, "/turtle");
       }
       camera.pointSprite = sinkingPlatformSprite;
       camera.windSprite = movingPlatformSprite;
@@ -4504,7 +4504,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       }
       if (items.pickupCount > 0) {
-        items.pickupSprite = loadTileData(24, 14, 9, "/sho");
+        items.pickupSprite = loadSprite(24, 14, 9, "/sho");
       }
       items.spikeSprite = tomatoSprite;
       items.eggSprite = tomatoSplashSprite;
@@ -4537,14 +4537,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * Reads colorCount palette ints, then one palette index byte for each of tileCol*tileRow pixels,
+   * Reads colorCount palette ints, then one palette index byte for each of width*height pixels,
    * and returns ARGB4444 pixels. The array is created before the read, so a failed read still
    * returns an array, left 0 (transparent) wherever nothing was read.
    */
-  private short[] loadTileData(int tileCol, int tileRow, int colorCount, String filename) {
+  private short[] loadSprite(int width, int height, int colorCount, String filename) {
     DataInputStream tileDataInputStream;
 
-    short tileData[] = new short[tileCol * tileRow];
+    short pixels[] = new short[width * height];
 
     try {
       tileDataInputStream = new DataInputStream(getClass().getResourceAsStream(filename));
@@ -4553,16 +4553,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         palette[i] = tileDataInputStream.readInt();
       }
 
-      for (int i = 0; i < tileCol * tileRow; i++) {
+      for (int i = 0; i < width * height; i++) {
         // The index byte is signed, so values of 128 and up become negative. Any index outside the
         // palette throws and ends the read.
         byte index = tileDataInputStream.readByte();
         // This colour is the transparency key and maps to 0, fully transparent.
         if (palette[index] == 0xC33FD3)
-          tileData[i] = 0;//透明
+          pixels[i] = 0;//透明
         else
           // RGB888 转 ARGB4444
-          tileData[i] = (short) (((palette[index] & 0xF00000) >> 12) | ((palette[index] & 0xF000) >> 8) | ((palette[index] & 0xF0) >> 4) | 0xF000);
+          pixels[i] = (short) (((palette[index] & 0xF00000) >> 12) | ((palette[index] & 0xF000) >> 8) | ((palette[index] & 0xF0) >> 4) | 0xF000);
       }
 
       tileDataInputStream.close();
@@ -4571,7 +4571,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       mcMain.log(ex.toString());
     }
 
-    return tileData;
+    return pixels;
   }
 
   /**
@@ -4840,9 +4840,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Per-frame player update for the special states in state. Each state that applies returns
-	 * early; only when none does, normal handling goes to updatePlayer.
+	 * early; only when none does, normal handling goes to movePlayer.
 	 */
-	private void updatePlayer2()
+	private void processPlayer()
 	{
 		currentRoutine = "processMickey";
 		// Saves state and position before this frame changes them; the ceiling checks further down
@@ -5955,7 +5955,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			++player.speedY;
 		}
-		updatePlayer();
+		movePlayer();
 	}
 
     /**
@@ -5963,7 +5963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * floor and ceiling contact. Which checks run depends on the dominant axis. Only a path that
      * does not return reaches the camera scroll and state update.
      */
-    private void updatePlayer()
+    private void movePlayer()
     {
         // X is clamped to [0, mapWidthPixels - PLAYER_WIDTH] so the whole 24 px sprite stays
         // inside the map.
@@ -5988,10 +5988,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 player.y = 0;
             }
             // the results of these two checks are not used
-            if(checkLeft(player.x, player.y + 28))
+            if(isSolidAt(player.x, player.y + 28))
             {
             }
-            if(checkLeft(player.x + 24, player.y + 28))
+            if(isSolidAt(player.x + 24, player.y + 28))
             {
             }
         } else
@@ -6705,9 +6705,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // Only runs when no branch above returned, so every early return skips the camera scroll
-        // and updatePlayerState for this frame.
+        // and updatePlayerAnimation for this frame.
         scrollCamera();
-        updatePlayerState();
+        updatePlayerAnimation();
     }
 
     /**
@@ -6721,7 +6721,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Full-screen canvas that holds the level objects and runs as a Runnable. The methods shown update
      * the player animation, camera, pickups, turtles and snails once per call.
      */
-    private void updatePlayerState() {
+    private void updatePlayerAnimation() {
         // While flag bit 2 or 4 is set, the frame is pinned to 5 and fireIndex goes back to 0, so
         // the speedX 4 cycle resumes at phase 0 afterwards.
         if ((this.player.state & 2) != 0 || (this.player.state & 4) != 0) {
@@ -6925,7 +6925,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.items.popupTimer = 69;
                 this.items.popupX = this.items.trapXs[i];
                 this.items.popupY = this.player.y - 25;
-                // player.hp counts birds toward the per-level target below. Reaching it clears
+                // player.hp counts bows toward the per-level target below. Reaching it clears
                 // the count and sets tickFire to 0, which starts the bonus run further down.
                 // Levels with no case, such as 2 and 6, have no target, so the count keeps rising.
                 ++this.player.hp;
@@ -7248,7 +7248,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // This check runs on every call for a live on-screen snail, not only on move
                 // steps, and uses the full 11 x 20 box.
-                if (this.collideBird(this.snails.xs[i], this.snails.xs[i] + 11, this.snails.ys[i], this.snails.ys[i] + 20)) {
+                if (this.collideThrownItem(this.snails.xs[i], this.snails.xs[i] + 11, this.snails.ys[i], this.snails.ys[i] + 20)) {
                     this.snails.alive[i] = true;
                     this.snails.hits[i] = 10;
                     this.stageScore += 100;
@@ -7368,7 +7368,7 @@ private void updateSnakes() {
             }
 
             // Runs for active and just-activated snakes alike, every frame while in the window.
-            if (collideBird(snakeSet.xs[snIdx], snakeSet.xs[snIdx] + 23, snakeSet.ys[snIdx], snakeSet.ys[snIdx] + 17)) {
+            if (collideThrownItem(snakeSet.xs[snIdx], snakeSet.xs[snIdx] + 23, snakeSet.ys[snIdx], snakeSet.ys[snIdx] + 17)) {
                 snakeSet.alive[snIdx] = true;
                 snakeSet.speeds[snIdx] = 10;
                 stageScore += 200;
@@ -7395,7 +7395,7 @@ private void updateSnakes() {
                         }
                 	}
                 }
-                if ( checkLeft(snakeSet.fxs[snIdx], snakeSet.fys[snIdx])) {
+                if ( isSolidAt(snakeSet.fxs[snIdx], snakeSet.fys[snIdx])) {
                     snakeSet.visible[snIdx] = false;
                     snakeSet.counts[snIdx] = 0;
                 }
@@ -7442,7 +7442,7 @@ private void knockBackRight(){
 	 * do not collide, and an overlap where neither box has a corner inside the other is not
 	 * reported.
 	 */
-	private boolean collidePlayer(int left,int right,int top,int bottom,int hp){
+	private boolean collidePlayer(int left,int right,int top,int bottom,int damage){
         int x1, y1, x2, y2;
 
 
@@ -7479,11 +7479,11 @@ private void knockBackRight(){
     	        (y2 > top && y2 < bottom))||
     	        ((x2 > left && x2 < right) &&
         	    (y2 > top && y2 < bottom))){
-        	// Each of the hp points costs one frameIndex while the player is airborne. When
+        	// Each of the damage points costs one frameIndex while the player is airborne. When
         	// frameIndex reaches a multiple of 3 the player is reset and lifted 20 px, and the
-        	// remaining points are dropped. Example: frameIndex 5 with hp 2 goes 4, then 3, then
+        	// remaining points are dropped. Example: frameIndex 5 with damage 2 goes 4, then 3, then
         	// reset.
-        	for(int j = 0; j < hp; j++) {
+        	for(int j = 0; j < damage; j++) {
                 if (!player.onGround) {
                 	player.invincible=true;
                     player.frameIndex--;
@@ -7512,7 +7512,7 @@ private void knockBackRight(){
     /**
      * Same as collidePlayer, except damage also needs bit 4 of previousState to be clear.
      */
-    private boolean collidePlayerStep(int left,int right,int top,int bottom,int hp){
+    private boolean collidePlayerStep(int left,int right,int top,int bottom,int damage){
         int x1, y1, x2, y2;
 
 
@@ -7547,7 +7547,7 @@ private void knockBackRight(){
     	        (y2 > top && y2 < bottom))||
     	        ((x2 > left && x2 < right) &&
         	    (y2 > top && y2 < bottom))){
-        	for(int j = 0; j < hp; j++) {
+        	for(int j = 0; j < damage; j++) {
                 if (!player.onGround&&!((player.previousState&4)!=0)) {
                 	player.invincible=true;
                     player.frameIndex--;
@@ -7574,7 +7574,7 @@ private void knockBackRight(){
         }
         return false;
     }
-	private boolean collideBird(int x1_, int x2_, int y1_, int y2_) {
+	private boolean collideThrownItem(int left, int right, int top, int bottom) {
 
         int x1, y1, x2, y2;
 
@@ -7593,22 +7593,22 @@ private void knockBackRight(){
             x2 = player.hitZoneLeftX1 + 10;
             y2 = player.hitZoneLeftY1 + 10;
     	}
-        if(((x1_ > x1 && x1_ < x2) &&
-    	        (y1_ > y1 && y1_ < y2)) ||
-    	        ((x2_ > x1 && x2_ < x2) &&
-    	        (y1_ > y1 && y1_ < y2)) ||
-    	        ((x1_ > x1 && x1_ < x2) &&
-    	        (y2_ > y1 && y2_ < y2)) ||
-    	        ((x2_ > x1 && x2_ < x2) &&
-    	        (y2_ > y1 && y2_ < y2)) ||
-    	        ((x1 > x1_ && x1 < x2_) &&
-    	        (y1 > y1_ && y1 < y2_)) ||
-    	        ((x2 > x1_ && x2 < x2_) &&
-    	        (y1 > y1_ && y1 < y2_)) ||
-    	        ((x1 > x1_ && x1 < x2_) &&
-    	        (y2 > y1_ && y2 < y2_))||
-    	        ((x2 > x1_ && x2 < x2_) &&
-        	    (y2 > y1_ && y2 < y2_))){
+        if(((left > x1 && left < x2) &&
+    	        (top > y1 && top < y2)) ||
+    	        ((right > x1 && right < x2) &&
+    	        (top > y1 && top < y2)) ||
+    	        ((left > x1 && left < x2) &&
+    	        (bottom > y1 && bottom < y2)) ||
+    	        ((right > x1 && right < x2) &&
+    	        (bottom > y1 && bottom < y2)) ||
+    	        ((x1 > left && x1 < right) &&
+    	        (y1 > top && y1 < bottom)) ||
+    	        ((x2 > left && x2 < right) &&
+    	        (y1 > top && y1 < bottom)) ||
+    	        ((x1 > left && x1 < right) &&
+    	        (y2 > top && y2 < bottom))||
+    	        ((x2 > left && x2 < right) &&
+        	    (y2 > top && y2 < bottom))){
         	player.jumping = false;
         	player.hitZoneRightY1=0;
             player.hitZoneBottomY2=player.hitZoneRightX2;
@@ -7677,8 +7677,8 @@ private void updateLions() {
                     }
                     // True when the projectile's leading edge is inside a block. The projectile
                     // then stops and its frames advance.
-                    boolean canFire = lions.dirs[i] == 1 ? checkLeft(lions.minX[i]+ 26, lions.maxX[i]) : checkLeft(lions.minX[i], lions.maxX[i]);
-                    if (canFire) {
+                    boolean fireBlocked = lions.dirs[i] == 1 ? isSolidAt(lions.minX[i]+ 26, lions.maxX[i]) : isSolidAt(lions.minX[i], lions.maxX[i]);
+                    if (fireBlocked) {
                         // counts climbs to the last row of fireFrames before the cycle ends.
                         if (lions.counts[i] < lions.fireFrames.length - 1) {
                             lions.counts[i]++;
@@ -7728,8 +7728,8 @@ private void updateLions() {
             if (lions.alive[i]) {
             	lions.timers[i]++;
                 if (lions.timers[i] <= 40) {
-                	boolean canFire = lions.dirs[i] == 1 ? checkLeft(lions.minX[i]+ 26, lions.maxX[i]) : checkLeft(lions.minX[i], lions.maxX[i]);
-                    if (canFire) {
+                	boolean fireBlocked = lions.dirs[i] == 1 ? isSolidAt(lions.minX[i]+ 26, lions.maxX[i]) : isSolidAt(lions.minX[i], lions.maxX[i]);
+                    if (fireBlocked) {
                         if (lions.counts[i] < lions.fireFrames.length - 1) {
                             lions.counts[i]++;
                         } else {
@@ -7842,7 +7842,7 @@ private void updateLions() {
                             hornets.dx[i] += 2 * hornets.tx[i];
                         }
                     }
-                    boolean birdHit = this.collideBird(hornets.bx[i], hornets.bx[i] + 24, hornets.by[i], hornets.by[i] + 20);
+                    boolean birdHit = this.collideThrownItem(hornets.bx[i], hornets.bx[i] + 24, hornets.by[i], hornets.by[i] + 20);
                     // && binds tighter than ||, so a bird hit counts anywhere, but touching the
                     // player counts only while the player is on the ground.
                     if (birdHit || this.collidePlayer(hornets.bx[i], hornets.bx[i] + 24, hornets.by[i], hornets.by[i] + 20, 0) && this.player.onGround) {
@@ -7954,7 +7954,7 @@ private void updateLions() {
                     hornets.kx[i] = true;
                 }
                 // The bird can kill a patroller even before it has become active.
-                if (this.collideBird(hornets.sx[i], hornets.sx[i] + 24, hornets.sy[i], hornets.sy[i] + 20)) {
+                if (this.collideThrownItem(hornets.sx[i], hornets.sx[i] + 24, hornets.sy[i], hornets.sy[i] + 20)) {
                     hornets.ky[i] = true;
                     hornets.ex[i] = 10;
                     this.stageScore += 250;
@@ -8207,7 +8207,7 @@ private void updateLions() {
 			}
 			// Each hit costs 1 hp and saves the current flags so the action can resume after 10
 			// hurt ticks.
-			if (collideBird(dog.posX + 4, dog.posX + 35 - 4, dog.posY, dog.posY + 31)) {
+			if (collideThrownItem(dog.posX + 4, dog.posX + 35 - 4, dog.posY, dog.posY + 31)) {
 				dog.health--;
 				dog.savedFlags = dog.actionFlags;
 				dog.actionFlags = 0;
@@ -8291,7 +8291,7 @@ private void updateLions() {
 		processDog();
 	}
 
-	public int setMapAtLeft(int x, int y)
+	public int solidLeftEdgeAt(int x, int y)
 	{
 		currentRoutine = "setMapAtLeft";
 		int result = y;
@@ -8308,7 +8308,7 @@ private void updateLions() {
 		return result;
 	}
 
-	public int setMapAtRight(int x, int y)
+	public int solidRightEdgeAt(int x, int y)
 	{
 		currentRoutine = "setMapAtRight";
 		int result = y;
@@ -8322,7 +8322,7 @@ private void updateLions() {
 		return result;
 	}
 
-	public int setMapAtTop(int x, int y)
+	public int solidTopEdgeAt(int x, int y)
 	{
 		currentRoutine = "setMapAtTop";
 		int result = 7;
@@ -8336,7 +8336,7 @@ private void updateLions() {
 		return result;
 	}
 
-	public int setMapAtBottom(int x, int y)
+	public int solidBottomEdgeAt(int x, int y)
 	{
 		currentRoutine = "setMapAtBottom";
 		int result = y;
@@ -8350,7 +8350,7 @@ private void updateLions() {
 		return result;
 	}
 
-	public boolean checkLeft(int x, int y)
+	public boolean isSolidAt(int x, int y)
 	{
 		currentRoutine = "checkLeft";
 		boolean inside = false;

@@ -23,7 +23,7 @@ public class PlayRulesTest {
     }
 
     private boolean solid(int x, int y) throws Exception {
-        Method m = GameCanvas.class.getDeclaredMethod("checkLeft", int.class, int.class);
+        Method m = GameCanvas.class.getDeclaredMethod("isSolidAt", int.class, int.class);
         return (Boolean) m.invoke(c, x, y);
     }
 
@@ -33,18 +33,18 @@ public class PlayRulesTest {
         assertFalse(solid(100, 181));
         assertTrue(solid(100, 182));
         assertTrue(solid(100, 207));
-        assertEquals(182, query("setMapAtTop", 100, 185));
-        assertEquals(192, query("setMapAtBottom", 100, 185));
-        assertEquals(96, query("setMapAtLeft", 100, 185));
-        assertEquals(112, query("setMapAtRight", 100, 185));
-        // an empty cell answers the probe's own y, and setMapAtTop its fixed 7
-        assertEquals(50, query("setMapAtLeft", 100, 50));
-        assertEquals(7, query("setMapAtTop", 100, 50));
+        assertEquals(182, query("solidTopEdgeAt", 100, 185));
+        assertEquals(192, query("solidBottomEdgeAt", 100, 185));
+        assertEquals(96, query("solidLeftEdgeAt", 100, 185));
+        assertEquals(112, query("solidRightEdgeAt", 100, 185));
+        // an empty cell answers the probe's own y, and solidTopEdgeAt its fixed 7
+        assertEquals(50, query("solidLeftEdgeAt", 100, 50));
+        assertEquals(7, query("solidTopEdgeAt", 100, 50));
         // the tunnel's slab (tile 3) is 8 px thick: 160..168
         assertTrue(solid(1100, 168));
         assertFalse(solid(1100, 169));
         // points off the map are read from its edge cells
-        assertEquals(c.camera.mapWidthPixels - 16, query("setMapAtLeft", 99999, 190));
+        assertEquals(c.camera.mapWidthPixels - 16, query("solidLeftEdgeAt", 99999, 190));
     }
 
     @Test
