@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Image;
  * kinds of item bag, with the item sprites. loadLevel fills it from the level file.
  */
 public class BirdSet {
-    /** Boss bullet sprites: 10x10 (spikeSprite, type 0) and 10x10 (coinSprite, type 1). */
-    public final int W1 = 10;
-    public final int H1 = 10;
-    public final int W2 = 10;
-    public final int H2 = 10;
+    /** Boss bullet sprites: 10x10 (tomatoSprite, type 0) and 10x10 (eggSprite, type 1). */
+    public final int TOMATO_WIDTH = 10;
+    public final int TOMATO_HEIGHT = 10;
+    public final int EGG_WIDTH = 10;
+    public final int EGG_HEIGHT = 10;
 
-    public boolean hasBonus;
-    public int bonusX;
-    public int bonusY;
-    public short[] leverSprite;
+    public boolean hasExit;
+    public int exitX;
+    public int exitY;
+    public short[] exitSprite;
 
-    public int count;
-    public int[] mx;
-    public int[] my;
-    public int[] ms;
-    public int[] mt;
+    public int turtleCount;
+    public int[] turtleXs;
+    public int[] turtleYs;
+    public int[] turtleStates;
+    public int[] turtleTimers;
     public short[] turtleSprite;
 
     public int dumplingCount;
@@ -31,13 +31,13 @@ public class BirdSet {
     public Image dumplingImage;
     public Image dumplingPanImage;
 
-    public int trapCount;
-    public int[] trapXs;
-    public int[] trapYs;
-    public boolean[] trapUsed;
-    public short[] trapSprite;
-    public Image[] trapImages;
-    public Image trapBaseImage;
+    public int bowCount;
+    public int[] bowXs;
+    public int[] bowYs;
+    public boolean[] bowTaken;
+    public short[] bowSprite;
+    public Image[] dragonImages;
+    public Image heartPopupImage;
 
     public int pickupCount;
     public int[] pickupXs;
@@ -45,30 +45,30 @@ public class BirdSet {
     public boolean[] pickupTaken;
     public short[] pickupSprite;
 
-    public int propCount;
-    public int[] propXs;
-    public int[] propYs;
-    public boolean[] propUsed;
-    public int[] propStates;
+    public int tomatoBagCount;
+    public int[] tomatoBagXs;
+    public int[] tomatoBagYs;
+    public boolean[] tomatoBagEmpty;
+    public int[] tomatoBagRefillTimers;
 
-    public int crateCount;
-    public int[] crateXs;
-    public int[] crateYs;
-    public boolean[] crateUsed;
-    public int[] crateStates;
+    public int eggBagCount;
+    public int[] eggBagXs;
+    public int[] eggBagYs;
+    public boolean[] eggBagEmpty;
+    public int[] eggBagRefillTimers;
 
+    public Image tomatoBagImage;
+    public Image tomatoImage;
+    public Image tomatoFramesImage;
     public Image eggBagImage;
-    public Image lifeImage;
-    public Image ladderImage;
     public Image eggImage;
-    public Image tmtBagImage;
-    public Image bulletSalverImage;
-    public Image flashLifeImage;
-    public short[] spikeSprite;
-    public short[] coinSprite;
+    public Image eggFramesImage;
+    public Image heldItemBoxImage;
+    public short[] tomatoSprite;
     public short[] eggSprite;
-    public short[] brickSprite;
-    public short[] chestSprite;
+    public short[] tomatoSplashSprite;
+    public short[] eggSplashSprite;
+    public short[] thrownEggSprite;
 
     public int popupTimer;
     public int popupX;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The level map and the view onto it: the tile grid, the tile tables, the scroll position and the
- * map's moving parts (entry structures, falling blocks, sinking and moving platforms, ledges).
+ * map's moving parts (structures, falling blocks, sinking and moving platforms, ledges).
  * loadLevel fills it from the level file.
  */
 public class Camera {
@@ -10,14 +10,14 @@ public class Camera {
     /** Largest step (px per tick) that still runs the wall, floor and ceiling probes. */
     public final int MAX_WALK_SPEED = 8;
     /** Distance the view keeps between the player and its trailing edge. */
-    public final int marginLeft = 60;
+    public final int scrollMargin = 60;
 
     /** Tile ids [tileY][tileX]; 0 is empty, id v is cell v-1 of tileImage. */
     public byte[][] grid;
     /** Number of tile rows (the outer index of grid). */
-    public int cols;
+    public int rowCount;
     /** Number of tile columns. */
-    public int rows;
+    public int columnCount;
     public int mapWidthPixels;
     public int mapHeightPixels;
     /**
@@ -40,16 +40,16 @@ public class Camera {
     public byte[][] blockTiles = { { 1, 1 }, { 1, 1 }, { 1, 1 }, { 1, 1 } };
     public boolean flip;
     public Image tileImage;
-    public Image tileImage2;
+    public Image waterTileImage;
 
     public int scrollX;
     public int scrollY;
 
-    public int entryCount;
-    public int[] entryIds;
-    public int[] entryVals;
-    public Image platformImage;
-    public Image platformImage2;
+    public int structureCount;
+    public int[] structureXs;
+    public int[] structureYs;
+    public Image structureImage;
+    public Image structureImage2;
 
     public int fallCount;
     public int[] fallXs;
@@ -58,29 +58,29 @@ public class Camera {
     public boolean[] fallActive;
     public int[] fallSpeedSteps;
     public int[] fallFlags;
-    public Image cloudImage;
+    public Image fallingBlockImage;
 
-    public int pointCount;
-    public int[] pointXs;
-    public int[] pointYs;
-    public int[] pointCurXs;
-    public int[] pointCurYs;
-    public int[] pointStates;
-    public int[] pointTimers;
-    public int[] pointFlags;
-    public short[] pointSprite;
+    public int sinkingPlatformCount;
+    public int[] sinkingPlatformStartXs;
+    public int[] sinkingPlatformRestYs;
+    public int[] sinkingPlatformXs;
+    public int[] sinkingPlatformYs;
+    public int[] sinkingPlatformSpeeds;
+    public int[] sinkingPlatformStandTicks;
+    public int[] sinkingPlatformFlags;
+    public short[] sinkingPlatformSprite;
 
-    public int windCount;
-    public int[] windXs;
-    public int[] windYs;
-    public int[] windWidths;
-    public int[] windHeights;
-    public int[] windStates;
-    public int[] windTimers;
-    public short[] windSprite;
+    public int movingPlatformCount;
+    public int[] movingPlatformXs;
+    public int[] movingPlatformYs;
+    public int[] movingPlatformMinXs;
+    public int[] movingPlatformMaxXs;
+    public int[] movingPlatformDirs;
+    public int[] movingPlatformSteps;
+    public short[] movingPlatformSprite;
 
-    public int itemCount;
-    public int[] itemXs;
-    public int[] itemYs;
-    public short[] itemSprite;
+    public int ledgeCount;
+    public int[] ledgeXs;
+    public int[] ledgeYs;
+    public short[] ledgeSprite;
 }

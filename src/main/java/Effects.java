@@ -1,46 +1,46 @@
 /**
- * The level's hornets, each carrying a droppable shot (count group), and the birds that swoop
- * between two corners (spawnCount group). loadLevel fills the arrays; processHornets moves them.
+ * The level's hornets, each carrying a droppable shot (hornetCount group), and the birds that swoop
+ * between two corners (swooperCount group). loadLevel fills the arrays; processHornets moves them.
  */
 public class Effects {
     /** Bird frame 24x20, death frame 23x19, shot 8x13. */
-    public final int W1 = 24;
-    public final int H1 = 20;
-    public final int W2 = 23;
-    public final int H2 = 19;
-    public final int W3 = 8;
-    public final int H3 = 13;
+    public final int BIRD_WIDTH = 24;
+    public final int BIRD_HEIGHT = 20;
+    public final int DEATH_WIDTH = 23;
+    public final int DEATH_HEIGHT = 19;
+    public final int SHOT_WIDTH = 8;
+    public final int SHOT_HEIGHT = 13;
 
-    public int count;
-    public int[] bx;
-    public int[] by;
-    public int[] px;
-    public int[] py;
-    public int[] dx;
-    public int[] dy;
-    public int[] fx;
-    public int[] fy;
-    public int[] tx;
-    public boolean[] ty;
-    public boolean[] done;
-    public boolean[] shown;
-    public boolean[] flagS;
-    public int[] lifeA;
+    public int hornetCount;
+    public int[] hornetXs;
+    public int[] hornetYs;
+    public int[] hornetStartXs;
+    public int[] hornetStartYs;
+    public int[] shotXs;
+    public int[] shotYs;
+    public int[] hornetAnimFrames;
+    public int[] hornetTransforms;
+    public int[] hornetDirs;
+    public boolean[] shotDropped;
+    public boolean[] shotSpent;
+    public boolean[] hornetRemoved;
+    public boolean[] hornetDead;
+    public int[] hornetDeathTimers;
 
-    public int spawnCount;
-    public int[] sx;
-    public int[] sy;
-    public int[] lx;
-    public int[] ly;
-    public int[] hx;
-    public int[] hy;
-    public int[] cx;
-    public int[] cy;
-    public int[] wx;
-    public int[] wy;
-    public boolean[] kx;
-    public boolean[] ky;
-    public int[] ex;
+    public int swooperCount;
+    public int[] swooperXs;
+    public int[] swooperYs;
+    public int[] swooperMinXs;
+    public int[] swooperMinYs;
+    public int[] swooperMaxXs;
+    public int[] swooperMaxYs;
+    public int[] swooperAnimFrames;
+    public int[] swooperTransforms;
+    public int[] swooperDirXs;
+    public int[] swooperDirYs;
+    public boolean[] swooperActive;
+    public boolean[] swooperDead;
+    public int[] swooperDeathTimers;
 
     public short[] birdSprite;
     public short[] birdFireSprite;

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
  */
 public class Enemy {
     /** actionFlags bits drawn with their own sheet: hit and defeated. */
-    public final int FLAG_FLYING = 0x20;
-    public final int FLAG_HURT = 0x40;
+    public final int FLAG_HIT = 0x20;
+    public final int FLAG_DEFEATED = 0x40;
     /** Sheet sizes: hit pose 41x41, body frame 35x31, defeated pose 36x37. */
-    public final int W1 = 41;
-    public final int H1 = 41;
-    public final int W2 = 35;
-    public final int H2 = 31;
-    public final int W3 = 36;
-    public final int H3 = 37;
+    public final int HIT_WIDTH = 41;
+    public final int HIT_HEIGHT = 41;
+    public final int BODY_WIDTH = 35;
+    public final int BODY_HEIGHT = 31;
+    public final int DEATH_WIDTH = 36;
+    public final int DEATH_HEIGHT = 37;
     /** The taller poses share the body's bottom edge. */
     public final int dogHeightExtra = 31;
     /** Body-sheet frames: 0 idle, 1-3 walk, 4 climb, 5-6 throw. */
@@ -40,11 +40,11 @@ public class Enemy {
     public int[] bulletDys;
     public int[] bulletTypes;
     public int[] bulletTimers;
-    public int[] bulletFrames;
-    public int[] bulletStates;
+    public int[] bulletTransforms;
+    public int[] bulletDirs;
 
     public short[] bodySprite;
-    public short[] fireSprite;
+    public short[] hitSprite;
     public short[] dieSprite;
     public Image bossImage;
 

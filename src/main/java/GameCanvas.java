@@ -1798,8 +1798,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Flips on every map draw, so it alternates frame to frame.
             camera.flip = !camera.flip;
             
-            for (int i = startY; i < camera.cols; ++i) {
-                for (int j = startX; j < camera.rows; ++j) {
+            for (int i = startY; i < camera.rowCount; ++i) {
+                for (int j = startX; j < camera.columnCount; ++j) {
                     if (camera.grid[i][j] != 0) {
                         // Edge tests run only on non-empty tiles, and a break leaves only the
                         // column loop, so later rows are still visited.
@@ -1852,47 +1852,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void drawSprites(DirectGraphics directGraphics, Graphics graphics) {
         currentRoutine = "drawItems";
         
-        for (int l = 0; l < camera.entryCount; ++l) {
+        for (int l = 0; l < camera.structureCount; ++l) {
             // Pickups are culled only horizontally, as a 102 px span starting 9 px right of their
             // x.
-            if (camera.entryIds[l] + 9 + 102 <= camera.scrollX) continue;
-            if (camera.entryIds[l] + 9 >= camera.scrollX + 176) continue;
-            graphics.drawImage(camera.platformImage, camera.entryIds[l] + 9 - camera.scrollX, camera.entryVals[l] - camera.scrollY, 0);
+            if (camera.structureXs[l] + 9 + 102 <= camera.scrollX) continue;
+            if (camera.structureXs[l] + 9 >= camera.scrollX + 176) continue;
+            graphics.drawImage(camera.structureImage, camera.structureXs[l] + 9 - camera.scrollX, camera.structureYs[l] - camera.scrollY, 0);
         }
 
-        for (int l = 0; l < items.count; ++l) {
+        for (int l = 0; l < items.turtleCount; ++l) {
             // A sprite is skipped only when wholly outside the 176x208 view, here once its x is 56
             // px or more left of the camera.
-            if (items.mx[l] <= camera.scrollX - 56) continue;
-            if (items.mx[l] >= camera.scrollX + 176) continue;
-            if (items.my[l] <= camera.scrollY - 24) continue;
-            if (items.my[l] >= camera.scrollY + 208) continue;
+            if (items.turtleXs[l] <= camera.scrollX - 56) continue;
+            if (items.turtleXs[l] >= camera.scrollX + 176) continue;
+            if (items.turtleYs[l] <= camera.scrollY - 24) continue;
+            if (items.turtleYs[l] >= camera.scrollY + 208) continue;
             // Bird frames are 56x24 blocks stacked in items.turtleSprite, so frame 2 starts at 2688.
-            directGraphics.drawPixels(items.turtleSprite, true, items.ms[l] * 56 * 24, 56, items.mx[l] - camera.scrollX, items.my[l] - camera.scrollY, 56, 24, 0, 4444);
+            directGraphics.drawPixels(items.turtleSprite, true, items.turtleStates[l] * 56 * 24, 56, items.turtleXs[l] - camera.scrollX, items.turtleYs[l] - camera.scrollY, 56, 24, 0, 4444);
         }
 
-        for (int l = 0; l < camera.pointCount; ++l) {
-            if (camera.pointCurXs[l] <= camera.scrollX - 48) continue;
-            if (camera.pointCurXs[l] >= camera.scrollX + 176) continue;
-            if (camera.pointCurYs[l] <= camera.scrollY - 16) continue;
-            if (camera.pointCurYs[l] >= camera.scrollY + 208) continue;
-            directGraphics.drawPixels(camera.pointSprite, true, 0, 48, camera.pointCurXs[l] - camera.scrollX, camera.pointCurYs[l] - camera.scrollY, 48, 16, 0, 4444);
+        for (int l = 0; l < camera.sinkingPlatformCount; ++l) {
+            if (camera.sinkingPlatformXs[l] <= camera.scrollX - 48) continue;
+            if (camera.sinkingPlatformXs[l] >= camera.scrollX + 176) continue;
+            if (camera.sinkingPlatformYs[l] <= camera.scrollY - 16) continue;
+            if (camera.sinkingPlatformYs[l] >= camera.scrollY + 208) continue;
+            directGraphics.drawPixels(camera.sinkingPlatformSprite, true, 0, 48, camera.sinkingPlatformXs[l] - camera.scrollX, camera.sinkingPlatformYs[l] - camera.scrollY, 48, 16, 0, 4444);
         }
 
         // Drawn over a wider horizontal range than the screen
-        for (int l = 0; l < camera.windCount; ++l) {
-            if (camera.windXs[l] <= camera.scrollX - 48 - 176) continue;
-            if (camera.windXs[l] >= camera.scrollX + 352) continue;
-            if (camera.windYs[l] <= camera.scrollY - 16) continue;
-            if (camera.windYs[l] >= camera.scrollY + 208) continue;
-            directGraphics.drawPixels(camera.windSprite, true, 0, 48, camera.windXs[l] - camera.scrollX, camera.windYs[l] - camera.scrollY, 48, 16, 0, 4444);
+        for (int l = 0; l < camera.movingPlatformCount; ++l) {
+            if (camera.movingPlatformXs[l] <= camera.scrollX - 48 - 176) continue;
+            if (camera.movingPlatformXs[l] >= camera.scrollX + 352) continue;
+            if (camera.movingPlatformYs[l] <= camera.scrollY - 16) continue;
+            if (camera.movingPlatformYs[l] >= camera.scrollY + 208) continue;
+            directGraphics.drawPixels(camera.movingPlatformSprite, true, 0, 48, camera.movingPlatformXs[l] - camera.scrollX, camera.movingPlatformYs[l] - camera.scrollY, 48, 16, 0, 4444);
         }
 
         // Only checked horizontally
-        for (int l = 0; l < camera.itemCount; ++l) {
-            if (camera.itemXs[l] <= camera.scrollX - 48) continue;
-            if (camera.itemXs[l] >= camera.scrollX + 176) continue;
-            directGraphics.drawPixels(camera.itemSprite, true, 0, 48, camera.itemXs[l] - camera.scrollX, camera.itemYs[l] - camera.scrollY, 48, 16, 0, 4444);
+        for (int l = 0; l < camera.ledgeCount; ++l) {
+            if (camera.ledgeXs[l] <= camera.scrollX - 48) continue;
+            if (camera.ledgeXs[l] >= camera.scrollX + 176) continue;
+            directGraphics.drawPixels(camera.ledgeSprite, true, 0, 48, camera.ledgeXs[l] - camera.scrollX, camera.ledgeYs[l] - camera.scrollY, 48, 16, 0, 4444);
         }
 
         for (int l = 0; l < items.dumplingCount; ++l) {
@@ -1913,13 +1913,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(0, 0, 176, 208);
         }
 
-        for (int l = 0; l < items.trapCount; ++l) {
-            if (items.trapUsed[l]) continue;
-            if (items.trapXs[l] <= camera.scrollX - 19) continue;
-            if (items.trapXs[l] >= camera.scrollX + 176) continue;
-            if (items.trapYs[l] <= camera.scrollY - 22) continue;
-            if (items.trapYs[l] >= camera.scrollY + 208) continue;
-            directGraphics.drawPixels(items.trapSprite, true, 0, 19, items.trapXs[l] - camera.scrollX, items.trapYs[l] - camera.scrollY, 19, 22, 0, 4444);
+        for (int l = 0; l < items.bowCount; ++l) {
+            if (items.bowTaken[l]) continue;
+            if (items.bowXs[l] <= camera.scrollX - 19) continue;
+            if (items.bowXs[l] >= camera.scrollX + 176) continue;
+            if (items.bowYs[l] <= camera.scrollY - 22) continue;
+            if (items.bowYs[l] >= camera.scrollY + 208) continue;
+            directGraphics.drawPixels(items.bowSprite, true, 0, 19, items.bowXs[l] - camera.scrollX, items.bowYs[l] - camera.scrollY, 19, 22, 0, 4444);
         }
 
         for (int l = 0; l < items.pickupCount; ++l) {
@@ -1933,13 +1933,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // The player is drawn last, on top. These returns end the method, so code added below runs
         // only for a visible, on-screen player.
-        if (!items.hasBonus) return;
-        if (items.bonusX <= camera.scrollX - 16) return;
-        if (items.bonusX >= camera.scrollX + 176) return;
-        if (items.bonusY <= camera.scrollY - 25) return;
-        if (items.bonusY >= camera.scrollY + 208) return;
+        if (!items.hasExit) return;
+        if (items.exitX <= camera.scrollX - 16) return;
+        if (items.exitX >= camera.scrollX + 176) return;
+        if (items.exitY <= camera.scrollY - 25) return;
+        if (items.exitY >= camera.scrollY + 208) return;
         
-        directGraphics.drawPixels(items.leverSprite, true, 0, 16, items.bonusX - camera.scrollX, items.bonusY - camera.scrollY, 16, 25, 0, 4444);
+        directGraphics.drawPixels(items.exitSprite, true, 0, 16, items.exitX - camera.scrollX, items.exitY - camera.scrollY, 16, 25, 0, 4444);
     }
 
     /*
@@ -1956,28 +1956,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (snails != null) {
             for (int i = 0; i < snails.count; i++) {
 
-                if (!snails.alive[i]) {
+                if (!snails.dead[i]) {
 
                     // A sprite is drawn while any part of it may be on screen: from one sprite
                     // width left of the camera up to the 176-pixel right edge.
-                    if (snails.xs[i] > camera.scrollX - snails.W2 && snails.xs[i] < camera.scrollX + 176) {
+                    if (snails.xs[i] > camera.scrollX - snails.CLIMB_WIDTH && snails.xs[i] < camera.scrollX + 176) {
 
-                        if (snails.heights[i] == snails.widths[i]) {
+                        if (snails.maxYs[i] == snails.minYs[i]) {
 
                             // Frames are stacked in the sheet, each 20 by 11 shorts, so frame n
                             // starts at n * 220. Frame 2 starts at offset 440, with a scan length
                             // of 20.
-                            directGraphics.drawPixels(snails.moveSprite, true, snails.flags[i] * 20 * 11, 20, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, 20, 11, snails.rangeA[i], 4444);
+                            directGraphics.drawPixels(snails.crawlSprite, true, snails.animFrames[i] * 20 * 11, 20, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, 20, 11, snails.transforms[i], 4444);
                         } else {
-                            directGraphics.drawPixels(snails.turnSprite, true, snails.flags[i] * snails.W2 * snails.H2, snails.W2, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, snails.W2, snails.H2, snails.rangeA[i], 4444);
+                            directGraphics.drawPixels(snails.climbSprite, true, snails.animFrames[i] * snails.CLIMB_WIDTH * snails.CLIMB_HEIGHT, snails.CLIMB_WIDTH, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, snails.CLIMB_WIDTH, snails.CLIMB_HEIGHT, snails.transforms[i], 4444);
                         }
                     }
-                } else if (snails.hits[i] % 2 == 1) {
+                } else if (snails.deathTimers[i] % 2 == 1) {
                     // drawn on odd frames only, so the sprite blinks
 
-                    if (snails.xs[i] > camera.scrollX - snails.W2 && snails.xs[i] < camera.scrollX + 176) {
+                    if (snails.xs[i] > camera.scrollX - snails.CLIMB_WIDTH && snails.xs[i] < camera.scrollX + 176) {
 
-                        directGraphics.drawPixels(snails.dieSprite, true, 0, snails.W3, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, snails.W3, snails.H3, snails.rangeA[i], 4444);
+                        directGraphics.drawPixels(snails.dieSprite, true, 0, snails.DEATH_WIDTH, snails.xs[i] - camera.scrollX, snails.ys[i] - camera.scrollY, snails.DEATH_WIDTH, snails.DEATH_HEIGHT, snails.transforms[i], 4444);
                     }
                 }
             }
@@ -1986,25 +1986,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (snakeSet != null) {
             for (int i = 0; i < snakeSet.count; i++) {
 
-                if (!snakeSet.alive[i]) {
+                if (!snakeSet.dead[i]) {
 
-                    if (snakeSet.xs[i] > camera.scrollX - snakeSet.W1 && snakeSet.xs[i] < camera.scrollX + 176) {
+                    if (snakeSet.xs[i] > camera.scrollX - snakeSet.BODY_WIDTH && snakeSet.xs[i] < camera.scrollX + 176) {
 
-                        directGraphics.drawPixels(snakeSet.bodySprite, true, snakeSet.minX[i] * snakeSet.W1 * snakeSet.H1, snakeSet.W1, snakeSet.xs[i] - camera.scrollX, snakeSet.ys[i] - camera.scrollY, snakeSet.W1, snakeSet.H1, snakeSet.maxX[i], 4444);
+                        directGraphics.drawPixels(snakeSet.bodySprite, true, snakeSet.animFrames[i] * snakeSet.BODY_WIDTH * snakeSet.BODY_HEIGHT, snakeSet.BODY_WIDTH, snakeSet.xs[i] - camera.scrollX, snakeSet.ys[i] - camera.scrollY, snakeSet.BODY_WIDTH, snakeSet.BODY_HEIGHT, snakeSet.transforms[i], 4444);
                     }
-                } else if (snakeSet.speeds[i] % 2 == 1) {
+                } else if (snakeSet.deathTimers[i] % 2 == 1) {
 
-                    if (snakeSet.xs[i] > camera.scrollX - snakeSet.W1 && snakeSet.xs[i] < camera.scrollX + 176) {
+                    if (snakeSet.xs[i] > camera.scrollX - snakeSet.BODY_WIDTH && snakeSet.xs[i] < camera.scrollX + 176) {
 
-                        // Raised by the tall sprite's height, then lowered by tailExtra, so its
+                        // Raised by the tall sprite's height, then lowered by snakeHeightExtra, so its
                         // bottom lines up near the normal sprite's feet.
-                        directGraphics.drawPixels(snakeSet.dieSprite, true, 0, snakeSet.W2, snakeSet.xs[i] - camera.scrollX, snakeSet.ys[i] - camera.scrollY - snakeSet.H2 + snakeSet.tailExtra, snakeSet.W2, snakeSet.H2, snakeSet.maxX[i], 4444);
+                        directGraphics.drawPixels(snakeSet.dieSprite, true, 0, snakeSet.DEATH_WIDTH, snakeSet.xs[i] - camera.scrollX, snakeSet.ys[i] - camera.scrollY - snakeSet.DEATH_HEIGHT + snakeSet.snakeHeightExtra, snakeSet.DEATH_WIDTH, snakeSet.DEATH_HEIGHT, snakeSet.transforms[i], 4444);
                     }
                 }
 
                 // The tail has no on-screen check; the clip keeps off-screen parts from showing.
-                if (snakeSet.visible[i]) {
-                    directGraphics.drawPixels(snakeSet.bloodSprite, true, 0, snakeSet.W3, snakeSet.fxs[i] - camera.scrollX, snakeSet.fys[i] - camera.scrollY, snakeSet.W3, snakeSet.H3, snakeSet.offsets[i], 4444);
+                if (snakeSet.shotFlying[i]) {
+                    directGraphics.drawPixels(snakeSet.shotSprite, true, 0, snakeSet.SHOT_WIDTH, snakeSet.shotXs[i] - camera.scrollX, snakeSet.shotYs[i] - camera.scrollY, snakeSet.SHOT_WIDTH, snakeSet.SHOT_HEIGHT, snakeSet.shotTransforms[i], 4444);
                 }
             }
         }
@@ -2012,45 +2012,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (lions != null) {
             for (int i = 0; i < lions.count; i++) {
 
-                if (lions.xs[i] > camera.scrollX - lions.W1 && lions.xs[i] < camera.scrollX + 176) {
+                if (lions.xs[i] > camera.scrollX - lions.LION_WIDTH && lions.xs[i] < camera.scrollX + 176) {
 
-                    directGraphics.drawPixels(lions.lionSprite, true, lions.phases[i] * lions.W1 * lions.H1, lions.W1, lions.xs[i] - camera.scrollX, lions.ys[i] - camera.scrollY, lions.W1, lions.H1, lions.speeds[i], 4444);
+                    directGraphics.drawPixels(lions.lionSprite, true, lions.poseFrames[i] * lions.LION_WIDTH * lions.LION_HEIGHT, lions.LION_WIDTH, lions.xs[i] - camera.scrollX, lions.ys[i] - camera.scrollY, lions.LION_WIDTH, lions.LION_HEIGHT, lions.transforms[i], 4444);
                 }
 
-                if (lions.alive[i]) {
+                if (lions.firing[i]) {
                     // table row gives the frame column and the height, centred vertically
-                    directGraphics.drawPixels(lions.fireSprite, true, lions.W2 * lions.fireFrames[lions.counts[i]][1], lions.W2, lions.minX[i] - camera.scrollX, lions.maxX[i] - camera.scrollY - lions.fireFrames[lions.counts[i]][3] / 2, lions.W2, lions.fireFrames[lions.counts[i]][3], lions.offsets[i], 4444);
+                    directGraphics.drawPixels(lions.fireSprite, true, lions.FIRE_WIDTH * lions.fireFrames[lions.fireFrameIndexes[i]][1], lions.FIRE_WIDTH, lions.fireXs[i] - camera.scrollX, lions.fireYs[i] - camera.scrollY - lions.fireFrames[lions.fireFrameIndexes[i]][3] / 2, lions.FIRE_WIDTH, lions.fireFrames[lions.fireFrameIndexes[i]][3], lions.fireTransforms[i], 4444);
                 }
             }
         }
 
         if (hornets != null) {
-            for (int i = 0; i < hornets.count; i++) {
+            for (int i = 0; i < hornets.hornetCount; i++) {
 
-                if (!hornets.flagS[i]) {
+                if (!hornets.hornetDead[i]) {
 
-                    if (!hornets.shown[i]) {
+                    if (!hornets.hornetRemoved[i]) {
 
-                        if (hornets.bx[i] > camera.scrollX - hornets.W1 && hornets.bx[i] < camera.scrollX + 176) {
+                        if (hornets.hornetXs[i] > camera.scrollX - hornets.BIRD_WIDTH && hornets.hornetXs[i] < camera.scrollX + 176) {
 
-                            directGraphics.drawPixels(hornets.birdSprite, true, hornets.fx[i] * hornets.W1 * hornets.H1, hornets.W1, hornets.bx[i] - camera.scrollX, hornets.by[i] - camera.scrollY, hornets.W1, hornets.H1, hornets.fy[i], 4444);
+                            directGraphics.drawPixels(hornets.birdSprite, true, hornets.hornetAnimFrames[i] * hornets.BIRD_WIDTH * hornets.BIRD_HEIGHT, hornets.BIRD_WIDTH, hornets.hornetXs[i] - camera.scrollX, hornets.hornetYs[i] - camera.scrollY, hornets.BIRD_WIDTH, hornets.BIRD_HEIGHT, hornets.hornetTransforms[i], 4444);
                         }
                     }
-                } else if (hornets.lifeA[i] % 2 == 1) {
+                } else if (hornets.hornetDeathTimers[i] % 2 == 1) {
 
-                    if (hornets.bx[i] > camera.scrollX - hornets.W1 && hornets.bx[i] < camera.scrollX + 176) {
+                    if (hornets.hornetXs[i] > camera.scrollX - hornets.BIRD_WIDTH && hornets.hornetXs[i] < camera.scrollX + 176) {
 
-                        directGraphics.drawPixels(hornets.dieSprite, true, 0, hornets.W2, hornets.bx[i] - camera.scrollX, hornets.by[i] - camera.scrollY, hornets.W2, hornets.H2, hornets.fy[i], 4444);
+                        directGraphics.drawPixels(hornets.dieSprite, true, 0, hornets.DEATH_WIDTH, hornets.hornetXs[i] - camera.scrollX, hornets.hornetYs[i] - camera.scrollY, hornets.DEATH_WIDTH, hornets.DEATH_HEIGHT, hornets.hornetTransforms[i], 4444);
                     }
                 }
 
-                // Marks are culled with their own width, W3, and are drawn even when the effect
+                // Shots are culled with their own width, SHOT_WIDTH, and are drawn even when the hornet
                 // itself is flagged.
-                if (hornets.dx[i] > camera.scrollX - hornets.W3 && hornets.dx[i] < camera.scrollX + 176) {
+                if (hornets.shotXs[i] > camera.scrollX - hornets.SHOT_WIDTH && hornets.shotXs[i] < camera.scrollX + 176) {
 
-                    if (hornets.ty[i] && !hornets.done[i]) {
+                    if (hornets.shotDropped[i] && !hornets.shotSpent[i]) {
 
-                        directGraphics.drawPixels(hornets.birdFireSprite, true, 0, hornets.W3, hornets.dx[i] - camera.scrollX, hornets.dy[i] - camera.scrollY, hornets.W3, hornets.H3, 0, 4444);
+                        directGraphics.drawPixels(hornets.birdFireSprite, true, 0, hornets.SHOT_WIDTH, hornets.shotXs[i] - camera.scrollX, hornets.shotYs[i] - camera.scrollY, hornets.SHOT_WIDTH, hornets.SHOT_HEIGHT, 0, 4444);
                     }
                 }
             }
@@ -2058,18 +2058,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Pending entries use the same sheets and sizes as the effects above, and have no mark.
         if (hornets != null) {
-            for (int i = 0; i < hornets.spawnCount; i++) {
+            for (int i = 0; i < hornets.swooperCount; i++) {
 
-                if (!hornets.ky[i]) {
+                if (!hornets.swooperDead[i]) {
 
-                    if (hornets.sx[i] > camera.scrollX - hornets.W1 && hornets.sx[i] < camera.scrollX + 176) {
+                    if (hornets.swooperXs[i] > camera.scrollX - hornets.BIRD_WIDTH && hornets.swooperXs[i] < camera.scrollX + 176) {
 
-                        directGraphics.drawPixels(hornets.birdSprite, true, hornets.cx[i] * hornets.W1 * hornets.H1, hornets.W1, hornets.sx[i] - camera.scrollX, hornets.sy[i] - camera.scrollY, hornets.W1, hornets.H1, hornets.cy[i], 4444);
+                        directGraphics.drawPixels(hornets.birdSprite, true, hornets.swooperAnimFrames[i] * hornets.BIRD_WIDTH * hornets.BIRD_HEIGHT, hornets.BIRD_WIDTH, hornets.swooperXs[i] - camera.scrollX, hornets.swooperYs[i] - camera.scrollY, hornets.BIRD_WIDTH, hornets.BIRD_HEIGHT, hornets.swooperTransforms[i], 4444);
                     }
-                } else if (hornets.ex[i] % 2 == 1) {
+                } else if (hornets.swooperDeathTimers[i] % 2 == 1) {
 
-                    if (hornets.sx[i] > camera.scrollX - hornets.W1 && hornets.sx[i] < camera.scrollX + 176) {
-                        directGraphics.drawPixels(hornets.dieSprite, true, 0, hornets.W2, hornets.sx[i] - camera.scrollX, hornets.sy[i] - camera.scrollY, hornets.W2, hornets.H2, hornets.cy[i], 4444);
+                    if (hornets.swooperXs[i] > camera.scrollX - hornets.BIRD_WIDTH && hornets.swooperXs[i] < camera.scrollX + 176) {
+                        directGraphics.drawPixels(hornets.dieSprite, true, 0, hornets.DEATH_WIDTH, hornets.swooperXs[i] - camera.scrollX, hornets.swooperYs[i] - camera.scrollY, hornets.DEATH_WIDTH, hornets.DEATH_HEIGHT, hornets.swooperTransforms[i], 4444);
                     }
                 }
             }
@@ -2077,15 +2077,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (dog != null) {
 
-            // The flags are checked in order, so flying wins over hurt. The hurt sprite appears
-            // only on level 9. On other levels a hurt dog falls through to the normal sprite.
-            if ((dog.actionFlags & dog.FLAG_FLYING) != 0) {
-                directGraphics.drawPixels(dog.fireSprite, true, 0, dog.W1, dog.posX - camera.scrollX, dog.posY - camera.scrollY - dog.H1 + dog.dogHeightExtra, dog.W1, dog.H1, dog.dogTransform, 4444);
+            // The flags are checked in order, so hit wins over defeated. The defeated sprite appears
+            // only on level 9. On other levels a defeated dog falls through to the normal sprite.
+            if ((dog.actionFlags & dog.FLAG_HIT) != 0) {
+                directGraphics.drawPixels(dog.hitSprite, true, 0, dog.HIT_WIDTH, dog.posX - camera.scrollX, dog.posY - camera.scrollY - dog.HIT_HEIGHT + dog.dogHeightExtra, dog.HIT_WIDTH, dog.HIT_HEIGHT, dog.dogTransform, 4444);
 
-            } else if ((dog.actionFlags & dog.FLAG_HURT) != 0 && currentLevel == 9) {
+            } else if ((dog.actionFlags & dog.FLAG_DEFEATED) != 0 && currentLevel == 9) {
 
                 if (dog.tick % 2 == 1) {
-                    directGraphics.drawPixels(dog.dieSprite, true, 0, dog.W3, dog.posX - camera.scrollX, dog.posY - camera.scrollY - dog.H3 + dog.dogHeightExtra, dog.W3, dog.H3, dog.dogTransform, 4444);
+                    directGraphics.drawPixels(dog.dieSprite, true, 0, dog.DEATH_WIDTH, dog.posX - camera.scrollX, dog.posY - camera.scrollY - dog.DEATH_HEIGHT + dog.dogHeightExtra, dog.DEATH_WIDTH, dog.DEATH_HEIGHT, dog.dogTransform, 4444);
                 }
 
             } else {
@@ -2093,13 +2093,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // While bossIntroTimer is below 100 the normal sprite is forced to 8192, the
                 // horizontal-flip value, instead of the dog's own transform.
                 if (bossIntroTimer < 100) {
-                    directGraphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.W2 * dog.H2, dog.W2, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.W2, dog.H2, 8192, 4444);
+                    directGraphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.BODY_WIDTH * dog.BODY_HEIGHT, dog.BODY_WIDTH, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.BODY_WIDTH, dog.BODY_HEIGHT, 8192, 4444);
                 } else {
-                    directGraphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.W2 * dog.H2, dog.W2, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.W2, dog.H2, dog.dogTransform, 4444);
+                    directGraphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.BODY_WIDTH * dog.BODY_HEIGHT, dog.BODY_WIDTH, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.BODY_WIDTH, dog.BODY_HEIGHT, dog.dogTransform, 4444);
                 }
 
-                // Minions are drawn only in this branch, so they vanish while the dog is flying or
-                // shown hurt.
+                // Minions are drawn only in this branch, so they vanish while the dog is hit or
+                // shown defeated.
                 for (int i = 0; i < dog.bulletCount; i++) {
 
                     if (dog.bulletActive[i]) {
@@ -2107,10 +2107,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (dog.bulletTypes[i] == 0) {
                             // Minion images come from items, so items must be set whenever the
                             // dog has active minions.
-                            directGraphics.drawPixels(items.spikeSprite, true, 0, items.W1, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.W1, items.H1, dog.bulletFrames[i], 4444);
+                            directGraphics.drawPixels(items.tomatoSprite, true, 0, items.TOMATO_WIDTH, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.TOMATO_WIDTH, items.TOMATO_HEIGHT, dog.bulletTransforms[i], 4444);
 
                         } else {
-                            directGraphics.drawPixels(items.coinSprite, true, 0, items.W2, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.W2, items.H2, dog.bulletFrames[i], 4444);
+                            directGraphics.drawPixels(items.eggSprite, true, 0, items.EGG_WIDTH, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.EGG_WIDTH, items.EGG_HEIGHT, dog.bulletTransforms[i], 4444);
                         }
                     }
                 }
@@ -2128,10 +2128,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 4; i <= 12; i++) {
                     graphics.setClip(camera.TILE_SIZE * 17 - camera.scrollX, i * camera.TILE_SIZE - camera.scrollY, camera.TILE_SIZE, camera.TILE_SIZE);
 
-                    // tileImage2 is a vertical strip of tile cells, and the cell index is the grid
+                    // waterTileImage is a vertical strip of tile cells, and the cell index is the grid
                     // value minus 10. For a value of 12 the image moves up 2 * TILE_SIZE, so the third
                     // cell falls inside the clip.
-                    graphics.drawImage(camera.tileImage2, camera.TILE_SIZE * 17 - camera.scrollX, i * camera.TILE_SIZE - camera.scrollY - ((camera.grid[i][17] - 10) * camera.TILE_SIZE), 0);
+                    graphics.drawImage(camera.waterTileImage, camera.TILE_SIZE * 17 - camera.scrollX, i * camera.TILE_SIZE - camera.scrollY - ((camera.grid[i][17] - 10) * camera.TILE_SIZE), 0);
 
                     graphics.setClip(0, 0, 176, 208);
                 }
@@ -2146,7 +2146,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i <= 12; i++) {
                     // Same animated column as level 4, but at column 77 and covering rows 0 to 12.
                     graphics.setClip(camera.TILE_SIZE * 77 - camera.scrollX, i * camera.TILE_SIZE - camera.scrollY, camera.TILE_SIZE, camera.TILE_SIZE);
-                    graphics.drawImage(camera.tileImage2, camera.TILE_SIZE * 77 - camera.scrollX, i * camera.TILE_SIZE - camera.scrollY - (camera.TILE_SIZE * (camera.grid[i][77] - 10)), 0);
+                    graphics.drawImage(camera.waterTileImage, camera.TILE_SIZE * 77 - camera.scrollX, i * camera.TILE_SIZE - camera.scrollY - (camera.TILE_SIZE * (camera.grid[i][77] - 10)), 0);
                     graphics.setClip(0, 0, 176, 208);
                 }
             }
@@ -2158,29 +2158,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Rope y is not offset by scrollY; only the right screen edge and the rope's limit are
             // checked.
             if (camera.fallXs[i] < camera.scrollX + 176 && camera.fallYs[i] < camera.fallTargetYs[i]) {
-                graphics.drawImage(camera.cloudImage, camera.fallXs[i] - camera.scrollX, camera.fallYs[i], 0);
+                graphics.drawImage(camera.fallingBlockImage, camera.fallXs[i] - camera.scrollX, camera.fallYs[i], 0);
             }
 
             if (camera.fallActive[i]) {
-                graphics.drawImage(camera.cloudImage, camera.fallXs[i] - camera.scrollX, camera.fallYs[i], 0);
+                graphics.drawImage(camera.fallingBlockImage, camera.fallXs[i] - camera.scrollX, camera.fallYs[i], 0);
             }
         }
 
-        for (int i = 0; i < items.propCount; i++) {
+        for (int i = 0; i < items.tomatoBagCount; i++) {
 
-            if (items.propXs[i] > camera.scrollX - 25 && items.propXs[i] < camera.scrollX + 176) {
-                graphics.drawImage(items.eggBagImage, items.propXs[i] - camera.scrollX, items.propYs[i] - camera.scrollY, 0);
+            if (items.tomatoBagXs[i] > camera.scrollX - 25 && items.tomatoBagXs[i] < camera.scrollX + 176) {
+                graphics.drawImage(items.tomatoBagImage, items.tomatoBagXs[i] - camera.scrollX, items.tomatoBagYs[i] - camera.scrollY, 0);
 
-                if (!items.propUsed[i]) {
-                    graphics.drawImage(items.lifeImage, items.propXs[i] - camera.scrollX + 3, items.propYs[i] - camera.scrollY + 1, 0);
+                if (!items.tomatoBagEmpty[i]) {
+                    graphics.drawImage(items.tomatoImage, items.tomatoBagXs[i] - camera.scrollX + 3, items.tomatoBagYs[i] - camera.scrollY + 1, 0);
 
                     // three-cell strip, each cell shown for three ticks
                     switch (tomatoBagAnimationTimer % 9) {
                         case 0:
                         case 1:
                         case 2:
-                            graphics.setClip(items.propXs[i] - camera.scrollX + 7, items.propYs[i] - camera.scrollY - 6, 10, 13);
-                            graphics.drawImage(items.ladderImage, items.propXs[i] - camera.scrollX + 7, items.propYs[i] - camera.scrollY - 6, 0);
+                            graphics.setClip(items.tomatoBagXs[i] - camera.scrollX + 7, items.tomatoBagYs[i] - camera.scrollY - 6, 10, 13);
+                            graphics.drawImage(items.tomatoFramesImage, items.tomatoBagXs[i] - camera.scrollX + 7, items.tomatoBagYs[i] - camera.scrollY - 6, 0);
                             break;
                         case 3:
                         case 4:
@@ -2189,14 +2189,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // and 18). Shifting the image left by a cell's start puts that cell in
                             // the clip, and the clip's x offset (7, 8 or 6) centres cells of
                             // different widths.
-                            graphics.setClip(items.propXs[i] - camera.scrollX + 8, items.propYs[i] - camera.scrollY - 6, 8, 13);
-                            graphics.drawImage(items.ladderImage, items.propXs[i] - camera.scrollX + 8 - 10, items.propYs[i] - camera.scrollY - 6, 0);
+                            graphics.setClip(items.tomatoBagXs[i] - camera.scrollX + 8, items.tomatoBagYs[i] - camera.scrollY - 6, 8, 13);
+                            graphics.drawImage(items.tomatoFramesImage, items.tomatoBagXs[i] - camera.scrollX + 8 - 10, items.tomatoBagYs[i] - camera.scrollY - 6, 0);
                             break;
                         case 6:
                         case 7:
                         case 8:
-                            graphics.setClip(items.propXs[i] - camera.scrollX + 6, items.propYs[i] - camera.scrollY - 6, 12, 13);
-                            graphics.drawImage(items.ladderImage, items.propXs[i] - camera.scrollX + 6 - 18, items.propYs[i] - camera.scrollY - 6, 0);
+                            graphics.setClip(items.tomatoBagXs[i] - camera.scrollX + 6, items.tomatoBagYs[i] - camera.scrollY - 6, 12, 13);
+                            graphics.drawImage(items.tomatoFramesImage, items.tomatoBagXs[i] - camera.scrollX + 6 - 18, items.tomatoBagYs[i] - camera.scrollY - 6, 0);
                             break;
                         default:
                             break;
@@ -2215,21 +2215,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        for (int i = 0; i < items.crateCount; i++) {
+        for (int i = 0; i < items.eggBagCount; i++) {
 
             // The 34-pixel left margin lets a stone partly off the left edge still be drawn.
-            if (items.crateXs[i] > camera.scrollX - 34 && items.crateXs[i] < camera.scrollX + 176) {
-                graphics.drawImage(items.eggImage, items.crateXs[i] - camera.scrollX, items.crateYs[i] - camera.scrollY, 0);
+            if (items.eggBagXs[i] > camera.scrollX - 34 && items.eggBagXs[i] < camera.scrollX + 176) {
+                graphics.drawImage(items.eggBagImage, items.eggBagXs[i] - camera.scrollX, items.eggBagYs[i] - camera.scrollY, 0);
 
-                if (!items.crateUsed[i]) {
-                    graphics.drawImage(items.tmtBagImage, items.crateXs[i] - camera.scrollX + 8, items.crateYs[i] - camera.scrollY + 2, 0);
+                if (!items.eggBagEmpty[i]) {
+                    graphics.drawImage(items.eggImage, items.eggBagXs[i] - camera.scrollX + 8, items.eggBagYs[i] - camera.scrollY + 2, 0);
 
                     switch (eggBagAnimationTimer % 9) {
                         case 0:
                         case 1:
                         case 2:
-                            graphics.setClip(items.crateXs[i] - camera.scrollX + 8, items.crateYs[i] - camera.scrollY - 8, 22, 21);
-                            graphics.drawImage(items.bulletSalverImage, items.crateXs[i] - camera.scrollX + 8, items.crateYs[i] - camera.scrollY - 8, 0);
+                            graphics.setClip(items.eggBagXs[i] - camera.scrollX + 8, items.eggBagYs[i] - camera.scrollY - 8, 22, 21);
+                            graphics.drawImage(items.eggFramesImage, items.eggBagXs[i] - camera.scrollX + 8, items.eggBagYs[i] - camera.scrollY - 8, 0);
                             break;
                         case 3:
                         case 4:
@@ -2237,14 +2237,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Star cells are 22, 13 and 19 wide, starting at 0, 22 and 35 in the
                             // strip. Each offset pulls the chosen cell under the clip at x + 8, +
                             // 13 or + 10.
-                            graphics.setClip(items.crateXs[i] - camera.scrollX + 13, items.crateYs[i] - camera.scrollY - 8, 13, 21);
-                            graphics.drawImage(items.bulletSalverImage, items.crateXs[i] - camera.scrollX + 13 - 22, items.crateYs[i] - camera.scrollY - 8, 0);
+                            graphics.setClip(items.eggBagXs[i] - camera.scrollX + 13, items.eggBagYs[i] - camera.scrollY - 8, 13, 21);
+                            graphics.drawImage(items.eggFramesImage, items.eggBagXs[i] - camera.scrollX + 13 - 22, items.eggBagYs[i] - camera.scrollY - 8, 0);
                             break;
                         case 6:
                         case 7:
                         case 8:
-                            graphics.setClip(items.crateXs[i] - camera.scrollX + 10, items.crateYs[i] - camera.scrollY - 8, 19, 21);
-                            graphics.drawImage(items.bulletSalverImage, items.crateXs[i] - camera.scrollX + 10 - 35, items.crateYs[i] - camera.scrollY - 8, 0);
+                            graphics.setClip(items.eggBagXs[i] - camera.scrollX + 10, items.eggBagYs[i] - camera.scrollY - 8, 19, 21);
+                            graphics.drawImage(items.eggFramesImage, items.eggBagXs[i] - camera.scrollX + 10 - 35, items.eggBagYs[i] - camera.scrollY - 8, 0);
                             break;
                         default:
                             break;
@@ -2282,7 +2282,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(this.player.imgF == 0 && this.player.hitZoneRightX2 == 0) {
                // The marker overlays this sprite only while both imgF and hitZoneRightX2 are
                // zero.
-               directGraphics.drawPixels(this.items.spikeSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.tomatoSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
             }
          } else if((this.player.state & 32768) != 0) {
             directGraphics.drawPixels(this.player.secondaryLinksa, true, 0, 25, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 25, 26, this.player.hitTimer, 4444);
@@ -2555,9 +2555,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // the 15x8 hit sprite shows.
          if(this.player.jumping) {
             if(this.player.hitZoneRightX2 == 0) {
-               directGraphics.drawPixels(this.items.spikeSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.tomatoSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
             } else {
-               directGraphics.drawPixels(this.items.chestSprite, true, 0, 15, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 15, 8, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.thrownEggSprite, true, 0, 15, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 15, 8, this.player.hitZoneRightY2, 4444);
             }
          }
 
@@ -2565,9 +2565,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // hitZoneBottomX2. hitZoneBottomY2 0 picks the arrow, any other value the tail.
          if(this.player.stateChanged && this.player.hitZoneBottomX2 > 0) {
             if(this.player.hitZoneBottomY2 == 0) {
-               directGraphics.drawPixels(this.items.eggSprite, true, 0, 22, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 22, 20, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.tomatoSplashSprite, true, 0, 22, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 22, 20, this.player.hitZoneRightY2, 4444);
             } else {
-               directGraphics.drawPixels(this.items.brickSprite, true, 0, 20, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 20, 20, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.eggSplashSprite, true, 0, 20, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 20, 20, this.player.hitZoneRightY2, 4444);
             }
          }
       } catch (Exception e) {
@@ -2587,30 +2587,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * put back to the full screen before the next block draws.
      */
     private void drawOverlays(DirectGraphics dg, Graphics g) {
-        for (int k = 0; k < camera.entryCount; k++) {
+        for (int k = 0; k < camera.structureCount; k++) {
             // Items are treated as 102 pixels wide with a 9 pixel offset and culled against the
-            // 176 pixel view. Example: scrollX 200 and entryIds 100 give 211 > 200 and 109 <
+            // 176 pixel view. Example: scrollX 200 and structureXs 100 give 211 > 200 and 109 <
             // 376, so the item is drawn at x -91.
-            if (camera.entryIds[k] + 9 + 102 > camera.scrollX
-                    && camera.entryIds[k] + 9 < camera.scrollX + 176) {
-                g.drawImage(camera.platformImage,
-                        camera.entryIds[k] + 9 - camera.scrollX,
-                        camera.entryVals[k] - camera.scrollY, 0);
+            if (camera.structureXs[k] + 9 + 102 > camera.scrollX
+                    && camera.structureXs[k] + 9 < camera.scrollX + 176) {
+                g.drawImage(camera.structureImage,
+                        camera.structureXs[k] + 9 - camera.scrollX,
+                        camera.structureYs[k] - camera.scrollY, 0);
             }
         }
 
         if (player.facingLeft) {
-            g.drawImage(items.flashLifeImage, 1, 180, 0);
+            g.drawImage(items.heldItemBoxImage, 1, 180, 0);
             if (player.imgZ == 0) {
                 // raw 10x10 pixel block in 4444 ARGB format
-                dg.drawPixels(items.spikeSprite, true, 0,
+                dg.drawPixels(items.tomatoSprite, true, 0,
                         10, 5, 185,
                         10, 10, 0, 4444);
             } else {
-                // Only a 19x21 window of bulletSalverImage shows; the -34 offset decides which part of the
+                // Only a 19x21 window of eggFramesImage shows; the -34 offset decides which part of the
                 // image falls inside it.
                 g.setClip(1, 178, 19, 21);
-                g.drawImage(items.bulletSalverImage, -34, 178, 0);
+                g.drawImage(items.eggFramesImage, -34, 178, 0);
                 // Restores the full clip; later drawing assumes nothing is clipped.
                 g.setClip(0, 0, 176, 208);
             }
@@ -2620,41 +2620,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // popupX across the screen as the level scrolls.
             g.translate(items.popupX - camera.scrollX - 40, 0);
             // popupTimer % 10 picks one of five frames, each held for two consecutive values, so
-            // the sequence repeats every ten counts. Each frame is cut out of trapBaseImage by a clip
+            // the sequence repeats every ten counts. Each frame is cut out of heartPopupImage by a clip
             // and a negative image offset.
             switch (items.popupTimer % 10) {
                 case 0: /* FALLTHROUGH */
                 case 1:
                     g.setClip(18, items.popupY - camera.scrollY, 44, 42);
-                    g.drawImage(items.trapBaseImage, -(57 * 1) - 19,
+                    g.drawImage(items.heartPopupImage, -(57 * 1) - 19,
                             items.popupY - camera.scrollY, 0);
                     g.setClip(0, 0, 176, 208);
                     break;
                 case 2: /* FALLTHROUGH */
                 case 3:
                     g.setClip(31, items.popupY - camera.scrollY, 18, 42);
-                    g.drawImage(items.trapBaseImage, -(57 * 1) + 12,
+                    g.drawImage(items.heartPopupImage, -(57 * 1) + 12,
                             items.popupY - camera.scrollY, 0);
                     g.setClip(0, 0, 176, 208);
                     break;
                 case 4: /* FALLTHROUGH */
                 case 5:
                     g.setClip(33, items.popupY - camera.scrollY, 14, 42);
-                    g.drawImage(items.trapBaseImage, -(57 * 1) + 28,
+                    g.drawImage(items.heartPopupImage, -(57 * 1) + 28,
                             items.popupY - camera.scrollY, 0);
                     g.setClip(0, 0, 176, 208);
                     break;
                 case 6: /* FALLTHROUGH */
                 case 7:
                     g.setClip(31, items.popupY - camera.scrollY, 18, 42);
-                    g.drawImage(items.trapBaseImage, -(57 * 1) + 44,
+                    g.drawImage(items.heartPopupImage, -(57 * 1) + 44,
                             items.popupY - camera.scrollY, 0);
                     g.setClip(0, 0, 176, 208);
                     break;
                 case 8: /* FALLTHROUGH */
                 case 9:
                     g.setClip(18, items.popupY - camera.scrollY, 44, 42);
-                    g.drawImage(items.trapBaseImage, 57 - 39,
+                    g.drawImage(items.heartPopupImage, 57 - 39,
                             items.popupY - camera.scrollY, 0);
                     g.setClip(0, 0, 176, 208);
                     break;
@@ -2675,84 +2675,84 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setClip(baseX - 40, baseY - 50, 126, 80);
                     // The -314 and +314 cancel, so the image's left edge sits on the clip's left
                     // edge at x 55.
-                    g.drawImage(items.trapImages[0], (baseX - 40) - 314
+                    g.drawImage(items.dragonImages[0], (baseX - 40) - 314
                             + 314, (baseY - 50) - 40, 0);
                     break;
                 case 1:
                     g.setClip(baseX - 60, baseY - 100, 77, 120);
-                    g.drawImage(items.trapImages[0], (baseX - 60) - 440
+                    g.drawImage(items.dragonImages[0], (baseX - 60) - 440
                             + 314, (baseY - 100), 0);
                     break;
                 case 2: /* FALLTHROUGH */
                 case 3:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.dragonImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 40);
-                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.dragonImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 50, 0);
                     g.setClip(baseX - 30, baseY - 60, 24, 25);
-                    g.drawImage(items.trapImages[1], (baseX - 30) - 29,
+                    g.drawImage(items.dragonImages[1], (baseX - 30) - 29,
                             (baseY - 60) - 8, 0);
                     break;
                 case 4: /* FALLTHROUGH */
                 case 5:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.dragonImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 40);
-                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.dragonImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 50, 0);
                     g.setClip(baseX - 30, baseY - 65, 29, 33);
-                    g.drawImage(items.trapImages[1], baseX - 30, baseY - 65,
+                    g.drawImage(items.dragonImages[1], baseX - 30, baseY - 65,
                             0);
                     break;
                 case 6: /* FALLTHROUGH */
                 case 7:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.dragonImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 30);
-                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.dragonImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 90, 0);
                     g.setClip(baseX - 65, baseY - 95, 24, 25);
-                    g.drawImage(items.trapImages[1], (baseX - 65) - 29,
+                    g.drawImage(items.dragonImages[1], (baseX - 65) - 29,
                             (baseY - 95) - 8, 0);
                     break;
                 case 8: /* FALLTHROUGH */
                 case 9:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.dragonImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 30);
-                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.dragonImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 90, 0);
                     g.setClip(baseX - 65, baseY - 95, 29, 33);
-                    g.drawImage(items.trapImages[1], baseX - 65, baseY - 95,
+                    g.drawImage(items.dragonImages[1], baseX - 65, baseY - 95,
                             0);
                     break;
                 case 10: /* FALLTHROUGH */
                 case 11:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.dragonImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 30);
-                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.dragonImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 90, 0);
                     g.setClip(baseX - 80, baseY - 135, 24, 25);
-                    g.drawImage(items.trapImages[1], (baseX - 80) - 29,
+                    g.drawImage(items.dragonImages[1], (baseX - 80) - 29,
                             (baseY - 135) - 8, 0);
                     break;
                 case 12: /* FALLTHROUGH */
                 case 13:
                     g.setClip(baseX - 40, baseY - 90, 74, 101);
-                    g.drawImage(items.trapImages[0], (baseX - 40) - 517
+                    g.drawImage(items.dragonImages[0], (baseX - 40) - 517
                             + 314, (baseY - 90) - 19, 0);
                     g.setClip(baseX - 30, baseY - 80, 30, 30);
-                    g.drawImage(items.trapImages[0], (baseX - 30) - 591
+                    g.drawImage(items.dragonImages[0], (baseX - 30) - 591
                             + 314, (baseY - 80) - 90, 0);
                     g.setClip(baseX - 80, baseY - 135, 29, 33);
-                    g.drawImage(items.trapImages[1], baseX - 80, baseY - 135,
+                    g.drawImage(items.dragonImages[1], baseX - 80, baseY - 135,
                             0);
                     break;
             }
@@ -4017,17 +4017,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
       levelDataInputStream = new DataInputStream(
         getClass().getResourceAsStream("/" + currentLevel));
       advanceLoading();
-      camera.cols = levelDataInputStream.readInt();
-      camera.rows = levelDataInputStream.readInt();
+      camera.rowCount = levelDataInputStream.readInt();
+      camera.columnCount = levelDataInputStream.readInt();
 
       // The first int sizes the outer dimension and gives mapHeightPixels; the second gives
       // mapWidthPixels. So grid is indexed [tileY][tileX], as processMap uses it, whatever the
       // field names say. With 16-pixel tiles, 12 then 40 gives a 640×192 map.
-      camera.grid = new byte[camera.cols]
-        [camera.rows];
-      camera.mapWidthPixels = camera.rows * 16;
+      camera.grid = new byte[camera.rowCount]
+        [camera.columnCount];
+      camera.mapWidthPixels = camera.columnCount * 16;
 
-      camera.mapHeightPixels = camera.cols * 16;
+      camera.mapHeightPixels = camera.rowCount * 16;
       mcMain.log("mmp.mapWIDTH : " + camera.mapWidthPixels + "    mmp.mapHEIGHT : " + camera.mapHeightPixels);
       mcMain.log("" + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L);
       for (int row = 0; row < camera.grid.length; row++) {
@@ -4037,11 +4037,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
       }
 
-      items.hasBonus = false;
+      items.hasExit = false;
       if (levelDataInputStream.readInt() != 0) {
-        items.hasBonus = true;
-        items.bonusX = levelDataInputStream.readInt();
-        items.bonusY = levelDataInputStream.readInt();
+        items.hasExit = true;
+        items.exitX = levelDataInputStream.readInt();
+        items.exitY = levelDataInputStream.readInt();
       }
 
       // Levels 0, 1, 3, 4, 7 and 8 reset the clock, stageTimeAllowance and stageScore. Every other level adds
@@ -4081,25 +4081,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (snails.count > 0) {
         snails.xs = new int[snails.count];
         snails.ys = new int[snails.count];
-        snails.widths = new int[snails.count];
-        snails.heights = new int[snails.count];
-        snails.states = new int[snails.count];
-        snails.types = new int[snails.count];
-        snails.speeds = new int[snails.count];
-        snails.rangeA = new int[snails.count];
-        snails.flags = new int[snails.count];
-        snails.alive = new boolean[snails.count];
-        snails.hits = new int[snails.count];
+        snails.minYs = new int[snails.count];
+        snails.maxYs = new int[snails.count];
+        snails.stepTimers = new int[snails.count];
+        snails.stepDelays = new int[snails.count];
+        snails.dirs = new int[snails.count];
+        snails.transforms = new int[snails.count];
+        snails.animFrames = new int[snails.count];
+        snails.dead = new boolean[snails.count];
+        snails.deathTimers = new int[snails.count];
 
         for (int i = 0; i < snails.count; i++) {
           snails.xs[i] = levelDataInputStream.readInt();
           snails.ys[i] = levelDataInputStream.readInt();
-          snails.widths[i] = levelDataInputStream.readInt();
-          snails.heights[i] = levelDataInputStream.readInt();
-          snails.states[i] = 0;
-          snails.types[i] = levelDataInputStream.readInt();
-          snails.speeds[i] = levelDataInputStream.readInt();
-          snails.rangeA[i] = levelDataInputStream.readInt();
+          snails.minYs[i] = levelDataInputStream.readInt();
+          snails.maxYs[i] = levelDataInputStream.readInt();
+          snails.stepTimers[i] = 0;
+          snails.stepDelays[i] = levelDataInputStream.readInt();
+          snails.dirs[i] = levelDataInputStream.readInt();
+          snails.transforms[i] = levelDataInputStream.readInt();
         }
       } else {
         // An empty group is dropped to null, so code using snails, snakeSet or lions must check for null, as
@@ -4111,32 +4111,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (snakeSet.count > 0) {
         snakeSet.xs = new int[snakeSet.count];
         snakeSet.ys = new int[snakeSet.count];
-        snakeSet.widths = new int[snakeSet.count];
-        snakeSet.heights = new int[snakeSet.count];
-        snakeSet.frames = new int[snakeSet.count];
-        snakeSet.kinds = new int[snakeSet.count];
-        snakeSet.alive = new boolean[snakeSet.count];
-        snakeSet.speeds = new int[snakeSet.count];
-        snakeSet.minX = new int[snakeSet.count];
-        snakeSet.maxX = new int[snakeSet.count];
+        snakeSet.minXs = new int[snakeSet.count];
+        snakeSet.maxXs = new int[snakeSet.count];
+        snakeSet.stepDelays = new int[snakeSet.count];
+        snakeSet.stepSizes = new int[snakeSet.count];
+        snakeSet.dead = new boolean[snakeSet.count];
+        snakeSet.deathTimers = new int[snakeSet.count];
+        snakeSet.animFrames = new int[snakeSet.count];
+        snakeSet.transforms = new int[snakeSet.count];
         snakeSet.dirs = new int[snakeSet.count];
-        snakeSet.timers = new int[snakeSet.count];
-        snakeSet.visible = new boolean[snakeSet.count];
+        snakeSet.stepTimers = new int[snakeSet.count];
+        snakeSet.shotFlying = new boolean[snakeSet.count];
         snakeSet.active = new boolean[snakeSet.count];
-        snakeSet.phases = new int[snakeSet.count];
-        snakeSet.offsets = new int[snakeSet.count];
-        snakeSet.counts = new int[snakeSet.count];
+        snakeSet.shotDirs = new int[snakeSet.count];
+        snakeSet.shotTransforms = new int[snakeSet.count];
+        snakeSet.shotTicks = new int[snakeSet.count];
         snakeSet.marks = new int[snakeSet.count];
-        snakeSet.fxs = new int[snakeSet.count];
-        snakeSet.fys = new int[snakeSet.count];
+        snakeSet.shotXs = new int[snakeSet.count];
+        snakeSet.shotYs = new int[snakeSet.count];
         for (int i = 0; i < snakeSet.count; i++) {
           snakeSet.xs[i] = levelDataInputStream.readInt();
           snakeSet.ys[i] = levelDataInputStream.readInt();
-          snakeSet.widths[i] = levelDataInputStream.readInt();
-          snakeSet.heights[i] = levelDataInputStream.readInt();
-          snakeSet.frames[i] = levelDataInputStream.readInt();
-          snakeSet.kinds[i] = levelDataInputStream.readInt();
-          snakeSet.visible[i] = false;
+          snakeSet.minXs[i] = levelDataInputStream.readInt();
+          snakeSet.maxXs[i] = levelDataInputStream.readInt();
+          snakeSet.stepDelays[i] = levelDataInputStream.readInt();
+          snakeSet.stepSizes[i] = levelDataInputStream.readInt();
+          snakeSet.shotFlying[i] = false;
         }
       } else {
         snakeSet = null;
@@ -4146,120 +4146,120 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (lions.count > 0) {
         lions.xs = new int[lions.count];
         lions.ys = new int[lions.count];
-        lions.widths = new int[lions.count];
-        lions.heights = new int[lions.count];
-        lions.states = new int[lions.count];
-        lions.values = new int[lions.count];
-        lions.types = new int[lions.count];
-        lions.speeds = new int[lions.count];
-        lions.minX = new int[lions.count];
-        lions.maxX = new int[lions.count];
-        lions.dirs = new int[lions.count];
-        lions.alive = new boolean[lions.count];
-        lions.timers = new int[lions.count];
-        lions.phases = new int[lions.count];
-        lions.offsets = new int[lions.count];
-        lions.counts = new int[lions.count];
+        lions.minYs = new int[lions.count];
+        lions.maxYs = new int[lions.count];
+        lions.bobDirs = new int[lions.count];
+        lions.stepDelays = new int[lions.count];
+        lions.stepSizes = new int[lions.count];
+        lions.transforms = new int[lions.count];
+        lions.fireXs = new int[lions.count];
+        lions.fireYs = new int[lions.count];
+        lions.fireDirs = new int[lions.count];
+        lions.firing = new boolean[lions.count];
+        lions.fireTicks = new int[lions.count];
+        lions.poseFrames = new int[lions.count];
+        lions.fireTransforms = new int[lions.count];
+        lions.fireFrameIndexes = new int[lions.count];
 
         for (int i = 0; i < lions.count; i++) {
           lions.xs[i] = levelDataInputStream.readInt();
           lions.ys[i] = levelDataInputStream.readInt();
-          lions.widths[i] = levelDataInputStream.readInt();
-          lions.heights[i] = levelDataInputStream.readInt();
-          lions.states[i] = 1;
-          lions.values[i] = levelDataInputStream.readInt();
-          lions.types[i] = levelDataInputStream.readInt();
+          lions.minYs[i] = levelDataInputStream.readInt();
+          lions.maxYs[i] = levelDataInputStream.readInt();
+          lions.bobDirs[i] = 1;
+          lions.stepDelays[i] = levelDataInputStream.readInt();
+          lions.stepSizes[i] = levelDataInputStream.readInt();
         }
       } else {
         lions = null;
       }
 
-      hornets.count = levelDataInputStream.readInt();
-      if (hornets.count > 0) {
-        hornets.bx = new int[hornets.count];
-        hornets.by = new int[hornets.count];
-        hornets.px = new int[hornets.count];
-        hornets.py = new int[hornets.count];
-        hornets.fx = new int[hornets.count];
-        hornets.fy = new int[hornets.count];
-        hornets.tx = new int[hornets.count];
-        hornets.ty = new boolean[hornets.count];
-        hornets.dx = new int[hornets.count];
-        hornets.dy = new int[hornets.count];
-        hornets.done = new boolean[hornets.count];
-        hornets.shown = new boolean[hornets.count];
-        hornets.flagS = new boolean[hornets.count];
-        hornets.lifeA = new int[hornets.count];
+      hornets.hornetCount = levelDataInputStream.readInt();
+      if (hornets.hornetCount > 0) {
+        hornets.hornetXs = new int[hornets.hornetCount];
+        hornets.hornetYs = new int[hornets.hornetCount];
+        hornets.hornetStartXs = new int[hornets.hornetCount];
+        hornets.hornetStartYs = new int[hornets.hornetCount];
+        hornets.hornetAnimFrames = new int[hornets.hornetCount];
+        hornets.hornetTransforms = new int[hornets.hornetCount];
+        hornets.hornetDirs = new int[hornets.hornetCount];
+        hornets.shotDropped = new boolean[hornets.hornetCount];
+        hornets.shotXs = new int[hornets.hornetCount];
+        hornets.shotYs = new int[hornets.hornetCount];
+        hornets.shotSpent = new boolean[hornets.hornetCount];
+        hornets.hornetRemoved = new boolean[hornets.hornetCount];
+        hornets.hornetDead = new boolean[hornets.hornetCount];
+        hornets.hornetDeathTimers = new int[hornets.hornetCount];
 
-        for (int i = 0; i < hornets.count; i++) {
-          hornets.px[i] = hornets.bx[i] = levelDataInputStream.readInt();
+        for (int i = 0; i < hornets.hornetCount; i++) {
+          hornets.hornetStartXs[i] = hornets.hornetXs[i] = levelDataInputStream.readInt();
           // Each effect keeps its base point and a second point offset by (5, 18).
-          hornets.dx[i] = hornets.bx[i] + 5;
-          hornets.py[i] = hornets.by[i] = levelDataInputStream.readInt();
-          hornets.dy[i] = hornets.by[i] + 18;
+          hornets.shotXs[i] = hornets.hornetXs[i] + 5;
+          hornets.hornetStartYs[i] = hornets.hornetYs[i] = levelDataInputStream.readInt();
+          hornets.shotYs[i] = hornets.hornetYs[i] + 18;
         }
       }
 
-      hornets.spawnCount = levelDataInputStream.readInt();
-      if (hornets.spawnCount > 0) {
-        hornets.sx = new int[hornets.spawnCount];
-        hornets.sy = new int[hornets.spawnCount];
-        hornets.lx = new int[hornets.spawnCount];
-        hornets.ly = new int[hornets.spawnCount];
-        hornets.hx = new int[hornets.spawnCount];
-        hornets.hy = new int[hornets.spawnCount];
-        hornets.cx = new int[hornets.spawnCount];
-        hornets.cy = new int[hornets.spawnCount];
-        hornets.wx = new int[hornets.spawnCount];
-        hornets.wy = new int[hornets.spawnCount];
-        hornets.kx = new boolean[hornets.spawnCount];
-        hornets.ky = new boolean[hornets.spawnCount];
-        hornets.ex = new int[hornets.spawnCount];
-        for (int i = 0; i < hornets.spawnCount; i++) {
-          hornets.lx[i] = levelDataInputStream.readInt();
-          hornets.sy[i] = hornets.ly[i] = levelDataInputStream.readInt();
-          hornets.hx[i] = levelDataInputStream.readInt();
-          hornets.hy[i] = levelDataInputStream.readInt();
+      hornets.swooperCount = levelDataInputStream.readInt();
+      if (hornets.swooperCount > 0) {
+        hornets.swooperXs = new int[hornets.swooperCount];
+        hornets.swooperYs = new int[hornets.swooperCount];
+        hornets.swooperMinXs = new int[hornets.swooperCount];
+        hornets.swooperMinYs = new int[hornets.swooperCount];
+        hornets.swooperMaxXs = new int[hornets.swooperCount];
+        hornets.swooperMaxYs = new int[hornets.swooperCount];
+        hornets.swooperAnimFrames = new int[hornets.swooperCount];
+        hornets.swooperTransforms = new int[hornets.swooperCount];
+        hornets.swooperDirXs = new int[hornets.swooperCount];
+        hornets.swooperDirYs = new int[hornets.swooperCount];
+        hornets.swooperActive = new boolean[hornets.swooperCount];
+        hornets.swooperDead = new boolean[hornets.swooperCount];
+        hornets.swooperDeathTimers = new int[hornets.swooperCount];
+        for (int i = 0; i < hornets.swooperCount; i++) {
+          hornets.swooperMinXs[i] = levelDataInputStream.readInt();
+          hornets.swooperYs[i] = hornets.swooperMinYs[i] = levelDataInputStream.readInt();
+          hornets.swooperMaxXs[i] = levelDataInputStream.readInt();
+          hornets.swooperMaxYs[i] = levelDataInputStream.readInt();
 
           // 根据主角的起点决定方向
-          if (hornets.hx[i] > player.x) {
-            hornets.sx[i] = hornets.hx[i];
-            hornets.wx[i] = -1;
-            hornets.wy[i] = 1;
-            hornets.cy[i] = 8192;
+          if (hornets.swooperMaxXs[i] > player.x) {
+            hornets.swooperXs[i] = hornets.swooperMaxXs[i];
+            hornets.swooperDirXs[i] = -1;
+            hornets.swooperDirYs[i] = 1;
+            hornets.swooperTransforms[i] = 8192;
           } else {
-            hornets.sx[i] = hornets.lx[i];
-            hornets.wx[i] = 1;
-            hornets.wy[i] = 1;
-            hornets.cy[i] = 0;
+            hornets.swooperXs[i] = hornets.swooperMinXs[i];
+            hornets.swooperDirXs[i] = 1;
+            hornets.swooperDirYs[i] = 1;
+            hornets.swooperTransforms[i] = 0;
           }
         }
-      } else if (hornets.count == 0) {
+      } else if (hornets.hornetCount == 0) {
         hornets = null;
       }
 
       // items is never set to null here, so later code reads its counts directly.
-      items.count = levelDataInputStream.readInt();
-      if (items.count > 0) {
-        items.mx = new int[items.count];
-        items.my = new int[items.count];
-        items.ms = new int[items.count];
-        items.mt = new int[items.count];
-        for (int i = 0; i < items.count; i++) {
-          items.mx[i] = levelDataInputStream.readInt();
-          items.my[i] = levelDataInputStream.readInt();
+      items.turtleCount = levelDataInputStream.readInt();
+      if (items.turtleCount > 0) {
+        items.turtleXs = new int[items.turtleCount];
+        items.turtleYs = new int[items.turtleCount];
+        items.turtleStates = new int[items.turtleCount];
+        items.turtleTimers = new int[items.turtleCount];
+        for (int i = 0; i < items.turtleCount; i++) {
+          items.turtleXs[i] = levelDataInputStream.readInt();
+          items.turtleYs[i] = levelDataInputStream.readInt();
         }
       }
 
-      camera.entryCount = levelDataInputStream.readInt();
-      if (camera.entryCount > 0) {
+      camera.structureCount = levelDataInputStream.readInt();
+      if (camera.structureCount > 0) {
 
-        camera.entryIds = new int[camera.entryCount];
-        camera.entryVals = new int[camera.entryCount];
+        camera.structureXs = new int[camera.structureCount];
+        camera.structureYs = new int[camera.structureCount];
 
-        for (int i = 0; i < camera.entryCount; i++) {
-          camera.entryIds[i] = levelDataInputStream.readInt();
-          camera.entryVals[i] = levelDataInputStream.readInt();
+        for (int i = 0; i < camera.structureCount; i++) {
+          camera.structureXs[i] = levelDataInputStream.readInt();
+          camera.structureYs[i] = levelDataInputStream.readInt();
         }
       }
 
@@ -4280,49 +4280,49 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
       }
 
-      camera.pointCount = levelDataInputStream.readInt();
-      if (camera.pointCount > 0) {
-        camera.pointXs = new int[camera.pointCount];
-        camera.pointYs = new int[camera.pointCount];
-        camera.pointCurXs = new int[camera.pointCount];
-        camera.pointCurYs = new int[camera.pointCount];
+      camera.sinkingPlatformCount = levelDataInputStream.readInt();
+      if (camera.sinkingPlatformCount > 0) {
+        camera.sinkingPlatformStartXs = new int[camera.sinkingPlatformCount];
+        camera.sinkingPlatformRestYs = new int[camera.sinkingPlatformCount];
+        camera.sinkingPlatformXs = new int[camera.sinkingPlatformCount];
+        camera.sinkingPlatformYs = new int[camera.sinkingPlatformCount];
 
-        camera.pointStates = new int[camera.pointCount];
+        camera.sinkingPlatformSpeeds = new int[camera.sinkingPlatformCount];
 
-        camera.pointTimers = new int[camera.pointCount];
+        camera.sinkingPlatformStandTicks = new int[camera.sinkingPlatformCount];
 
-        camera.pointFlags = new int[camera.pointCount];
+        camera.sinkingPlatformFlags = new int[camera.sinkingPlatformCount];
 
-        for (int i = 0; i < camera.pointCount; i++) {
-          camera.pointCurXs[i] = camera.pointXs[i] = levelDataInputStream.readInt();
+        for (int i = 0; i < camera.sinkingPlatformCount; i++) {
+          camera.sinkingPlatformXs[i] = camera.sinkingPlatformStartXs[i] = levelDataInputStream.readInt();
 
-          camera.pointCurYs[i] = camera.pointYs[i] = levelDataInputStream.readInt();
+          camera.sinkingPlatformYs[i] = camera.sinkingPlatformRestYs[i] = levelDataInputStream.readInt();
         }
       }
 
-      camera.windCount = levelDataInputStream.readInt();
-      if (camera.windCount > 0) {
-        camera.windXs = new int[camera.windCount];
-        camera.windYs = new int[camera.windCount];
-        camera.windWidths = new int[camera.windCount];
-        camera.windHeights = new int[camera.windCount];
-        camera.windStates = new int[camera.windCount];
-        camera.windTimers = new int[camera.windCount];
-        for (int i = 0; i < camera.windCount; i++) {
-          camera.windXs[i] = levelDataInputStream.readInt();
-          camera.windYs[i] = levelDataInputStream.readInt();
-          camera.windWidths[i] = levelDataInputStream.readInt();
-          camera.windHeights[i] = levelDataInputStream.readInt();
+      camera.movingPlatformCount = levelDataInputStream.readInt();
+      if (camera.movingPlatformCount > 0) {
+        camera.movingPlatformXs = new int[camera.movingPlatformCount];
+        camera.movingPlatformYs = new int[camera.movingPlatformCount];
+        camera.movingPlatformMinXs = new int[camera.movingPlatformCount];
+        camera.movingPlatformMaxXs = new int[camera.movingPlatformCount];
+        camera.movingPlatformDirs = new int[camera.movingPlatformCount];
+        camera.movingPlatformSteps = new int[camera.movingPlatformCount];
+        for (int i = 0; i < camera.movingPlatformCount; i++) {
+          camera.movingPlatformXs[i] = levelDataInputStream.readInt();
+          camera.movingPlatformYs[i] = levelDataInputStream.readInt();
+          camera.movingPlatformMinXs[i] = levelDataInputStream.readInt();
+          camera.movingPlatformMaxXs[i] = levelDataInputStream.readInt();
         }
       }
 
-      camera.itemCount = levelDataInputStream.readInt();
-      if (camera.itemCount > 0) {
-        camera.itemXs = new int[camera.itemCount];
-        camera.itemYs = new int[camera.itemCount];
-        for (int i = 0; i < camera.itemCount; i++) {
-          camera.itemXs[i] = levelDataInputStream.readInt();
-          camera.itemYs[i] = levelDataInputStream.readInt();
+      camera.ledgeCount = levelDataInputStream.readInt();
+      if (camera.ledgeCount > 0) {
+        camera.ledgeXs = new int[camera.ledgeCount];
+        camera.ledgeYs = new int[camera.ledgeCount];
+        for (int i = 0; i < camera.ledgeCount; i++) {
+          camera.ledgeXs[i] = levelDataInputStream.readInt();
+          camera.ledgeYs[i] = levelDataInputStream.readInt();
         }
       }
 
@@ -4339,14 +4339,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
       }
 
-      items.trapCount = levelDataInputStream.readInt();
-      if (items.trapCount > 0) {
-        items.trapXs = new int[items.trapCount];
-        items.trapYs = new int[items.trapCount];
-        items.trapUsed = new boolean[items.trapCount];
-        for (int i = 0; i < items.trapCount; i++) {
-          items.trapXs[i] = levelDataInputStream.readInt();
-          items.trapYs[i] = levelDataInputStream.readInt();
+      items.bowCount = levelDataInputStream.readInt();
+      if (items.bowCount > 0) {
+        items.bowXs = new int[items.bowCount];
+        items.bowYs = new int[items.bowCount];
+        items.bowTaken = new boolean[items.bowCount];
+        for (int i = 0; i < items.bowCount; i++) {
+          items.bowXs[i] = levelDataInputStream.readInt();
+          items.bowYs[i] = levelDataInputStream.readInt();
         }
       }
 
@@ -4361,27 +4361,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
       }
 
-      items.propCount = levelDataInputStream.readInt();
-      if (items.propCount > 0) {
-        items.propXs = new int[items.propCount];
-        items.propYs = new int[items.propCount];
-        items.propUsed = new boolean[items.propCount];
-        items.propStates = new int[items.propCount];
-        for (int i = 0; i < items.propCount; i++) {
-          items.propXs[i] = levelDataInputStream.readInt();
-          items.propYs[i] = levelDataInputStream.readInt();
+      items.tomatoBagCount = levelDataInputStream.readInt();
+      if (items.tomatoBagCount > 0) {
+        items.tomatoBagXs = new int[items.tomatoBagCount];
+        items.tomatoBagYs = new int[items.tomatoBagCount];
+        items.tomatoBagEmpty = new boolean[items.tomatoBagCount];
+        items.tomatoBagRefillTimers = new int[items.tomatoBagCount];
+        for (int i = 0; i < items.tomatoBagCount; i++) {
+          items.tomatoBagXs[i] = levelDataInputStream.readInt();
+          items.tomatoBagYs[i] = levelDataInputStream.readInt();
         }
       }
 
-      items.crateCount = levelDataInputStream.readInt();
-      if (items.crateCount > 0) {
-        items.crateXs = new int[items.crateCount];
-        items.crateYs = new int[items.crateCount];
-        items.crateUsed = new boolean[items.crateCount];
-        items.crateStates = new int[items.crateCount];
-        for (int i = 0; i < items.crateCount; i++) {
-          items.crateXs[i] = levelDataInputStream.readInt();
-          items.crateYs[i] = levelDataInputStream.readInt();
+      items.eggBagCount = levelDataInputStream.readInt();
+      if (items.eggBagCount > 0) {
+        items.eggBagXs = new int[items.eggBagCount];
+        items.eggBagYs = new int[items.eggBagCount];
+        items.eggBagEmpty = new boolean[items.eggBagCount];
+        items.eggBagRefillTimers = new int[items.eggBagCount];
+        for (int i = 0; i < items.eggBagCount; i++) {
+          items.eggBagXs[i] = levelDataInputStream.readInt();
+          items.eggBagYs[i] = levelDataInputStream.readInt();
         }
       }
 
@@ -4408,8 +4408,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         dog.bulletDys = new int[dog.bulletCount];
         dog.bulletTypes = new int[dog.bulletCount];
         dog.bulletTimers = new int[dog.bulletCount];
-        dog.bulletFrames = new int[dog.bulletCount];
-        dog.bulletStates = new int[dog.bulletCount];
+        dog.bulletTransforms = new int[dog.bulletCount];
+        dog.bulletDirs = new int[dog.bulletCount];
         dog.bulletActive = new boolean[dog.bulletCount];
         dog.health = levelDataInputStream.readInt();
 
@@ -4428,10 +4428,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int headB = 18;
       int headC = 7;
       camera.tileImage = tilesImage;
-      camera.tileImage2 = waterTileImage;
-      camera.platformImage = structureImage;
-      camera.platformImage2 = structureImage2;
-      camera.cloudImage = fallingBlockImage;
+      camera.waterTileImage = waterTileImage;
+      camera.structureImage = structureImage;
+      camera.structureImage2 = structureImage2;
+      camera.fallingBlockImage = fallingBlockImage;
       advanceLoading();
       player.primaryLinks = mickeySprite;
       player.secondaryLinks = mickeyCrawlSprite;
@@ -4441,10 +4441,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       player.animFrames = heartSprite;
       player.image = flashLifeImage;
       if (snails != null) {
-        if (snails.moveSprite == null)
-          snails.moveSprite = loadSprite(40, 11, 32, "/snail");
-        if (snails.turnSprite == null)
-          snails.turnSprite = loadSprite(20, 22, 16, "/snail1");
+        if (snails.crawlSprite == null)
+          snails.crawlSprite = loadSprite(40, 11, 32, "/snail");
+        if (snails.climbSprite == null)
+          snails.climbSprite = loadSprite(20, 22, 16, "/snail1");
         if (snails.dieSprite == null)
           snails.dieSprite = loadSprite(9, 13, 26, "/sndie");
       }
@@ -4452,8 +4452,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (snakeSet != null) {
         if (snakeSet.bodySprite == null)
           snakeSet.bodySprite = loadSprite(23, 34, 10, "/snake");
-        if (snakeSet.bloodSprite == null)
-          snakeSet.bloodSprite = loadSprite(9, 4, 7, "/snake_bl");
+        if (snakeSet.shotSprite == null)
+          snakeSet.shotSprite = loadSprite(9, 4, 7, "/snake_bl");
         if (snakeSet.dieSprite == null)
           snakeSet.dieSprite = loadSprite(27, 14, 14, "/skdie");
       }
@@ -4477,14 +4477,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         hornets.birdFireSprite = loadSprite(8, 13, 9, "/bird_fire");
         hornets.dieSprite = loadSprite(23, 19, 16, "/hndie");
       }
-      if (items.count > 0) {
+      if (items.turtleCount > 0) {
         items.turtleSprite = loadSprite(56, 53, 29, "/turtle");
       }
-      camera.pointSprite = sinkingPlatformSprite;
-      camera.windSprite = movingPlatformSprite;
+      camera.sinkingPlatformSprite = sinkingPlatformSprite;
+      camera.movingPlatformSprite = movingPlatformSprite;
 
       advanceLoading();
-      camera.itemSprite = ledgeSprite;
+      camera.ledgeSprite = ledgeSprite;
 
       if (items.dumplingCount > 0) {
         int w1 = 22;
@@ -4494,37 +4494,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
         items.dumplingPanImage = Image.createImage("/jiaozipan.png");
       }
 
-      if (items.trapCount > 0) {
-        items.trapSprite = bowSprite;
+      if (items.bowCount > 0) {
+        items.bowSprite = bowSprite;
 
-        items.trapImages = new Image[2];
-        items.trapImages[0] = dragonImage1;
-        items.trapImages[1] = dragonImage2;
-        items.trapBaseImage = heartPopupImage;
+        items.dragonImages = new Image[2];
+        items.dragonImages[0] = dragonImage1;
+        items.dragonImages[1] = dragonImage2;
+        items.heartPopupImage = heartPopupImage;
 
       }
       if (items.pickupCount > 0) {
         items.pickupSprite = loadSprite(24, 14, 9, "/sho");
       }
-      items.spikeSprite = tomatoSprite;
-      items.eggSprite = tomatoSplashSprite;
-      items.eggBagImage = tomatoBagImage;
-      items.lifeImage = tomatoImage;
-      items.ladderImage = tomatoFramesImage;
-      items.eggImage = eggBagImage;
-      items.tmtBagImage = eggImage;
-      items.bulletSalverImage = eggFramesImage;
+      items.tomatoSprite = tomatoSprite;
+      items.tomatoSplashSprite = tomatoSplashSprite;
+      items.tomatoBagImage = tomatoBagImage;
+      items.tomatoImage = tomatoImage;
+      items.tomatoFramesImage = tomatoFramesImage;
+      items.eggBagImage = eggBagImage;
+      items.eggImage = eggImage;
+      items.eggFramesImage = eggFramesImage;
       advanceLoading();
-      items.coinSprite = eggSprite;
-      items.flashLifeImage = heldItemBoxImage;
-      items.brickSprite = eggSplashSprite;
-      items.chestSprite = thrownEggSprite;
-      items.leverSprite = exitSprite;
+      items.eggSprite = eggSprite;
+      items.heldItemBoxImage = heldItemBoxImage;
+      items.eggSplashSprite = eggSplashSprite;
+      items.thrownEggSprite = thrownEggSprite;
+      items.exitSprite = exitSprite;
 
 
       if (dog != null) {
         dog.bodySprite = dogSprite;
-        dog.fireSprite = dogHurtSprite;
+        dog.hitSprite = dogHurtSprite;
         dog.dieSprite = dogDieSprite;
         dog.bossImage = dogPortraitImage;
       }
@@ -4654,28 +4654,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
     private void updateActors() {
-        for (int i = 0; i < camera.pointCount; i++) {
+        for (int i = 0; i < camera.sinkingPlatformCount; i++) {
             // Actors outside the window from scrollX - 48 to scrollX + 176 get no collision. They
-            // rise 2 px a frame (4/2) back to pointYs.
-            if (camera.pointCurXs[i] <= camera.scrollX - 48
-                || camera.pointCurXs[i] >= camera.scrollX + 176) {
-                camera.pointTimers[i] = 0;
-                camera.pointStates[i] = 0;
-                camera.pointCurYs[i] -= 4 / 2;
-                if (camera.pointCurYs[i] < camera.pointYs[i])
-                    camera.pointCurYs[i] = camera.pointYs[i];
+            // rise 2 px a frame (4/2) back to sinkingPlatformRestYs.
+            if (camera.sinkingPlatformXs[i] <= camera.scrollX - 48
+                || camera.sinkingPlatformXs[i] >= camera.scrollX + 176) {
+                camera.sinkingPlatformStandTicks[i] = 0;
+                camera.sinkingPlatformSpeeds[i] = 0;
+                camera.sinkingPlatformYs[i] -= 4 / 2;
+                if (camera.sinkingPlatformYs[i] < camera.sinkingPlatformRestYs[i])
+                    camera.sinkingPlatformYs[i] = camera.sinkingPlatformRestYs[i];
                 continue;
             }
             if ((player.state & 0x1000) != 0) {
                 if (player.targetX == i) {
-                    camera.pointTimers[i]++;
+                    camera.sinkingPlatformStandTicks[i]++;
                     // The actor sinks only after more than two frames of standing, gaining one
                     // pixel per frame up to 4: sinks of 1, 2, 3, 4, then 4 each frame.
-                    if (camera.pointTimers[i] > 2) {
-                        if (camera.pointStates[i] < 4)
-                            camera.pointStates[i]++;
-                        camera.pointCurYs[i] += camera.pointStates[i];
-                        player.y = camera.pointCurYs[i] - 28;
+                    if (camera.sinkingPlatformStandTicks[i] > 2) {
+                        if (camera.sinkingPlatformSpeeds[i] < 4)
+                            camera.sinkingPlatformSpeeds[i]++;
+                        camera.sinkingPlatformYs[i] += camera.sinkingPlatformSpeeds[i];
+                        player.y = camera.sinkingPlatformYs[i] - 28;
                         // Once sunk past the map bottom, the frame index drops to the start of its
                         // group of three (8 becomes 6), and only 0x8000 stays set. The return
                         // skips the platform, spike and ladder checks this frame.
@@ -4702,25 +4702,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    camera.pointTimers[i] = 0;
-                    camera.pointStates[i] = 0;
-                    camera.pointCurYs[i] -= 4;
-                    if (camera.pointCurYs[i] < camera.pointYs[i])
-                        camera.pointCurYs[i] = camera.pointYs[i];
+                    camera.sinkingPlatformStandTicks[i] = 0;
+                    camera.sinkingPlatformSpeeds[i] = 0;
+                    camera.sinkingPlatformYs[i] -= 4;
+                    if (camera.sinkingPlatformYs[i] < camera.sinkingPlatformRestYs[i])
+                        camera.sinkingPlatformYs[i] = camera.sinkingPlatformRestYs[i];
                 }
             } else {
-                // Landing needs the feet to cross y = pointCurYs + 16 (48/3) between velocityY and y,
+                // Landing needs the feet to cross y = sinkingPlatformYs + 16 (48/3) between velocityY and y,
                 // with a 10 px margin on each side. Any other case lets the actor rise again.
-                if (player.velocityY + 28 > camera.pointCurYs[i] + 48 / 3
-                    || player.x <= camera.pointCurXs[i] - 24 + 10
-                    || player.x >= camera.pointCurXs[i] + 48 - 10
-                    || player.y + 28 < camera.pointCurYs[i] + 48 / 3
+                if (player.velocityY + 28 > camera.sinkingPlatformYs[i] + 48 / 3
+                    || player.x <= camera.sinkingPlatformXs[i] - 24 + 10
+                    || player.x >= camera.sinkingPlatformXs[i] + 48 - 10
+                    || player.y + 28 < camera.sinkingPlatformYs[i] + 48 / 3
                     || (player.state & 0x8000) != 0) {
-                    camera.pointTimers[i] = 0;
-                    camera.pointStates[i] = 0;
-                    camera.pointCurYs[i] -= 4;
-                    if (camera.pointCurYs[i] < camera.pointYs[i])
-                        camera.pointCurYs[i] = camera.pointYs[i];
+                    camera.sinkingPlatformStandTicks[i] = 0;
+                    camera.sinkingPlatformSpeeds[i] = 0;
+                    camera.sinkingPlatformYs[i] -= 4;
+                    if (camera.sinkingPlatformYs[i] < camera.sinkingPlatformRestYs[i])
+                        camera.sinkingPlatformYs[i] = camera.sinkingPlatformRestYs[i];
                     continue;
                 }
                 // Assigning rather than OR-ing clears every other state bit, so only one support
@@ -4731,44 +4731,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 player.jumpHeightAir = 0;
                 player.speedX = 4;
                 player.speedY = 4;
-                player.y = camera.pointCurYs[i] - 28;
+                player.y = camera.sinkingPlatformYs[i] - 28;
                 player.targetX = i;
             }
         }
 
-        for (int i = 0; i < camera.windCount; i++) {
-            int oldX = camera.windXs[i];
+        for (int i = 0; i < camera.movingPlatformCount; i++) {
+            int oldX = camera.movingPlatformXs[i];
             // The step is reset to 2 every frame, so the 0 set for a direction of 0 lasts one
             // frame. Movement with direction 0 was already nil.
-            camera.windTimers[i] = 2;
-            camera.windXs[i] += camera.windTimers[i] * camera.windStates[i];
-            if (camera.windStates[i] < 0) {
-                if (camera.windXs[i] <= camera.windWidths[i]) {
-                    camera.windXs[i] = camera.windWidths[i];
-                    camera.windStates[i] = 1;
+            camera.movingPlatformSteps[i] = 2;
+            camera.movingPlatformXs[i] += camera.movingPlatformSteps[i] * camera.movingPlatformDirs[i];
+            if (camera.movingPlatformDirs[i] < 0) {
+                if (camera.movingPlatformXs[i] <= camera.movingPlatformMinXs[i]) {
+                    camera.movingPlatformXs[i] = camera.movingPlatformMinXs[i];
+                    camera.movingPlatformDirs[i] = 1;
                 }
-            } else if (camera.windStates[i] > 0) {
-                if (camera.windXs[i] >= camera.windHeights[i]) {
-                    camera.windXs[i] = camera.windHeights[i];
-                    camera.windStates[i] = -1;
+            } else if (camera.movingPlatformDirs[i] > 0) {
+                if (camera.movingPlatformXs[i] >= camera.movingPlatformMaxXs[i]) {
+                    camera.movingPlatformXs[i] = camera.movingPlatformMaxXs[i];
+                    camera.movingPlatformDirs[i] = -1;
                 }
             } else {
-                camera.windStates[i] = 1;
-                camera.windTimers[i] = 0;
+                camera.movingPlatformDirs[i] = 1;
+                camera.movingPlatformSteps[i] = 0;
             }
             // While 0x800 is set, no platform can catch the player. The player moves by platform
             // targetY's own shift, measured from oldX.
             if ((player.state & 0x800) != 0) {
                 /* Carry the player along with the platform */
                 if (player.targetY == i)
-                    player.x = player.x + (camera.windXs[i] - oldX);
+                    player.x = player.x + (camera.movingPlatformXs[i] - oldX);
                 continue;
             }
             // Unlike actors, platforms catch the feet on the base line itself.
-            if (player.velocityY + 28 >= camera.windYs[i]
-                || player.x <= camera.windXs[i] - 24
-                || player.x >= camera.windXs[i] + 48
-                || player.y + 28 < camera.windYs[i]
+            if (player.velocityY + 28 >= camera.movingPlatformYs[i]
+                || player.x <= camera.movingPlatformXs[i] - 24
+                || player.x >= camera.movingPlatformXs[i] + 48
+                || player.y + 28 < camera.movingPlatformYs[i]
                 || (player.state & 0x8000) != 0)
                 continue;
             player.state = 0;
@@ -4776,25 +4776,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             player.jumpHeightAir = 0;
             player.speedX = 4;
             player.speedY = 4;
-            player.y = camera.windYs[i] - 28;
+            player.y = camera.movingPlatformYs[i] - 28;
             player.targetY = i;
         }
 
         // Skipped while already on a spike. The break keeps the first match, and the feet rest 8
-        // px (16/2) below itemYs.
+        // px (16/2) below ledgeYs.
         if ((player.state & 0x2000) == 0) {
-            for (int i = 0; i < camera.itemCount; i++) {
-                if (player.x > camera.itemXs[i] - 24 + 10
-                    && player.x < camera.itemXs[i] + 48 - 10
-                    && player.velocityY + 28 <= camera.itemYs[i] + 16 / 2
-                    && player.y + 28 >= camera.itemYs[i] + 16 / 2
+            for (int i = 0; i < camera.ledgeCount; i++) {
+                if (player.x > camera.ledgeXs[i] - 24 + 10
+                    && player.x < camera.ledgeXs[i] + 48 - 10
+                    && player.velocityY + 28 <= camera.ledgeYs[i] + 16 / 2
+                    && player.y + 28 >= camera.ledgeYs[i] + 16 / 2
                     && ((player.state & 0x8000) == 0)) {
                     player.state = 0;
                     player.state |= 0x2000;
                     player.jumpHeightAir = 0;
                     player.speedX = 4;
                     player.speedY = 4;
-                    player.y = camera.itemYs[i] - 28 + 16 / 2;
+                    player.y = camera.ledgeYs[i] - 28 + 16 / 2;
                     player.groundY = i;
                     break;
                 }
@@ -4802,37 +4802,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         /* Check player collision with each ladder */
-        for (int i = 0; i < camera.entryCount; i++) {
-            // A ladder spans entryIds + 6 to entryIds + 104. Its top surface is at entryVals + 34 and
-            // its underside at entryVals + 70.
-            if (player.x > camera.entryIds[i] + 6
-                && player.x < camera.entryIds[i] + 9 + 95) {
-                if (player.velocityY + 28 <= camera.entryVals[i] + 34
-                    && player.y + 28 > camera.entryVals[i] + 34) {
+        for (int i = 0; i < camera.structureCount; i++) {
+            // A ladder spans structureXs + 6 to structureXs + 104. Its top surface is at structureYs + 34 and
+            // its underside at structureYs + 70.
+            if (player.x > camera.structureXs[i] + 6
+                && player.x < camera.structureXs[i] + 9 + 95) {
+                if (player.velocityY + 28 <= camera.structureYs[i] + 34
+                    && player.y + 28 > camera.structureYs[i] + 34) {
                     /* Landed on top */
                     player.state = 0;
                     player.state |= 0x4000;
                     player.jumpHeightAir = 0;
                     player.speedX = 4;
                     player.speedY = 4;
-                    player.y = camera.entryVals[i] + 34 - 28;
+                    player.y = camera.structureYs[i] + 34 - 28;
                     player.triggerY = i;
-                } else if (player.velocityY >= camera.entryVals[i] + 70
-                           && player.y < camera.entryVals[i] + 70) {
+                } else if (player.velocityY >= camera.structureYs[i] + 70
+                           && player.y < camera.structureYs[i] + 70) {
                     /* Hit from below */
-                    player.y = camera.entryVals[i] + 70;
+                    player.y = camera.structureYs[i] + 70;
                 }
             }
             // Between those heights, velocityX against x shows which side was crossed.
-            if (player.y > camera.entryVals[i] + 34 - 28
-                && player.y < camera.entryVals[i] + 70) {
+            if (player.y > camera.structureYs[i] + 34 - 28
+                && player.y < camera.structureYs[i] + 70) {
                 /* Beside the ladder: push the player out of its sides */
-                if (player.velocityX <= camera.entryIds[i] + 9
-                    && player.x + 24 > camera.entryIds[i] + 9) {
-                    player.x = camera.entryIds[i] + 9 - 24;
-                } else if (player.velocityX >= camera.entryIds[i] + 100
-                           && player.x < camera.entryIds[i] + 100) {
-                    player.x = camera.entryIds[i] + 100;
+                if (player.velocityX <= camera.structureXs[i] + 9
+                    && player.x + 24 > camera.structureXs[i] + 9) {
+                    player.x = camera.structureXs[i] + 9 - 24;
+                } else if (player.velocityX >= camera.structureXs[i] + 100
+                           && player.x < camera.structureXs[i] + 100) {
+                    player.x = camera.structureXs[i] + 100;
                 }
             }
         }
@@ -5786,9 +5786,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if ((player.state & 4096) != 0)
 		{
 			player.x += speedSteps[player.speedX];
-			// Stays carried only while x is within pointCurXs - 14 to pointCurXs + 38, e.g. 86 to 138 for
-			// pointCurXs 100.
-			if (player.x < camera.pointCurXs[player.targetX] - 24 + 10 || player.x > camera.pointCurXs[player.targetX] + 48 - 10)
+			// Stays carried only while x is within sinkingPlatformXs - 14 to sinkingPlatformXs + 38, e.g. 86 to 138 for
+			// sinkingPlatformXs 100.
+			if (player.x < camera.sinkingPlatformXs[player.targetX] - 24 + 10 || player.x > camera.sinkingPlatformXs[player.targetX] + 48 - 10)
 			{
 				player.state &= -4097;
 			}
@@ -5810,8 +5810,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if ((player.state & 2048) != 0)
 		{
 			player.x += speedSteps[player.speedX];
-			// The range here is windXs - 12 to windXs + 36.
-			if (player.x < camera.windXs[player.targetY] - 24 / 2 || player.x > camera.windXs[player.targetY] + 48 - 24 / 2)
+			// The range here is movingPlatformXs - 12 to movingPlatformXs + 36.
+			if (player.x < camera.movingPlatformXs[player.targetY] - 24 / 2 || player.x > camera.movingPlatformXs[player.targetY] + 48 - 24 / 2)
 			{
 				player.state &= -2049;
 			}
@@ -5844,10 +5844,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				player.x += speedSteps[player.speedX];
 			}
 
-			// Same window as the slide, itemXs - 14 to itemXs + 38. It is checked even when the
+			// Same window as the slide, ledgeXs - 14 to ledgeXs + 38. It is checked even when the
 			// wall test above has held the player in place.
-			if (player.x < camera.itemXs[player.groundY] - 24 + 10
-					|| player.x > camera.itemXs[player.groundY] + 48 - 10)
+			if (player.x < camera.ledgeXs[player.groundY] - 24 + 10
+					|| player.x > camera.ledgeXs[player.groundY] + 48 - 10)
 			{
 				player.state &= -8193;
 			}
@@ -5867,9 +5867,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if ((player.state & 16384) != 0)
 		{
 			player.x += speedSteps[player.speedX];
-			// The range here is entryIds + 7 to entryIds + 104; x equal to entryIds + 6 already
+			// The range here is structureXs + 7 to structureXs + 104; x equal to structureXs + 6 already
 			// leaves it.
-			if (player.x <= camera.entryIds[player.triggerY] + 6 || player.x > camera.entryIds[player.triggerY] + 9 + 95)
+			if (player.x <= camera.structureXs[player.triggerY] + 6 || player.x > camera.structureXs[player.triggerY] + 9 + 95)
 			{
 				player.state &= -16385;
 			}
@@ -6812,14 +6812,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void scrollCamera() {
         GameCanvas.currentRoutine = "processMickeyAtScreen";
         if (this.player.hitTimer == 0) {
-            // Without hitTimer, the player is kept marginLeft pixels from the left screen edge,
+            // Without hitTimer, the player is kept scrollMargin pixels from the left screen edge,
             // with 176 as the visible width. The camera moves at most 16 px per call and snaps to
-            // the exact spot if a step overshoots. With marginLeft 60 and x 100 from scrollX 0,
+            // the exact spot if a step overshoots. With scrollMargin 60 and x 100 from scrollX 0,
             // scrollX goes 16, 32, then snaps to 40.
-            if (this.player.x - this.camera.scrollX > this.camera.marginLeft) {
+            if (this.player.x - this.camera.scrollX > this.camera.scrollMargin) {
                 this.camera.scrollX += 16;
-                if (this.player.x - this.camera.scrollX < this.camera.marginLeft) {
-                    this.camera.scrollX = this.player.x - this.camera.marginLeft;
+                if (this.player.x - this.camera.scrollX < this.camera.scrollMargin) {
+                    this.camera.scrollX = this.player.x - this.camera.scrollMargin;
                 }
                 // scrollX never exceeds mapWidthPixels - 176, so the view stops at the right end
                 // of the map.
@@ -6827,29 +6827,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.camera.scrollX = this.camera.mapWidthPixels - 176;
                 }
             }
-            else if (this.player.x - this.camera.scrollX < this.camera.marginLeft && this.camera.scrollX > 0) {
+            else if (this.player.x - this.camera.scrollX < this.camera.scrollMargin && this.camera.scrollX > 0) {
                 this.camera.scrollX -= 16;
-                if (this.player.x - this.camera.scrollX > this.camera.marginLeft) {
-                    this.camera.scrollX = this.player.x - this.camera.marginLeft;
+                if (this.player.x - this.camera.scrollX > this.camera.scrollMargin) {
+                    this.camera.scrollX = this.player.x - this.camera.scrollMargin;
                 }
                 if (this.camera.scrollX < 0) {
                     this.camera.scrollX = 0;
                 }
             }
         }
-        else if (this.player.x + 24 - this.camera.scrollX < 176 - this.camera.marginLeft) {
+        else if (this.player.x + 24 - this.camera.scrollX < 176 - this.camera.scrollMargin) {
             this.camera.scrollX -= 16;
-            if (this.player.x + 24 - this.camera.scrollX > 176 - this.camera.marginLeft) {
-                this.camera.scrollX = this.player.x + 24 - 176 + this.camera.marginLeft;
+            if (this.player.x + 24 - this.camera.scrollX > 176 - this.camera.scrollMargin) {
+                this.camera.scrollX = this.player.x + 24 - 176 + this.camera.scrollMargin;
             }
             if (this.camera.scrollX < 0) {
                 this.camera.scrollX = 0;
             }
         }
-        else if (this.player.x + 24 - this.camera.scrollX > 176 - this.camera.marginLeft && this.camera.scrollX + 176 < this.camera.mapWidthPixels) {
+        else if (this.player.x + 24 - this.camera.scrollX > 176 - this.camera.scrollMargin && this.camera.scrollX + 176 < this.camera.mapWidthPixels) {
             this.camera.scrollX += 16;
-            if (this.player.x + 24 - this.camera.scrollX < 176 - this.camera.marginLeft) {
-                this.camera.scrollX = this.player.x + 24 - 176 + this.camera.marginLeft;
+            if (this.player.x + 24 - this.camera.scrollX < 176 - this.camera.scrollMargin) {
+                this.camera.scrollX = this.player.x + 24 - 176 + this.camera.scrollMargin;
             }
             if (this.camera.scrollX > this.camera.mapWidthPixels - 176) {
                 this.camera.scrollX = this.camera.mapWidthPixels - 176;
@@ -6900,11 +6900,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        for (int i = 0; i < this.items.trapCount; ++i) {
-            if (!this.items.trapUsed[i] && this.items.trapXs[i] > this.camera.scrollX - 19 && this.items.trapXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.items.trapXs[i], this.items.trapXs[i] + 19, this.items.trapYs[i], this.items.trapYs[i] + 22, 0)) {
+        for (int i = 0; i < this.items.bowCount; ++i) {
+            if (!this.items.bowTaken[i] && this.items.bowXs[i] > this.camera.scrollX - 19 && this.items.bowXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.items.bowXs[i], this.items.bowXs[i] + 19, this.items.bowYs[i], this.items.bowYs[i] + 22, 0)) {
                 this.player.invincible = false;
                 this.player.frameDelay = 0;
-                this.items.trapUsed[i] = true;
+                this.items.bowTaken[i] = true;
                 ++this.player.frameIndex;
                 if (this.player.frameIndex > 9) {
                     this.player.frameIndex = 9;
@@ -6923,7 +6923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 this.stageScore += 300;
                 this.items.popupTimer = 69;
-                this.items.popupX = this.items.trapXs[i];
+                this.items.popupX = this.items.bowXs[i];
                 this.items.popupY = this.player.y - 25;
                 // player.hp counts bows toward the per-level target below. Reaching it clears
                 // the count and sets tickFire to 0, which starts the bonus run further down.
@@ -7022,7 +7022,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.player.tickLE = 100;
             }
         }
-        if (this.items.hasBonus && this.collidePlayer(this.items.bonusX, this.items.bonusX + 16, this.items.bonusY, this.items.bonusY + 25, 0)) {
+        if (this.items.hasExit && this.collidePlayer(this.items.exitX, this.items.exitX + 16, this.items.exitY, this.items.exitY + 25, 0)) {
             this.computeStageScore();
             this.gameState = 103;
             if (GameCanvas.currentLevel == 0 || GameCanvas.currentLevel == 3 || GameCanvas.currentLevel == 7) {
@@ -7031,67 +7031,67 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             this.repaint();
         }
-        for (int i = 0; i < this.items.propCount; ++i) {
-            if (this.items.propUsed[i]) {
-                final int[] gemTimers = this.items.propStates;
+        for (int i = 0; i < this.items.tomatoBagCount; ++i) {
+            if (this.items.tomatoBagEmpty[i]) {
+                final int[] gemTimers = this.items.tomatoBagRefillTimers;
                 --gemTimers[i];
-                if (this.items.propStates[i] <= 0) {
-                    this.items.propUsed[i] = false;
+                if (this.items.tomatoBagRefillTimers[i] <= 0) {
+                    this.items.tomatoBagEmpty[i] = false;
                 }
             }
-            else if (this.collidePlayer(this.items.propXs[i] + 2, this.items.propXs[i] + 20, this.items.propYs[i], this.items.propYs[i] + 13, 0) && !this.player.facingLeft) {
-                this.items.propUsed[i] = true;
+            else if (this.collidePlayer(this.items.tomatoBagXs[i] + 2, this.items.tomatoBagXs[i] + 20, this.items.tomatoBagYs[i], this.items.tomatoBagYs[i] + 13, 0) && !this.player.facingLeft) {
+                this.items.tomatoBagEmpty[i] = true;
                 this.player.facingLeft = true;
                 // imgZ is 0 here and 1 for orbs, which is the only difference between the two
                 // pickups.
                 this.player.imgZ = 0;
-                this.items.propStates[i] = 100;
+                this.items.tomatoBagRefillTimers[i] = 100;
             }
         }
-        for (int i = 0; i < this.items.crateCount; ++i) {
-            if (this.items.crateUsed[i]) {
-                final int[] orbTimers = this.items.crateStates;
+        for (int i = 0; i < this.items.eggBagCount; ++i) {
+            if (this.items.eggBagEmpty[i]) {
+                final int[] orbTimers = this.items.eggBagRefillTimers;
                 --orbTimers[i];
-                if (this.items.crateStates[i] <= 0) {
-                    this.items.crateUsed[i] = false;
+                if (this.items.eggBagRefillTimers[i] <= 0) {
+                    this.items.eggBagEmpty[i] = false;
                 }
             }
-            else if (this.collidePlayer(this.items.crateXs[i] + 2, this.items.crateXs[i] + 20, this.items.crateYs[i], this.items.crateYs[i] + 13, 0) && !this.player.facingLeft) {
-                this.items.crateUsed[i] = true;
+            else if (this.collidePlayer(this.items.eggBagXs[i] + 2, this.items.eggBagXs[i] + 20, this.items.eggBagYs[i], this.items.eggBagYs[i] + 13, 0) && !this.player.facingLeft) {
+                this.items.eggBagEmpty[i] = true;
                 this.player.facingLeft = true;
                 this.player.imgZ = 1;
-                this.items.crateStates[i] = 100;
+                this.items.eggBagRefillTimers[i] = 100;
             }
         }
     }
     
     private void processTurtles() {
         GameCanvas.currentRoutine = "processTurtle";
-        for (int i = 0; i < this.items.count; ++i) {
+        for (int i = 0; i < this.items.turtleCount; ++i) {
             // Only turtles overlapping the view are updated. The landing box drops 11 px from the
             // right of the 56 px turtle.
-            if (this.items.mx[i] > this.camera.scrollX - 56 && this.items.mx[i] < this.camera.scrollX + 176) {
-                if (this.items.ms[i] == 1) {
-                    final int[] turtleTimer = this.items.mt;
+            if (this.items.turtleXs[i] > this.camera.scrollX - 56 && this.items.turtleXs[i] < this.camera.scrollX + 176) {
+                if (this.items.turtleStates[i] == 1) {
+                    final int[] turtleTimer = this.items.turtleTimers;
                     ++turtleTimer[i];
                     // A turtle that was landed on stays in state 1 for 5 calls, and cannot be
                     // landed on again during that time.
-                    if (this.items.mt[i] >= 5) {
-                        this.items.ms[i] = 0;
+                    if (this.items.turtleTimers[i] >= 5) {
+                        this.items.turtleStates[i] = 0;
                     }
                 }
-                else if ((this.player.state & 0x4) != 0x0 && this.collidePlayer(this.items.mx[i], this.items.mx[i] + 56 - 11, this.items.my[i], this.items.my[i] + 24, 0)) {
+                else if ((this.player.state & 0x4) != 0x0 && this.collidePlayer(this.items.turtleXs[i], this.items.turtleXs[i] + 56 - 11, this.items.turtleYs[i], this.items.turtleYs[i] + 24, 0)) {
                     // the player lands on the turtle and stands on its back
                     this.player.invincible = false;
                     this.player.frameDelay = 0;
-                    this.items.ms[i] = 1;
-                    this.items.mt[i] = 0;
+                    this.items.turtleStates[i] = 1;
+                    this.items.turtleTimers[i] = 0;
                     // state is replaced by 1024 alone, which clears bit 4 so the landing test
-                    // cannot fire again next call. y is set 25 px above my, and the camera
+                    // cannot fire again next call. y is set 25 px above turtleYs, and the camera
                     // follows at once.
                     this.player.state = 0;
                     this.player.state |= 1024;
-                    this.player.y = this.items.my[i] - 28 + 3;
+                    this.player.y = this.items.turtleYs[i] - 28 + 3;
                     this.scrollCamera();
                     this.player.nextState = 0;
                     this.player.imgF = 0;
@@ -7107,48 +7107,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         for (int i = 0; i < this.snails.count; ++i) {
-            // Dead snails only count hits down to 0. They neither move nor collide.
-            if (this.snails.alive[i]) {
-                if (this.snails.hits[i] > 0) {
-                    final int[] deadTimer = this.snails.hits;
+            // Dead snails only count deathTimers down to 0. They neither move nor collide.
+            if (this.snails.dead[i]) {
+                if (this.snails.deathTimers[i] > 0) {
+                    final int[] deadTimer = this.snails.deathTimers;
                     --deadTimer[i];
                 }
             }
             else if (this.snails.xs[i] > this.camera.scrollX - 11 && this.snails.xs[i] < this.camera.scrollX + 176) {
-                final int[] frameTimer = this.snails.states;
+                final int[] frameTimer = this.snails.stepTimers;
                 ++frameTimer[i];
-                // A snail steps 3 px once every types calls. Because the test is equality, a
-                // types below 1 never matches and that snail never moves.
-                if (this.snails.states[i] == this.snails.types[i]) {
-                    this.snails.states[i] = 0;
+                // A snail steps 3 px once every stepDelays calls. Because the test is equality, a
+                // stepDelays below 1 never matches and that snail never moves.
+                if (this.snails.stepTimers[i] == this.snails.stepDelays[i]) {
+                    this.snails.stepTimers[i] = 0;
                     // Equal range bounds select horizontal movement, which ignores the ranges and
                     // uses fixed X bounds: 705..844 on level 5 and 1875..2017 on every other
                     // level.
-                    if (this.snails.heights[i] == this.snails.widths[i]) {
+                    if (this.snails.maxYs[i] == this.snails.minYs[i]) {
                         // horizontal patrol between fixed bounds
                         final int prevY = this.snails.ys[i];
                         final int[] posX = this.snails.xs;
-                        posX[i] += 3 * this.snails.speeds[i];
-                        // flags flips on every step, whatever the direction.
-                        this.snails.flags[i] = ((this.snails.flags[i] == 0) ? 1 : 0);
-                        if (this.snails.speeds[i] < 0) {
+                        posX[i] += 3 * this.snails.dirs[i];
+                        // animFrames flips on every step, whatever the direction.
+                        this.snails.animFrames[i] = ((this.snails.animFrames[i] == 0) ? 1 : 0);
+                        if (this.snails.dirs[i] < 0) {
                             if (this.snails.xs[i] <= ((GameCanvas.currentLevel == 5) ? 705 : 1875)) {
                                 this.snails.xs[i] = ((GameCanvas.currentLevel == 5) ? 705 : 1875);
-                                this.snails.speeds[i] = 1;
+                                this.snails.dirs[i] = 1;
                             }
                             else {
-                                // rangeA is 0 while moving left and 8192 while moving right. On the
+                                // transforms is 0 while moving left and 8192 while moving right. On the
                                 // step that hits a bound, it keeps its previous value.
-                                this.snails.rangeA[i] = 0;
+                                this.snails.transforms[i] = 0;
                             }
                         }
-                        else if (this.snails.speeds[i] > 0) {
+                        else if (this.snails.dirs[i] > 0) {
                             if (this.snails.xs[i] >= ((GameCanvas.currentLevel == 5) ? 844 : 2017)) {
                                 this.snails.xs[i] = ((GameCanvas.currentLevel == 5) ? 844 : 2017);
-                                this.snails.speeds[i] = -1;
+                                this.snails.dirs[i] = -1;
                             }
                             else {
-                                this.snails.rangeA[i] = 8192;
+                                this.snails.transforms[i] = 8192;
                             }
                         }
                         if (!this.player.invincible) {
@@ -7167,8 +7167,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (this.collidePlayer(this.snails.xs[i] + 2, this.snails.xs[i] + 11 - 4, top, bottom, 1)) {
                                 if (this.player.onGround) {
-                                    this.snails.alive[i] = true;
-                                    this.snails.hits[i] = 10;
+                                    this.snails.dead[i] = true;
+                                    this.snails.deathTimers[i] = 10;
                                     this.stageScore += 100;
                                 }
                                 else if (this.player.frameIndex % 3 != 0) {
@@ -7186,34 +7186,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     else {
-                        // vertical patrol between widths and heights
+                        // vertical patrol between minYs and maxYs
                         final int prevY = this.snails.ys[i];
                         final int[] posY = this.snails.ys;
-                        posY[i] += 3 * this.snails.speeds[i];
-                        this.snails.flags[i] = ((this.snails.flags[i] == 0) ? 1 : 0);
-                        if (this.snails.speeds[i] < 0) {
-                            if (this.snails.ys[i] <= this.snails.widths[i]) {
-                                this.snails.ys[i] = this.snails.widths[i];
-                                this.snails.speeds[i] = 1;
-                                // Bit 0x4000 is set when the next step goes down (speeds 1) and
+                        posY[i] += 3 * this.snails.dirs[i];
+                        this.snails.animFrames[i] = ((this.snails.animFrames[i] == 0) ? 1 : 0);
+                        if (this.snails.dirs[i] < 0) {
+                            if (this.snails.ys[i] <= this.snails.minYs[i]) {
+                                this.snails.ys[i] = this.snails.minYs[i];
+                                this.snails.dirs[i] = 1;
+                                // Bit 0x4000 is set when the next step goes down (dirs 1) and
                                 // cleared when it goes up. 0xFFFFBFFF clears only that bit.
-                                final int[] flags3 = this.snails.rangeA;
+                                final int[] flags3 = this.snails.transforms;
                                 flags3[i] |= 0x4000;
                             }
                             else {
-                                final int[] flags4 = this.snails.rangeA;
+                                final int[] flags4 = this.snails.transforms;
                                 flags4[i] &= 0xFFFFBFFF;
                             }
                         }
-                        else if (this.snails.speeds[i] > 0) {
-                            if (this.snails.ys[i] >= this.snails.heights[i]) {
-                                this.snails.ys[i] = this.snails.heights[i];
-                                this.snails.speeds[i] = -1;
-                                final int[] flags5 = this.snails.rangeA;
+                        else if (this.snails.dirs[i] > 0) {
+                            if (this.snails.ys[i] >= this.snails.maxYs[i]) {
+                                this.snails.ys[i] = this.snails.maxYs[i];
+                                this.snails.dirs[i] = -1;
+                                final int[] flags5 = this.snails.transforms;
                                 flags5[i] &= 0xFFFFBFFF;
                             }
                             else {
-                                final int[] flags6 = this.snails.rangeA;
+                                final int[] flags6 = this.snails.transforms;
                                 flags6[i] |= 0x4000;
                             }
                         }
@@ -7230,8 +7230,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (this.collidePlayer(this.snails.xs[i] + 2, this.snails.xs[i] + 11 - 4, top, bottom, 1)) {
                                 if (this.player.onGround) {
-                                    this.snails.alive[i] = true;
-                                    this.snails.hits[i] = 10;
+                                    this.snails.dead[i] = true;
+                                    this.snails.deathTimers[i] = 10;
                                     this.stageScore += 100;
                                 }
                                 else if (this.player.frameIndex % 3 != 0) {
@@ -7249,8 +7249,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // This check runs on every call for a live on-screen snail, not only on move
                 // steps, and uses the full 11 x 20 box.
                 if (this.collideThrownItem(this.snails.xs[i], this.snails.xs[i] + 11, this.snails.ys[i], this.snails.ys[i] + 20)) {
-                    this.snails.alive[i] = true;
-                    this.snails.hits[i] = 10;
+                    this.snails.dead[i] = true;
+                    this.snails.deathTimers[i] = 10;
                     this.stageScore += 100;
                 }
             }
@@ -7265,38 +7265,38 @@ private void updateSnakes() {
     if (snakeSet == null) return;
 
     for (int snIdx = 0; snIdx < snakeSet.count; snIdx++) {
-        if (snakeSet.alive[snIdx]) {
-            if (snakeSet.speeds[snIdx] > 0) snakeSet.speeds[snIdx]--;
+        if (snakeSet.dead[snIdx]) {
+            if (snakeSet.deathTimers[snIdx] > 0) snakeSet.deathTimers[snIdx]--;
         } else if (snakeSet.xs[snIdx] > camera.scrollX - 23 - 176 && snakeSet.xs[snIdx] < camera.scrollX + 352) {
             if (snakeSet.active[snIdx]) {
-                // A snake moves one step every frames frames, by kinds pixels in direction dirs.
-                snakeSet.timers[snIdx]++;
-                if (snakeSet.timers[snIdx] >= snakeSet.frames[snIdx]) {
-                    snakeSet.timers[snIdx] = 0;
+                // A snake moves one step every stepDelays frames, by stepSizes pixels in direction dirs.
+                snakeSet.stepTimers[snIdx]++;
+                if (snakeSet.stepTimers[snIdx] >= snakeSet.stepDelays[snIdx]) {
+                    snakeSet.stepTimers[snIdx] = 0;
                     // The hit box below spans from the old to the new position, so a step larger
                     // than the player's width still registers contact.
                     int prevX = snakeSet.xs[snIdx];
-                    snakeSet.xs[snIdx] += snakeSet.kinds[snIdx]*snakeSet.dirs[snIdx];
+                    snakeSet.xs[snIdx] += snakeSet.stepSizes[snIdx]*snakeSet.dirs[snIdx];
                     
-                    // Only frames 0 and 1 alternate; any other minX value is left as it is.
-                    if (snakeSet.minX[snIdx]==0) snakeSet.minX[snIdx] = 1;
-                    else if (snakeSet.minX[snIdx]==1) snakeSet.minX[snIdx] = 0;
+                    // Only frames 0 and 1 alternate; any other animFrames value is left as it is.
+                    if (snakeSet.animFrames[snIdx]==0) snakeSet.animFrames[snIdx] = 1;
+                    else if (snakeSet.animFrames[snIdx]==1) snakeSet.animFrames[snIdx] = 0;
                     // Boundary check: keep snake within min/max bounds
                     if (snakeSet.dirs[snIdx] < 0) {
                         // Moving left
-                        if (snakeSet.xs[snIdx] < snakeSet.widths[snIdx]) {
-                            // An overshoot past widths is clamped and the snake turns right.
-                            // maxX 0 pairs with dirs 1 and 8192 (0x2000) with dirs -1.
-                            snakeSet.xs[snIdx] = snakeSet.widths[snIdx];
+                        if (snakeSet.xs[snIdx] < snakeSet.minXs[snIdx]) {
+                            // An overshoot past minXs is clamped and the snake turns right.
+                            // transforms 0 pairs with dirs 1 and 8192 (0x2000) with dirs -1.
+                            snakeSet.xs[snIdx] = snakeSet.minXs[snIdx];
                             snakeSet.dirs[snIdx] = 1;  // reverse direction to right
-                            snakeSet.maxX[snIdx] = 0;
+                            snakeSet.transforms[snIdx] = 0;
                         }
                     } else if (snakeSet.dirs[snIdx] > 0) {
                         // Moving right
-                        if (snakeSet.xs[snIdx] > snakeSet.heights[snIdx]) {
-                            snakeSet.xs[snIdx] = snakeSet.heights[snIdx];
+                        if (snakeSet.xs[snIdx] > snakeSet.maxXs[snIdx]) {
+                            snakeSet.xs[snIdx] = snakeSet.maxXs[snIdx];
                             snakeSet.dirs[snIdx] = -1;  // reverse direction to left
-                            snakeSet.maxX[snIdx] = 8192;
+                            snakeSet.transforms[snIdx] = 8192;
                         }
                     }
                     if(!player.invincible){
@@ -7323,8 +7323,8 @@ private void updateSnakes() {
                     					knockBackRight();
                     			}
                     		} else{
-                    			snakeSet.alive[snIdx]=true;
-                    			snakeSet.speeds[snIdx]=10;
+                    			snakeSet.dead[snIdx]=true;
+                    			snakeSet.deathTimers[snIdx]=10;
                     			stageScore+=200;
                     		}
                     	}
@@ -7333,24 +7333,24 @@ private void updateSnakes() {
                 // Only one shot per snake is in flight. A right-moving snake fires whenever the
                 // player is to its right. A left-moving snake fires when it is at most 128 px
                 // right of the player, which also holds when the player is to its right.
-                if (!snakeSet.visible[snIdx]) {
+                if (!snakeSet.shotFlying[snIdx]) {
                     if (snakeSet.dirs[snIdx] > 0) {
                         if (player.x > snakeSet.xs[snIdx]) {
-                            snakeSet.visible[snIdx] = true;
-                            snakeSet.fxs[snIdx] = snakeSet.xs[snIdx] + 23;
-                            snakeSet.phases[snIdx] = snakeSet.dirs[snIdx];
-                            snakeSet.fys[snIdx] = snakeSet.ys[snIdx] + 4;
-                            snakeSet.counts[snIdx] = 0;
-                            snakeSet.offsets[snIdx] = snakeSet.maxX[snIdx];
+                            snakeSet.shotFlying[snIdx] = true;
+                            snakeSet.shotXs[snIdx] = snakeSet.xs[snIdx] + 23;
+                            snakeSet.shotDirs[snIdx] = snakeSet.dirs[snIdx];
+                            snakeSet.shotYs[snIdx] = snakeSet.ys[snIdx] + 4;
+                            snakeSet.shotTicks[snIdx] = 0;
+                            snakeSet.shotTransforms[snIdx] = snakeSet.transforms[snIdx];
                         }
                     } else if (snakeSet.dirs[snIdx] < 0) {
                         if (snakeSet.xs[snIdx] - player.x <= 128) {
-                            snakeSet.visible[snIdx] = true;
-                            snakeSet.fxs[snIdx] = snakeSet.xs[snIdx];
-                            snakeSet.phases[snIdx] = snakeSet.dirs[snIdx];
-                            snakeSet.fys[snIdx] = snakeSet.ys[snIdx] + 4;
-                            snakeSet.counts[snIdx] = 0;
-                            snakeSet.offsets[snIdx] = snakeSet.maxX[snIdx];
+                            snakeSet.shotFlying[snIdx] = true;
+                            snakeSet.shotXs[snIdx] = snakeSet.xs[snIdx];
+                            snakeSet.shotDirs[snIdx] = snakeSet.dirs[snIdx];
+                            snakeSet.shotYs[snIdx] = snakeSet.ys[snIdx] + 4;
+                            snakeSet.shotTicks[snIdx] = 0;
+                            snakeSet.shotTransforms[snIdx] = snakeSet.transforms[snIdx];
                         }
                     }
                 }
@@ -7360,17 +7360,17 @@ private void updateSnakes() {
                 snakeSet.active[snIdx] = true;
                 if (snakeSet.xs[snIdx] > player.x) {
                     snakeSet.dirs[snIdx] = -1;
-                    snakeSet.maxX[snIdx] = 8192;
+                    snakeSet.transforms[snIdx] = 8192;
                 } else {
                     snakeSet.dirs[snIdx] = 1;
-                    snakeSet.maxX[snIdx] = 0;
+                    snakeSet.transforms[snIdx] = 0;
                 }
             }
 
             // Runs for active and just-activated snakes alike, every frame while in the window.
             if (collideThrownItem(snakeSet.xs[snIdx], snakeSet.xs[snIdx] + 23, snakeSet.ys[snIdx], snakeSet.ys[snIdx] + 17)) {
-                snakeSet.alive[snIdx] = true;
-                snakeSet.speeds[snIdx] = 10;
+                snakeSet.dead[snIdx] = true;
+                snakeSet.deathTimers[snIdx] = 10;
                 stageScore += 200;
             }
         } else {
@@ -7379,29 +7379,29 @@ private void updateSnakes() {
 
         // Shots keep flying after their snake dies or leaves the window. They last 49 frames at
         // the snake's speed, or until they touch the player or a block.
-        if (snakeSet.visible[snIdx]) {
-            snakeSet.counts[snIdx]++;
-            if (snakeSet.counts[snIdx] < 50) {
-                snakeSet.fxs[snIdx] += snakeSet.kinds[snIdx]*snakeSet.phases[snIdx];
+        if (snakeSet.shotFlying[snIdx]) {
+            snakeSet.shotTicks[snIdx]++;
+            if (snakeSet.shotTicks[snIdx] < 50) {
+                snakeSet.shotXs[snIdx] += snakeSet.stepSizes[snIdx]*snakeSet.shotDirs[snIdx];
                 if(!player.invincible){
-                	if(collidePlayer(snakeSet.fxs[snIdx],snakeSet.fxs[snIdx]+9,snakeSet.fys[snIdx],snakeSet.fys[snIdx]+4,1)){
-                		snakeSet.visible[snIdx] = false;
-                        snakeSet.counts[snIdx] = 0;
+                	if(collidePlayer(snakeSet.shotXs[snIdx],snakeSet.shotXs[snIdx]+9,snakeSet.shotYs[snIdx],snakeSet.shotYs[snIdx]+4,1)){
+                		snakeSet.shotFlying[snIdx] = false;
+                        snakeSet.shotTicks[snIdx] = 0;
                         if(!player.onGround&&player.frameIndex%3!=0){
-                        	if(snakeSet.phases[snIdx]<0)
+                        	if(snakeSet.shotDirs[snIdx]<0)
                         		knockBackLeft();
                         	else
                         		knockBackRight();
                         }
                 	}
                 }
-                if ( isSolidAt(snakeSet.fxs[snIdx], snakeSet.fys[snIdx])) {
-                    snakeSet.visible[snIdx] = false;
-                    snakeSet.counts[snIdx] = 0;
+                if ( isSolidAt(snakeSet.shotXs[snIdx], snakeSet.shotYs[snIdx])) {
+                    snakeSet.shotFlying[snIdx] = false;
+                    snakeSet.shotTicks[snIdx] = 0;
                 }
             } else {
-                snakeSet.visible[snIdx] = false;
-                snakeSet.counts[snIdx] = 0;
+                snakeSet.shotFlying[snIdx] = false;
+                snakeSet.shotTicks[snIdx] = 0;
             }
         }
     }
@@ -7633,122 +7633,122 @@ private void updateLions() {
             // the first two lions of levels 5 and 7 face fixed directions, the others face the player
             if (currentLevel == 5 && (i == 0 || i == 1)) {
                 if (i == 0) {
-                    lions.speeds[i] = 0;
+                    lions.transforms[i] = 0;
                 } else if (i == 1) {
-                    lions.speeds[i] |= 0x2000;
+                    lions.transforms[i] |= 0x2000;
                 }
             } else if (currentLevel == 7 && (i == 0 || i == 1)) {
                 if (i == 0) {
-                    lions.speeds[i] |= 0x2000;
+                    lions.transforms[i] |= 0x2000;
                 } else if (i == 1) {
-                    lions.speeds[i] = 0;
+                    lions.transforms[i] = 0;
                 }
             } else if (player.x < lions.xs[i]) {
-                lions.speeds[i] |= 0x2000;
+                lions.transforms[i] |= 0x2000;
             } else if (player.x + 24 > lions.xs[i] + 32) {
-                lions.speeds[i] &= ~0x2000;
+                lions.transforms[i] &= ~0x2000;
             }
-            if (lions.alive[i]) {
-                lions.timers[i]++;
-                if (lions.timers[i] <= 40) {
-                    if (lions.timers[i] > 6) {
-                        // lions.values must be nonzero here or the modulo throws.
-                        if (lions.timers[i] % lions.values[i] == 0) {
-                            // During frames 7 to 40 of a firing cycle the lion bobs between widths
-                            // and heights. Its 32x32 body deals 2 hits, but only on the frames it
+            if (lions.firing[i]) {
+                lions.fireTicks[i]++;
+                if (lions.fireTicks[i] <= 40) {
+                    if (lions.fireTicks[i] > 6) {
+                        // lions.stepDelays must be nonzero here or the modulo throws.
+                        if (lions.fireTicks[i] % lions.stepDelays[i] == 0) {
+                            // During frames 7 to 40 of a firing cycle the lion bobs between minYs
+                            // and maxYs. Its 32x32 body deals 2 hits, but only on the frames it
                             // moves.
-                            lions.ys[i] += lions.types[i] * lions.states[i];
-                            if (lions.states[i] > 0) {
-                                if (lions.ys[i] >= lions.heights[i]) {
-                                    lions.ys[i] = lions.heights[i];
-                                    lions.states[i] = -1;
+                            lions.ys[i] += lions.stepSizes[i] * lions.bobDirs[i];
+                            if (lions.bobDirs[i] > 0) {
+                                if (lions.ys[i] >= lions.maxYs[i]) {
+                                    lions.ys[i] = lions.maxYs[i];
+                                    lions.bobDirs[i] = -1;
                                 }
-                            } else if (lions.ys[i] <= lions.widths[i]) {
-                                lions.ys[i] = lions.widths[i];
-                                lions.states[i] = 1;
+                            } else if (lions.ys[i] <= lions.minYs[i]) {
+                                lions.ys[i] = lions.minYs[i];
+                                lions.bobDirs[i] = 1;
                             }
                             if(!player.invincible){
                             	collidePlayer(lions.xs[i],lions.xs[i]+32,lions.ys[i],lions.ys[i]+32,2);
                             }
                         }
-                        lions.phases[i] = 0;
+                        lions.poseFrames[i] = 0;
                     } else {
-                        lions.phases[i] = 1;
+                        lions.poseFrames[i] = 1;
                     }
                     // True when the projectile's leading edge is inside a block. The projectile
                     // then stops and its frames advance.
-                    boolean fireBlocked = lions.dirs[i] == 1 ? isSolidAt(lions.minX[i]+ 26, lions.maxX[i]) : isSolidAt(lions.minX[i], lions.maxX[i]);
+                    boolean fireBlocked = lions.fireDirs[i] == 1 ? isSolidAt(lions.fireXs[i]+ 26, lions.fireYs[i]) : isSolidAt(lions.fireXs[i], lions.fireYs[i]);
                     if (fireBlocked) {
-                        // counts climbs to the last row of fireFrames before the cycle ends.
-                        if (lions.counts[i] < lions.fireFrames.length - 1) {
-                            lions.counts[i]++;
+                        // fireFrameIndexes climbs to the last row of fireFrames before the cycle ends.
+                        if (lions.fireFrameIndexes[i] < lions.fireFrames.length - 1) {
+                            lions.fireFrameIndexes[i]++;
                         } else {
-                            lions.timers[i] = 0;
-                            lions.counts[i] = 0;
-                            lions.alive[i] = false;
+                            lions.fireTicks[i] = 0;
+                            lions.fireFrameIndexes[i] = 0;
+                            lions.firing[i] = false;
                         }
                     } else {
-                        lions.minX[i] += 2 * lions.dirs[i];
+                        lions.fireXs[i] += 2 * lions.fireDirs[i];
                     }
                     if(!player.invincible){
-                    	collidePlayer(lions.minX[i]+2,lions.minX[i]+26-2*2,lions.maxX[i]+2,lions.maxX[i]+10-2*2,2);
+                    	collidePlayer(lions.fireXs[i]+2,lions.fireXs[i]+26-2*2,lions.fireYs[i]+2,lions.fireYs[i]+10-2*2,2);
                     }
                 } else {
-                    if (lions.counts[i] < lions.fireFrames.length - 1) {
-                        lions.counts[i]++;
+                    if (lions.fireFrameIndexes[i] < lions.fireFrames.length - 1) {
+                        lions.fireFrameIndexes[i]++;
                     } else {
-                        lions.timers[i] = 0;
-                        lions.counts[i] = 0;
-                        lions.alive[i] = false;
+                        lions.fireTicks[i] = 0;
+                        lions.fireFrameIndexes[i] = 0;
+                        lions.firing[i] = false;
                     }
                 }
             } else if (lions.fireTimer > 30) {
                 lions.fireTimer = 0;
-                lions.alive[i] = true;
-                lions.counts[i] = 0;
-                lions.phases[i] = 1;
-                if(lions.speeds[i]==0){
+                lions.firing[i] = true;
+                lions.fireFrameIndexes[i] = 0;
+                lions.poseFrames[i] = 1;
+                if(lions.transforms[i]==0){
                 	// The projectile is 26 px wide and starts level with ys + 20, just outside
                 	// the lion's 32-px body on the side it faces.
-                	lions.minX[i] = lions.xs[i] + 32;
-                	lions.maxX[i] = lions.ys[i]+ 20;
-                	lions.dirs[i] = 1;
+                	lions.fireXs[i] = lions.xs[i] + 32;
+                	lions.fireYs[i] = lions.ys[i]+ 20;
+                	lions.fireDirs[i] = 1;
                 }else{
-                	lions.minX[i] = lions.xs[i] - 26;
-                	lions.maxX[i] = lions.ys[i] + 20;
-                	lions.dirs[i] = -1;
+                	lions.fireXs[i] = lions.xs[i] - 26;
+                	lions.fireYs[i] = lions.ys[i] + 20;
+                	lions.fireDirs[i] = -1;
                 }
-                lions.offsets[i]=lions.speeds[i];
+                lions.fireTransforms[i]=lions.transforms[i];
             } else {
                 lions.fireTimer++;
             }
         } else {
             // Lions outside the window neither move nor turn, but a projectile already in flight
             // keeps going.
-            if (lions.alive[i]) {
-            	lions.timers[i]++;
-                if (lions.timers[i] <= 40) {
-                	boolean fireBlocked = lions.dirs[i] == 1 ? isSolidAt(lions.minX[i]+ 26, lions.maxX[i]) : isSolidAt(lions.minX[i], lions.maxX[i]);
+            if (lions.firing[i]) {
+            	lions.fireTicks[i]++;
+                if (lions.fireTicks[i] <= 40) {
+                	boolean fireBlocked = lions.fireDirs[i] == 1 ? isSolidAt(lions.fireXs[i]+ 26, lions.fireYs[i]) : isSolidAt(lions.fireXs[i], lions.fireYs[i]);
                     if (fireBlocked) {
-                        if (lions.counts[i] < lions.fireFrames.length - 1) {
-                            lions.counts[i]++;
+                        if (lions.fireFrameIndexes[i] < lions.fireFrames.length - 1) {
+                            lions.fireFrameIndexes[i]++;
                         } else {
-                            lions.timers[i] = 0;
-                            lions.counts[i] = 0;
-                            lions.alive[i] = false;
+                            lions.fireTicks[i] = 0;
+                            lions.fireFrameIndexes[i] = 0;
+                            lions.firing[i] = false;
                         }
                     } else {
-                        lions.minX[i] += 2 * lions.dirs[i];
+                        lions.fireXs[i] += 2 * lions.fireDirs[i];
                     }
                     if(!player.invincible)
-                    	collidePlayer(lions.minX[i]+2,lions.minX[i]+26-2*2,lions.maxX[i]+2,lions.maxX[i]+10-2*2,2);
+                    	collidePlayer(lions.fireXs[i]+2,lions.fireXs[i]+26-2*2,lions.fireYs[i]+2,lions.fireYs[i]+10-2*2,2);
                 } else {
-                    if (lions.counts[i] < lions.fireFrames.length - 1) {
-                        lions.counts[i]++;
+                    if (lions.fireFrameIndexes[i] < lions.fireFrames.length - 1) {
+                        lions.fireFrameIndexes[i]++;
                     } else {
-                        lions.timers[i] = 0;
-                        lions.counts[i] = 0;
-                        lions.alive[i] = false;
+                        lions.fireTicks[i] = 0;
+                        lions.fireFrameIndexes[i] = 0;
+                        lions.firing[i] = false;
                     }
                 }
             }
@@ -7764,185 +7764,185 @@ private void updateLions() {
             return;
         }
 
-        // Each hornet carries a projectile: dx and dy are its position, and bx and by
+        // Each hornet carries a projectile: shotXs and shotYs are its position, and hornetXs and hornetYs
         // are the hornet's own.
-        for (int i = 0; i < hornets.count; i++)
+        for (int i = 0; i < hornets.hornetCount; i++)
         {
-            if (hornets.flagS[i])
+            if (hornets.hornetDead[i])
             {
-                if (hornets.lifeA[i] > 0) {
-                    hornets.lifeA[i]--;
+                if (hornets.hornetDeathTimers[i] > 0) {
+                    hornets.hornetDeathTimers[i]--;
                 }
 
                 // A hit hornet keeps falling until it leaves the screen
-                if (!hornets.done[i])
+                if (!hornets.shotSpent[i])
                 {
-                    // Falls 3 px per tick; past scrollY + 208 it is flagged done and shown, so
+                    // Falls 3 px per tick; past scrollY + 208 it is flagged shotSpent and hornetRemoved, so
                     // it is never processed again.
-                    hornets.dy[i] += 3;
-                    if (hornets.dy[i] > camera.scrollY + 208) {
-                        hornets.done[i] = true;
-                        hornets.shown[i] = true;
+                    hornets.shotYs[i] += 3;
+                    if (hornets.shotYs[i] > camera.scrollY + 208) {
+                        hornets.shotSpent[i] = true;
+                        hornets.hornetRemoved[i] = true;
                     } else if (!this.player.invincible && !this.player.onGround) {
                         if (this.collidePlayer(
-                            hornets.dx[i],
-                            hornets.dx[i] + 8,
-                            hornets.dy[i],
-                            hornets.dy[i] + 13,
+                            hornets.shotXs[i],
+                            hornets.shotXs[i] + 8,
+                            hornets.shotYs[i],
+                            hornets.shotYs[i] + 13,
                             0))
                         {
-                            // A hit also sets shown, so each projectile can strike the player at
+                            // A hit also sets hornetRemoved, so each projectile can strike the player at
                             // most once.
                             this.player.state |= 0x200;
                             this.player.tickHit = 0;
                             this.player.invincible = false;
-                            hornets.done[i] = true;
-                            hornets.shown[i] = true;
+                            hornets.shotSpent[i] = true;
+                            hornets.hornetRemoved[i] = true;
                         }
                     }
                 }
             }
-            else if (hornets.bx[i] > camera.scrollX - 24 - 176 && hornets.bx[i] < camera.scrollX + 176)
+            else if (hornets.hornetXs[i] > camera.scrollX - 24 - 176 && hornets.hornetXs[i] < camera.scrollX + 176)
             {
-                if (!hornets.shown[i])
+                if (!hornets.hornetRemoved[i])
                 {
-                    hornets.fx[i] = hornets.fx[i] == 0 ? 1 : 0;
-                    // The hornet always drifts 2 px left. Line 113 adds 2 * tx, so tx -1
-                    // moves it 4 px per tick and tx 1 holds it still.
-                    hornets.bx[i] -= 2;
-                    if (hornets.ty[i]) {
+                    hornets.hornetAnimFrames[i] = hornets.hornetAnimFrames[i] == 0 ? 1 : 0;
+                    // The hornet always drifts 2 px left. Line 113 adds 2 * hornetDirs, so hornetDirs -1
+                    // moves it 4 px per tick and hornetDirs 1 holds it still.
+                    hornets.hornetXs[i] -= 2;
+                    if (hornets.shotDropped[i]) {
                         // Dropped projectile falls; once off screen it is reset to the hornet
-                        if (!hornets.done[i]) {
+                        if (!hornets.shotSpent[i]) {
                             // A dropped projectile falls at 6 px per tick here, twice the
                             // off-screen rate.
-                            hornets.dy[i] += 2 * 3;
-                            if (hornets.dy[i] > camera.scrollY + 208) {
-                                // Resetting to the hornet and clearing done lets the same
+                            hornets.shotYs[i] += 2 * 3;
+                            if (hornets.shotYs[i] > camera.scrollY + 208) {
+                                // Resetting to the hornet and clearing shotSpent lets the same
                                 // projectile drop again.
-                                hornets.dy[i] = hornets.by[i];
-                                hornets.dx[i] = hornets.bx[i];
-                                hornets.done[i] = false;
+                                hornets.shotYs[i] = hornets.hornetYs[i];
+                                hornets.shotXs[i] = hornets.hornetXs[i];
+                                hornets.shotSpent[i] = false;
                             } else if (!this.player.invincible && !this.player.onGround) {
-                                boolean playerHit = this.collidePlayer(hornets.dx[i], hornets.dx[i] + 8, hornets.dy[i], hornets.dy[i] + 13, 0);
+                                boolean playerHit = this.collidePlayer(hornets.shotXs[i], hornets.shotXs[i] + 8, hornets.shotYs[i], hornets.shotYs[i] + 13, 0);
                                 if (playerHit) {
                                     this.player.state |= 0x200;
                                     this.player.tickHit = 0;
                                     this.player.invincible = false;
-                                    hornets.done[i] = true;
+                                    hornets.shotSpent[i] = true;
                                 }
                             }
                         }
-                    } else if (!hornets.done[i]) {
-                        // Drops only while dx lies in (scrollX + 16, scrollX + 160], so it never
+                    } else if (!hornets.shotSpent[i]) {
+                        // Drops only while shotXs lies in (scrollX + 16, scrollX + 160], so it never
                         // starts at the screen edge.
-                        if (hornets.dx[i] > this.camera.scrollX + 8 * 2 && hornets.dx[i] + 8 * 2 <= this.camera.scrollX + 176) {
-                            hornets.ty[i] = true;
+                        if (hornets.shotXs[i] > this.camera.scrollX + 8 * 2 && hornets.shotXs[i] + 8 * 2 <= this.camera.scrollX + 176) {
+                            hornets.shotDropped[i] = true;
                         } else {
-                            hornets.bx[i] += 2 * hornets.tx[i];
-                            hornets.dx[i] += 2 * hornets.tx[i];
+                            hornets.hornetXs[i] += 2 * hornets.hornetDirs[i];
+                            hornets.shotXs[i] += 2 * hornets.hornetDirs[i];
                         }
                     }
-                    boolean birdHit = this.collideThrownItem(hornets.bx[i], hornets.bx[i] + 24, hornets.by[i], hornets.by[i] + 20);
+                    boolean birdHit = this.collideThrownItem(hornets.hornetXs[i], hornets.hornetXs[i] + 24, hornets.hornetYs[i], hornets.hornetYs[i] + 20);
                     // && binds tighter than ||, so a bird hit counts anywhere, but touching the
                     // player counts only while the player is on the ground.
-                    if (birdHit || this.collidePlayer(hornets.bx[i], hornets.bx[i] + 24, hornets.by[i], hornets.by[i] + 20, 0) && this.player.onGround) {
-                        hornets.flagS[i] = true;
-                        hornets.lifeA[i] = 10;
+                    if (birdHit || this.collidePlayer(hornets.hornetXs[i], hornets.hornetXs[i] + 24, hornets.hornetYs[i], hornets.hornetYs[i] + 20, 0) && this.player.onGround) {
+                        hornets.hornetDead[i] = true;
+                        hornets.hornetDeathTimers[i] = 10;
                         this.stageScore += 250;
                     }
                 }
             }
-            else if (!hornets.shown[i])
+            else if (!hornets.hornetRemoved[i])
             {
-                if (hornets.ty[i]) {
-                    if (!hornets.done[i]) {
-                        hornets.dy[i] += 3;
-                        if (hornets.dy[i] > camera.scrollY + 208) {
+                if (hornets.shotDropped[i]) {
+                    if (!hornets.shotSpent[i]) {
+                        hornets.shotYs[i] += 3;
+                        if (hornets.shotYs[i] > camera.scrollY + 208) {
                         }
                         if (!this.player.invincible && !this.player.onGround) {
-                            if (this.collidePlayer(hornets.dx[i], hornets.dx[i] + 8, hornets.dy[i], hornets.dy[i] + 13, 0)) {
+                            if (this.collidePlayer(hornets.shotXs[i], hornets.shotXs[i] + 8, hornets.shotYs[i], hornets.shotYs[i] + 13, 0)) {
                                 this.player.state |= 0x200;
                                 this.player.tickHit = 0;
                                 this.player.invincible = false;
-                                hornets.done[i] = true;
-                                hornets.shown[i] = true;
+                                hornets.shotSpent[i] = true;
+                                hornets.hornetRemoved[i] = true;
                             }
                         }
                     }
-                } else if (hornets.bx[i] > camera.scrollX) {
+                } else if (hornets.hornetXs[i] > camera.scrollX) {
                     // Off screen to the right: face left and place the projectile under it
-                    hornets.tx[i] = -1;
-                    hornets.fy[i] = 8192;
+                    hornets.hornetDirs[i] = -1;
+                    hornets.hornetTransforms[i] = 8192;
                     // The offsets mirror each other for an 8 px projectile under a 24 px hornet:
                     // +5 facing left, +11 facing right.
-                    hornets.dx[i] = hornets.bx[i] + 5;
-                    hornets.dy[i] = hornets.by[i] + 18;
+                    hornets.shotXs[i] = hornets.hornetXs[i] + 5;
+                    hornets.shotYs[i] = hornets.hornetYs[i] + 18;
                 } else {
-                    hornets.tx[i] = 1;
-                    hornets.fy[i] = 0;
-                    hornets.dx[i] = hornets.bx[i] + 24 - 5 - 8;
-                    hornets.dy[i] = hornets.by[i] + 18;
+                    hornets.hornetDirs[i] = 1;
+                    hornets.hornetTransforms[i] = 0;
+                    hornets.shotXs[i] = hornets.hornetXs[i] + 24 - 5 - 8;
+                    hornets.shotYs[i] = hornets.hornetYs[i] + 18;
                 }
             }
         }
 
-        // Patrollers swoop down diagonally at 2 px per axis per tick, stop horizontally at lx or
-        // hx and climb, then swoop back once at ly.
-        for (int i = 0; i < hornets.spawnCount; i++)
+        // Patrollers swoop down diagonally at 2 px per axis per tick, stop horizontally at swooperMinXs or
+        // swooperMaxXs and climb, then swoop back once at swooperMinYs.
+        for (int i = 0; i < hornets.swooperCount; i++)
         {
-            if (hornets.ky[i]) {
+            if (hornets.swooperDead[i]) {
                 // Counts down after death in place of the normal update.
-                if (hornets.ex[i] > 0) {
-                    hornets.ex[i]--;
+                if (hornets.swooperDeathTimers[i] > 0) {
+                    hornets.swooperDeathTimers[i]--;
                 }
             } else {
-                if (hornets.kx[i]) {
-                    hornets.cx[i] = hornets.cx[i] == 0 ? 1 : 0;
-                    hornets.sx[i] += 2 * hornets.wx[i];
-                    hornets.sy[i] += 2 * hornets.wy[i];
-                    if (hornets.wx[i] < 0) {
-                        if (hornets.sx[i] <= hornets.lx[i]) {
-                            hornets.sx[i] = hornets.lx[i];
-                            hornets.wx[i] = 0;
-                            hornets.wy[i] = -1;
+                if (hornets.swooperActive[i]) {
+                    hornets.swooperAnimFrames[i] = hornets.swooperAnimFrames[i] == 0 ? 1 : 0;
+                    hornets.swooperXs[i] += 2 * hornets.swooperDirXs[i];
+                    hornets.swooperYs[i] += 2 * hornets.swooperDirYs[i];
+                    if (hornets.swooperDirXs[i] < 0) {
+                        if (hornets.swooperXs[i] <= hornets.swooperMinXs[i]) {
+                            hornets.swooperXs[i] = hornets.swooperMinXs[i];
+                            hornets.swooperDirXs[i] = 0;
+                            hornets.swooperDirYs[i] = -1;
                         }
-                        // Reaching hy ends only the descent; horizontal travel continues.
-                        if (hornets.wy[i] > 0 && hornets.sy[i] >= hornets.hy[i]) {
-                            hornets.sy[i] = hornets.hy[i];
-                            hornets.wy[i] = 0;
+                        // Reaching swooperMaxYs ends only the descent; horizontal travel continues.
+                        if (hornets.swooperDirYs[i] > 0 && hornets.swooperYs[i] >= hornets.swooperMaxYs[i]) {
+                            hornets.swooperYs[i] = hornets.swooperMaxYs[i];
+                            hornets.swooperDirYs[i] = 0;
                         }
-                    } else if (hornets.wx[i] > 0) {
-                        if (hornets.sx[i] >= hornets.hx[i]) {
-                            hornets.sx[i] = hornets.hx[i];
-                            hornets.wx[i] = 0;
-                            hornets.wy[i] = -1;
+                    } else if (hornets.swooperDirXs[i] > 0) {
+                        if (hornets.swooperXs[i] >= hornets.swooperMaxXs[i]) {
+                            hornets.swooperXs[i] = hornets.swooperMaxXs[i];
+                            hornets.swooperDirXs[i] = 0;
+                            hornets.swooperDirYs[i] = -1;
                         }
-                        if (hornets.wy[i] > 0 && hornets.sy[i] >= hornets.hy[i]) {
-                            hornets.sy[i] = hornets.hy[i];
-                            hornets.wy[i] = 0;
+                        if (hornets.swooperDirYs[i] > 0 && hornets.swooperYs[i] >= hornets.swooperMaxYs[i]) {
+                            hornets.swooperYs[i] = hornets.swooperMaxYs[i];
+                            hornets.swooperDirYs[i] = 0;
                         }
-                    } else if (hornets.sy[i] <= hornets.ly[i]) {
+                    } else if (hornets.swooperYs[i] <= hornets.swooperMinYs[i]) {
                         // Back at the top: swoop towards the other side
-                        if (hornets.sx[i] == hornets.lx[i]) {
-                            hornets.wx[i] = 1;
-                            hornets.cy[i] = 0;
-                            hornets.wy[i] = 1;
-                        } else if (hornets.sx[i] >= hornets.hx[i]) {
-                            hornets.wx[i] = -1;
-                            // cy gets the same 8192 and 0 values as fy, with 8192
+                        if (hornets.swooperXs[i] == hornets.swooperMinXs[i]) {
+                            hornets.swooperDirXs[i] = 1;
+                            hornets.swooperTransforms[i] = 0;
+                            hornets.swooperDirYs[i] = 1;
+                        } else if (hornets.swooperXs[i] >= hornets.swooperMaxXs[i]) {
+                            hornets.swooperDirXs[i] = -1;
+                            // swooperTransforms gets the same 8192 and 0 values as hornetTransforms, with 8192
                             // paired with leftward motion.
-                            hornets.cy[i] = 8192;
-                            hornets.wy[i] = 1;
+                            hornets.swooperTransforms[i] = 8192;
+                            hornets.swooperDirYs[i] = 1;
                         }
                     }
                     if (!this.player.invincible) {
-                        if (this.collidePlayer(hornets.sx[i], hornets.sx[i] + 24, hornets.sy[i], hornets.sy[i] + 20, 2)) {
+                        if (this.collidePlayer(hornets.swooperXs[i], hornets.swooperXs[i] + 24, hornets.swooperYs[i], hornets.swooperYs[i] + 20, 2)) {
                             if (this.player.onGround) {
-                                hornets.ky[i] = true;
-                                hornets.ex[i] = 10;
+                                hornets.swooperDead[i] = true;
+                                hornets.swooperDeathTimers[i] = 10;
                                 this.stageScore += 250;
                             } else if (this.player.frameIndex % 3 != 0) {
-                                if (hornets.sx[i] > this.player.x) {
+                                if (hornets.swooperXs[i] > this.player.x) {
                                     this.knockBackLeft();
                                 } else {
                                     this.knockBackRight();
@@ -7950,13 +7950,13 @@ private void updateLions() {
                             }
                         }
                     }
-                } else if (hornets.sx[i] > camera.scrollX - 24 && hornets.sx[i] < camera.scrollX + 176) {
-                    hornets.kx[i] = true;
+                } else if (hornets.swooperXs[i] > camera.scrollX - 24 && hornets.swooperXs[i] < camera.scrollX + 176) {
+                    hornets.swooperActive[i] = true;
                 }
                 // The bird can kill a patroller even before it has become active.
-                if (this.collideThrownItem(hornets.sx[i], hornets.sx[i] + 24, hornets.sy[i], hornets.sy[i] + 20)) {
-                    hornets.ky[i] = true;
-                    hornets.ex[i] = 10;
+                if (this.collideThrownItem(hornets.swooperXs[i], hornets.swooperXs[i] + 24, hornets.swooperYs[i], hornets.swooperYs[i] + 20)) {
+                    hornets.swooperDead[i] = true;
+                    hornets.swooperDeathTimers[i] = 10;
                     this.stageScore += 250;
                 }
             }
@@ -8154,10 +8154,10 @@ private void updateLions() {
 							// right edge at posX + 35.
 							if (dog.dogTransform == 0) {
 								dog.bulletXs[i] = dog.posX + 35;
-								dog.bulletStates[i] = 1;
+								dog.bulletDirs[i] = 1;
 							} else {
 								dog.bulletXs[i] = dog.posX;
-								dog.bulletStates[i] = -1;
+								dog.bulletDirs[i] = -1;
 							}
 							dog.bulletYs[i] = dog.posY;
 							break;
@@ -8220,7 +8220,7 @@ private void updateLions() {
 				dog.bulletTimers[i]--;
 				if (dog.bulletTypes[i] == 0) {
 					// thrown in an arc
-					dog.bulletXs[i] += dog.bulletDxs[i] * dog.bulletStates[i];
+					dog.bulletXs[i] += dog.bulletDxs[i] * dog.bulletDirs[i];
 					// The arc holds its starting vy while life is above 35, then vy grows by 1 per
 					// tick up to 4. For example, -3 becomes -2, -1, 0, 1 and so on up to 4, and
 					// the bone is cleared when life reaches 0.
@@ -8238,7 +8238,7 @@ private void updateLions() {
 						if (collidePlayer(dog.bulletXs[i], dog.bulletXs[i] + 10, dog.bulletYs[i], dog.bulletYs[i] + 10, 1)) {
 							dog.bulletActive[i] = false;
 							if (!player.onGround && player.frameIndex % 3 != 0) {
-								if (dog.bulletStates[i] < 0) {
+								if (dog.bulletDirs[i] < 0) {
 									knockBackLeft();
 								} else {
 									knockBackRight();
@@ -8247,23 +8247,23 @@ private void updateLions() {
 						}
 					}
 					// The arc bone spins 90 degrees per tick and wraps back to 0 at 360.
-					dog.bulletFrames[i] += 90;
-					if (dog.bulletFrames[i] >= 360) {
-						dog.bulletFrames[i] = 0;
+					dog.bulletTransforms[i] += 90;
+					if (dog.bulletTransforms[i] >= 360) {
+						dog.bulletTransforms[i] = 0;
 					}
 				} else if (dog.bulletTimers[i] > 0) {
 					// thrown straight
-					dog.bulletXs[i] += dog.bulletDxs[i] * dog.bulletStates[i];
-					if (dog.bulletStates[i] < 0) {
-						dog.bulletFrames[i] = 8192;
+					dog.bulletXs[i] += dog.bulletDxs[i] * dog.bulletDirs[i];
+					if (dog.bulletDirs[i] < 0) {
+						dog.bulletTransforms[i] = 8192;
 					} else {
-						dog.bulletFrames[i] = 0;
+						dog.bulletTransforms[i] = 0;
 					}
 					if (!player.invincible && dog.bulletActive[i]) {
 						if (collidePlayer(dog.bulletXs[i], dog.bulletXs[i] + 10, dog.bulletYs[i], dog.bulletYs[i] + 10, 1)) {
 							dog.bulletActive[i] = false;
 							if (!player.onGround && player.frameIndex % 3 != 0) {
-								if (dog.bulletStates[i] < 0) {
+								if (dog.bulletDirs[i] < 0) {
 									knockBackLeft();
 								} else {
 									knockBackRight();
@@ -8387,8 +8387,8 @@ private void updateLions() {
 		if (column < 0) {
 			return 0;
 		}
-		if (column >= camera.rows) {
-			return camera.rows - 1;
+		if (column >= camera.columnCount) {
+			return camera.columnCount - 1;
 		}
 		return column;
 	}
@@ -8398,8 +8398,8 @@ private void updateLions() {
 		if (row < 0) {
 			return 0;
 		}
-		if (row >= camera.cols) {
-			return camera.cols - 1;
+		if (row >= camera.rowCount) {
+			return camera.rowCount - 1;
 		}
 		return row;
 	}

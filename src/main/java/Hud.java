@@ -4,9 +4,9 @@
  */
 public class Hud {
     /** Lion frame 32x32; the fire strip is 26 wide. */
-    public final int W1 = 32;
-    public final int H1 = 32;
-    public final int W2 = 26;
+    public final int LION_WIDTH = 32;
+    public final int LION_HEIGHT = 32;
+    public final int FIRE_WIDTH = 26;
     /** Fire frames over the 26x84 fireSprite: {0, start row, 26, height}. */
     public final int[][] fireFrames = { { 0, 0, 26, 12 }, { 0, 12, 26, 20 }, { 0, 32, 26, 24 }, { 0, 56, 26, 28 } };
     /** Fire cooldown shared by all lions. */
@@ -15,20 +15,20 @@ public class Hud {
     public int count;
     public int[] xs;
     public int[] ys;
-    public int[] widths;
-    public int[] heights;
-    public int[] states;
-    public int[] values;
-    public int[] types;
-    public int[] speeds;
-    public int[] minX;
-    public int[] maxX;
-    public int[] dirs;
-    public boolean[] alive;
-    public int[] timers;
-    public int[] phases;
-    public int[] offsets;
-    public int[] counts;
+    public int[] minYs;
+    public int[] maxYs;
+    public int[] bobDirs;
+    public int[] stepDelays;
+    public int[] stepSizes;
+    public int[] transforms;
+    public int[] fireXs;
+    public int[] fireYs;
+    public int[] fireDirs;
+    public boolean[] firing;
+    public int[] fireTicks;
+    public int[] poseFrames;
+    public int[] fireTransforms;
+    public int[] fireFrameIndexes;
     public short[] lionSprite;
     public short[] fireSprite;
 }

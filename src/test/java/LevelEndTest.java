@@ -14,8 +14,8 @@ public class LevelEndTest {
         Game.startLevel(0);
         GameCanvas c = Game.canvas;
         Game.set(c, "hintsOn", false);
-        Game.teleport(c.items.bonusX - 40);
-        Game.walkTo(c.items.bonusX);
+        Game.teleport(c.items.exitX - 40);
+        Game.walkTo(c.items.exitX);
         assertTrue(Game.waitFor(() -> c.gameState == 103, 3000));
         int total = Game.i("stageScore") + Game.i("levelTimer") * 10 + c.player.frameIndex * 100;
         assertEquals(total, Game.i("stageTotalScore"));

@@ -117,10 +117,10 @@ public class PlayRulesTest {
     public void aHornetsDropHitsThePlayerItLandsOn() throws Exception {
         Game.teleport(1400);
         c.player.onGround = false;
-        assertTrue(Game.waitFor(() -> c.hornets.ty[0], 5000));
+        assertTrue(Game.waitFor(() -> c.hornets.shotDropped[0], 5000));
         // the drop overlaps only the player's left edge
-        c.player.x = c.hornets.dx[0] + 1;
-        assertTrue(Game.waitFor(() -> c.hornets.done[0], 4000));
+        c.player.x = c.hornets.shotXs[0] + 1;
+        assertTrue(Game.waitFor(() -> c.hornets.shotSpent[0], 4000));
         assertTrue((c.player.state & 0x200) != 0);
         // hurt in the air, the player keeps falling
         c.player.tickHit = 0;
@@ -135,13 +135,13 @@ public class PlayRulesTest {
         Game.teleport(1330);
         javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(176, 208);
         boolean fired = false;
-        for (int k = 0; k < 160 && !(fired && !c.lions.alive[0]); k++) {
-            fired |= c.lions.alive[0];
+        for (int k = 0; k < 160 && !(fired && !c.lions.firing[0]); k++) {
+            fired |= c.lions.firing[0];
             c.paint(shot.getGraphics());
             Thread.sleep(25);
         }
         assertTrue(fired);
-        assertFalse(c.lions.alive[0]);
+        assertFalse(c.lions.firing[0]);
         assertTrue(c.player.frameIndex < 9);
     }
 
@@ -154,7 +154,7 @@ public class PlayRulesTest {
             Game.teleport(bows[k] - 40);
             Game.walkTo(bows[k] + 10);
             final int k1 = k;
-            assertTrue(Game.waitFor(() -> c.items.trapUsed[k1], 4000));
+            assertTrue(Game.waitFor(() -> c.items.bowTaken[k1], 4000));
             assertEquals(score + 300 * (k + 1), Game.i("stageScore"));
         }
         assertEquals(9, c.player.frameIndex);
@@ -164,18 +164,18 @@ public class PlayRulesTest {
     @Test
     public void anEggIsPickedUpThrownAndTheBagRefills() throws Exception {
         c.player.facingLeft = false;
-        c.items.crateUsed[0] = false;
+        c.items.eggBagEmpty[0] = false;
         Game.teleport(60);
         Game.walkTo(110);
         assertTrue(Game.waitFor(() -> c.player.facingLeft, 4000));
         assertEquals(1, c.player.imgZ);
-        assertTrue(c.items.crateUsed[0]);
+        assertTrue(c.items.eggBagEmpty[0]);
         assertTrue(Game.waitFor(() -> c.player.speedX == 4, 4000));
         int x = c.player.x;
         Game.press('0');
         assertFalse(c.player.facingLeft);
         assertTrue(Game.waitFor(() -> c.player.jumping, 4000));
         assertTrue(Game.waitFor(() -> c.player.hitZoneLeftX1 > x + 50, 4000));
-        assertTrue(Game.waitFor(() -> !c.items.crateUsed[0], 7000));
+        assertTrue(Game.waitFor(() -> !c.items.eggBagEmpty[0], 7000));
     }
 }
