@@ -10,108 +10,108 @@ public class Character
     private GameCanvas gc;
     public final int CHARACTER_NORMAL_WIDTH = 24;
     public final int CHARACTER_NORMAL_HEIGHT = 24 + 4;
-    public final int CHARACTER_CLIMBING_WIDTH = 34;
-    public final int CHARACTER_CLIMBING_HEIGHT = 16;
+    public final int CHARACTER_CRAWLING_WIDTH = 34;
+    public final int CHARACTER_CRAWLING_HEIGHT = 16;
     public final int SPRITE_SIZE = 16;
     public final int SPRITE_FRAMES = 13;
-    public short[] animFrames;
-    public Image image;
-    public int frameIndex;
-    public int frameDelay;
+    public short[] heartSprite;
+    public Image flashLifeImage;
+    public int health;
+    public int invincibleTimer;
     public final int JUMP_HEIGHT = 30;
-    public boolean jumping = false;
-    public short[] primaryLinks;
-    public short[] secondaryLinks;
+    public boolean thrownInFlight = false;
+    public short[] normalSprite;
+    public short[] crawlSprite;
     public final int HITBOX_WIDTH = 32;
     public final int HITBOX_HEIGHT = 28;
     public final int ATTACK_WIDTH = 25;
     public final int ATTACK_HEIGHT = 26;
-    public short[] primaryLinksa;
-    public short[] secondaryLinksa;
-    public boolean dead = false;
-    public int hp;
+    public short[] hurtSprite;
+    public short[] dieSprite;
+    public boolean vaultPaused = false;
+    public int bowCount;
     public final int MAX_HP = 50;
     public final int MAX_TIME = 60;
     public int tickHit = 0;
-    public int tickLE = 0;
-    public int tickFire = 0;
+    public int boostTimer = 0;
+    public int bowBonusTimer = 0;
     public int tickCount = 0;
-    public final byte[] aSJump = {15, 0, 16};
-    public final byte[] aSLJump = {1, 0, 2, 0};
-    public final byte[] aSFall = {3, 4};
-    public byte fireIndex = 0;
-    public final byte[] aSFire = {9, 10, 11};
-    public final int[][] aSAttack = {{17, 8}, {14, 15}, {0, 28}};
-    public int sx = 0;
-    public int sy = 0;
-    public final byte[] aSRun2 = {6, 7, 8, 7};
-    public final byte[] aSFall2 = {12, 13, 14, 13};
-    public final byte[] aSLKnock = {0, 1, 2, 1};
+    public final byte[] idleFrames = {15, 0, 16};
+    public final byte[] walkFrames = {1, 0, 2, 0};
+    public final byte[] runFrames = {3, 4};
+    public byte idlePhase = 0;
+    public final byte[] vaultFrames = {9, 10, 11};
+    public final int[][] vaultOffsets = {{17, 8}, {14, 15}, {0, 28}};
+    public int wallTopX = 0;
+    public int wallTopY = 0;
+    public final byte[] climbFrames = {6, 7, 8, 7};
+    public final byte[] hangFrames = {12, 13, 14, 13};
+    public final byte[] crawlFrames = {0, 1, 2, 1};
     public int x;
     public int y;
-    public int imgF;
-    public int imgZ;
-    public int[] frameOffsetsX;
-    public int[] frameOffsetsY;
+    public int spriteFrame;
+    public int heldItemKind;
+    public int[] checkpointXs;
+    public int[] checkpointYs;
     public int speedX = 4;
     public int speedY = 4;
     public final int FIRE_RANGE = 76;
     public final int FIRE_DELAY = 30;
     public final int STATE_NONE = 0;
-    public int action = 0;
+    public int sequenceIndex = 0;
     public int previousState;
     public int state;
-    public int nextState;
-    public boolean stateChanged;
+    public int bounceStep;
+    public boolean splashActive;
     public final int STATE_LEFT = 1;
-    public final int STATE_RIGHT = 2;
-    public final int STATE_UP = 4;
-    public final int STATE_DOWN = 8;
-    public final int STATE_CLIMB = 16;
-    public final int STATE_JUMP = 32;
-    public final int STATE_FALL = 64;
+    public final int STATE_RISING = 2;
+    public final int STATE_FALLING = 4;
+    public final int STATE_HANG = 8;
+    public final int STATE_CRAWL = 16;
+    public final int STATE_WALL_CLIMB = 32;
+    public final int STATE_VAULT = 64;
     public final int STATE_ATTACK = 128;
     public final int STATE_FIRE = 256;
     public final int STATE_HURT = 512;
-    public final int STATE_DEAD = 1024;
-    public final int STATE_RUN = 2048;
-    public final int STATE_CROUCH = 4096;
-    public final int STATE_LAND = 8192;
-    public final int STATE_KNOCK = 16384;
-    public final int STATE_WIN = 32768;
-    public int jumpHeightAir;
-    public int jumpHeightNormal;
+    public final int STATE_BOUNCE = 1024;
+    public final int STATE_ON_MOVING_PLATFORM = 2048;
+    public final int STATE_ON_SINKING_PLATFORM = 4096;
+    public final int STATE_ON_LEDGE = 8192;
+    public final int STATE_ON_STRUCTURE = 16384;
+    public final int STATE_LIFE_LOST = 32768;
+    public int jumpStep;
+    public int jumpLength;
     public final int CLIMB_SPEED = 16;
-    public int velocityX;
-    public int velocityY;
-    public int targetX;
-    public int targetY;
-    public int groundY;
-    public int triggerY;
-    public boolean onGround;
-    public boolean facingLeft;
-    public int hitZoneLeftX1;
-    public int hitZoneLeftY1;
-    public int hitZoneLeftX2;
-    public int hitZoneLeftY2;
-    public int hitZoneRightX1;
-    public int hitZoneRightY1;
-    public int hitZoneRightX2;
-    public int hitZoneRightY2;
-    public int hitTimer;
+    public int previousX;
+    public int previousY;
+    public int sinkingPlatformIndex;
+    public int movingPlatformIndex;
+    public int ledgeIndex;
+    public int structureIndex;
+    public boolean boosted;
+    public boolean holdingItem;
+    public int thrownX;
+    public int thrownY;
+    public int thrownSpeedX;
+    public int thrownSpeedY;
+    public int thrownDirection;
+    public int thrownTimer;
+    public int thrownKind;
+    public int thrownTransform;
+    public int facingTransform;
     public boolean invincible;
-    public int hitZoneBottomX1;
-    public int hitZoneBottomY1;
-    public int hitZoneBottomX2;
-    public int hitZoneBottomY2;
+    public int splashX;
+    public int splashY;
+    public int splashTimer;
+    public int splashKind;
     /**
      * ANIM_MASK is ANIM_LENGTH - 1, so index & ANIM_MASK wraps a counter into 0..31; for example,
      * 33 & 31 gives 1.
      */
     public final int ANIM_MASK = 31;
     public final int ANIM_LENGTH = 32;
-    public short[] hitTab;
-    public int hitIndex;
+    public short[] throwSprite;
+    public int throwStep;
     public final int EDGE_MARGIN = 5;
 
     public Character(GameCanvas gc)
@@ -119,13 +119,13 @@ public class Character
         this.gc = gc;
     }
 
-    // Collision probes; the bounding box is smaller while climbing
+    // Collision probes; the bounding box is smaller while crawling
 
     public boolean isBlockedLeft() {
         // Probes sit on the box edges, and the corner probes are inset 5 px. The box is 24x28
-        // normally and 34x16 while STATE_CLIMB is set, so the same probe moves when climbing
+        // normally and 34x16 while STATE_CRAWL is set, so the same probe moves when crawling
         // starts or stops.
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.isSolidAt(x, y + h / 2);
     }
 
@@ -134,29 +134,29 @@ public class Character
     }
 
     public boolean isBlockedLeftBottom() {
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.isSolidAt(x, y + h - 5);
     }
 
     public boolean isBlockedRight() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.isSolidAt(x + w, y + h / 2);
     }
 
     public boolean isBlockedRightTop() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
         return gc.isSolidAt(x + w, y + 5);
     }
 
     public boolean isBlockedRightBottom() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.isSolidAt(x + w, y + h - 5);
     }
 
     public boolean isBlockedTop() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
         return gc.isSolidAt(x + w / 2, y);
     }
 
@@ -165,29 +165,29 @@ public class Character
     }
 
     public boolean isBlockedTopRight() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
         return gc.isSolidAt(x + w - 5, y);
     }
 
     public boolean isBlockedBottom() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.isSolidAt(x + w / 2, y + h);
     }
 
     public boolean isBlockedBottomLeft() {
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.isSolidAt(x + 5, y + h);
     }
 
     public boolean isBlockedBottomRight() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.isSolidAt(x + w - 5, y + h);
     }
 
     public int leftWallX() {
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.solidRightEdgeAt(x, y + h / 2);
     }
 
@@ -196,32 +196,32 @@ public class Character
     }
 
     public int leftWallXBottom() {
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.solidRightEdgeAt(x, y + h - 5);
     }
 
     public int rightWallX() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         // solidLeftEdgeAt is probed at the right edge, and subtracting w turns the result into a
         // left-edge x. For example, a wall at 100 with normal width 24 gives x = 76.
         return gc.solidLeftEdgeAt(x + w, y + h / 2) - w;
     }
 
     public int rightWallXTop() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.solidLeftEdgeAt(x + w, y + 5) - w;
     }
 
     public int rightWallXBottom() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.solidLeftEdgeAt(x + w, y + h - 5) - w;
     }
 
     public int ceilingY() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
         return gc.solidBottomEdgeAt(x + w / 2, y);
     }
 
@@ -230,32 +230,32 @@ public class Character
     }
 
     public int ceilingYRight() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
         return gc.solidBottomEdgeAt(x + w - 5, y);
     }
 
     public int floorY() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         // Subtracting h turns the floor surface into the top y the character would rest at. For
         // example, a floor at 160 with normal height 28 gives y = 132.
         return gc.solidTopEdgeAt(x + w / 2, y + h) - h;
     }
 
     public int floorYLeft() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.solidTopEdgeAt(x + 5, y + h) - h;
     }
 
     public int floorYRight() {
-        int w = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CLIMB) != 0 ? CHARACTER_CLIMBING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
+        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
+        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.solidTopEdgeAt(x + w - 5, y + h) - h;
     }
 
-    // Stores the surface point of the tile under the character's right edge in sx/sy
-    public void setTopRightTile() {
+    // Stores the surface point of the tile under the character's right edge in wallTopX/wallTopY
+    public void findRightWallTop() {
         int right = x + CHARACTER_NORMAL_WIDTH;
         int tileX = right / 16;
         // The probe is 13 px below the top: the 5 px corner inset plus 8 px, half of a 16 px tile.
@@ -264,29 +264,29 @@ public class Character
         int probeY = y + 5 + 8;
         int tileY = probeY / 16;
         try {
-            sx = x + CHARACTER_NORMAL_WIDTH;
+            wallTopX = x + CHARACTER_NORMAL_WIDTH;
             // Grid cells hold 1-based block ids, so a cell value of 0 indexes -1. That, or a tile
-            // outside the grid, throws into the catch, which only logs. sx has already been
-            // written by then, but sy keeps its previous value. The right edge always uses the
-            // normal width, even while climbing.
-            sy = tileY * 16 + gc.camera.tileBounds[gc.camera.grid[tileY][tileX] - 1][1];
+            // outside the grid, throws into the catch, which only logs. wallTopX has already been
+            // written by then, but wallTopY keeps its previous value. The right edge always uses the
+            // normal width, even while crawling.
+            wallTopY = tileY * 16 + gc.camera.tileBounds[gc.camera.grid[tileY][tileX] - 1][1];
         } catch (Exception e) {
             mcMain.log("setTompRightTile : sxt : " + tileX);
             mcMain.log("setTompRightTile : syt : " + tileY);
         }
     }
 
-    // Stores the surface point of the tile under the character's left edge in sx/sy
-    public void setTopLeftTile() {
+    // Stores the surface point of the tile under the character's left edge in wallTopX/wallTopY
+    public void findLeftWallTop() {
         int left = this.x;
         int tileX = left / 16;
         int probeY = y + 5 + 8;
         int tileY = probeY / 16;
         try {
-            sx = this.x;
-            // Same lookup as setTopRightTile at the left edge. On failure sx is updated but sy is
+            wallTopX = this.x;
+            // Same lookup as findRightWallTop at the left edge. On failure wallTopX is updated but wallTopY is
             // left unchanged.
-            sy = tileY * 16 + gc.camera.tileBounds[gc.camera.grid[tileY][tileX] - 1][1];
+            wallTopY = tileY * 16 + gc.camera.tileBounds[gc.camera.grid[tileY][tileX] - 1][1];
         } catch (Exception e) {
             mcMain.log("setTompLeftTile : sxt : " + tileX);
             mcMain.log("setTompLeftTile : syt : " + tileY);
@@ -295,7 +295,7 @@ public class Character
 
     /**
      * Keeps the normal-width box inside the level horizontally. The normal width is used even
-     * while climbing.
+     * while crawling.
      */
     public void clampX() {
         if (x < 0) {
@@ -319,27 +319,27 @@ public class Character
     public void upgradeTiles() {
         // Swaps each of four link values for its partner, in place, in both arrays. Any other
         // value is left as is. Both arrays must be non-null.
-        for (int i = 0; i < primaryLinks.length; i++) {
-            if (primaryLinks[i] == -190) {
-                primaryLinks[i] = -14;
-            } else if (primaryLinks[i] == -768) {
-                primaryLinks[i] = -624;
-            } else if (primaryLinks[i] == -1519) {
-                primaryLinks[i] = -1423;
-            } else if (primaryLinks[i] == -2304) {
-                primaryLinks[i] = -1968;
+        for (int i = 0; i < normalSprite.length; i++) {
+            if (normalSprite[i] == -190) {
+                normalSprite[i] = -14;
+            } else if (normalSprite[i] == -768) {
+                normalSprite[i] = -624;
+            } else if (normalSprite[i] == -1519) {
+                normalSprite[i] = -1423;
+            } else if (normalSprite[i] == -2304) {
+                normalSprite[i] = -1968;
             }
         }
 
-        for (int i = 0; i < secondaryLinks.length; i++) {
-            if (secondaryLinks[i] == -190) {
-                secondaryLinks[i] = -14;
-            } else if (secondaryLinks[i] == -768) {
-                secondaryLinks[i] = -624;
-            } else if (secondaryLinks[i] == -1519) {
-                secondaryLinks[i] = -1423;
-            } else if (secondaryLinks[i] == -2304) {
-                secondaryLinks[i] = -1968;
+        for (int i = 0; i < crawlSprite.length; i++) {
+            if (crawlSprite[i] == -190) {
+                crawlSprite[i] = -14;
+            } else if (crawlSprite[i] == -768) {
+                crawlSprite[i] = -624;
+            } else if (crawlSprite[i] == -1519) {
+                crawlSprite[i] = -1423;
+            } else if (crawlSprite[i] == -2304) {
+                crawlSprite[i] = -1968;
             }
         }
     }
@@ -349,27 +349,27 @@ public class Character
      * held none of the upgraded values beforehand, since those would also be converted back.
      */
     public void downgradeTiles() {
-        for (int i = 0; i < primaryLinks.length; i++) {
-            if (primaryLinks[i] == -14) {
-                primaryLinks[i] = -190;
-            } else if (primaryLinks[i] == -624) {
-                primaryLinks[i] = -768;
-            } else if (primaryLinks[i] == -1423) {
-                primaryLinks[i] = -1519;
-            } else if (primaryLinks[i] == -1968) {
-                primaryLinks[i] = -2304;
+        for (int i = 0; i < normalSprite.length; i++) {
+            if (normalSprite[i] == -14) {
+                normalSprite[i] = -190;
+            } else if (normalSprite[i] == -624) {
+                normalSprite[i] = -768;
+            } else if (normalSprite[i] == -1423) {
+                normalSprite[i] = -1519;
+            } else if (normalSprite[i] == -1968) {
+                normalSprite[i] = -2304;
             }
         }
 
-        for (int i = 0; i < secondaryLinks.length; i++) {
-            if (secondaryLinks[i] == -14) {
-                secondaryLinks[i] = -190;
-            } else if (secondaryLinks[i] == -624) {
-                secondaryLinks[i] = -768;
-            } else if (secondaryLinks[i] == -1423) {
-                secondaryLinks[i] = -1519;
-            } else if (secondaryLinks[i] == -1968) {
-                secondaryLinks[i] = -2304;
+        for (int i = 0; i < crawlSprite.length; i++) {
+            if (crawlSprite[i] == -14) {
+                crawlSprite[i] = -190;
+            } else if (crawlSprite[i] == -624) {
+                crawlSprite[i] = -768;
+            } else if (crawlSprite[i] == -1423) {
+                crawlSprite[i] = -1519;
+            } else if (crawlSprite[i] == -1968) {
+                crawlSprite[i] = -2304;
             }
         }
     }

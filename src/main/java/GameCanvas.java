@@ -707,12 +707,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.drawString(" " + this.stageScore, 100, 51, 4 | 0x10);
                 g.drawString("\u65f6\u95f4 : ", 20, 70, 4 | 0x10);
                 // The time shown is stageTimeAllowance - levelTimer. The time bonus is levelTimer * 10, so 25 left
-                // shows 250. The life bonus is player.frameIndex * 100.
+                // shows 250. The life bonus is player.health * 100.
                 g.drawString(" " + (this.stageTimeAllowance - this.levelTimer), 100, 71, 4 | 0x10);
                 g.drawString("\u65f6\u95f4\u5956\u52b1 : ", 20, 90, 4 | 0x10);
                 g.drawString(" " + this.levelTimer * 10, 100, 91, 4 | 0x10);
                 g.drawString("\u751f\u547d\u5956\u52b1 : ", 20, 110, 4 | 0x10);
-                g.drawString(" " + this.player.frameIndex * 100, 100, 111, 4 | 0x10);
+                g.drawString(" " + this.player.health * 100, 100, 111, 4 | 0x10);
                 g.drawString("\u5408\u8ba1 : ", 20, 130, 0);
                 // The total shows stageTotalScore as it stands; it is not computed from the lines
                 // above.
@@ -1625,13 +1625,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawOverlays(dg, g);
 
                     // 玩家状态满足时绘制进度条
-                    if (player.onGround) {
+                    if (player.boosted) {
                         g.setColor(0xFEE120);
                         // The frame is 52 wide at x 26, leaving a 51-pixel interior from x 27. The
-                        // fill width is tickLE / 2, so a tickLE of 100 fills 50 pixels.
+                        // fill width is boostTimer / 2, so a boostTimer of 100 fills 50 pixels.
                         g.drawRect(26, 23, 50 + 2, 6);
                         g.setColor(0xC90B88);
-                        g.fillRect(27, 24, player.tickLE / 2, 4);
+                        g.fillRect(27, 24, player.boostTimer / 2, 4);
                     }
 
                     paintDialog(g);
@@ -2272,76 +2272,76 @@ public class GameCanvas extends FullCanvas implements Runnable {
       currentRoutine = "drawMickey";
 
       try {
-         // Branch order is priority. Flag 128 overrides invincible, onGround and every other flag,
+         // Branch order is priority. Flag 128 overrides invincible, boosted and every other flag,
          // so reordering changes which sprite wins.
          if((this.player.state & 128) != 0) {
             // Offsets select one frame from strips stored frame after frame. Here a frame is 31*32
-            // = 992 shorts, so imgF 2 starts at 1984. The scanlength equals the frame
+            // = 992 shorts, so spriteFrame 2 starts at 1984. The scanlength equals the frame
             // width. Format 4444 is 16-bit ARGB.
-            directGraphics.drawPixels(this.player.hitTab, true, this.player.imgF * 31 * 32, 31, this.player.x - this.camera.scrollX - 4, this.player.y - this.camera.scrollY + 2, 31, 32, this.player.hitTimer, 4444);
-            if(this.player.imgF == 0 && this.player.hitZoneRightX2 == 0) {
-               // The marker overlays this sprite only while both imgF and hitZoneRightX2 are
+            directGraphics.drawPixels(this.player.throwSprite, true, this.player.spriteFrame * 31 * 32, 31, this.player.x - this.camera.scrollX - 4, this.player.y - this.camera.scrollY + 2, 31, 32, this.player.facingTransform, 4444);
+            if(this.player.spriteFrame == 0 && this.player.thrownKind == 0) {
+               // The marker overlays this sprite only while both spriteFrame and thrownKind are
                // zero.
-               directGraphics.drawPixels(this.items.tomatoSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.tomatoSprite, true, 0, 10, this.player.thrownX - this.camera.scrollX, this.player.thrownY - this.camera.scrollY, 10, 10, this.player.thrownTransform, 4444);
             }
          } else if((this.player.state & 32768) != 0) {
-            directGraphics.drawPixels(this.player.secondaryLinksa, true, 0, 25, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 25, 26, this.player.hitTimer, 4444);
+            directGraphics.drawPixels(this.player.dieSprite, true, 0, 25, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 25, 26, this.player.facingTransform, 4444);
          } else if(this.player.invincible) {
-            // While invincible, frameDelay below 3 shows the first primaryLinksa frame. After that the
+            // While invincible, invincibleTimer below 3 shows the first hurtSprite frame. After that the
             // sprite is drawn only on even counts, so it blinks.
-            if(this.player.frameDelay < 3) {
-               directGraphics.drawPixels(this.player.primaryLinksa, true, 0, 32, this.player.x - this.camera.scrollX - 4, this.player.y - this.camera.scrollY + 2, 32, 28, this.player.hitTimer, 4444);
-            } else if(this.player.frameDelay % 2 == 0) {
+            if(this.player.invincibleTimer < 3) {
+               directGraphics.drawPixels(this.player.hurtSprite, true, 0, 32, this.player.x - this.camera.scrollX - 4, this.player.y - this.camera.scrollY + 2, 32, 28, this.player.facingTransform, 4444);
+            } else if(this.player.invincibleTimer % 2 == 0) {
                if((this.player.state & 16) != 0) {
                   // Flag 16 selects the 34x16 secondary strip. Flag 8 uses the primary strip
                   // raised 2 px. Otherwise the primary strip draws at y.
-                  directGraphics.drawPixels(this.player.secondaryLinks, true, 34 * 16 * this.player.imgF, 34, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 34, 16, this.player.hitTimer, 4444);
+                  directGraphics.drawPixels(this.player.crawlSprite, true, 34 * 16 * this.player.spriteFrame, 34, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 34, 16, this.player.facingTransform, 4444);
                } else if((this.player.state & 8) != 0) {
-                  directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY - 2, 24, 28, this.player.hitTimer, 4444);
+                  directGraphics.drawPixels(this.player.normalSprite, true, 24 * 28 * this.player.spriteFrame, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY - 2, 24, 28, this.player.facingTransform, 4444);
                } else {
-                  directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 24, 28, this.player.hitTimer, 4444);
+                  directGraphics.drawPixels(this.player.normalSprite, true, 24 * 28 * this.player.spriteFrame, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 24, 28, this.player.facingTransform, 4444);
                }
             }
-         } else if(this.player.onGround) {
-            // On ground, the sprite is drawn only when tickLE is odd, giving the same blink.
-            if(this.player.tickLE % 2 != 0) {
+         } else if(this.player.boosted) {
+            // On ground, the sprite is drawn only when boostTimer is odd, giving the same blink.
+            if(this.player.boostTimer % 2 != 0) {
                if((this.player.state & 16) != 0) {
-                  directGraphics.drawPixels(this.player.secondaryLinks, true, 34 * 16 * this.player.imgF, 34, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 34, 16, this.player.hitTimer, 4444);
+                  directGraphics.drawPixels(this.player.crawlSprite, true, 34 * 16 * this.player.spriteFrame, 34, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 34, 16, this.player.facingTransform, 4444);
                } else if((this.player.state & 8) != 0) {
-                  directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY - 2, 24, 28, this.player.hitTimer, 4444);
+                  directGraphics.drawPixels(this.player.normalSprite, true, 24 * 28 * this.player.spriteFrame, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY - 2, 24, 28, this.player.facingTransform, 4444);
                } else {
-                  directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 24, 28, this.player.hitTimer, 4444);
+                  directGraphics.drawPixels(this.player.normalSprite, true, 24 * 28 * this.player.spriteFrame, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 24, 28, this.player.facingTransform, 4444);
                }
             }
          } else if((this.player.state & 16) != 0) {
-            directGraphics.drawPixels(this.player.secondaryLinks, true, 34 * 16 * this.player.imgF, 34, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 34, 16, this.player.hitTimer, 4444);
+            directGraphics.drawPixels(this.player.crawlSprite, true, 34 * 16 * this.player.spriteFrame, 34, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 34, 16, this.player.facingTransform, 4444);
          } else if((this.player.state & 8) != 0) {
-            directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY - 2, 24, 28, this.player.hitTimer, 4444);
+            directGraphics.drawPixels(this.player.normalSprite, true, 24 * 28 * this.player.spriteFrame, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY - 2, 24, 28, this.player.facingTransform, 4444);
          } else if((this.player.state & 512) != 0) {
-            // Offset 32*28 = 896 is the second primaryLinksa frame. Line 65 uses the first.
-            directGraphics.drawPixels(this.player.primaryLinksa, true, 32 * 28, 32, this.player.x - this.camera.scrollX - 4, this.player.y - this.camera.scrollY, 32, 28, this.player.hitTimer, 4444);
+            // Offset 32*28 = 896 is the second hurtSprite frame. Line 65 uses the first.
+            directGraphics.drawPixels(this.player.hurtSprite, true, 32 * 28, 32, this.player.x - this.camera.scrollX - 4, this.player.y - this.camera.scrollY, 32, 28, this.player.facingTransform, 4444);
          } else if((this.player.state & 8192) != 0) {
-            directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 24, 28, this.player.hitTimer, 4444);
+            directGraphics.drawPixels(this.player.normalSprite, true, 24 * 28 * this.player.spriteFrame, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 24, 28, this.player.facingTransform, 4444);
          } else {
             // The fallback pose draws 5 px lower than the other primary-strip poses.
-            directGraphics.drawPixels(this.player.primaryLinks, true, 24 * 28 * this.player.imgF, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY + 5, 24, 28, this.player.hitTimer, 4444);
+            directGraphics.drawPixels(this.player.normalSprite, true, 24 * 28 * this.player.spriteFrame, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY + 5, 24, 28, this.player.facingTransform, 4444);
          }
 
          // three hearts in the top-left corner; the combo animation is stepped once per heart
          for(int heart = 1; heart <= 3; ++heart) {
-            directGraphics.drawPixels(this.player.animFrames, true, 0, 16, 2 + (16 + 4) * (heart - 1), 6, 16, 13, 0, 4444);
-            // frameIndex counts lost thirds across the hearts. Heart n gets a fill of n*3 -
-            // frameIndex, capped at 3, drawn over the empty frame. For frameIndex 4: heart 1 gets
+            directGraphics.drawPixels(this.player.heartSprite, true, 0, 16, 2 + (16 + 4) * (heart - 1), 6, 16, 13, 0, 4444);
+            // health counts lost thirds across the hearts. Heart n gets a fill of n*3 -
+            // health, capped at 3, drawn over the empty frame. For health 4: heart 1 gets
             // none, heart 2 gets fill 2 (13*2/3 = 8 px tall), heart 3 is full.
-            if(heart * 3 > this.player.frameIndex) {
-               int fill = heart * 3 - this.player.frameIndex;
+            if(heart * 3 > this.player.health) {
+               int fill = heart * 3 - this.player.health;
                if(fill > 3) {
                   fill = 3;
                }
 
-               // Offset 16*13 = 208 selects the second 16x13 frame of animFrames, the filled heart,
+               // Offset 16*13 = 208 selects the second 16x13 frame of heartSprite, the filled heart,
                // cropped to the fill height.
-               directGraphics.drawPixels(this.player.animFrames, true, 16 * 13, 16, 2 + (16 + 4) * (heart - 1), 6, 16, 13 * fill / 3, 0, 4444);
+               directGraphics.drawPixels(this.player.heartSprite, true, 16 * 13, 16, 2 + (16 + 4) * (heart - 1), 6, 16, 13 * fill / 3, 0, 4444);
             }
 
             // This sits inside the heart loop, so flashLifeTimer can drop by up to 3 per paint and a
@@ -2353,14 +2353,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // at 2, 22 and 42.
                if(this.flashLifeHeart == 4) {
                   graphics.setClip(41, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 41, 3, 0, 0);
                   graphics.setClip(21, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 21, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 21, 3, 0, 0);
                   graphics.setClip(1, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 1, 3, 0, 0);
                } else {
                   graphics.setClip(1 + 20 * (this.flashLifeHeart - 1), 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
                }
 
                --this.flashLifeTimer;
@@ -2380,14 +2380,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // to 37 show.
                if(this.flashLifeHeart == 4) {
                   graphics.setClip(40, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 22, 4, 0, 0);
                   graphics.setClip(20, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 2, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 2, 4, 0, 0);
                   graphics.setClip(0, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, -18, 4, 0, 0);
                } else {
                   graphics.setClip(20 * (this.flashLifeHeart - 1), 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
                }
 
                --this.flashLifeTimer;
@@ -2401,14 +2401,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if(this.flashLifeTimer <= 70 && this.flashLifeTimer > 60) {
                if(this.flashLifeHeart == 4) {
                   graphics.setClip(41, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 41, 3, 0, 0);
                   graphics.setClip(21, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 21, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 21, 3, 0, 0);
                   graphics.setClip(1, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 1, 3, 0, 0);
                } else {
                   graphics.setClip(1 + 20 * (this.flashLifeHeart - 1), 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
                }
 
                --this.flashLifeTimer;
@@ -2424,14 +2424,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if(this.flashLifeTimer <= 60 && this.flashLifeTimer > 50) {
                if(this.flashLifeHeart == 4) {
                   graphics.setClip(40, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 22, 4, 0, 0);
                   graphics.setClip(20, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 2, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 2, 4, 0, 0);
                   graphics.setClip(0, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, -18, 4, 0, 0);
                } else {
                   graphics.setClip(20 * (this.flashLifeHeart - 1), 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
                }
 
                --this.flashLifeTimer;
@@ -2445,14 +2445,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if(this.flashLifeTimer <= 50 && this.flashLifeTimer > 40) {
                if(this.flashLifeHeart == 4) {
                   graphics.setClip(41, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 41, 3, 0, 0);
                   graphics.setClip(21, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 21, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 21, 3, 0, 0);
                   graphics.setClip(1, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 1, 3, 0, 0);
                } else {
                   graphics.setClip(1 + 20 * (this.flashLifeHeart - 1), 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
                }
 
                --this.flashLifeTimer;
@@ -2467,14 +2467,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if(this.flashLifeTimer <= 40 && this.flashLifeTimer > 30) {
                if(this.flashLifeHeart == 4) {
                   graphics.setClip(40, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 22, 4, 0, 0);
                   graphics.setClip(20, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 2, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 2, 4, 0, 0);
                   graphics.setClip(0, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, -18, 4, 0, 0);
                } else {
                   graphics.setClip(20 * (this.flashLifeHeart - 1), 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
                }
 
                --this.flashLifeTimer;
@@ -2494,42 +2494,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if(this.flashLifeTimer <= 30 && this.flashLifeTimer > 20) {
                if(this.flashLifeHeart == 4) {
                   graphics.setClip(41, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 41, 3, 0, 0);
                   graphics.setClip(21, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 21, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 21, 3, 0, 0);
                   graphics.setClip(1, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 1, 3, 0, 0);
                } else {
                   graphics.setClip(1 + 20 * (this.flashLifeHeart - 1), 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
                }
 
                --this.flashLifeTimer;
             } else if(this.flashLifeTimer <= 20 && this.flashLifeTimer > 10) {
                if(this.flashLifeHeart == 4) {
                   graphics.setClip(40, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 22, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 22, 4, 0, 0);
                   graphics.setClip(20, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 2, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 2, 4, 0, 0);
                   graphics.setClip(0, 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, -18, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, -18, 4, 0, 0);
                } else {
                   graphics.setClip(20 * (this.flashLifeHeart - 1), 4, 20, 17);
-                  directGraphics.drawImage(this.player.image, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 20 * (this.flashLifeHeart - 1) - 18, 4, 0, 0);
                }
 
                --this.flashLifeTimer;
             } else if(this.flashLifeTimer <= 10 && this.flashLifeTimer > 0) {
                if(this.flashLifeHeart == 4) {
                   graphics.setClip(41, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 41, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 41, 3, 0, 0);
                   graphics.setClip(21, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 21, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 21, 3, 0, 0);
                   graphics.setClip(1, 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1, 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 1, 3, 0, 0);
                } else {
                   graphics.setClip(1 + 20 * (this.flashLifeHeart - 1), 5, 18, 15);
-                  directGraphics.drawImage(this.player.image, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
+                  directGraphics.drawImage(this.player.flashLifeImage, 1 + 20 * (this.flashLifeHeart - 1), 3, 0, 0);
                }
 
                --this.flashLifeTimer;
@@ -2540,10 +2540,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(0, 0, 176, 208);
          }
 
-         // The warning icon blinks on even tickLE values below 6 and stays on from 6 up.
-         if(this.player.onGround) {
-            if(this.player.tickLE < 6) {
-               if(this.player.tickLE % 2 == 0) {
+         // The warning icon blinks on even boostTimer values below 6 and stays on from 6 up.
+         if(this.player.boosted) {
+            if(this.player.boostTimer < 6) {
+               if(this.player.boostTimer % 2 == 0) {
                   directGraphics.drawPixels(this.items.pickupSprite, true, 0, 24, 1, 20, 24, 14, 0, 4444);
                }
             } else {
@@ -2551,29 +2551,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
          }
 
-         // At the same point as the marker, a hitZoneRightX2 of zero shows the 10x10 marker. Otherwise
+         // At the same point as the marker, a thrownKind of zero shows the 10x10 marker. Otherwise
          // the 15x8 hit sprite shows.
-         if(this.player.jumping) {
-            if(this.player.hitZoneRightX2 == 0) {
-               directGraphics.drawPixels(this.items.tomatoSprite, true, 0, 10, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 10, 10, this.player.hitZoneRightY2, 4444);
+         if(this.player.thrownInFlight) {
+            if(this.player.thrownKind == 0) {
+               directGraphics.drawPixels(this.items.tomatoSprite, true, 0, 10, this.player.thrownX - this.camera.scrollX, this.player.thrownY - this.camera.scrollY, 10, 10, this.player.thrownTransform, 4444);
             } else {
-               directGraphics.drawPixels(this.items.thrownEggSprite, true, 0, 15, this.player.hitZoneLeftX1 - this.camera.scrollX, this.player.hitZoneLeftY1 - this.camera.scrollY, 15, 8, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.thrownEggSprite, true, 0, 15, this.player.thrownX - this.camera.scrollX, this.player.thrownY - this.camera.scrollY, 15, 8, this.player.thrownTransform, 4444);
             }
          }
 
-         // The extra sprite at hitZoneBottomX1 and hitZoneBottomY1 needs both stateChanged and a positive
-         // hitZoneBottomX2. hitZoneBottomY2 0 picks the arrow, any other value the tail.
-         if(this.player.stateChanged && this.player.hitZoneBottomX2 > 0) {
-            if(this.player.hitZoneBottomY2 == 0) {
-               directGraphics.drawPixels(this.items.tomatoSplashSprite, true, 0, 22, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 22, 20, this.player.hitZoneRightY2, 4444);
+         // The extra sprite at splashX and splashY needs both splashActive and a positive
+         // splashTimer. splashKind 0 picks the arrow, any other value the tail.
+         if(this.player.splashActive && this.player.splashTimer > 0) {
+            if(this.player.splashKind == 0) {
+               directGraphics.drawPixels(this.items.tomatoSplashSprite, true, 0, 22, this.player.splashX - this.camera.scrollX, this.player.splashY - this.camera.scrollY, 22, 20, this.player.thrownTransform, 4444);
             } else {
-               directGraphics.drawPixels(this.items.eggSplashSprite, true, 0, 20, this.player.hitZoneBottomX1 - this.camera.scrollX, this.player.hitZoneBottomY1 - this.camera.scrollY, 20, 20, this.player.hitZoneRightY2, 4444);
+               directGraphics.drawPixels(this.items.eggSplashSprite, true, 0, 20, this.player.splashX - this.camera.scrollX, this.player.splashY - this.camera.scrollY, 20, 20, this.player.thrownTransform, 4444);
             }
          }
       } catch (Exception e) {
-         // Any exception ends drawing for this paint, skipping the steps after it. imgF is
+         // Any exception ends drawing for this paint, skipping the steps after it. spriteFrame is
          // reported because it sets the pixel offset in most of the sprite calls above.
-         mcMain.reportError(e.toString() + " : " + this.player.imgF);
+         mcMain.reportError(e.toString() + " : " + this.player.spriteFrame);
       }
 
    }
@@ -2599,9 +2599,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if (player.facingLeft) {
+        if (player.holdingItem) {
             g.drawImage(items.heldItemBoxImage, 1, 180, 0);
-            if (player.imgZ == 0) {
+            if (player.heldItemKind == 0) {
                 // raw 10x10 pixel block in 4444 ARGB format
                 dg.drawPixels(items.tomatoSprite, true, 0,
                         10, 5, 185,
@@ -2664,13 +2664,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.setClip(0, 0, 176, 208);
         }
 
-        if (player.tickFire < 65) {
+        if (player.bowBonusTimer < 65) {
             int baseX = 95, baseY = 140;
-            // tickFire below 65 gives an index of 0 to 12, each held for five values, and the
+            // bowBonusTimer below 65 gives an index of 0 to 12, each held for five values, and the
             // cases pair indices so each picture lasts ten values. Example: 27 gives 5, drawn by
             // case 4/5. Case 13 is never reached from below 65. Values -1 to -4 truncate to 0;
             // lower values match no case and draw nothing.
-            switch (player.tickFire / 5) {
+            switch (player.bowBonusTimer / 5) {
                 case 0:
                     g.setClip(baseX - 40, baseY - 50, 126, 80);
                     // The -314 and +314 cancel, so the image's left edge sits on the clip's left
@@ -3618,15 +3618,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -4:
                         case 54:
                             // This is checked before speedX moves, so only the step that leaves
-                            // the centre column 4 resets tickCount and action.
+                            // the centre column 4 resets tickCount and sequenceIndex.
                             if (player.speedX == 4) {
                                 player.tickCount = 0;
-                                player.action = 0;
+                                player.sequenceIndex = 0;
                             }
-                            // Columns range over 0..8 when onGround is set and 1..7 otherwise.
+                            // Columns range over 0..8 when boosted is set and 1..7 otherwise.
                             // Only the step is limited, so a value already outside the range stays
                             // where it is.
-                            if (player.onGround) {
+                            if (player.boosted) {
                                 if (player.speedX < 8) {
                                     player.speedX++;
                                 }
@@ -3652,9 +3652,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 52:
                             if (player.speedX == 4) {
                                 player.tickCount = 0;
-                                player.action = 0;
+                                player.sequenceIndex = 0;
                             }
-                            if (player.onGround) {
+                            if (player.boosted) {
                                 if (player.speedX > 0) {
                                     player.speedX--;
                                 }
@@ -3681,7 +3681,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 keyPending = false;
                                 break;
                             }
-                            if (player.onGround) {
+                            if (player.boosted) {
                                 if (player.speedY < 8) {
                                     player.speedY++;
                                 }
@@ -3717,16 +3717,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // 0x80, before bit 2 is set.
                                     player.state = 0;
                                     player.state |= 2;
-                                    if (player.onGround) {
+                                    if (player.boosted) {
                                         player.speedY = player.STATE_NONE;
-                                        player.jumpHeightAir = 0;
+                                        player.jumpStep = 0;
                                         // Sets the length of the action in idle passes: 5 when
-                                        // onGround is set, 4 otherwise. See the countdown below.
-                                        player.jumpHeightNormal = 5;
+                                        // boosted is set, 4 otherwise. See the countdown below.
+                                        player.jumpLength = 5;
                                     } else {
                                         player.speedY = player.STATE_NONE;
-                                        player.jumpHeightAir = 0;
-                                        player.jumpHeightNormal = 4;
+                                        player.jumpStep = 0;
+                                        player.jumpLength = 4;
                                     }
                                 }
                                 keyPending = false;
@@ -3734,8 +3734,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             } else {
                                 // With flag 0x20 set, up moves a row up instead. The floor is row
-                                // 0 when onGround is set and row 1 otherwise.
-                                if (player.onGround) {
+                                // 0 when boosted is set and row 1 otherwise.
+                                if (player.boosted) {
                                     if (player.speedY > 0) {
                                         player.speedY--;
                                     }
@@ -3751,45 +3751,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             lastKey = 0;
                             break;
                         case 42:
-                            // Toggles onGround and swaps the tile set to match. This changes the
+                            // Toggles boosted and swaps the tile set to match. This changes the
                             // column and row limits used above.
-                            if (!player.onGround) {
-                                player.onGround = true;
+                            if (!player.boosted) {
+                                player.boosted = true;
                                 player.upgradeTiles();
                             } else {
-                                player.onGround = false;
+                                player.boosted = false;
                                 player.downgradeTiles();
                             }
                             keyPending = false;
                             lastKey = 0;
                             break;
                         case 48:
-                            // Runs only when facingLeft is set and jumping is not. facingLeft is
+                            // Runs only when holdingItem is set and thrownInFlight is not. holdingItem is
                             // cleared here, so the key cannot fire again until something sets it.
-                            if (player.facingLeft && !player.jumping) {
+                            if (player.holdingItem && !player.thrownInFlight) {
                                 if ((player.state & 0x10) == 0 && (player.state & 0x20) == 0) {
-                                    player.hitIndex = 0;
+                                    player.throwStep = 0;
                                     // Keeps the flags as they were before bit 0x80 is added.
                                     stateBeforeThrow = player.state;
                                     player.state |= 0x80;
-                                    player.facingLeft = false;
-                                    player.hitZoneRightX2 = player.imgZ;
-                                    // A imgZ of 0 gives the slower variant: speed 4, hitZoneRightY1
-                                    // 32 and hitZoneLeftY2 -5. Any other value gives speed 5,
-                                    // hitZoneRightY1 60 and hitZoneLeftY2 0.
-                                    if (player.hitZoneRightX2 == 0) {
-                                        player.hitZoneLeftX2 = 4;
-                                        player.hitZoneLeftY2 = -5;
-                                        player.hitZoneRightY1 = 32;
+                                    player.holdingItem = false;
+                                    player.thrownKind = player.heldItemKind;
+                                    // A heldItemKind of 0 gives the slower variant: speed 4, thrownTimer
+                                    // 32 and thrownSpeedY -5. Any other value gives speed 5,
+                                    // thrownTimer 60 and thrownSpeedY 0.
+                                    if (player.thrownKind == 0) {
+                                        player.thrownSpeedX = 4;
+                                        player.thrownSpeedY = -5;
+                                        player.thrownTimer = 32;
                                     } else {
-                                        player.hitZoneLeftX2 = 5;
-                                        player.hitZoneLeftY2 = 0;
-                                        player.hitZoneRightY1 = 60;
+                                        player.thrownSpeedX = 5;
+                                        player.thrownSpeedY = 0;
+                                        player.thrownTimer = 60;
                                     }
-                                    if (player.hitTimer == 0) {
-                                        player.hitZoneRightX1 = 1;
+                                    if (player.facingTransform == 0) {
+                                        player.thrownDirection = 1;
                                     } else {
-                                        player.hitZoneRightX1 = -1;
+                                        player.thrownDirection = -1;
                                     }
                                 }
                             }
@@ -3801,11 +3801,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if ((player.state & 2) == 0) {
                                 // If the player is in the air with none of the blocking flags set,
-                                // the key is just consumed. With flag 0x20 set, an hitTimer of 0
+                                // the key is just consumed. With flag 0x20 set, an facingTransform of 0
                                 // skips this and lets the action start.
                                 if (!player.isBlockedBottom() && !player.isBlockedBottomLeft()
                                         && !player.isBlockedBottomRight()
-                                        && ((player.state & 0x20) == 0 || player.hitTimer != 0)
+                                        && ((player.state & 0x20) == 0 || player.facingTransform != 0)
                                         && (player.state & 0x1000) == 0
                                         && (player.state & 0x800) == 0
                                         && (player.state & 0x2000) == 0
@@ -3815,14 +3815,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } else if (!player.isBlockedLeft()) {
                                     player.state = 0;
                                     player.state |= 2;
-                                    if (player.onGround) {
+                                    if (player.boosted) {
                                         player.speedY = player.STATE_NONE;
-                                        player.jumpHeightAir = 0;
-                                        player.jumpHeightNormal = 5;
+                                        player.jumpStep = 0;
+                                        player.jumpLength = 5;
                                     } else {
                                         player.speedY = player.STATE_NONE;
-                                        player.jumpHeightAir = 0;
-                                        player.jumpHeightNormal = 4;
+                                        player.jumpStep = 0;
+                                        player.jumpLength = 4;
                                     }
                                     player.speedX = 1;
                                 }
@@ -3836,7 +3836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if ((player.state & 2) == 0) {
                                 if (!player.isBlockedBottom() && !player.isBlockedBottomLeft()
                                         && !player.isBlockedBottomRight()
-                                        && ((player.state & 0x20) == 0 || player.hitTimer != 8192)
+                                        && ((player.state & 0x20) == 0 || player.facingTransform != 8192)
                                         && (player.state & 0x1000) == 0
                                         && (player.state & 0x800) == 0
                                         && (player.state & 0x2000) == 0
@@ -3846,14 +3846,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } else if (!player.isBlockedRight()) {
                                     player.state = 0;
                                     player.state |= 2;
-                                    if (player.onGround) {
+                                    if (player.boosted) {
                                         player.speedY = player.STATE_NONE;
-                                        player.jumpHeightAir = 0;
-                                        player.jumpHeightNormal = 5;
+                                        player.jumpStep = 0;
+                                        player.jumpLength = 5;
                                     } else {
                                         player.speedY = player.STATE_NONE;
-                                        player.jumpHeightAir = 0;
-                                        player.jumpHeightNormal = 4;
+                                        player.jumpStep = 0;
+                                        player.jumpLength = 4;
                                     }
                                     // Pins the column to 7, on the right.
                                     player.speedX = 7;
@@ -3866,11 +3866,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     // The action countdown advances only on passes with no key pressed. With
-                    // jumpHeightNormal 5, jumpHeightAir goes 0 to 4 over four passes and bit 2 clears on the
+                    // jumpLength 5, jumpStep goes 0 to 4 over four passes and bit 2 clears on the
                     // fifth.
                     if ((player.state & 2) != 0) {
-                        if (player.jumpHeightAir < player.jumpHeightNormal - 1) {
-                            player.jumpHeightAir++;
+                        if (player.jumpStep < player.jumpLength - 1) {
+                            player.jumpStep++;
                         } else {
                             player.state &= ~2;
                         }
@@ -3923,7 +3923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void initPlayer() {
-        player.frameIndex = 9;
+        player.health = 9;
     }
 
     /**
@@ -4059,24 +4059,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // At least one checkpoint is required, because entry 0 is the hero's start position. A count
       // of 0 throws at that use and abandons the rest of the load.
       int checkpointCount = levelDataInputStream.readInt();
-      player.frameOffsetsX = new int[checkpointCount];
-      player.frameOffsetsY = new int[checkpointCount];
+      player.checkpointXs = new int[checkpointCount];
+      player.checkpointYs = new int[checkpointCount];
 
       for (int i = 0; i < checkpointCount; i++) {
-        player.frameOffsetsX[i] = levelDataInputStream.readInt();
-        player.frameOffsetsY[i] = levelDataInputStream.readInt();
+        player.checkpointXs[i] = levelDataInputStream.readInt();
+        player.checkpointYs[i] = levelDataInputStream.readInt();
       }
 
-      player.x = player.frameOffsetsX[0];
-      player.y = player.frameOffsetsY[0];
+      player.x = player.checkpointXs[0];
+      player.y = player.checkpointYs[0];
 
-      player.tickFire = 150;
+      player.bowBonusTimer = 150;
 
       // Only level 5 copies the stored savedBowCount into the new character.
       if (currentLevel == 5) {
-        player.hp = savedBowCount;
+        player.bowCount = savedBowCount;
       }
-      mcMain.log("mmc.mkAteBowNum : " + player.hp);
+      mcMain.log("mmc.mkAteBowNum : " + player.bowCount);
       snails.count = levelDataInputStream.readInt();
       if (snails.count > 0) {
         snails.xs = new int[snails.count];
@@ -4433,13 +4433,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
       camera.structureImage2 = structureImage2;
       camera.fallingBlockImage = fallingBlockImage;
       advanceLoading();
-      player.primaryLinks = mickeySprite;
-      player.secondaryLinks = mickeyCrawlSprite;
-      player.hitTab = mickeyThrowSprite;
-      player.primaryLinksa = mickeyHurtSprite;
-      player.secondaryLinksa = mickeyDieSprite;
-      player.animFrames = heartSprite;
-      player.image = flashLifeImage;
+      player.normalSprite = mickeySprite;
+      player.crawlSprite = mickeyCrawlSprite;
+      player.throwSprite = mickeyThrowSprite;
+      player.hurtSprite = mickeyHurtSprite;
+      player.dieSprite = mickeyDieSprite;
+      player.heartSprite = heartSprite;
+      player.flashLifeImage = flashLifeImage;
       if (snails != null) {
         if (snails.crawlSprite == null)
           snails.crawlSprite = loadSprite(40, 11, 32, "/snail");
@@ -4667,7 +4667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             }
             if ((player.state & 0x1000) != 0) {
-                if (player.targetX == i) {
+                if (player.sinkingPlatformIndex == i) {
                     camera.sinkingPlatformStandTicks[i]++;
                     // The actor sinks only after more than two frames of standing, gaining one
                     // pixel per frame up to 4: sinks of 1, 2, 3, 4, then 4 each frame.
@@ -4680,17 +4680,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // group of three (8 becomes 6), and only 0x8000 stays set. The return
                         // skips the platform, spike and ladder checks this frame.
                         if (player.y > camera.mapHeightPixels - 28) {
-                            if (player.frameIndex >= 7
-                                && player.frameIndex <= 9)
-                                player.frameIndex = 6;
-                            else if (player.frameIndex >= 4
-                                     && player.frameIndex <= 6)
-                                player.frameIndex = 3;
-                            else if (player.frameIndex >= 1
-                                     && player.frameIndex <= 3)
-                                player.frameIndex = 0;
-                            player.facingLeft = false;
-                            player.hitTimer = 0;
+                            if (player.health >= 7
+                                && player.health <= 9)
+                                player.health = 6;
+                            else if (player.health >= 4
+                                     && player.health <= 6)
+                                player.health = 3;
+                            else if (player.health >= 1
+                                     && player.health <= 3)
+                                player.health = 0;
+                            player.holdingItem = false;
+                            player.facingTransform = 0;
                             player.state = 0;
                             keyPending = false;
                             player.speedX = 4;
@@ -4709,9 +4709,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         camera.sinkingPlatformYs[i] = camera.sinkingPlatformRestYs[i];
                 }
             } else {
-                // Landing needs the feet to cross y = sinkingPlatformYs + 16 (48/3) between velocityY and y,
+                // Landing needs the feet to cross y = sinkingPlatformYs + 16 (48/3) between previousY and y,
                 // with a 10 px margin on each side. Any other case lets the actor rise again.
-                if (player.velocityY + 28 > camera.sinkingPlatformYs[i] + 48 / 3
+                if (player.previousY + 28 > camera.sinkingPlatformYs[i] + 48 / 3
                     || player.x <= camera.sinkingPlatformXs[i] - 24 + 10
                     || player.x >= camera.sinkingPlatformXs[i] + 48 - 10
                     || player.y + 28 < camera.sinkingPlatformYs[i] + 48 / 3
@@ -4728,11 +4728,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // can replace it.
                 player.state = 0;
                 player.state |= 0x1000;
-                player.jumpHeightAir = 0;
+                player.jumpStep = 0;
                 player.speedX = 4;
                 player.speedY = 4;
                 player.y = camera.sinkingPlatformYs[i] - 28;
-                player.targetX = i;
+                player.sinkingPlatformIndex = i;
             }
         }
 
@@ -4757,15 +4757,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 camera.movingPlatformSteps[i] = 0;
             }
             // While 0x800 is set, no platform can catch the player. The player moves by platform
-            // targetY's own shift, measured from oldX.
+            // movingPlatformIndex's own shift, measured from oldX.
             if ((player.state & 0x800) != 0) {
                 /* Carry the player along with the platform */
-                if (player.targetY == i)
+                if (player.movingPlatformIndex == i)
                     player.x = player.x + (camera.movingPlatformXs[i] - oldX);
                 continue;
             }
             // Unlike actors, platforms catch the feet on the base line itself.
-            if (player.velocityY + 28 >= camera.movingPlatformYs[i]
+            if (player.previousY + 28 >= camera.movingPlatformYs[i]
                 || player.x <= camera.movingPlatformXs[i] - 24
                 || player.x >= camera.movingPlatformXs[i] + 48
                 || player.y + 28 < camera.movingPlatformYs[i]
@@ -4773,11 +4773,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             player.state = 0;
             player.state |= 0x800;
-            player.jumpHeightAir = 0;
+            player.jumpStep = 0;
             player.speedX = 4;
             player.speedY = 4;
             player.y = camera.movingPlatformYs[i] - 28;
-            player.targetY = i;
+            player.movingPlatformIndex = i;
         }
 
         // Skipped while already on a spike. The break keeps the first match, and the feet rest 8
@@ -4786,16 +4786,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < camera.ledgeCount; i++) {
                 if (player.x > camera.ledgeXs[i] - 24 + 10
                     && player.x < camera.ledgeXs[i] + 48 - 10
-                    && player.velocityY + 28 <= camera.ledgeYs[i] + 16 / 2
+                    && player.previousY + 28 <= camera.ledgeYs[i] + 16 / 2
                     && player.y + 28 >= camera.ledgeYs[i] + 16 / 2
                     && ((player.state & 0x8000) == 0)) {
                     player.state = 0;
                     player.state |= 0x2000;
-                    player.jumpHeightAir = 0;
+                    player.jumpStep = 0;
                     player.speedX = 4;
                     player.speedY = 4;
                     player.y = camera.ledgeYs[i] - 28 + 16 / 2;
-                    player.groundY = i;
+                    player.ledgeIndex = i;
                     break;
                 }
             }
@@ -4807,30 +4807,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // its underside at structureYs + 70.
             if (player.x > camera.structureXs[i] + 6
                 && player.x < camera.structureXs[i] + 9 + 95) {
-                if (player.velocityY + 28 <= camera.structureYs[i] + 34
+                if (player.previousY + 28 <= camera.structureYs[i] + 34
                     && player.y + 28 > camera.structureYs[i] + 34) {
                     /* Landed on top */
                     player.state = 0;
                     player.state |= 0x4000;
-                    player.jumpHeightAir = 0;
+                    player.jumpStep = 0;
                     player.speedX = 4;
                     player.speedY = 4;
                     player.y = camera.structureYs[i] + 34 - 28;
-                    player.triggerY = i;
-                } else if (player.velocityY >= camera.structureYs[i] + 70
+                    player.structureIndex = i;
+                } else if (player.previousY >= camera.structureYs[i] + 70
                            && player.y < camera.structureYs[i] + 70) {
                     /* Hit from below */
                     player.y = camera.structureYs[i] + 70;
                 }
             }
-            // Between those heights, velocityX against x shows which side was crossed.
+            // Between those heights, previousX against x shows which side was crossed.
             if (player.y > camera.structureYs[i] + 34 - 28
                 && player.y < camera.structureYs[i] + 70) {
                 /* Beside the ladder: push the player out of its sides */
-                if (player.velocityX <= camera.structureXs[i] + 9
+                if (player.previousX <= camera.structureXs[i] + 9
                     && player.x + 24 > camera.structureXs[i] + 9) {
                     player.x = camera.structureXs[i] + 9 - 24;
-                } else if (player.velocityX >= camera.structureXs[i] + 100
+                } else if (player.previousX >= camera.structureXs[i] + 100
                            && player.x < camera.structureXs[i] + 100) {
                     player.x = camera.structureXs[i] + 100;
                 }
@@ -4846,19 +4846,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	{
 		currentRoutine = "processMickey";
 		// Saves state and position before this frame changes them; the ceiling checks further down
-		// restore y from velocityY.
+		// restore y from previousY.
 		player.previousState = player.state;
-		player.velocityX = player.x;
-		player.velocityY = player.y;
+		player.previousX = player.x;
+		player.previousY = player.y;
 
-		if (player.onGround)
+		if (player.boosted)
 		{
-			// When tickLE runs out, speedX moves one index toward the still index 4, slowing
+			// When boostTimer runs out, speedX moves one index toward the still index 4, slowing
 			// horizontal motion.
-			--player.tickLE;
-			if (player.tickLE <= 0)
+			--player.boostTimer;
+			if (player.boostTimer <= 0)
 			{
-				player.onGround = false;
+				player.boosted = false;
 				if (player.speedX > 4)
 				{
 					--player.speedX;
@@ -4877,14 +4877,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// and nothing else runs. It ends after 30 frames once not on the ground.
 		if (player.invincible)
 		{
-			++player.frameDelay;
-			if (player.frameDelay >= 30 && !player.onGround)
+			++player.invincibleTimer;
+			if (player.invincibleTimer >= 30 && !player.boosted)
 			{
-				player.frameDelay = 0;
+				player.invincibleTimer = 0;
 				player.invincible = false;
 			}
 
-			if (player.frameDelay < 4)
+			if (player.invincibleTimer < 4)
 			{
 				player.x += speedSteps[player.speedX];
 				if (player.speedX < 4)
@@ -4929,79 +4929,79 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				scrollCamera();
 				return;
 			}
-			if (player.frameDelay == 4)
+			if (player.invincibleTimer == 4)
 			{
 				// Runs once, on the fourth respawn frame, to turn the drift to match the facing
-				// stored in hitTimer.
-				if (player.hitTimer == 0 && player.speedX < 4 || player.hitTimer == 8192 && player.speedX > 4)
+				// stored in facingTransform.
+				if (player.facingTransform == 0 && player.speedX < 4 || player.facingTransform == 8192 && player.speedX > 4)
 				{
 					// Mirrors the step index around the still index 4, so 2 (-2) becomes 6 (+2).
-					// The || groups as (hitTimer 0 and moving left) or (hitTimer 8192 and moving
+					// The || groups as (facingTransform 0 and moving left) or (facingTransform 8192 and moving
 					// right).
 					player.speedX = 8 - player.speedX;
 				}
 			}
 		}
 
-		if (player.jumping)
+		if (player.thrownInFlight)
 		{
-			--player.hitZoneRightY1;
-			player.hitZoneLeftX1 += player.hitZoneLeftX2 * player.hitZoneRightX1;
-			if (player.hitZoneRightX2 == 0)
+			--player.thrownTimer;
+			player.thrownX += player.thrownSpeedX * player.thrownDirection;
+			if (player.thrownKind == 0)
 			{
-				// Above 20, hitZoneLeftY1 grows by the current hitZoneLeftY2. From 20 down to 1,
-				// hitZoneLeftY2 first rises by one, up to 4.
-				if (player.hitZoneRightY1 > 20)
+				// Above 20, thrownY grows by the current thrownSpeedY. From 20 down to 1,
+				// thrownSpeedY first rises by one, up to 4.
+				if (player.thrownTimer > 20)
 				{
-					player.hitZoneLeftY1 += player.hitZoneLeftY2;
+					player.thrownY += player.thrownSpeedY;
 				}
-				else if (player.hitZoneRightY1 > 0)
+				else if (player.thrownTimer > 0)
 				{
-					if (player.hitZoneLeftY2 < 4)
+					if (player.thrownSpeedY < 4)
 					{
-						++player.hitZoneLeftY2;
+						++player.thrownSpeedY;
 					}
-					player.hitZoneLeftY1 += player.hitZoneLeftY2;
+					player.thrownY += player.thrownSpeedY;
 				}
 				else
 				{
-					player.jumping = false;
+					player.thrownInFlight = false;
 				}
 			}
 			else
 			{
-				if (player.hitZoneRightY1 <= 0)
+				if (player.thrownTimer <= 0)
 				{
-					player.jumping = false;
+					player.thrownInFlight = false;
 				}
 			}
-			if (player.hitZoneRightX2 == 0)
+			if (player.thrownKind == 0)
 			{
-				// Steps hitZoneRightY2 through 0, 90, 180 and 270, wrapping to 0 at 360.
-				player.hitZoneRightY2 += 90;
-				if (player.hitZoneRightY2 == 360)
+				// Steps thrownTransform through 0, 90, 180 and 270, wrapping to 0 at 360.
+				player.thrownTransform += 90;
+				if (player.thrownTransform == 360)
 				{
-					player.hitZoneRightY2 = 0;
+					player.thrownTransform = 0;
 				}
 			}
 			else
 			{
-				if (player.hitZoneRightX1 < 0)
+				if (player.thrownDirection < 0)
 				{
-					player.hitZoneRightY2 = 8192;
+					player.thrownTransform = 8192;
 				}
 				else
 				{
-					player.hitZoneRightY2 = 0;
+					player.thrownTransform = 0;
 				}
 			}
 		}
-		if (player.stateChanged)
+		if (player.splashActive)
 		{
-			--player.hitZoneBottomX2;
-			if (player.nextState < 0)
+			--player.splashTimer;
+			if (player.bounceStep < 0)
 			{
-				player.stateChanged = false;
+				player.splashActive = false;
 			}
 		}
 
@@ -5009,36 +5009,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if ((player.state & 128) != 0)
 		{
 			// Counts the frames of this state. The first three copy the position, the fourth sets
-			// imgF 1 and jumping, and from the eighth on state is replaced by stateBeforeThrow.
-			player.hitIndex++;
-			if (player.hitIndex < 4)
+			// spriteFrame 1 and thrownInFlight, and from the eighth on state is replaced by stateBeforeThrow.
+			player.throwStep++;
+			if (player.throwStep < 4)
 			{
-				if (player.hitTimer == 0)
+				if (player.facingTransform == 0)
 				{
-					player.hitZoneLeftX1 = player.x;
+					player.thrownX = player.x;
 				}
 				else
 				{
-					player.hitZoneLeftX1 = player.x;
+					player.thrownX = player.x;
 				}
-				player.hitZoneLeftY1 = player.y;
-				player.imgF = 0;
+				player.thrownY = player.y;
+				player.spriteFrame = 0;
 			}
-			else if (player.hitIndex == 4)
+			else if (player.throwStep == 4)
 			{
-				player.imgF = 1;
-				player.jumping = true;
-				if (player.hitTimer == 0)
+				player.spriteFrame = 1;
+				player.thrownInFlight = true;
+				if (player.facingTransform == 0)
 				{
-					player.hitZoneLeftX1 = player.x;
+					player.thrownX = player.x;
 				}
 				else
 				{
-					player.hitZoneLeftX1 = player.x;
+					player.thrownX = player.x;
 				}
-				player.hitZoneLeftY1 = player.y + 5;
+				player.thrownY = player.y + 5;
 			}
-			else if (player.hitIndex >= 8)
+			else if (player.throwStep >= 8)
 			{
 				// stateBeforeThrow is consumed so it is applied only once.
 				player.state = 0;
@@ -5179,32 +5179,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			player.tickCount++;
 			if (player.tickCount % 1 == 0)
 			{
-				if (!player.dead)
+				if (!player.vaultPaused)
 				{
 					player.tickCount = 0;
-					player.action++;
-					// action runs from 1 to aSFire.length and indexes at action - 1; passing
+					player.sequenceIndex++;
+					// sequenceIndex runs from 1 to vaultFrames.length and indexes at sequenceIndex - 1; passing
 					// the end finishes the vault and clears every flag.
-					if (player.action > player.aSFire.length)
+					if (player.sequenceIndex > player.vaultFrames.length)
 					{
-						player.action = 0;
-						player.imgF = 0;
+						player.sequenceIndex = 0;
+						player.spriteFrame = 0;
 						player.state = 0;
 						return;
 					}
-					player.imgF = player.aSFire[player.action - 1];
-					if (player.hitTimer == 0)
+					player.spriteFrame = player.vaultFrames[player.sequenceIndex - 1];
+					if (player.facingTransform == 0)
 					{
-						// Places the player relative to the ledge point sx/sy by the frame
+						// Places the player relative to the top point wallTopX/wallTopY by the frame
 						// table offset. Facing left mirrors x inside a 24 pixel box, so an offset
 						// of 4 becomes 20.
-						player.x = player.sx - player.aSAttack[player.action - 1][0];
-						player.y = player.sy - player.aSAttack[player.action - 1][1];
+						player.x = player.wallTopX - player.vaultOffsets[player.sequenceIndex - 1][0];
+						player.y = player.wallTopY - player.vaultOffsets[player.sequenceIndex - 1][1];
 					}
 					else
 					{
-						player.x = player.sx - (24 - player.aSAttack[player.action - 1][0]);
-						player.y = player.sy - player.aSAttack[player.action - 1][1];
+						player.x = player.wallTopX - (24 - player.vaultOffsets[player.sequenceIndex - 1][0]);
+						player.y = player.wallTopY - player.vaultOffsets[player.sequenceIndex - 1][1];
 					}
 				}
 			}
@@ -5223,7 +5223,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					player.tickCount = 0;
 					player.y += speedSteps[player.speedY];
 					player.clampY();
-					if (player.hitTimer == 0)
+					if (player.facingTransform == 0)
 					{
 						if (player.speedY >= 4)
 						{
@@ -5231,7 +5231,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							{
 								player.y = player.floorY() + 1;
 								player.state &= -33;
-								player.imgF = 0;
+								player.spriteFrame = 0;
 								return;
 							}
 
@@ -5244,8 +5244,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								keyPending = false;
 								--player.x;
 								player.speedX = 4;
-								player.imgF = 5;
-								player.hitTimer = 8192;
+								player.spriteFrame = 5;
+								player.facingTransform = 8192;
 								player.y -= 8;
 								return;
 							}
@@ -5257,8 +5257,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								player.state |= 4;
 								--player.x;
 								player.speedX = 4;
-								player.imgF = 5;
-								player.hitTimer = 8192;
+								player.spriteFrame = 5;
+								player.facingTransform = 8192;
 								player.y -= 8;
 								return;
 							}
@@ -5274,8 +5274,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								player.x += 2;
 								player.speedY = 4;
 								player.speedX = 4;
-								player.action = 0;
-								player.imgF = player.aSFall2[player.action];
+								player.sequenceIndex = 0;
+								player.spriteFrame = player.hangFrames[player.sequenceIndex];
 								return;
 							}
 						}
@@ -5285,9 +5285,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						{
 							player.state &= -33;
 							player.state |= 64;
-							player.dead = false;
-							player.action = 0;
-							player.setTopRightTile();
+							player.vaultPaused = false;
+							player.sequenceIndex = 0;
+							player.findRightWallTop();
 							// keyPending is cleared only when the last key was -1 or 50.
 							if (lastKey == -1 || lastKey == 50)
 								keyPending = false;
@@ -5299,19 +5299,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								player.state &= -33;
 								player.x += speedSteps[player.speedX];
 								player.clampX();
-								player.imgF = 5;
-								player.hitTimer = 8192;
+								player.spriteFrame = 5;
+								player.facingTransform = 8192;
 								return;
 							}
 							else
 							{
-								// Cycles the climb frames in aSRun2, wrapping to 0 after the last.
-								player.action++;
-								if (player.action > player.aSRun2.length - 1)
+								// Cycles the climb frames in climbFrames, wrapping to 0 after the last.
+								player.sequenceIndex++;
+								if (player.sequenceIndex > player.climbFrames.length - 1)
 								{
-									player.action = 0;
+									player.sequenceIndex = 0;
 								}
-								player.imgF = player.aSRun2[player.action];
+								player.spriteFrame = player.climbFrames[player.sequenceIndex];
 							}
 					}
 					else
@@ -5324,7 +5324,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								player.state &= -33;
 								player.x += 3;
 								player.speedX = 4;
-								player.imgF = 0;
+								player.spriteFrame = 0;
 								return;
 							}
 
@@ -5336,8 +5336,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								player.state |= 4;
 								player.x += 3;
 								player.speedX = 4;
-								player.imgF = 5;
-								player.hitTimer = 0;
+								player.spriteFrame = 5;
+								player.facingTransform = 0;
 								player.y -= 8;
 								return;
 							}
@@ -5349,8 +5349,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								player.state |= 4;
 								player.x += 3;
 								player.speedX = 4;
-								player.imgF = 5;
-								player.hitTimer = 0;
+								player.spriteFrame = 5;
+								player.facingTransform = 0;
 								player.y -= 8;
 								return;
 							}
@@ -5366,8 +5366,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								player.x -= 2;
 								player.speedY = 4;
 								player.speedX = 4;
-								player.action = 0;
-								player.imgF = player.aSFall2[player.action];
+								player.sequenceIndex = 0;
+								player.spriteFrame = player.hangFrames[player.sequenceIndex];
 								return;
 							}
 						}
@@ -5375,9 +5375,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						{
 							player.state &= -33;
 							player.state |= 64;
-							player.dead = false;
-							player.action = 0;
-							player.setTopLeftTile();
+							player.vaultPaused = false;
+							player.sequenceIndex = 0;
+							player.findLeftWallTop();
 							if (lastKey == -1 || lastKey == 50)
 								keyPending = false;
 							return;
@@ -5388,18 +5388,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								player.state &= -33;
 								player.x += speedSteps[player.speedX];
 								player.clampX();
-								player.imgF = 5;
-								player.hitTimer = 0;
+								player.spriteFrame = 5;
+								player.facingTransform = 0;
 								return;
 							}
 							else
 							{
-								player.action++;
-								if (player.action > player.aSRun2.length - 1)
+								player.sequenceIndex++;
+								if (player.sequenceIndex > player.climbFrames.length - 1)
 								{
-									player.action = 0;
+									player.sequenceIndex = 0;
 								}
-								player.imgF = player.aSRun2[player.action];
+								player.spriteFrame = player.climbFrames[player.sequenceIndex];
 							}
 					}
 				}
@@ -5410,7 +5410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					player.y = player.floorY() + 1;
 					player.state &= -33;
-					player.imgF = 0;
+					player.spriteFrame = 0;
 					return;
 				}
 
@@ -5420,32 +5420,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					player.state &= -33;
 					player.state |= 4;
-					if (player.hitTimer == 0)
+					if (player.facingTransform == 0)
 					{
 						--player.x;
 						player.speedX = 4;
-						player.hitTimer = 8192;
+						player.facingTransform = 8192;
 					}
 					else
 					{
 						player.x += 2;
 						player.speedX = 4;
-						player.hitTimer = 0;
+						player.facingTransform = 0;
 					}
-					player.imgF = 5;
+					player.spriteFrame = 5;
 					player.y -= 8;
 					return;
 				}
 
-				if (player.hitTimer == 8192)
+				if (player.facingTransform == 8192)
 				{
 					if (player.speedX > 4)
 					{
 						player.state &= -33;
 						player.x += speedSteps[player.speedX];
 						player.clampX();
-						player.imgF = 5;
-						player.hitTimer = 0;
+						player.spriteFrame = 5;
+						player.facingTransform = 0;
 						return;
 					}
 				}
@@ -5456,8 +5456,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						player.state &= -33;
 						player.x += speedSteps[player.speedX];
 						player.clampX();
-						player.imgF = 5;
-						player.hitTimer = 8192;
+						player.spriteFrame = 5;
+						player.facingTransform = 8192;
 						return;
 					}
 				}
@@ -5484,7 +5484,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					player.tickCount = 0;
 					if (player.speedX > 4)
 					{
-						if (player.hitTimer == 0)
+						if (player.facingTransform == 0)
 						{
 							player.x += speedSteps[player.speedX];
 							// Once the ceiling ends on the side being moved toward, the player
@@ -5493,13 +5493,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							{
 								player.state &= -9;
 								player.state |= 4;
-								player.imgF = 5;
+								player.spriteFrame = 5;
 								player.y += 4;
 								player.speedY = 7;
 								return;
 							}
 							// A wall in the way turns this into climbing (state 32) from the start
-							// of aSRun2.
+							// of climbFrames.
 							if (player.isBlockedRight())
 							{
 								player.x = player.rightWallX() + 1;
@@ -5507,19 +5507,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								player.state = 0;
 								player.state |= 32;
 								player.y += 2;
-								player.action = 0;
-								player.imgF = player.aSRun2[player.action];
+								player.sequenceIndex = 0;
+								player.spriteFrame = player.climbFrames[player.sequenceIndex];
 								return;
 							}
 						}
 						else
 						{
-							player.hitTimer = 0;
+							player.facingTransform = 0;
 						}
 					}
 					else
 					{
-						if (player.hitTimer == 8192)
+						if (player.facingTransform == 8192)
 						{
 							player.x += speedSteps[player.speedX];
 							if (!player.isBlockedTopLeft())
@@ -5528,7 +5528,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								// bit 8.
 								player.state = 0;
 								player.state |= 4;
-								player.imgF = 5;
+								player.spriteFrame = 5;
 								player.y += 4;
 								player.speedY = 7;
 								return;
@@ -5540,8 +5540,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								player.state = 0;
 								player.state |= 32;
 								player.y += 2;
-								player.action = 0;
-								player.imgF = player.aSRun2[player.action];
+								player.sequenceIndex = 0;
+								player.spriteFrame = player.climbFrames[player.sequenceIndex];
 								player.speedX = 4;
 								player.speedY = 4;
 								return;
@@ -5549,24 +5549,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						else
 						{
-							player.hitTimer = 8192;
+							player.facingTransform = 8192;
 						}
 					}
 					if (player.speedY > 4)
 					{
 						player.state &= -9;
 						player.state |= 4;
-						player.imgF = 5;
+						player.spriteFrame = 5;
 						return;
 					}
 					else
 					{
-						player.action++;
-						if (player.action > player.aSFall2.length - 1)
+						player.sequenceIndex++;
+						if (player.sequenceIndex > player.hangFrames.length - 1)
 						{
-							player.action = 0;
+							player.sequenceIndex = 0;
 						}
-						player.imgF = player.aSFall2[player.action];
+						player.spriteFrame = player.hangFrames[player.sequenceIndex];
 					}
 				}
 			}
@@ -5576,7 +5576,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					player.state &= -9;
 					player.state |= 4;
-					player.imgF = 5;
+					player.spriteFrame = 5;
 					player.y += 4;
 					player.speedY = 7;
 					return;
@@ -5586,7 +5586,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					player.state = 0;
 					player.state |= 4;
-					player.imgF = 5;
+					player.spriteFrame = 5;
 					player.y += 4;
 					player.speedY = 7;
 					return;
@@ -5595,7 +5595,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					player.state &= -9;
 					player.state |= 4;
-					player.imgF = 5;
+					player.spriteFrame = 5;
 					return;
 				}
 			}
@@ -5612,7 +5612,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				{
 					if (player.speedX > 4)
 					{
-						if (player.hitTimer == 0)
+						if (player.facingTransform == 0)
 						{
 							player.x += speedSteps[player.speedX];
 							player.clampX();
@@ -5621,33 +5621,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (player.isBlockedRightBottom() || player.x >= camera.mapWidthPixels)
 							{
 								player.state &= -17;
-								player.imgF = 0;
+								player.spriteFrame = 0;
 								player.y = player.floorY() + 1;
 								return;
 							}
 						}
 						else
 						{
-							player.hitTimer = 0;
+							player.facingTransform = 0;
 						}
 					}
 					else
 					{
-						if (player.hitTimer == 8192)
+						if (player.facingTransform == 8192)
 						{
 							player.x += speedSteps[player.speedX];
 							player.clampX();
 							if (player.isBlockedLeftBottom() || player.x <= 0)
 							{
 								player.state &= -17;
-								player.imgF = 0;
+								player.spriteFrame = 0;
 								player.y = player.floorY() + 1;
 								return;
 							}
 						}
 						else
 						{
-							player.hitTimer = 8192;
+							player.facingTransform = 8192;
 						}
 					}
 					// While something is still overhead the crawl continues; otherwise the player
@@ -5658,7 +5658,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else
 					{
 						player.state &= -17;
-						player.imgF = 0;
+						player.spriteFrame = 0;
 						if (player.isBlockedBottom())
 						{
 							player.y = player.floorY() + 1;
@@ -5680,17 +5680,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (player.isBlockedTop())
 						{
 							player.state |= 16;
-							player.y = player.velocityY;
+							player.y = player.previousY;
 						}
 						else if (player.isBlockedTopRight() && player.speedX > 4)
 						{
 							player.state |= 16;
-							player.y = player.velocityY;
+							player.y = player.previousY;
 						}
 						else if (player.isBlockedTopLeft() && player.speedX < 4)
 						{
 							player.state |= 16;
-							player.y = player.velocityY;
+							player.y = player.previousY;
 						}
 						else
 						{
@@ -5705,12 +5705,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							return;
 						}
 					}
-					player.action++;
-					if (player.action > player.aSLKnock.length - 1)
+					player.sequenceIndex++;
+					if (player.sequenceIndex > player.crawlFrames.length - 1)
 					{
-						player.action = 0;
+						player.sequenceIndex = 0;
 					}
-					player.imgF = player.aSLKnock[player.action];
+					player.spriteFrame = player.crawlFrames[player.sequenceIndex];
 				}
 			}
 			else
@@ -5720,12 +5720,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (!player.isBlockedTop())
 				{
 					player.state &= -17;
-					player.imgF = 0;
+					player.spriteFrame = 0;
 					player.y = player.floorY() + 1;
 					if (player.isBlockedTop() || player.isBlockedTopRight() || player.isBlockedTopLeft())
 					{
 						player.state |= 16;
-						player.y = player.velocityY;
+						player.y = player.previousY;
 					}
 					else if (player.isBlockedLeftTop())
 					{
@@ -5740,7 +5740,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				else if (player.speedY < 4)
 				{
 					player.state &= -17;
-					player.imgF = 0;
+					player.spriteFrame = 0;
 					player.y = player.floorY() + 1;
 					if (!player.isBlockedTop())
 					{
@@ -5755,7 +5755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						return;
 					}
 					player.state |= 16;
-					player.y = player.velocityY;
+					player.y = player.previousY;
 				}
 			}
 			scrollCamera();
@@ -5766,11 +5766,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			// Runs for 16 frames, rising 8 pixels each (speedSteps[0] is -8), 128 pixels in
 			// total. The flags clear on the 17th frame.
-			player.nextState++;
-			player.imgF = 5;
-			if (player.nextState > 16)
+			player.bounceStep++;
+			player.spriteFrame = 5;
+			if (player.bounceStep > 16)
 			{
-				player.nextState = 0;
+				player.bounceStep = 0;
 				player.state = 0;
 			}
 			else
@@ -5788,21 +5788,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			player.x += speedSteps[player.speedX];
 			// Stays carried only while x is within sinkingPlatformXs - 14 to sinkingPlatformXs + 38, e.g. 86 to 138 for
 			// sinkingPlatformXs 100.
-			if (player.x < camera.sinkingPlatformXs[player.targetX] - 24 + 10 || player.x > camera.sinkingPlatformXs[player.targetX] + 48 - 10)
+			if (player.x < camera.sinkingPlatformXs[player.sinkingPlatformIndex] - 24 + 10 || player.x > camera.sinkingPlatformXs[player.sinkingPlatformIndex] + 48 - 10)
 			{
 				player.state &= -4097;
 			}
 			scrollCamera();
 			advancePlayerFrame();
-			// hitTimer holds the facing: 8192 while stepping left, 0 while stepping right, and
+			// facingTransform holds the facing: 8192 while stepping left, 0 while stepping right, and
 			// unchanged when speedX is 4.
 			if (player.speedX < 4)
 			{
-				player.hitTimer = 8192;
+				player.facingTransform = 8192;
 			}
 			else if (player.speedX > 4)
 			{
-				player.hitTimer = 0;
+				player.facingTransform = 0;
 			}
 			return;
 		}
@@ -5811,7 +5811,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		{
 			player.x += speedSteps[player.speedX];
 			// The range here is movingPlatformXs - 12 to movingPlatformXs + 36.
-			if (player.x < camera.movingPlatformXs[player.targetY] - 24 / 2 || player.x > camera.movingPlatformXs[player.targetY] + 48 - 24 / 2)
+			if (player.x < camera.movingPlatformXs[player.movingPlatformIndex] - 24 / 2 || player.x > camera.movingPlatformXs[player.movingPlatformIndex] + 48 - 24 / 2)
 			{
 				player.state &= -2049;
 			}
@@ -5819,11 +5819,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			advancePlayerFrame();
 			if (player.speedX < 4)
 			{
-				player.hitTimer = 8192;
+				player.facingTransform = 8192;
 			}
 			else if (player.speedX > 4)
 			{
-				player.hitTimer = 0;
+				player.facingTransform = 0;
 			}
 			return;
 		}
@@ -5836,7 +5836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 			// No step is taken while facing into a wall on the side the player faces.
-			if ((player.isBlockedLeftBottom() || player.isBlockedLeftTop() || player.isBlockedLeft()) && player.hitTimer == 8192 || (player.isBlockedRightBottom() || player.isBlockedRightTop() || player.isBlockedRight()) && player.hitTimer == 0)
+			if ((player.isBlockedLeftBottom() || player.isBlockedLeftTop() || player.isBlockedLeft()) && player.facingTransform == 8192 || (player.isBlockedRightBottom() || player.isBlockedRightTop() || player.isBlockedRight()) && player.facingTransform == 0)
 			{
 			}
 			else
@@ -5846,8 +5846,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			// Same window as the slide, ledgeXs - 14 to ledgeXs + 38. It is checked even when the
 			// wall test above has held the player in place.
-			if (player.x < camera.ledgeXs[player.groundY] - 24 + 10
-					|| player.x > camera.ledgeXs[player.groundY] + 48 - 10)
+			if (player.x < camera.ledgeXs[player.ledgeIndex] - 24 + 10
+					|| player.x > camera.ledgeXs[player.ledgeIndex] + 48 - 10)
 			{
 				player.state &= -8193;
 			}
@@ -5855,11 +5855,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			advancePlayerFrame();
 			if (player.speedX < 4)
 			{
-				player.hitTimer = 8192;
+				player.facingTransform = 8192;
 			}
 			else if (player.speedX > 4)
 			{
-				player.hitTimer = 0;
+				player.facingTransform = 0;
 			}
 			return;
 		}
@@ -5869,7 +5869,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			player.x += speedSteps[player.speedX];
 			// The range here is structureXs + 7 to structureXs + 104; x equal to structureXs + 6 already
 			// leaves it.
-			if (player.x <= camera.structureXs[player.triggerY] + 6 || player.x > camera.structureXs[player.triggerY] + 9 + 95)
+			if (player.x <= camera.structureXs[player.structureIndex] + 6 || player.x > camera.structureXs[player.structureIndex] + 9 + 95)
 			{
 				player.state &= -16385;
 			}
@@ -5877,11 +5877,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			advancePlayerFrame();
 			if (player.speedX < 4)
 			{
-				player.hitTimer = 8192;
+				player.facingTransform = 8192;
 			}
 			else if (player.speedX > 4)
 			{
-				player.hitTimer = 0;
+				player.facingTransform = 0;
 			}
 			return;
 		}
@@ -5894,9 +5894,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			player.y += speedSteps[player.speedY];
 			if (player.y > camera.mapHeightPixels)
 			{
-				// With frameIndex at zero or below, the death music plays and the game waits on
+				// With health at zero or below, the death music plays and the game waits on
 				// sleep(1000L) before entering state 104.
-				if (player.frameIndex <= 0)
+				if (player.health <= 0)
 				{
 					stopMusic();
 					playMusic("/021_die", 1);
@@ -5909,34 +5909,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				else
 				{
-					if (player.frameOffsetsX.length > 1)
+					if (player.checkpointXs.length > 1)
 					{
-						for (int i = 0; i < player.frameOffsetsX.length - 1; i++)
+						for (int i = 0; i < player.checkpointXs.length - 1; i++)
 						{
-							if (player.x < player.frameOffsetsX[i + 1])
+							if (player.x < player.checkpointXs[i + 1])
 							{
-								player.x = player.frameOffsetsX[i];
-								player.y = player.frameOffsetsY[i];
+								player.x = player.checkpointXs[i];
+								player.y = player.checkpointYs[i];
 								break;
 							}
-							if (i == player.frameOffsetsX.length - 2)
+							if (i == player.checkpointXs.length - 2)
 							{
-								player.x = player.frameOffsetsX[i + 1];
-								player.y = player.frameOffsetsY[i + 1];
+								player.x = player.checkpointXs[i + 1];
+								player.y = player.checkpointYs[i + 1];
 							}
 						}
 					}
 					else
 					{
-						// A single checkpoint is used as is; frameOffsetsX needs at least one entry or
+						// A single checkpoint is used as is; checkpointXs needs at least one entry or
 						// this throws.
-						player.x = player.frameOffsetsX[0];
-						player.y = player.frameOffsetsY[0];
+						player.x = player.checkpointXs[0];
+						player.y = player.checkpointYs[0];
 					}
 					player.state = 0;
 					// Restarts the respawn drift handled at the top of this method.
 					player.invincible = true;
-					player.frameDelay = 0;
+					player.invincibleTimer = 0;
 
 				}
 			}
@@ -5999,20 +5999,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             // Frame indices 1..9 step down by one band of three (7..9 to 6, 4..6 to 3, 1..3 to 0).
             // Frame 0 and frames above 9 are left as they are.
-            if(player.frameIndex >= 7 && player.frameIndex <= 9)
+            if(player.health >= 7 && player.health <= 9)
             {
-                player.frameIndex = 6;
+                player.health = 6;
             } else
-            if(player.frameIndex >= 4 && player.frameIndex <= 6)
+            if(player.health >= 4 && player.health <= 6)
             {
-                player.frameIndex = 3;
+                player.health = 3;
             } else
-            if(player.frameIndex >= 1 && player.frameIndex <= 3)
+            if(player.health >= 1 && player.health <= 3)
             {
-                player.frameIndex = 0;
+                player.health = 0;
             }
-            player.facingLeft = false;
-            player.hitTimer = 0;
+            player.holdingItem = false;
+            player.facingTransform = 0;
             player.state = 0;
             keyPending = false;
             player.speedX = 4;
@@ -6037,16 +6037,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             j = -j;
         }
-        // hitTimer tracks horizontal direction: 0 for rightward, 8192 for leftward. It is left
+        // facingTransform tracks horizontal direction: 0 for rightward, 8192 for leftward. It is left
         // unchanged when speedX is 4. The wall cases below set the same two values for right and
         // left walls.
         if(player.speedX > 4)
         {
-            player.hitTimer = 0;
+            player.facingTransform = 0;
         } else
         if(player.speedX < 4)
         {
-            player.hitTimer = 8192;
+            player.facingTransform = 8192;
         }
         // Horizontal-dominant or equal movement. With speedX at 4 neither side branch runs, and
         // control falls through to the floor snap at the end of this branch.
@@ -6080,27 +6080,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // and 36 select the bit 0x20 path; any other tile keeps the
                                 // existing flags.
                                 if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] != 35) && (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] != 36)) {
-                                    player.hitTimer = 0;
-                                    player.action = 0;
-                                    player.imgF = player.aSRun2[player.action];
+                                    player.facingTransform = 0;
+                                    player.sequenceIndex = 0;
+                                    player.spriteFrame = player.climbFrames[player.sequenceIndex];
                                 }
                                 else
                                 {
                                     player.state = 0;
                                     player.state = player.state | 0x20;
-                                    player.hitTimer = 0;
-                                    player.action = 0;
-                                    player.imgF = player.aSRun2[player.action];
+                                    player.facingTransform = 0;
+                                    player.sequenceIndex = 0;
+                                    player.spriteFrame = player.climbFrames[player.sequenceIndex];
                                 }
                                 return;
                             }
                             // Bit 0x40 is ORed into the existing flags here, not set after a
-                            // reset. setTopRightTile is called after the flag is set.
+                            // reset. findRightWallTop is called after the flag is set.
                             player.state = player.state | 0x40;
-                            player.dead = false;
-                            player.setTopRightTile();
-                            player.hitTimer = 0;
-                            player.action = 0;
+                            player.vaultPaused = false;
+                            player.findRightWallTop();
+                            player.facingTransform = 0;
+                            player.sequenceIndex = 0;
                             // Either of these key codes being the last key clears the pending
                             // action when the player attaches to the wall.
                             if(lastKey == -1 || lastKey == 50)
@@ -6134,7 +6134,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     {
                                         player.state = 0;
                                         player.state = player.state | 0x40;
-                                        player.dead = false;
+                                        player.vaultPaused = false;
                                         if(lastKey == -1 || lastKey == 50)
                                         {
                                             keyPending = false;
@@ -6149,7 +6149,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     if(player.isBlockedTop() || player.isBlockedTopRight() || player.isBlockedTopLeft())
                                     {
                                         // Head hit while rising: stops vertical motion, clears
-                                        // bits 4 and 2, sets bit 8, and restarts the aSFall2 sequence
+                                        // bits 4 and 2, sets bit 8, and restarts the hangFrames sequence
                                         // at index 0.
                                         player.y = player.ceilingY() - 2;
                                         player.state = player.state & ~4;
@@ -6157,8 +6157,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.state = player.state | 8;
                                         mcMain.log((new StringBuffer("mmc.mkState 3 : ")).append((int)player.state).toString());
                                         player.speedY = 4;
-                                        player.imgF = player.aSFall2[0];
-                                        player.action = 0;
+                                        player.spriteFrame = player.hangFrames[0];
+                                        player.sequenceIndex = 0;
                                         return;
 
                                     }
@@ -6180,8 +6180,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.state = 0;
                                     player.state = player.state | 0x20;
                                     player.x = player.rightWallX() + 1;
-                                    player.action = 0;
-                                    player.imgF = player.aSRun2[player.action];
+                                    player.sequenceIndex = 0;
+                                    player.spriteFrame = player.climbFrames[player.sequenceIndex];
                                     if(player.isBlockedBottom())
                                     {
                                         player.y = player.floorY() + 1;
@@ -6190,11 +6190,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     return;
                                 } 
                                 player.state = player.state | 0x40;
-                                player.dead = false;
-                                player.setTopRightTile();
+                                player.vaultPaused = false;
+                                player.findRightWallTop();
                                 player.x = player.rightWallX() + 1;
-                                player.hitTimer = 0;
-                                player.action = 0;
+                                player.facingTransform = 0;
+                                player.sequenceIndex = 0;
                                 if(lastKey == -1 || lastKey == 50)
                                 {
                                     keyPending = false;
@@ -6209,12 +6209,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else
                         if(player.isBlockedRightTop() && player.isBlockedBottom())
                         {
-                            // Bit 0x10 with imgF 1 and action 1 is used when the
+                            // Bit 0x10 with spriteFrame 1 and sequenceIndex 1 is used when the
                             // right-top and bottom-center points are both blocked but right-bottom
                             // is not.
                             player.state = player.state | 0x10;
-                            player.imgF = 1;
-                            player.action = 1;
+                            player.spriteFrame = 1;
+                            player.sequenceIndex = 1;
                             player.y = (player.y + PLAYER_HEIGHT) - 16;
                             player.y = player.floorY() + 1;
                             return;
@@ -6222,7 +6222,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Floor probe for rightward movement, checking the leading edge first:
                     // bottom-right, then center, then left. With none blocked, flags become only
-                    // bit 4 and imgF becomes 5.
+                    // bit 4 and spriteFrame becomes 5.
                     if(((player.speedY >= 4)) & (j <= camera.MAX_WALK_SPEED))
                     {
                         if(player.isBlockedBottomRight())
@@ -6243,7 +6243,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         else {
                             player.state = 0;
                             player.state = player.state | 4;
-                            player.imgF = 5;
+                            player.spriteFrame = 5;
                         }
                     }
                     else
@@ -6263,14 +6263,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.state = player.state & ~2;
                                     player.state = player.state | 8;
                                     player.speedY = 4;
-                                    player.imgF = player.aSFall2[0];
-                                    player.action = 0;
+                                    player.spriteFrame = player.hangFrames[0];
+                                    player.sequenceIndex = 0;
                                     mcMain.log((new StringBuffer("mmc.mkState 4 1: ")).append((int)player.state).toString());
                                     return;
                                 }
                                 player.speedY = 4;
-                                player.imgF = player.aSFall2[0];
-                                player.action = 0;
+                                player.spriteFrame = player.hangFrames[0];
+                                player.sequenceIndex = 0;
                                 mcMain.log((new StringBuffer("mmc.mkState 4 : ")).append((int)player.state).toString());
                             }
                         }
@@ -6299,25 +6299,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // Mirror of the right-side check: the tile at mid-height on the
                                 // player's left edge (x + 0).
                                 if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] != 35) && (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] != 36)) {
-                                    player.hitTimer = 8192;
-                                    player.action = 0;
-                                    player.imgF = player.aSRun2[player.action];
+                                    player.facingTransform = 8192;
+                                    player.sequenceIndex = 0;
+                                    player.spriteFrame = player.climbFrames[player.sequenceIndex];
                                 }
                                 else
                                 {
                                     player.state = 0;
                                     player.state = player.state | 0x20;
-                                    player.hitTimer = 8192;
-                                    player.action = 0;
-                                    player.imgF = player.aSRun2[player.action];
+                                    player.facingTransform = 8192;
+                                    player.sequenceIndex = 0;
+                                    player.spriteFrame = player.climbFrames[player.sequenceIndex];
                                 }
                                 return;
                             }
                             player.state = player.state | 0x40;
-                            player.dead = false;
-                            player.setTopLeftTile();
-                            player.hitTimer = 8192;
-                            player.action = 0;
+                            player.vaultPaused = false;
+                            player.findLeftWallTop();
+                            player.facingTransform = 8192;
+                            player.sequenceIndex = 0;
                             if(lastKey == -1 || lastKey == 50)
                             {
                                 keyPending = false;
@@ -6354,8 +6354,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.state = player.state | 8;
                                         mcMain.log((new StringBuffer("mmc.mkState : 5 ")).append((int)player.state).toString());
                                         player.speedY = 4;
-                                        player.imgF = player.aSFall2[0];
-                                        player.action = 0;
+                                        player.spriteFrame = player.hangFrames[0];
+                                        player.sequenceIndex = 0;
                                         return;
                                     }
                                     if(player.isBlockedTopLeft())
@@ -6365,8 +6365,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.state = player.state | 8;
                                         mcMain.log((new StringBuffer("mmc.mkState 6 : ")).append((int)player.state).toString());
                                         player.speedY = 4;
-                                        player.imgF = player.aSFall2[0];
-                                        player.action = 0;
+                                        player.spriteFrame = player.hangFrames[0];
+                                        player.sequenceIndex = 0;
                                         return;
                                     }
                                     if(player.isBlockedTopRight())
@@ -6376,8 +6376,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.state = player.state | 8;
                                         mcMain.log((new StringBuffer("mmc.mkState 7 : ")).append((int)player.state).toString());
                                         player.speedY = 4;
-                                        player.imgF = player.aSFall2[0];
-                                        player.action = 0;
+                                        player.spriteFrame = player.hangFrames[0];
+                                        player.sequenceIndex = 0;
                                         return;
                                     }
                                 }
@@ -6395,8 +6395,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.state = 0;
                                     player.state = player.state | 0x20;
                                     player.x = player.leftWallX() - 1;
-                                    player.action = 0;
-                                    player.imgF = player.aSRun2[player.action];
+                                    player.sequenceIndex = 0;
+                                    player.spriteFrame = player.climbFrames[player.sequenceIndex];
                                     if(player.isBlockedBottom())
                                     {
                                         player.y = player.floorY() + 1;
@@ -6409,8 +6409,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 } 
                                 player.state = 0;
                                 player.state = player.state | 0x40;
-                                player.dead = false;
-                                player.setTopLeftTile();
+                                player.vaultPaused = false;
+                                player.findLeftWallTop();
                                 if(player.isBlockedBottom())
                                 {
                                     player.y = player.floorY() + 1;
@@ -6429,8 +6429,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if(player.isBlockedLeftTop() && player.isBlockedBottom())
                         {
                             player.state = player.state | 0x10;
-                            player.imgF = 1;
-                            player.action = 1;
+                            player.spriteFrame = 1;
+                            player.sequenceIndex = 1;
                             player.y = (player.y + PLAYER_HEIGHT) - 16;
                             player.y = player.floorY() + 1;
                             player.speedY = 4;
@@ -6438,7 +6438,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     // Leftward floor probe, mirrored: bottom-left first, then center, then right.
-                    // With none blocked, only bit 4 remains set; imgF is not touched here.
+                    // With none blocked, only bit 4 remains set; spriteFrame is not touched here.
                     if(player.speedY >= 4){
                         if(j <= camera.MAX_WALK_SPEED) {
                             if(player.isBlockedBottomLeft()) {
@@ -6469,14 +6469,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.state = 0;
                                     player.state = player.state | 8;
                                     player.speedY = 4;
-                                    player.action = 0;
-                                    player.imgF = player.aSFall2[player.action];
+                                    player.sequenceIndex = 0;
+                                    player.spriteFrame = player.hangFrames[player.sequenceIndex];
                                     mcMain.log((new StringBuffer("mmc.mkState 8 1: ")).append((int)player.state).toString());
                                     return;
                                 }
                                 player.speedY = 4;
-                                player.action = 0;
-                                player.imgF = player.aSFall2[player.action];
+                                player.sequenceIndex = 0;
+                                player.spriteFrame = player.hangFrames[player.sequenceIndex];
                                 mcMain.log((new StringBuffer("mmc.mkState 8 : ")).append((int)player.state).toString());
                             } else
                             {
@@ -6486,8 +6486,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.state = player.state | 8;
                                     mcMain.log((new StringBuffer("mmc.mkState 9 : ")).append((int)player.state).toString());
                                     player.speedY = 4;
-                                    player.action = 0;
-                                    player.imgF = player.aSFall2[player.action];
+                                    player.sequenceIndex = 0;
+                                    player.spriteFrame = player.hangFrames[player.sequenceIndex];
                                     return;
                                 }
                                 if(player.isBlockedTopRight()) {
@@ -6496,8 +6496,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.state = player.state | 8;
                                     mcMain.log((new StringBuffer("mmc.mkState 10 : ")).append((int)player.state).toString());
                                     player.speedY = 4;
-                                    player.action = 0;
-                                    player.imgF = player.aSFall2[player.action];
+                                    player.sequenceIndex = 0;
+                                    player.spriteFrame = player.hangFrames[player.sequenceIndex];
                                     return;
                                 }
                             }
@@ -6559,15 +6559,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.state = player.state | 0x20;
                                 player.x = player.rightWallX() + 1;
                                 player.speedY = 4;
-                                player.action = 0;
-                                player.imgF = player.aSRun2[player.action];
+                                player.sequenceIndex = 0;
+                                player.spriteFrame = player.climbFrames[player.sequenceIndex];
                                 return;
                             } 
                             player.state = 0;
                             player.state = player.state | 0x40;
-                            player.dead = false;
-                            player.setTopRightTile();
-                            player.action = 0;
+                            player.vaultPaused = false;
+                            player.findRightWallTop();
+                            player.sequenceIndex = 0;
                             if(lastKey == -1 || lastKey == 50)
                             {
                                 keyPending = false;
@@ -6580,7 +6580,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 7 : ")).append((int)player.state).toString());
                         if(player.isBlockedLeftTop())
                         {
-                            // Bit 0x20 depends on the tile, but the position snap and the aSRun2
+                            // Bit 0x20 depends on the tile, but the position snap and the climbFrames
                             // restart below always happen.
                             if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] == 35) || (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] == 36))
                             {
@@ -6589,15 +6589,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } 
                             player.x = player.leftWallX() - 2;
                             player.speedY = 4;
-                            player.action = 0;
-                            player.imgF = player.aSRun2[player.action];
+                            player.sequenceIndex = 0;
+                            player.spriteFrame = player.climbFrames[player.sequenceIndex];
                             return;
                         }
                         player.state = 0;
                         player.state = player.state | 0x40;
-                        player.dead = false;
-                        player.setTopLeftTile();
-                        player.action = 0;
+                        player.vaultPaused = false;
+                        player.findLeftWallTop();
+                        player.sequenceIndex = 0;
                         if(lastKey == -1 || lastKey == 50)
                         {
                             keyPending = false;
@@ -6608,15 +6608,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         player.state = 0;
                         player.state = player.state | 0x40;
-                        player.dead = false;
+                        player.vaultPaused = false;
                         // Places y relative to the floor gap by the fighter height minus 6. For
                         // example, a gap of 100 gives 100 + 28 - 5 - 1 = 122.
                         player.y = player.floorYRight() + PLAYER_HEIGHT - 5 - 1;
                         player.x = player.rightWallX() + 1;
-                        player.setTopRightTile();
-                        player.action = 0;
-                        player.hitTimer = 0;
-                        player.imgF = player.aSRun2[0];
+                        player.findRightWallTop();
+                        player.sequenceIndex = 0;
+                        player.facingTransform = 0;
+                        player.spriteFrame = player.climbFrames[0];
                         if(lastKey == -1 || lastKey == 50)
                         {
                             keyPending = false;
@@ -6627,14 +6627,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         player.state = 0;
                         player.state = player.state | 0x40;
-                        player.dead = false;
+                        player.vaultPaused = false;
                         // Same offset as the right-hand case: gap + 22.
                         player.y = player.floorYLeft() + PLAYER_HEIGHT - 5 - 1;
                         player.x = player.leftWallX() - 1;
-                        player.setTopLeftTile();
-                        player.action = 0;
-                        player.hitTimer = 8192;
-                        player.imgF = player.aSRun2[0];
+                        player.findLeftWallTop();
+                        player.sequenceIndex = 0;
+                        player.facingTransform = 8192;
+                        player.spriteFrame = player.climbFrames[0];
                         if(lastKey == -1 || lastKey == 50)
                         {
                             keyPending = false;
@@ -6646,7 +6646,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(player.speedY < 4)
             {
                 // Ceiling hit while rising in the vertical branch. Both paths move y to one
-                // pixel below the ceiling value and restart aSFall2 at index 1. Only a tile 41 above
+                // pixel below the ceiling value and restart hangFrames at index 1. Only a tile 41 above
                 // the middle also resets the flags to bit 8.
                 if(player.isBlockedTop())
                 {
@@ -6657,14 +6657,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.state = player.state | 8;
                         mcMain.log((new StringBuffer("mmc.mkState 11 : ")).append((int)player.state).toString());
                         player.y = player.ceilingY() - 1;
-                        player.action = 1;
-                        player.imgF = player.aSFall2[player.action];
+                        player.sequenceIndex = 1;
+                        player.spriteFrame = player.hangFrames[player.sequenceIndex];
                         return;
                     }
                     mcMain.log((new StringBuffer("mmc.mkState 11 : ")).append((int)player.state).toString());
                     player.y = player.ceilingY() - 1;
-                    player.action = 1;
-                    player.imgF = player.aSFall2[player.action];
+                    player.sequenceIndex = 1;
+                    player.spriteFrame = player.hangFrames[player.sequenceIndex];
                 } else
                 if(player.speedX > 4)
                 {
@@ -6681,8 +6681,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 player.state = player.state | 0x20;
                             } 
                             player.x = player.rightWallX() + 1;
-                            player.action = 0;
-                            player.imgF = player.aSRun2[player.action];
+                            player.sequenceIndex = 0;
+                            player.spriteFrame = player.climbFrames[player.sequenceIndex];
                             player.speedY = 4;
                             return;
                         }
@@ -6697,8 +6697,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 9 : ")).append((int)player.state).toString());
                     player.x = player.leftWallX() - 1;
-                    player.action = 0;
-                    player.imgF = player.aSRun2[player.action];
+                    player.sequenceIndex = 0;
+                    player.spriteFrame = player.climbFrames[player.sequenceIndex];
                     player.speedY = 4;
                     return;
                 }
@@ -6722,26 +6722,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * the player animation, camera, pickups, turtles and snails once per call.
      */
     private void updatePlayerAnimation() {
-        // While flag bit 2 or 4 is set, the frame is pinned to 5 and fireIndex goes back to 0, so
+        // While flag bit 2 or 4 is set, the frame is pinned to 5 and idlePhase goes back to 0, so
         // the speedX 4 cycle resumes at phase 0 afterwards.
         if ((this.player.state & 2) != 0 || (this.player.state & 4) != 0) {
-            this.player.imgF = 5;
-            this.player.fireIndex = 0;
+            this.player.spriteFrame = 5;
+            this.player.idlePhase = 0;
             return;
         }
         this.advancePlayerFrame();
     }
     
     private void advancePlayerFrame() {
-        // When speedX is 4, fireIndex is a phase (0, 1 or 2) that picks the aSJump frame, and
+        // When speedX is 4, idlePhase is a phase (0, 1 or 2) that picks the idleFrames frame, and
         // tickCount counts down across all phases. After a reset to 102, phase 0 still shows at
         // 101 and 100, then phase 1 runs from 99 to 80, phase 2 from 79 to 76, phase 1 again from
         // 75 to 60, and so on. When phase 1 reaches 0 it returns to phase 0, which draws a new
         // count on its next call.
         if (this.player.speedX == 4) {
-            this.player.action = 0;
-            if (this.player.fireIndex == 0) {
-                this.player.imgF = this.player.aSJump[this.player.fireIndex];
+            this.player.sequenceIndex = 0;
+            if (this.player.idlePhase == 0) {
+                this.player.spriteFrame = this.player.idleFrames[this.player.idlePhase];
                 final Random random = new Random();
                 if (this.player.tickCount <= 0) {
                     // wait a random number of ticks before the next idle animation
@@ -6754,56 +6754,56 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.player.tickCount = 102 + 20 * n;
                 }
                 else if (this.player.tickCount % 4 == 0) {
-                    this.player.fireIndex = 1;
+                    this.player.idlePhase = 1;
                 }
                 --this.player.tickCount;
             }
-            else if (this.player.fireIndex == 1) {
-                this.player.imgF = this.player.aSJump[this.player.fireIndex];
+            else if (this.player.idlePhase == 1) {
+                this.player.spriteFrame = this.player.idleFrames[this.player.idlePhase];
                 if (this.player.tickCount % 20 == 0) {
                     if (this.player.tickCount == 0) {
-                        this.player.fireIndex = 0;
+                        this.player.idlePhase = 0;
                     }
                     else {
-                        this.player.fireIndex = 2;
+                        this.player.idlePhase = 2;
                     }
                 }
                 --this.player.tickCount;
             }
             else {
-                this.player.imgF = this.player.aSJump[this.player.fireIndex];
+                this.player.spriteFrame = this.player.idleFrames[this.player.idlePhase];
                 if (this.player.tickCount % 4 == 0) {
                     if (this.player.tickCount == 0) {
-                        this.player.fireIndex = 0;
+                        this.player.idlePhase = 0;
                     }
                     else {
-                        this.player.fireIndex = 1;
+                        this.player.idlePhase = 1;
                     }
                 }
                 --this.player.tickCount;
             }
         }
         else {
-            this.player.fireIndex = 0;
-            // With tickCount and action both starting at 0, the frame moves on calls 1, 3, 4,
+            this.player.idlePhase = 0;
+            // With tickCount and sequenceIndex both starting at 0, the frame moves on calls 1, 3, 4,
             // 6, 7 and so on. Even sequence entries stay up for two calls and odd ones for one.
             // tickCount is forced to 0 and then raised to 1 whenever the frame moves, and
-            // imgF keeps its old frame on the other calls.
-            if (this.player.tickCount % 2 == 0 || this.player.action % 2 == 0) {
+            // spriteFrame keeps its old frame on the other calls.
+            if (this.player.tickCount % 2 == 0 || this.player.sequenceIndex % 2 == 0) {
                 this.player.tickCount = 0;
                 if (this.player.speedX == 0 || this.player.speedX == 8) {
-                    if (this.player.action > this.player.aSFall.length - 1) {
-                        this.player.action = 0;
+                    if (this.player.sequenceIndex > this.player.runFrames.length - 1) {
+                        this.player.sequenceIndex = 0;
                     }
-                    this.player.imgF = this.player.aSFall[this.player.action];
+                    this.player.spriteFrame = this.player.runFrames[this.player.sequenceIndex];
                 }
                 else {
-                    if (this.player.action > this.player.aSLJump.length - 1) {
-                        this.player.action = 0;
+                    if (this.player.sequenceIndex > this.player.walkFrames.length - 1) {
+                        this.player.sequenceIndex = 0;
                     }
-                    this.player.imgF = this.player.aSLJump[this.player.action];
+                    this.player.spriteFrame = this.player.walkFrames[this.player.sequenceIndex];
                 }
-                ++this.player.action;
+                ++this.player.sequenceIndex;
             }
             ++this.player.tickCount;
         }
@@ -6811,8 +6811,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     private void scrollCamera() {
         GameCanvas.currentRoutine = "processMickeyAtScreen";
-        if (this.player.hitTimer == 0) {
-            // Without hitTimer, the player is kept scrollMargin pixels from the left screen edge,
+        if (this.player.facingTransform == 0) {
+            // Without facingTransform, the player is kept scrollMargin pixels from the left screen edge,
             // with 176 as the visible width. The camera moves at most 16 px per call and snaps to
             // the exact spot if a step overshoots. With scrollMargin 60 and x 100 from scrollX 0,
             // scrollX goes 16, 32, then snaps to 40.
@@ -6879,18 +6879,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (!this.items.dumplingEaten[i] && this.items.dumplingXs[i] > this.camera.scrollX - 22 && this.items.dumplingXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.items.dumplingXs[i], this.items.dumplingXs[i] + 22, this.items.dumplingYs[i], this.items.dumplingYs[i] + 12, 0)) {
                 this.items.dumplingEaten[i] = true;
                 this.player.invincible = false;
-                this.player.frameDelay = 0;
-                // frameIndex counts pickups and is capped at 9. Values 1-3 give flashLifeHeart 1, 4-6
+                this.player.invincibleTimer = 0;
+                // health counts pickups and is capped at 9. Values 1-3 give flashLifeHeart 1, 4-6
                 // give 2 and 7-9 give 3, and each pickup restarts flashLifeTimer at 90.
-                ++this.player.frameIndex;
-                if (this.player.frameIndex > 9) {
-                    this.player.frameIndex = 9;
+                ++this.player.health;
+                if (this.player.health > 9) {
+                    this.player.health = 9;
                 }
-                if (this.player.frameIndex >= 7 && this.player.frameIndex <= 9) {
+                if (this.player.health >= 7 && this.player.health <= 9) {
                     this.flashLifeHeart = 3;
                     this.flashLifeTimer = 90;
                 }
-                else if (this.player.frameIndex >= 4 && this.player.frameIndex <= 6) {
+                else if (this.player.health >= 4 && this.player.health <= 6) {
                     this.flashLifeHeart = 2;
                     this.flashLifeTimer = 90;
                 }
@@ -6903,17 +6903,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < this.items.bowCount; ++i) {
             if (!this.items.bowTaken[i] && this.items.bowXs[i] > this.camera.scrollX - 19 && this.items.bowXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.items.bowXs[i], this.items.bowXs[i] + 19, this.items.bowYs[i], this.items.bowYs[i] + 22, 0)) {
                 this.player.invincible = false;
-                this.player.frameDelay = 0;
+                this.player.invincibleTimer = 0;
                 this.items.bowTaken[i] = true;
-                ++this.player.frameIndex;
-                if (this.player.frameIndex > 9) {
-                    this.player.frameIndex = 9;
+                ++this.player.health;
+                if (this.player.health > 9) {
+                    this.player.health = 9;
                 }
-                if (this.player.frameIndex >= 7 && this.player.frameIndex <= 9) {
+                if (this.player.health >= 7 && this.player.health <= 9) {
                     this.flashLifeHeart = 3;
                     this.flashLifeTimer = 90;
                 }
-                else if (this.player.frameIndex >= 4 && this.player.frameIndex <= 6) {
+                else if (this.player.health >= 4 && this.player.health <= 6) {
                     this.flashLifeHeart = 2;
                     this.flashLifeTimer = 90;
                 }
@@ -6925,64 +6925,64 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.items.popupTimer = 69;
                 this.items.popupX = this.items.bowXs[i];
                 this.items.popupY = this.player.y - 25;
-                // player.hp counts bows toward the per-level target below. Reaching it clears
-                // the count and sets tickFire to 0, which starts the bonus run further down.
+                // player.bowCount counts bows toward the per-level target below. Reaching it clears
+                // the count and sets bowBonusTimer to 0, which starts the bonus run further down.
                 // Levels with no case, such as 2 and 6, have no target, so the count keeps rising.
-                ++this.player.hp;
+                ++this.player.bowCount;
                 // the number of birds needed per level differs
                 switch (GameCanvas.currentLevel) {
                     case 7: {
-                        if (this.player.hp == 6) {
-                            this.player.hp = 0;
-                            this.player.tickFire = 0;
+                        if (this.player.bowCount == 6) {
+                            this.player.bowCount = 0;
+                            this.player.bowBonusTimer = 0;
                             break;
                         }
                         break;
                     }
                     case 1: {
-                        if (this.player.hp == 4) {
-                            this.player.hp = 0;
-                            this.player.tickFire = 0;
+                        if (this.player.bowCount == 4) {
+                            this.player.bowCount = 0;
+                            this.player.bowBonusTimer = 0;
                             break;
                         }
                         break;
                     }
                     case 4: {
-                        if (this.player.hp == 3) {
-                            this.player.hp = 0;
-                            this.player.tickFire = 0;
+                        if (this.player.bowCount == 3) {
+                            this.player.bowCount = 0;
+                            this.player.bowBonusTimer = 0;
                             break;
                         }
                         break;
                     }
                     case 5: {
-                        if (this.player.hp == 6) {
-                            this.player.hp = 0;
-                            this.player.tickFire = 0;
+                        if (this.player.bowCount == 6) {
+                            this.player.bowCount = 0;
+                            this.player.bowBonusTimer = 0;
                             break;
                         }
                         break;
                     }
                     case 3: {
-                        if (this.player.hp == 3) {
-                            this.player.hp = 0;
-                            this.player.tickFire = 0;
+                        if (this.player.bowCount == 3) {
+                            this.player.bowCount = 0;
+                            this.player.bowBonusTimer = 0;
                             break;
                         }
                         break;
                     }
                     case 0: {
-                        if (this.player.hp == 3) {
-                            this.player.hp = 0;
-                            this.player.tickFire = 0;
+                        if (this.player.bowCount == 3) {
+                            this.player.bowCount = 0;
+                            this.player.bowBonusTimer = 0;
                             break;
                         }
                         break;
                     }
                     case 8: {
-                        if (this.player.hp == 5) {
-                            this.player.hp = 0;
-                            this.player.tickFire = 0;
+                        if (this.player.bowCount == 5) {
+                            this.player.bowCount = 0;
+                            this.player.bowBonusTimer = 0;
                             break;
                         }
                         break;
@@ -6990,21 +6990,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // savedBowCount takes the count after any reset, so it reads 0 on the call where
                 // the target is reached.
-                this.savedBowCount = this.player.hp;
+                this.savedBowCount = this.player.bowCount;
             }
         }
-        // After a reset, tickFire climbs by one per call for 65 calls, moving hudOffset down
+        // After a reset, bowBonusTimer climbs by one per call for 65 calls, moving hudOffset down
         // by 8 each time (520 in all). At exactly 65 the one-time bonus pays 500 and sets
-        // flashLifeHeart 4. From 66 on, neither branch runs until tickFire is reset again.
-        if (this.player.tickFire < 65) {
-            ++this.player.tickFire;
+        // flashLifeHeart 4. From 66 on, neither branch runs until bowBonusTimer is reset again.
+        if (this.player.bowBonusTimer < 65) {
+            ++this.player.bowBonusTimer;
             this.items.hudOffset -= 8;
         }
-        else if (this.player.tickFire == 65) {
-            ++this.player.tickFire;
+        else if (this.player.bowBonusTimer == 65) {
+            ++this.player.bowBonusTimer;
             this.flashLifeHeart = 4;
             this.flashLifeTimer = 90;
-            this.player.frameIndex = 9;
+            this.player.health = 9;
             this.stageScore += 500;
         }
         if (this.items.popupTimer > 0) {
@@ -7014,12 +7014,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < this.items.pickupCount; ++i) {
             if (!this.items.pickupTaken[i] && this.items.pickupXs[i] > this.camera.scrollX - 24 && this.items.pickupXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.items.pickupXs[i], this.items.pickupXs[i] + 24, this.items.pickupYs[i], this.items.pickupYs[i] + 14, 0)) {
                 this.player.invincible = false;
-                this.player.frameDelay = 0;
+                this.player.invincibleTimer = 0;
                 this.items.pickupTaken[i] = true;
-                // onGround makes later snail contact kill the snail for 100 points instead of
+                // boosted makes later snail contact kill the snail for 100 points instead of
                 // knocking the player back.
-                this.player.onGround = true;
-                this.player.tickLE = 100;
+                this.player.boosted = true;
+                this.player.boostTimer = 100;
             }
         }
         if (this.items.hasExit && this.collidePlayer(this.items.exitX, this.items.exitX + 16, this.items.exitY, this.items.exitY + 25, 0)) {
@@ -7039,12 +7039,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.items.tomatoBagEmpty[i] = false;
                 }
             }
-            else if (this.collidePlayer(this.items.tomatoBagXs[i] + 2, this.items.tomatoBagXs[i] + 20, this.items.tomatoBagYs[i], this.items.tomatoBagYs[i] + 13, 0) && !this.player.facingLeft) {
+            else if (this.collidePlayer(this.items.tomatoBagXs[i] + 2, this.items.tomatoBagXs[i] + 20, this.items.tomatoBagYs[i], this.items.tomatoBagYs[i] + 13, 0) && !this.player.holdingItem) {
                 this.items.tomatoBagEmpty[i] = true;
-                this.player.facingLeft = true;
-                // imgZ is 0 here and 1 for orbs, which is the only difference between the two
+                this.player.holdingItem = true;
+                // heldItemKind is 0 here and 1 for orbs, which is the only difference between the two
                 // pickups.
-                this.player.imgZ = 0;
+                this.player.heldItemKind = 0;
                 this.items.tomatoBagRefillTimers[i] = 100;
             }
         }
@@ -7056,10 +7056,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.items.eggBagEmpty[i] = false;
                 }
             }
-            else if (this.collidePlayer(this.items.eggBagXs[i] + 2, this.items.eggBagXs[i] + 20, this.items.eggBagYs[i], this.items.eggBagYs[i] + 13, 0) && !this.player.facingLeft) {
+            else if (this.collidePlayer(this.items.eggBagXs[i] + 2, this.items.eggBagXs[i] + 20, this.items.eggBagYs[i], this.items.eggBagYs[i] + 13, 0) && !this.player.holdingItem) {
                 this.items.eggBagEmpty[i] = true;
-                this.player.facingLeft = true;
-                this.player.imgZ = 1;
+                this.player.holdingItem = true;
+                this.player.heldItemKind = 1;
                 this.items.eggBagRefillTimers[i] = 100;
             }
         }
@@ -7083,7 +7083,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 else if ((this.player.state & 0x4) != 0x0 && this.collidePlayer(this.items.turtleXs[i], this.items.turtleXs[i] + 56 - 11, this.items.turtleYs[i], this.items.turtleYs[i] + 24, 0)) {
                     // the player lands on the turtle and stands on its back
                     this.player.invincible = false;
-                    this.player.frameDelay = 0;
+                    this.player.invincibleTimer = 0;
                     this.items.turtleStates[i] = 1;
                     this.items.turtleTimers[i] = 0;
                     // state is replaced by 1024 alone, which clears bit 4 so the landing test
@@ -7093,9 +7093,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.player.state |= 1024;
                     this.player.y = this.items.turtleYs[i] - 28 + 3;
                     this.scrollCamera();
-                    this.player.nextState = 0;
-                    this.player.imgF = 0;
-                    this.player.jumpHeightAir = 0;
+                    this.player.bounceStep = 0;
+                    this.player.spriteFrame = 0;
+                    this.player.jumpStep = 0;
                 }
             }
         }
@@ -7129,7 +7129,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         final int prevY = this.snails.ys[i];
                         final int[] posX = this.snails.xs;
                         posX[i] += 3 * this.snails.dirs[i];
-                        // animFrames flips on every step, whatever the direction.
+                        // heartSprite flips on every step, whatever the direction.
                         this.snails.animFrames[i] = ((this.snails.animFrames[i] == 0) ? 1 : 0);
                         if (this.snails.dirs[i] < 0) {
                             if (this.snails.xs[i] <= ((GameCanvas.currentLevel == 5) ? 705 : 1875)) {
@@ -7166,12 +7166,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 bottom = this.snails.ys[i] + 20 - 4;
                             }
                             if (this.collidePlayer(this.snails.xs[i] + 2, this.snails.xs[i] + 11 - 4, top, bottom, 1)) {
-                                if (this.player.onGround) {
+                                if (this.player.boosted) {
                                     this.snails.dead[i] = true;
                                     this.snails.deathTimers[i] = 10;
                                     this.stageScore += 100;
                                 }
-                                else if (this.player.frameIndex % 3 != 0) {
+                                else if (this.player.health % 3 != 0) {
                                     // 11 / 2 and 24 / 2 are integer halves, 5 and 12, so
                                     // knockBackRight runs when the snail's center lies left of the
                                     // player's center.
@@ -7229,12 +7229,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 bottom = this.snails.ys[i] + 20 - 4;
                             }
                             if (this.collidePlayer(this.snails.xs[i] + 2, this.snails.xs[i] + 11 - 4, top, bottom, 1)) {
-                                if (this.player.onGround) {
+                                if (this.player.boosted) {
                                     this.snails.dead[i] = true;
                                     this.snails.deathTimers[i] = 10;
                                     this.stageScore += 100;
                                 }
-                                else if (this.player.frameIndex % 3 != 0) {
+                                else if (this.player.health % 3 != 0) {
                                     if (this.snails.xs[i] + 11 / 2 < this.player.x + 24 / 2) {
                                         this.knockBackRight();
                                     }
@@ -7278,7 +7278,7 @@ private void updateSnakes() {
                     int prevX = snakeSet.xs[snIdx];
                     snakeSet.xs[snIdx] += snakeSet.stepSizes[snIdx]*snakeSet.dirs[snIdx];
                     
-                    // Only frames 0 and 1 alternate; any other animFrames value is left as it is.
+                    // Only frames 0 and 1 alternate; any other heartSprite value is left as it is.
                     if (snakeSet.animFrames[snIdx]==0) snakeSet.animFrames[snIdx] = 1;
                     else if (snakeSet.animFrames[snIdx]==1) snakeSet.animFrames[snIdx] = 0;
                     // Boundary check: keep snake within min/max bounds
@@ -7315,8 +7315,8 @@ private void updateSnakes() {
                     		// Touching a snake hurts only when the player is airborne and bit 4 of
                     		// previousState is clear. A grounded or landing player kills it for 200
                     		// points instead.
-                    		if(!player.onGround&&!((player.previousState&4)!=0)){
-                    			if(player.frameIndex%3!=0){
+                    		if(!player.boosted&&!((player.previousState&4)!=0)){
+                    			if(player.health%3!=0){
                     				if(snakeSet.xs[snIdx]>player.x)
                     					knockBackLeft();
                     				else
@@ -7387,7 +7387,7 @@ private void updateSnakes() {
                 	if(collidePlayer(snakeSet.shotXs[snIdx],snakeSet.shotXs[snIdx]+9,snakeSet.shotYs[snIdx],snakeSet.shotYs[snIdx]+4,1)){
                 		snakeSet.shotFlying[snIdx] = false;
                         snakeSet.shotTicks[snIdx] = 0;
-                        if(!player.onGround&&player.frameIndex%3!=0){
+                        if(!player.boosted&&player.health%3!=0){
                         	if(snakeSet.shotDirs[snIdx]<0)
                         		knockBackLeft();
                         	else
@@ -7479,17 +7479,17 @@ private void knockBackRight(){
     	        (y2 > top && y2 < bottom))||
     	        ((x2 > left && x2 < right) &&
         	    (y2 > top && y2 < bottom))){
-        	// Each of the damage points costs one frameIndex while the player is airborne. When
-        	// frameIndex reaches a multiple of 3 the player is reset and lifted 20 px, and the
-        	// remaining points are dropped. Example: frameIndex 5 with damage 2 goes 4, then 3, then
+        	// Each of the damage points costs one health while the player is airborne. When
+        	// health reaches a multiple of 3 the player is reset and lifted 20 px, and the
+        	// remaining points are dropped. Example: health 5 with damage 2 goes 4, then 3, then
         	// reset.
         	for(int j = 0; j < damage; j++) {
-                if (!player.onGround) {
+                if (!player.boosted) {
                 	player.invincible=true;
-                    player.frameIndex--;
-                    if(player.frameIndex%3==0){
-                    	player.stateChanged=false;
-                    	player.hitTimer=0;
+                    player.health--;
+                    if(player.health%3==0){
+                    	player.splashActive=false;
+                    	player.facingTransform=0;
                     	player.state =0;
                     	keyPending=false;
                     	player.speedX=4;
@@ -7548,12 +7548,12 @@ private void knockBackRight(){
     	        ((x2 > left && x2 < right) &&
         	    (y2 > top && y2 < bottom))){
         	for(int j = 0; j < damage; j++) {
-                if (!player.onGround&&!((player.previousState&4)!=0)) {
+                if (!player.boosted&&!((player.previousState&4)!=0)) {
                 	player.invincible=true;
-                    player.frameIndex--;
-                    if(player.frameIndex%3==0){
-                    	player.stateChanged=false;
-                    	player.hitTimer=0;
+                    player.health--;
+                    if(player.health%3==0){
+                    	player.splashActive=false;
+                    	player.facingTransform=0;
                     	player.state =0;
                     	keyPending=false;
                     	player.speedX=4;
@@ -7578,20 +7578,20 @@ private void knockBackRight(){
 
         int x1, y1, x2, y2;
 
-        // Clearing jumping on a hit means later targets in the same pass cannot match until it is
+        // Clearing thrownInFlight on a hit means later targets in the same pass cannot match until it is
         // set again.
-        if (!player.jumping) return false;
+        if (!player.thrownInFlight) return false;
 
-        // This box is 10x10, anchored at hitZoneLeftX1 and hitZoneLeftY1.
-        x1 = player.hitZoneLeftX1;
-        y1 = player.hitZoneLeftY1;
-        if(player.hitZoneRightX2==0){
-            x2 = player.hitZoneLeftX1 + 10;
-            y2 = player.hitZoneLeftY1 + 10;
+        // This box is 10x10, anchored at thrownX and thrownY.
+        x1 = player.thrownX;
+        y1 = player.thrownY;
+        if(player.thrownKind==0){
+            x2 = player.thrownX + 10;
+            y2 = player.thrownY + 10;
         }
         else{
-            x2 = player.hitZoneLeftX1 + 10;
-            y2 = player.hitZoneLeftY1 + 10;
+            x2 = player.thrownX + 10;
+            y2 = player.thrownY + 10;
     	}
         if(((left > x1 && left < x2) &&
     	        (top > y1 && top < y2)) ||
@@ -7609,14 +7609,14 @@ private void knockBackRight(){
     	        (y2 > top && y2 < bottom))||
     	        ((x2 > left && x2 < right) &&
         	    (y2 > top && y2 < bottom))){
-        	player.jumping = false;
-        	player.hitZoneRightY1=0;
-            player.hitZoneBottomY2=player.hitZoneRightX2;
-            player.stateChanged=true;
+        	player.thrownInFlight = false;
+        	player.thrownTimer=0;
+            player.splashKind=player.thrownKind;
+            player.splashActive=true;
 
-        	player.hitZoneBottomX1=player.hitZoneLeftX1;
-            player.hitZoneBottomY1=player.hitZoneLeftY1;
-            player.hitZoneBottomX2=3;
+        	player.splashX=player.thrownX;
+            player.splashY=player.thrownY;
+            player.splashTimer=3;
             return true;
         }
         return false;
@@ -7783,7 +7783,7 @@ private void updateLions() {
                     if (hornets.shotYs[i] > camera.scrollY + 208) {
                         hornets.shotSpent[i] = true;
                         hornets.hornetRemoved[i] = true;
-                    } else if (!this.player.invincible && !this.player.onGround) {
+                    } else if (!this.player.invincible && !this.player.boosted) {
                         if (this.collidePlayer(
                             hornets.shotXs[i],
                             hornets.shotXs[i] + 8,
@@ -7822,7 +7822,7 @@ private void updateLions() {
                                 hornets.shotYs[i] = hornets.hornetYs[i];
                                 hornets.shotXs[i] = hornets.hornetXs[i];
                                 hornets.shotSpent[i] = false;
-                            } else if (!this.player.invincible && !this.player.onGround) {
+                            } else if (!this.player.invincible && !this.player.boosted) {
                                 boolean playerHit = this.collidePlayer(hornets.shotXs[i], hornets.shotXs[i] + 8, hornets.shotYs[i], hornets.shotYs[i] + 13, 0);
                                 if (playerHit) {
                                     this.player.state |= 0x200;
@@ -7845,7 +7845,7 @@ private void updateLions() {
                     boolean birdHit = this.collideThrownItem(hornets.hornetXs[i], hornets.hornetXs[i] + 24, hornets.hornetYs[i], hornets.hornetYs[i] + 20);
                     // && binds tighter than ||, so a bird hit counts anywhere, but touching the
                     // player counts only while the player is on the ground.
-                    if (birdHit || this.collidePlayer(hornets.hornetXs[i], hornets.hornetXs[i] + 24, hornets.hornetYs[i], hornets.hornetYs[i] + 20, 0) && this.player.onGround) {
+                    if (birdHit || this.collidePlayer(hornets.hornetXs[i], hornets.hornetXs[i] + 24, hornets.hornetYs[i], hornets.hornetYs[i] + 20, 0) && this.player.boosted) {
                         hornets.hornetDead[i] = true;
                         hornets.hornetDeathTimers[i] = 10;
                         this.stageScore += 250;
@@ -7859,7 +7859,7 @@ private void updateLions() {
                         hornets.shotYs[i] += 3;
                         if (hornets.shotYs[i] > camera.scrollY + 208) {
                         }
-                        if (!this.player.invincible && !this.player.onGround) {
+                        if (!this.player.invincible && !this.player.boosted) {
                             if (this.collidePlayer(hornets.shotXs[i], hornets.shotXs[i] + 8, hornets.shotYs[i], hornets.shotYs[i] + 13, 0)) {
                                 this.player.state |= 0x200;
                                 this.player.tickHit = 0;
@@ -7937,11 +7937,11 @@ private void updateLions() {
                     }
                     if (!this.player.invincible) {
                         if (this.collidePlayer(hornets.swooperXs[i], hornets.swooperXs[i] + 24, hornets.swooperYs[i], hornets.swooperYs[i] + 20, 2)) {
-                            if (this.player.onGround) {
+                            if (this.player.boosted) {
                                 hornets.swooperDead[i] = true;
                                 hornets.swooperDeathTimers[i] = 10;
                                 this.stageScore += 250;
-                            } else if (this.player.frameIndex % 3 != 0) {
+                            } else if (this.player.health % 3 != 0) {
                                 if (hornets.swooperXs[i] > this.player.x) {
                                     this.knockBackLeft();
                                 } else {
@@ -8237,7 +8237,7 @@ private void updateLions() {
 					if (!player.invincible && dog.bulletActive[i]) {
 						if (collidePlayer(dog.bulletXs[i], dog.bulletXs[i] + 10, dog.bulletYs[i], dog.bulletYs[i] + 10, 1)) {
 							dog.bulletActive[i] = false;
-							if (!player.onGround && player.frameIndex % 3 != 0) {
+							if (!player.boosted && player.health % 3 != 0) {
 								if (dog.bulletDirs[i] < 0) {
 									knockBackLeft();
 								} else {
@@ -8262,7 +8262,7 @@ private void updateLions() {
 					if (!player.invincible && dog.bulletActive[i]) {
 						if (collidePlayer(dog.bulletXs[i], dog.bulletXs[i] + 10, dog.bulletYs[i], dog.bulletYs[i] + 10, 1)) {
 							dog.bulletActive[i] = false;
-							if (!player.onGround && player.frameIndex % 3 != 0) {
+							if (!player.boosted && player.health % 3 != 0) {
 								if (dog.bulletDirs[i] < 0) {
 									knockBackLeft();
 								} else {
@@ -8479,35 +8479,35 @@ private void updateLions() {
 				// The total is the stage score plus 10 per item plus 100 per remaining life,
 				// floored at 0. For example, 500 with 7 items and 2 lives gives 500 + 70 + 200 =
 				// 770.
-				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				stageTotalScore = stageScore + levelTimer * 10 + player.health * 100 > 0 ? stageScore + levelTimer * 10 + player.health * 100 : 0;
 				runStageScores[0] = stageTotalScore;
 				lastClearedLevel = 0;
 				break;
 			case 2:
 				stageScore += 300;
-				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				stageTotalScore = stageScore + levelTimer * 10 + player.health * 100 > 0 ? stageScore + levelTimer * 10 + player.health * 100 : 0;
 				runStageScores[1] = stageTotalScore;
 				lastClearedLevel = 2;
 				break;
 			case 3:
-				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				stageTotalScore = stageScore + levelTimer * 10 + player.health * 100 > 0 ? stageScore + levelTimer * 10 + player.health * 100 : 0;
 				runStageScores[2] = stageTotalScore;
 				lastClearedLevel = 3;
 				break;
 			case 6:
 				stageScore += 350;
-				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				stageTotalScore = stageScore + levelTimer * 10 + player.health * 100 > 0 ? stageScore + levelTimer * 10 + player.health * 100 : 0;
 				runStageScores[3] = stageTotalScore;
 				lastClearedLevel = 6;
 				break;
 			case 7:
-				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				stageTotalScore = stageScore + levelTimer * 10 + player.health * 100 > 0 ? stageScore + levelTimer * 10 + player.health * 100 : 0;
 				runStageScores[4] = stageTotalScore;
 				lastClearedLevel = 7;
 				break;
 			case 9:
 				stageScore += 400;
-				stageTotalScore = stageScore + levelTimer * 10 + player.frameIndex * 100 > 0 ? stageScore + levelTimer * 10 + player.frameIndex * 100 : 0;
+				stageTotalScore = stageScore + levelTimer * 10 + player.health * 100 > 0 ? stageScore + levelTimer * 10 + player.health * 100 : 0;
 				runStageScores[5] = stageTotalScore;
 				// -1 marks that there is no stage after stage 9.
 				lastClearedLevel = -1;
@@ -8528,9 +8528,9 @@ private void updateLions() {
 		menuItems[0] = "\u662f";
 		menuItems[1] = "\u5426";
 		menuIndex = 0;
-		player.hp = 0;
+		player.bowCount = 0;
 		// This is always 0 because the timer is reset just above.
-		savedBowCount = player.hp;
+		savedBowCount = player.bowCount;
 	}
 
 	private void setAnimation()

@@ -25,13 +25,13 @@ public class BossTest {
         assertTrue(Game.waitFor(() -> dog.bulletActive[0], 15000));
         // an egg from the bag hurts it
         Game.walkTo(100);
-        assertTrue(Game.waitFor(() -> c.player.facingLeft, 4000));
+        assertTrue(Game.waitFor(() -> c.player.holdingItem, 4000));
         assertTrue(Game.waitFor(() -> c.player.speedX == 4, 4000));
         int health = dog.health;
         for (int k = 0; k < 8 && dog.health == health; k++) {
-            c.player.facingLeft = true;
-            c.player.imgZ = 1;
-            c.player.hitTimer = dog.posX > c.player.x ? 0 : 8192;
+            c.player.holdingItem = true;
+            c.player.heldItemKind = 1;
+            c.player.facingTransform = dog.posX > c.player.x ? 0 : 8192;
             Game.press('0');
             Game.waitFor(() -> dog.health < health, 4000);
         }
@@ -40,8 +40,8 @@ public class BossTest {
         dog.health = 1;
         for (int k = 0; k < 8 && dog.health > 0; k++) {
             Game.waitFor(() -> (dog.actionFlags & 0x20) == 0, 4000);
-            c.player.facingLeft = true;
-            c.player.hitTimer = dog.posX > c.player.x ? 0 : 8192;
+            c.player.holdingItem = true;
+            c.player.facingTransform = dog.posX > c.player.x ? 0 : 8192;
             Game.press('0');
             Game.waitFor(() -> dog.health == 0, 4000);
         }

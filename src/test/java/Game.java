@@ -46,7 +46,7 @@ public class Game {
         set(GameCanvas.class, "currentLevel", n - 1);
         press(-5);
         org.junit.Assert.assertTrue("level " + n + " is played", waitFor(() -> canvas.gameState == 3
-                && canvas.player != null && level() == n && canvas.player.frameIndex == 9, 10000));
+                && canvas.player != null && level() == n && canvas.player.health == 9, 10000));
     }
 
     /** Puts the player at x on the ground and waits for the view to follow. */

@@ -17,12 +17,12 @@ public class GameOverTest {
         GameCanvas c = Game.canvas;
         Game.set(c, "hintsOn", false);
         // a fall costs a band of health and respawns at the checkpoint passed last
-        c.player.frameIndex = 8;
+        c.player.health = 8;
         fallIntoThePit(c);
         assertTrue(Game.waitFor(() -> c.player.x == 600 && c.player.state == 0, 5000));
-        assertEquals(6, c.player.frameIndex);
+        assertEquals(6, c.player.health);
         // no health left: game over with the die tune
-        c.player.frameIndex = 2;
+        c.player.health = 2;
         fallIntoThePit(c);
         assertTrue(Game.waitFor(() -> c.gameState == 104, 5000));
         assertTrue(Game.musicStarted());
@@ -31,9 +31,9 @@ public class GameOverTest {
         assertTrue(Game.waitFor(() -> c.gameState == 101, 3000));
         assertEquals(2, Game.level());
         Game.press(-5);
-        assertTrue(Game.waitFor(() -> c.gameState == 3 && Game.level() == 3 && c.player.frameIndex == 9, 5000));
+        assertTrue(Game.waitFor(() -> c.gameState == 3 && Game.level() == 3 && c.player.health == 9, 5000));
         // No saves and returns to the menu
-        c.player.frameIndex = 1;
+        c.player.health = 1;
         fallIntoThePit(c);
         assertTrue(Game.waitFor(() -> c.gameState == 104, 5000));
         Game.press(-2);
@@ -50,7 +50,7 @@ public class GameOverTest {
         Game.set(c, "hintsOn", false);
         int[][] cases = { { 500, 32 }, { 700, 600 }, { 1500, 1250 } };
         for (int[] k : cases) {
-            c.player.frameIndex = 9;
+            c.player.health = 9;
             c.player.x = k[0];
             c.player.y = 200;
             c.player.state = 0x8000;

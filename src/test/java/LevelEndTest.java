@@ -17,7 +17,7 @@ public class LevelEndTest {
         Game.teleport(c.items.exitX - 40);
         Game.walkTo(c.items.exitX);
         assertTrue(Game.waitFor(() -> c.gameState == 103, 3000));
-        int total = Game.i("stageScore") + Game.i("levelTimer") * 10 + c.player.frameIndex * 100;
+        int total = Game.i("stageScore") + Game.i("levelTimer") * 10 + c.player.health * 100;
         assertEquals(total, Game.i("stageTotalScore"));
         assertEquals(total, ((int[]) Game.get(c, "runStageScores"))[0]);
         assertEquals(0, Game.i("lastClearedLevel"));
@@ -51,7 +51,7 @@ public class LevelEndTest {
             Game.set(GameCanvas.class, "currentLevel", levels[k]);
             Game.set(c, "stageScore", 1000);
             Game.set(c, "levelTimer", 20);
-            c.player.frameIndex = 6;
+            c.player.health = 6;
             Game.set(c, "lastClearedLevel", -9);
             Game.set(c, "runStageScores", new int[6]);
             Game.call("computeStageScore");

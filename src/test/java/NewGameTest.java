@@ -18,8 +18,8 @@ public class NewGameTest {
         assertEquals(0, Game.level());
         assertEquals(100, c.runningDogX);
         assertNotNull(c.camera);
-        assertEquals(c.player.frameOffsetsX[0], c.player.x);
-        assertEquals(9, c.player.frameIndex);
+        assertEquals(c.player.checkpointXs[0], c.player.x);
+        assertEquals(9, c.player.health);
         assertTrue(Game.waitFor(Game::musicStarted, 3000));
     }
 }

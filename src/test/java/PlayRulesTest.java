@@ -62,13 +62,13 @@ public class PlayRulesTest {
         assertTrue(Game.waitFor(() -> c.player.speedX == 1, 4000));
         c.keyReleased(-3);
         // with the wings the fastest step is 8 px
-        c.player.onGround = true;
-        c.player.tickLE = 100;
+        c.player.boosted = true;
+        c.player.boostTimer = 100;
         c.keyPressed(-4);
         assertTrue(Game.waitFor(() -> c.player.speedX == 8, 4000));
         c.keyReleased(-4);
-        c.player.tickLE = 1;
-        assertTrue(Game.waitFor(() -> !c.player.onGround && c.player.speedX == 4, 4000));
+        c.player.boostTimer = 1;
+        assertTrue(Game.waitFor(() -> !c.player.boosted && c.player.speedX == 4, 4000));
     }
 
     @Test
@@ -100,11 +100,11 @@ public class PlayRulesTest {
 
     @Test
     public void fallingBlockLandsAsItsTilesAndHitsThePlayerUnder() throws Exception {
-        c.player.frameIndex = 9;
+        c.player.health = 9;
         Game.teleport(646);
         assertTrue(Game.waitFor(() -> c.camera.fallActive[0], 4000));
         assertTrue(Game.waitFor(() -> c.camera.fallYs[0] >= c.camera.fallTargetYs[0], 3000));
-        assertTrue(c.player.frameIndex < 9);
+        assertTrue(c.player.health < 9);
         int row = c.camera.fallTargetYs[0] / 16;
         int col = c.camera.fallXs[0] / 16;
         for (int r = 0; r < 4; r++) {
@@ -116,7 +116,7 @@ public class PlayRulesTest {
     @Test
     public void aHornetsDropHitsThePlayerItLandsOn() throws Exception {
         Game.teleport(1400);
-        c.player.onGround = false;
+        c.player.boosted = false;
         assertTrue(Game.waitFor(() -> c.hornets.shotDropped[0], 5000));
         // the drop overlaps only the player's left edge
         c.player.x = c.hornets.shotXs[0] + 1;
@@ -131,7 +131,7 @@ public class PlayRulesTest {
 
     @Test
     public void aLionsFireHurtsAndItsFramesStayInItsTable() throws Exception {
-        c.player.frameIndex = 9;
+        c.player.health = 9;
         Game.teleport(1330);
         javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(176, 208);
         boolean fired = false;
@@ -142,12 +142,12 @@ public class PlayRulesTest {
         }
         assertTrue(fired);
         assertFalse(c.lions.firing[0]);
-        assertTrue(c.player.frameIndex < 9);
+        assertTrue(c.player.health < 9);
     }
 
     @Test
     public void bowsScoreAndTheLevelsSetBringsTheBonus() throws Exception {
-        c.player.frameIndex = 5;
+        c.player.health = 5;
         int score = Game.i("stageScore");
         int[] bows = { 200, 420, 560, 1330 };
         for (int k = 0; k < bows.length; k++) {
@@ -157,25 +157,25 @@ public class PlayRulesTest {
             assertTrue(Game.waitFor(() -> c.items.bowTaken[k1], 4000));
             assertEquals(score + 300 * (k + 1), Game.i("stageScore"));
         }
-        assertEquals(9, c.player.frameIndex);
+        assertEquals(9, c.player.health);
         assertTrue(Game.waitFor(() -> Game.i("stageScore") == score + 1200 + 500, 5000));
     }
 
     @Test
     public void anEggIsPickedUpThrownAndTheBagRefills() throws Exception {
-        c.player.facingLeft = false;
+        c.player.holdingItem = false;
         c.items.eggBagEmpty[0] = false;
         Game.teleport(60);
         Game.walkTo(110);
-        assertTrue(Game.waitFor(() -> c.player.facingLeft, 4000));
-        assertEquals(1, c.player.imgZ);
+        assertTrue(Game.waitFor(() -> c.player.holdingItem, 4000));
+        assertEquals(1, c.player.heldItemKind);
         assertTrue(c.items.eggBagEmpty[0]);
         assertTrue(Game.waitFor(() -> c.player.speedX == 4, 4000));
         int x = c.player.x;
         Game.press('0');
-        assertFalse(c.player.facingLeft);
-        assertTrue(Game.waitFor(() -> c.player.jumping, 4000));
-        assertTrue(Game.waitFor(() -> c.player.hitZoneLeftX1 > x + 50, 4000));
+        assertFalse(c.player.holdingItem);
+        assertTrue(Game.waitFor(() -> c.player.thrownInFlight, 4000));
+        assertTrue(Game.waitFor(() -> c.player.thrownX > x + 50, 4000));
         assertTrue(Game.waitFor(() -> !c.items.eggBagEmpty[0], 7000));
     }
 }
