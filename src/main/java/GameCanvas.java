@@ -6062,7 +6062,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         if(player.isBlockedRight())
                         {
-                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 3 : ")).append((int)player.state).toString());
+                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 3 : ")).append(player.state).toString());
                             if(player.isBlockedRightTop())
                             {
                                 player.x = player.rightWallX() + 1;
@@ -6155,7 +6155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.state = player.state & ~4;
                                         player.state = player.state & ~2;
                                         player.state = player.state | 8;
-                                        mcMain.log((new StringBuffer("mmc.mkState 3 : ")).append((int)player.state).toString());
+                                        mcMain.log((new StringBuffer("mmc.mkState 3 : ")).append(player.state).toString());
                                         player.speedY = 4;
                                         player.spriteFrame = player.hangFrames[0];
                                         player.sequenceIndex = 0;
@@ -6172,7 +6172,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // floor probe.
                         if(player.isBlockedRight())
                         {
-                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 10 : ")).append((int)player.state).toString());
+                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 10 : ")).append(player.state).toString());
                             if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] == 35) || (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] == 36))
                             {
                                 if(player.isBlockedRightTop())
@@ -6265,13 +6265,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.speedY = 4;
                                     player.spriteFrame = player.hangFrames[0];
                                     player.sequenceIndex = 0;
-                                    mcMain.log((new StringBuffer("mmc.mkState 4 1: ")).append((int)player.state).toString());
+                                    mcMain.log((new StringBuffer("mmc.mkState 4 1: ")).append(player.state).toString());
                                     return;
                                 }
                                 player.speedY = 4;
                                 player.spriteFrame = player.hangFrames[0];
                                 player.sequenceIndex = 0;
-                                mcMain.log((new StringBuffer("mmc.mkState 4 : ")).append((int)player.state).toString());
+                                mcMain.log((new StringBuffer("mmc.mkState 4 : ")).append(player.state).toString());
                             }
                         }
 
@@ -6286,7 +6286,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         if(player.isBlockedLeft())
                         {
-                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 4 : ")).append((int)player.state).toString());
+                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 4 : ")).append(player.state).toString());
                             if(player.isBlockedLeftTop())
                             {
                                 player.x = player.leftWallX() - 2;
@@ -6352,7 +6352,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.y = player.ceilingY() - 2;
                                         player.state = 0;
                                         player.state = player.state | 8;
-                                        mcMain.log((new StringBuffer("mmc.mkState : 5 ")).append((int)player.state).toString());
+                                        mcMain.log((new StringBuffer("mmc.mkState : 5 ")).append(player.state).toString());
                                         player.speedY = 4;
                                         player.spriteFrame = player.hangFrames[0];
                                         player.sequenceIndex = 0;
@@ -6363,7 +6363,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.y = player.ceilingYLeft() - 2;
                                         player.state = 0;
                                         player.state = player.state | 8;
-                                        mcMain.log((new StringBuffer("mmc.mkState 6 : ")).append((int)player.state).toString());
+                                        mcMain.log((new StringBuffer("mmc.mkState 6 : ")).append(player.state).toString());
                                         player.speedY = 4;
                                         player.spriteFrame = player.hangFrames[0];
                                         player.sequenceIndex = 0;
@@ -6374,7 +6374,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.y = player.ceilingYRight() - 2;
                                         player.state = 0;
                                         player.state = player.state | 8;
-                                        mcMain.log((new StringBuffer("mmc.mkState 7 : ")).append((int)player.state).toString());
+                                        mcMain.log((new StringBuffer("mmc.mkState 7 : ")).append(player.state).toString());
                                         player.speedY = 4;
                                         player.spriteFrame = player.hangFrames[0];
                                         player.sequenceIndex = 0;
@@ -6387,7 +6387,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         if(player.isBlockedLeft())
                         {
-                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 5 : ")).append((int)player.state).toString());
+                            mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 5 : ")).append(player.state).toString());
                             if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] == 35) || (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 0) / camera.TILE_SIZE] == 36))
                             {
                                 if(player.isBlockedLeftTop())
@@ -6471,20 +6471,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.speedY = 4;
                                     player.sequenceIndex = 0;
                                     player.spriteFrame = player.hangFrames[player.sequenceIndex];
-                                    mcMain.log((new StringBuffer("mmc.mkState 8 1: ")).append((int)player.state).toString());
+                                    mcMain.log((new StringBuffer("mmc.mkState 8 1: ")).append(player.state).toString());
                                     return;
                                 }
                                 player.speedY = 4;
                                 player.sequenceIndex = 0;
                                 player.spriteFrame = player.hangFrames[player.sequenceIndex];
-                                mcMain.log((new StringBuffer("mmc.mkState 8 : ")).append((int)player.state).toString());
+                                mcMain.log((new StringBuffer("mmc.mkState 8 : ")).append(player.state).toString());
                             } else
                             {
                                 if(player.isBlockedTopLeft()) {
                                     player.y = player.ceilingYLeft() - 2;
                                     player.state = 0;
                                     player.state = player.state | 8;
-                                    mcMain.log((new StringBuffer("mmc.mkState 9 : ")).append((int)player.state).toString());
+                                    mcMain.log((new StringBuffer("mmc.mkState 9 : ")).append(player.state).toString());
                                     player.speedY = 4;
                                     player.sequenceIndex = 0;
                                     player.spriteFrame = player.hangFrames[player.sequenceIndex];
@@ -6494,7 +6494,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.y = player.ceilingYRight() - 2;
                                     player.state = 0;
                                     player.state = player.state | 8;
-                                    mcMain.log((new StringBuffer("mmc.mkState 10 : ")).append((int)player.state).toString());
+                                    mcMain.log((new StringBuffer("mmc.mkState 10 : ")).append(player.state).toString());
                                     player.speedY = 4;
                                     player.sequenceIndex = 0;
                                     player.spriteFrame = player.hangFrames[player.sequenceIndex];
@@ -6577,7 +6577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else
                     if(player.speedX < 4 && player.isBlockedLeft())
                     {
-                        mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 7 : ")).append((int)player.state).toString());
+                        mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 7 : ")).append(player.state).toString());
                         if(player.isBlockedLeftTop())
                         {
                             // Bit 0x20 depends on the tile, but the position snap and the climbFrames
@@ -6655,13 +6655,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         player.state = 0;
                         player.state = player.state | 8;
-                        mcMain.log((new StringBuffer("mmc.mkState 11 : ")).append((int)player.state).toString());
+                        mcMain.log((new StringBuffer("mmc.mkState 11 : ")).append(player.state).toString());
                         player.y = player.ceilingY() - 1;
                         player.sequenceIndex = 1;
                         player.spriteFrame = player.hangFrames[player.sequenceIndex];
                         return;
                     }
-                    mcMain.log((new StringBuffer("mmc.mkState 11 : ")).append((int)player.state).toString());
+                    mcMain.log((new StringBuffer("mmc.mkState 11 : ")).append(player.state).toString());
                     player.y = player.ceilingY() - 1;
                     player.sequenceIndex = 1;
                     player.spriteFrame = player.hangFrames[player.sequenceIndex];
@@ -6672,7 +6672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // also blocked.
                     if(player.isBlockedRight())
                     {
-                        mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 8 : ")).append((int)player.state).toString());
+                        mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 8 : ")).append(player.state).toString());
                         if(player.isBlockedRightTop())
                         {
                             if((camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] == 35) || (camera.grid[(player.y + 14) / camera.TILE_SIZE][(player.x + 24) / camera.TILE_SIZE] == 36))
@@ -6695,7 +6695,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.state = 0;
                         player.state = player.state | 0x20;
                     }
-                    mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 9 : ")).append((int)player.state).toString());
+                    mcMain.log((new StringBuffer("mmc.MKDOMP mmc.mkState 9 : ")).append(player.state).toString());
                     player.x = player.leftWallX() - 1;
                     player.sequenceIndex = 0;
                     player.spriteFrame = player.climbFrames[player.sequenceIndex];
