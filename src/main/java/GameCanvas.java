@@ -7008,8 +7008,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.stageScore += 500;
         }
         if (this.items.popupTimer > 0) {
-            final BirdSet enemies = this.items;
-            --enemies.popupTimer;
+            --this.items.popupTimer;
         }
         for (int i = 0; i < this.items.pickupCount; ++i) {
             if (!this.items.pickupTaken[i] && this.items.pickupXs[i] > this.camera.scrollX - 24 && this.items.pickupXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.items.pickupXs[i], this.items.pickupXs[i] + 24, this.items.pickupYs[i], this.items.pickupYs[i] + 14, 0)) {
@@ -7033,8 +7032,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < this.items.tomatoBagCount; ++i) {
             if (this.items.tomatoBagEmpty[i]) {
-                final int[] gemTimers = this.items.tomatoBagRefillTimers;
-                --gemTimers[i];
+                --this.items.tomatoBagRefillTimers[i];
                 if (this.items.tomatoBagRefillTimers[i] <= 0) {
                     this.items.tomatoBagEmpty[i] = false;
                 }
@@ -7050,8 +7048,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < this.items.eggBagCount; ++i) {
             if (this.items.eggBagEmpty[i]) {
-                final int[] orbTimers = this.items.eggBagRefillTimers;
-                --orbTimers[i];
+                --this.items.eggBagRefillTimers[i];
                 if (this.items.eggBagRefillTimers[i] <= 0) {
                     this.items.eggBagEmpty[i] = false;
                 }
@@ -7072,8 +7069,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // right of the 56 px turtle.
             if (this.items.turtleXs[i] > this.camera.scrollX - 56 && this.items.turtleXs[i] < this.camera.scrollX + 176) {
                 if (this.items.turtleStates[i] == 1) {
-                    final int[] turtleTimer = this.items.turtleTimers;
-                    ++turtleTimer[i];
+                    ++this.items.turtleTimers[i];
                     // A turtle that was landed on stays in state 1 for 5 calls, and cannot be
                     // landed on again during that time.
                     if (this.items.turtleTimers[i] >= 5) {
@@ -7110,13 +7106,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Dead snails only count deathTimers down to 0. They neither move nor collide.
             if (this.snails.dead[i]) {
                 if (this.snails.deathTimers[i] > 0) {
-                    final int[] deadTimer = this.snails.deathTimers;
-                    --deadTimer[i];
+                    --this.snails.deathTimers[i];
                 }
             }
             else if (this.snails.xs[i] > this.camera.scrollX - 11 && this.snails.xs[i] < this.camera.scrollX + 176) {
-                final int[] frameTimer = this.snails.stepTimers;
-                ++frameTimer[i];
+                ++this.snails.stepTimers[i];
                 // A snail steps 3 px once every stepDelays calls. Because the test is equality, a
                 // stepDelays below 1 never matches and that snail never moves.
                 if (this.snails.stepTimers[i] == this.snails.stepDelays[i]) {
@@ -7127,8 +7121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (this.snails.maxYs[i] == this.snails.minYs[i]) {
                         // horizontal patrol between fixed bounds
                         final int prevY = this.snails.ys[i];
-                        final int[] posX = this.snails.xs;
-                        posX[i] += 3 * this.snails.dirs[i];
+                        this.snails.xs[i] += 3 * this.snails.dirs[i];
                         // heartSprite flips on every step, whatever the direction.
                         this.snails.animFrames[i] = ((this.snails.animFrames[i] == 0) ? 1 : 0);
                         if (this.snails.dirs[i] < 0) {
@@ -7188,8 +7181,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     else {
                         // vertical patrol between minYs and maxYs
                         final int prevY = this.snails.ys[i];
-                        final int[] posY = this.snails.ys;
-                        posY[i] += 3 * this.snails.dirs[i];
+                        this.snails.ys[i] += 3 * this.snails.dirs[i];
                         this.snails.animFrames[i] = ((this.snails.animFrames[i] == 0) ? 1 : 0);
                         if (this.snails.dirs[i] < 0) {
                             if (this.snails.ys[i] <= this.snails.minYs[i]) {
@@ -7197,24 +7189,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 this.snails.dirs[i] = 1;
                                 // Bit 0x4000 is set when the next step goes down (dirs 1) and
                                 // cleared when it goes up. 0xFFFFBFFF clears only that bit.
-                                final int[] flags3 = this.snails.transforms;
-                                flags3[i] |= 0x4000;
+                                this.snails.transforms[i] |= 0x4000;
                             }
                             else {
-                                final int[] flags4 = this.snails.transforms;
-                                flags4[i] &= 0xFFFFBFFF;
+                                this.snails.transforms[i] &= 0xFFFFBFFF;
                             }
                         }
                         else if (this.snails.dirs[i] > 0) {
                             if (this.snails.ys[i] >= this.snails.maxYs[i]) {
                                 this.snails.ys[i] = this.snails.maxYs[i];
                                 this.snails.dirs[i] = -1;
-                                final int[] flags5 = this.snails.transforms;
-                                flags5[i] &= 0xFFFFBFFF;
+                                this.snails.transforms[i] &= 0xFFFFBFFF;
                             }
                             else {
-                                final int[] flags6 = this.snails.transforms;
-                                flags6[i] |= 0x4000;
+                                this.snails.transforms[i] |= 0x4000;
                             }
                         }
                         if (!this.player.invincible) {
