@@ -210,7 +210,6 @@ public class Character
 
     public int rightWallXTop() {
         int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
-        int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.solidLeftEdgeAt(x + w, y + 5) - w;
     }
 
@@ -243,7 +242,6 @@ public class Character
     }
 
     public int floorYLeft() {
-        int w = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_WIDTH : CHARACTER_NORMAL_WIDTH;
         int h = (state & STATE_CRAWL) != 0 ? CHARACTER_CRAWLING_HEIGHT : CHARACTER_NORMAL_HEIGHT;
         return gc.solidTopEdgeAt(x + 5, y + h) - h;
     }

@@ -1058,7 +1058,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 绘制主背景图
                 drawBackground(graphics);
 
-                int idx = (208 - menuItems.length * 14) / 2;
 
                 // 绘制游戏标题Logo（居中顶部）
                 graphics.drawImage(logoImage, 88, 10, Graphics.TOP | Graphics.HCENTER);
@@ -1231,7 +1230,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 设置文字颜色为白色
                 graphics.setColor(0xFFFFFF);
                 int startX = 21;                    // 文本起始X坐标
-                int lineY = logoImage.getHeight() + 20;
                 helpTextOffset = 0;                           // 当前缓冲区偏移索引
 
                 // --- 计算当前首行在缓冲区中的偏移 ---
@@ -4424,9 +4422,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       advanceLoading();
 
-      int headA = 44;
-      int headB = 18;
-      int headC = 7;
       camera.tileImage = tilesImage;
       camera.waterTileImage = waterTileImage;
       camera.structureImage = structureImage;
@@ -4487,9 +4482,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
       camera.ledgeSprite = ledgeSprite;
 
       if (items.dumplingCount > 0) {
-        int w1 = 22;
-        int w2 = 12;
-        int w3 = 9;
         items.dumplingImage = Image.createImage("/jiaozi.png");
         items.dumplingPanImage = Image.createImage("/jiaozipan.png");
       }
