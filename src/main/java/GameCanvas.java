@@ -1759,12 +1759,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         
         // Bottom Row
         currentY += 16;
-        int val = 0;
         g.translate(-7, 0); g.setClip(leftX + 7, currentY, 15, 16); g.drawImage(borderImage, leftX, currentY, 0);
         g.translate(7, 0); g.setClip(0, 0, 176, 208); leftX += 15;
         
         // Eight 15 px middle pieces move y from 28 to 148, where the 16 px corner goes.
-        for (val = 0; val <= 7; val++) {
+        for (int val = 0; val <= 7; val++) {
             g.translate(-103, 0); g.setClip(leftX + 103, currentY, 15, 16); g.drawImage(borderImage, leftX, currentY, 0);
             g.translate(103, 0); g.setClip(0, 0, 176, 208); leftX += 15;
         }
@@ -7803,8 +7802,7 @@ private void updateLions() {
                                 hornets.shotXs[i] = hornets.hornetXs[i];
                                 hornets.shotSpent[i] = false;
                             } else if (!this.player.invincible && !this.player.boosted) {
-                                boolean playerHit = this.collidePlayer(hornets.shotXs[i], hornets.shotXs[i] + 8, hornets.shotYs[i], hornets.shotYs[i] + 13, 0);
-                                if (playerHit) {
+                                if (this.collidePlayer(hornets.shotXs[i], hornets.shotXs[i] + 8, hornets.shotYs[i], hornets.shotYs[i] + 13, 0)) {
                                     this.player.state |= 0x200;
                                     this.player.tickHit = 0;
                                     this.player.invincible = false;
