@@ -14,6 +14,10 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
+/**
+ * Main game canvas: engine loop, input, rendering and game logic.
+ * Handles states, stage music and saved progress.
+ */
 public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Static, so it always refers to the most recently constructed canvas.
@@ -57,7 +61,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private mcMain midlet;
 	// ======= Game state / mode =======
 	// ========================================================
-	//  0. 基础游戏状态
+	//  基础游戏状态
 	// ========================================================
 	/**
 	 * Selects the handler that run() dispatches to: 2 processMenu, 3 processGame, 6 settings, 7
@@ -94,7 +98,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private final int keyJump = 15;
 	private int levelTimer;
 	// ========================================================
-	//  1. 核心游戏对象
+	//  核心游戏对象
 	// ========================================================
 	public Camera camera;
 	public Character player;	// 玩家角色对象
@@ -115,19 +119,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private static final byte[] speedSteps = { -8, -4, -2, -1, 0, 1, 2, 4, 8 };
 	// ========================================================
-	//  2. 菜单系统
+	//  菜单系统
 	// ========================================================
 	private String[] menuItems;	// 当前菜单选项数组 (菜单项)
 	private int menuIndex;	// 当前选中的菜单项索引 (选中的菜单项)
 	// ========================================================
-	//  3. 字体资源
+	//  字体资源
 	// ========================================================
 	private Font font;	// 普通字体
 	private Font titleFont;	// 标题字体
 	public static boolean keyPending = false;
 	public static int lastKey = 0;
 	// ========================================================
-	//  4. 图片数据
+	//  图片数据
 
 	// --- 主菜单/通用UI ---
 	private Image logoImage;	// 顶部logo
@@ -498,9 +502,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		parentMidlet.loader.load();
 	}
 
-    /*
-     * Full-screen canvas for a fixed 176x208 display. All drawing coordinates assume that size.
-     */
     private void loadImages() {
         this.runningMickeyImage = this.loadImage("/lt/mickey.png");
         this.runningDogImage = this.loadImage("/lt/dog&m.png");
@@ -1939,10 +1940,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         directGraphics.drawPixels(items.exitSprite, true, 0, 16, items.exitX - camera.scrollX, items.exitY - camera.scrollY, 16, 25, 0, 4444);
     }
 
-    /*
-     * Full-screen canvas; the drawing code assumes a 176 by 208 screen and resets the clip to that
-     * full area after each clipped draw.
-     */
     /**
      * Draws every sprite group in a fixed order, so later groups paint over earlier ones. Pixels
      * are 16-bit ARGB 4444 shorts and are drawn with transparency on.
@@ -2315,7 +2312,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          } else if((this.player.state & 8) != 0) {
             directGraphics.drawPixels(this.player.normalSprite, true, 24 * 28 * this.player.spriteFrame, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY - 2, 24, 28, this.player.facingTransform, 4444);
          } else if((this.player.state & 512) != 0) {
-            // Offset 32*28 = 896 is the second hurtSprite frame. Line 65 uses the first.
+            // Offset 32*28 = 896 is the second hurtSprite frame. The invincible branch above uses the first.
             directGraphics.drawPixels(this.player.hurtSprite, true, 32 * 28, 32, this.player.x - this.camera.scrollX - 4, this.player.y - this.camera.scrollY, 32, 28, this.player.facingTransform, 4444);
          } else if((this.player.state & 8192) != 0) {
             directGraphics.drawPixels(this.player.normalSprite, true, 24 * 28 * this.player.spriteFrame, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY, 24, 28, this.player.facingTransform, 4444);
@@ -2575,10 +2572,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    }
 
-    /*
-     * Full-screen canvas driven by its own thread. run() ticks about every 20 ms, and 176x208 is the
-     * full clip that every block below restores.
-     */
     /**
      * Draws items, the HUD box, the countdown frame and the fire effect. Every clip set here is
      * put back to the full screen before the next block draws.
@@ -3467,12 +3460,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    /*
-     * Full-screen Nokia canvas that drives the game. gameState selects the loop: 3 is play, 4 is level
-     * loading, and 2, 6, 7 and 13 are left to other screens. Key codes follow the Nokia FullCanvas
-     * values for arrows and soft keys and the character codes for the keypad, so each action is bound
-     * to both. For example, right arrow -4 and keypad '6' 54 do the same thing.
-     */
     /**
      * Runs play until gameState leaves 3. Some checks return straight out of this method instead
      * of breaking out of the switch, and those returns leave keyPending as it was.
@@ -3987,11 +3974,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         serviceRepaints();
     }
 
-  /*
-   * Full-screen game canvas that owns the per-level objects (camera, player, snails, snakeSet, lions, hornets, items,
-   * dog). loadLevel builds them and releaseLevel drops them.
-   */
-  //===========================================================================================
   private void loadLevel() {
     // currentRoutine names the routine that ran last; it is set on entry to loadLevel and processMap.
     currentRoutine = "loadLevelRes";
@@ -6708,10 +6690,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static final int PLAYER_WIDTH = 24;
     private static final int PLAYER_HEIGHT = 28;
 
-    /*
-     * Full-screen canvas that holds the level objects and runs as a Runnable. The methods shown update
-     * the player animation, camera, pickups, turtles and snails once per call.
-     */
     private void updatePlayerAnimation() {
         // While flag bit 2 or 4 is set, the frame is pinned to 5 and idlePhase goes back to 0, so
         // the speedX 4 cycle resumes at phase 0 afterwards.
@@ -7786,7 +7764,7 @@ private void updateLions() {
                 if (!hornets.hornetRemoved[i])
                 {
                     hornets.hornetAnimFrames[i] = hornets.hornetAnimFrames[i] == 0 ? 1 : 0;
-                    // The hornet always drifts 2 px left. Line 113 adds 2 * hornetDirs, so hornetDirs -1
+                    // The hornet always drifts 2 px left. The else branch below adds 2 * hornetDirs, so hornetDirs -1
                     // moves it 4 px per tick and hornetDirs 1 holds it still.
                     hornets.hornetXs[i] -= 2;
                     if (hornets.shotDropped[i]) {
@@ -8563,10 +8541,6 @@ private void updateLions() {
 		pauseGame();
 	}
 
-	/*
-	 * Main game canvas: engine loop, input, rendering and game logic.
-	 * Handles states, stage music and saved progress.
-	 */
 	/**
 	 * Pauses the game by stopping music and storing the previous state.
 	 */
