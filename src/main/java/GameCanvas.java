@@ -1865,7 +1865,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (items.turtleXs[l] >= camera.scrollX + 176) continue;
             if (items.turtleYs[l] <= camera.scrollY - 24) continue;
             if (items.turtleYs[l] >= camera.scrollY + 208) continue;
-            // Bird frames are 56x24 blocks stacked in items.turtleSprite, so frame 2 starts at 2688.
+            // Turtle frames are 56x24 blocks stacked in items.turtleSprite, so frame 2 starts at 2688.
             directGraphics.drawPixels(items.turtleSprite, true, items.turtleStates[l] * 56 * 24, 56, items.turtleXs[l] - camera.scrollX, items.turtleYs[l] - camera.scrollY, 56, 24, 0, 4444);
         }
 
@@ -2050,7 +2050,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // Pending entries use the same sheets and sizes as the effects above, and have no mark.
+        // Swooper entries use the same sheets and sizes as the hornets above, and have no shot.
         if (hornets != null) {
             for (int i = 0; i < hornets.swooperCount; i++) {
 
@@ -2092,15 +2092,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     directGraphics.drawPixels(dog.bodySprite, true, dog.dogAnimFrame * dog.BODY_WIDTH * dog.BODY_HEIGHT, dog.BODY_WIDTH, dog.posX - camera.scrollX, dog.posY - camera.scrollY, dog.BODY_WIDTH, dog.BODY_HEIGHT, dog.dogTransform, 4444);
                 }
 
-                // Minions are drawn only in this branch, so they vanish while the dog is hit or
+                // Bones are drawn only in this branch, so they vanish while the dog is hit or
                 // shown defeated.
                 for (int i = 0; i < dog.bulletCount; i++) {
 
                     if (dog.bulletActive[i]) {
 
                         if (dog.bulletTypes[i] == 0) {
-                            // Minion images come from items, so items must be set whenever the
-                            // dog has active minions.
+                            // Bone images come from items, so items must be set whenever the
+                            // dog has active bones.
                             directGraphics.drawPixels(items.tomatoSprite, true, 0, items.TOMATO_WIDTH, dog.bulletXs[i] - camera.scrollX, dog.bulletYs[i] - camera.scrollY, items.TOMATO_WIDTH, items.TOMATO_HEIGHT, dog.bulletTransforms[i], 4444);
 
                         } else {
@@ -2149,7 +2149,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         for (int i = 0; i < camera.fallCount; i++) {
 
-            // Rope y is not offset by scrollY; only the right screen edge and the rope's limit are
+            // Block y is not offset by scrollY; only the right screen edge and the block's limit are
             // checked.
             if (camera.fallXs[i] < camera.scrollX + 176 && camera.fallYs[i] < camera.fallTargetYs[i]) {
                 graphics.drawImage(camera.fallingBlockImage, camera.fallXs[i] - camera.scrollX, camera.fallYs[i], 0);
@@ -2211,7 +2211,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         for (int i = 0; i < items.eggBagCount; i++) {
 
-            // The 34-pixel left margin lets a stone partly off the left edge still be drawn.
+            // The 34-pixel left margin lets a bag partly off the left edge still be drawn.
             if (items.eggBagXs[i] > camera.scrollX - 34 && items.eggBagXs[i] < camera.scrollX + 176) {
                 graphics.drawImage(items.eggBagImage, items.eggBagXs[i] - camera.scrollX, items.eggBagYs[i] - camera.scrollY, 0);
 
@@ -2244,7 +2244,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                     }
                     graphics.setClip(0, 0, 176, 208);
-                    // Like tomatoBagAnimationTimer, this advances per visible, unhit stone and wraps at 101,
+                    // Like tomatoBagAnimationTimer, this advances per visible, full bag and wraps at 101,
                     // so cell 0 also runs five ticks across the wrap.
                     eggBagAnimationTimer++;
 
@@ -2321,7 +2321,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             directGraphics.drawPixels(this.player.normalSprite, true, 24 * 28 * this.player.spriteFrame, 24, this.player.x - this.camera.scrollX, this.player.y - this.camera.scrollY + 5, 24, 28, this.player.facingTransform, 4444);
          }
 
-         // three hearts in the top-left corner; the combo animation is stepped once per heart
+         // three hearts in the top-left corner; the flash animation is stepped once per heart
          for(int heart = 1; heart <= 3; ++heart) {
             directGraphics.drawPixels(this.player.heartSprite, true, 0, 16, 2 + (16 + 4) * (heart - 1), 6, 16, 13, 0, 4444);
             // health counts lost thirds across the hearts. Heart n gets a fill of n*3 -
@@ -4651,7 +4651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.y = camera.sinkingPlatformYs[i] - 28;
                         // Once sunk past the map bottom, the frame index drops to the start of its
                         // group of three (8 becomes 6), and only 0x8000 stays set. The return
-                        // skips the platform, spike and ladder checks this frame.
+                        // skips the platform, ledge and structure checks this frame.
                         if (player.y > camera.mapHeightPixels - 28) {
                             if (player.health >= 7
                                 && player.health <= 9)
@@ -4753,7 +4753,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             player.movingPlatformIndex = i;
         }
 
-        // Skipped while already on a spike. The break keeps the first match, and the feet rest 8
+        // Skipped while already on a ledge. The break keeps the first match, and the feet rest 8
         // px (16/2) below ledgeYs.
         if ((player.state & 0x2000) == 0) {
             for (int i = 0; i < camera.ledgeCount; i++) {
@@ -4776,7 +4776,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         /* Check player collision with each ladder */
         for (int i = 0; i < camera.structureCount; i++) {
-            // A ladder spans structureXs + 6 to structureXs + 104. Its top surface is at structureYs + 34 and
+            // A structure spans structureXs + 6 to structureXs + 104. Its top surface is at structureYs + 34 and
             // its underside at structureYs + 70.
             if (player.x > camera.structureXs[i] + 6
                 && player.x < camera.structureXs[i] + 9 + 95) {
@@ -6843,8 +6843,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // checks below.
         this.processTurtles();
         for (int i = 0; i < this.items.dumplingCount; ++i) {
-            // Only coins whose 22 px box overlaps the 176 px view are tested. dumplingEaten keeps a
-            // coin from counting twice.
+            // Only dumplings whose 22 px box overlaps the 176 px view are tested. dumplingEaten keeps a
+            // dumpling from counting twice.
             if (!this.items.dumplingEaten[i] && this.items.dumplingXs[i] > this.camera.scrollX - 22 && this.items.dumplingXs[i] < this.camera.scrollX + 176 && this.collidePlayer(this.items.dumplingXs[i], this.items.dumplingXs[i] + 22, this.items.dumplingYs[i], this.items.dumplingYs[i] + 12, 0)) {
                 this.items.dumplingEaten[i] = true;
                 this.player.invincible = false;
@@ -6898,7 +6898,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // the count and sets bowBonusTimer to 0, which starts the bonus run further down.
                 // Levels with no case, such as 2 and 6, have no target, so the count keeps rising.
                 ++this.player.bowCount;
-                // the number of birds needed per level differs
+                // the number of bows needed per level differs
                 switch (GameCanvas.currentLevel) {
                     case 7: {
                         if (this.player.bowCount == 6) {
@@ -7009,7 +7009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             else if (this.collidePlayer(this.items.tomatoBagXs[i] + 2, this.items.tomatoBagXs[i] + 20, this.items.tomatoBagYs[i], this.items.tomatoBagYs[i] + 13, 0) && !this.player.holdingItem) {
                 this.items.tomatoBagEmpty[i] = true;
                 this.player.holdingItem = true;
-                // heldItemKind is 0 here and 1 for orbs, which is the only difference between the two
+                // heldItemKind is 0 here and 1 for eggs, which is the only difference between the two
                 // pickups.
                 this.player.heldItemKind = 0;
                 this.items.tomatoBagRefillTimers[i] = 100;
@@ -7799,8 +7799,8 @@ private void updateLions() {
                         }
                     }
                     boolean birdHit = this.collideThrownItem(hornets.hornetXs[i], hornets.hornetXs[i] + 24, hornets.hornetYs[i], hornets.hornetYs[i] + 20);
-                    // && binds tighter than ||, so a bird hit counts anywhere, but touching the
-                    // player counts only while the player is on the ground.
+                    // && binds tighter than ||, so an item hit counts anywhere, but touching the
+                    // player counts only while the player is using the wings.
                     if (birdHit || this.collidePlayer(hornets.hornetXs[i], hornets.hornetXs[i] + 24, hornets.hornetYs[i], hornets.hornetYs[i] + 20, 0) && this.player.boosted) {
                         hornets.hornetDead[i] = true;
                         hornets.hornetDeathTimers[i] = 10;
@@ -7842,7 +7842,7 @@ private void updateLions() {
             }
         }
 
-        // Patrollers swoop down diagonally at 2 px per axis per tick, stop horizontally at swooperMinXs or
+        // Swoopers swoop down diagonally at 2 px per axis per tick, stop horizontally at swooperMinXs or
         // swooperMaxXs and climb, then swoop back once at swooperMinYs.
         for (int i = 0; i < hornets.swooperCount; i++)
         {
@@ -7909,7 +7909,7 @@ private void updateLions() {
                 } else if (hornets.swooperXs[i] > camera.scrollX - 24 && hornets.swooperXs[i] < camera.scrollX + 176) {
                     hornets.swooperActive[i] = true;
                 }
-                // The bird can kill a patroller even before it has become active.
+                // An item can kill a swooper even before it has become active.
                 if (this.collideThrownItem(hornets.swooperXs[i], hornets.swooperXs[i] + 24, hornets.swooperYs[i], hornets.swooperYs[i] + 20)) {
                     hornets.swooperDead[i] = true;
                     hornets.swooperDeathTimers[i] = 10;
