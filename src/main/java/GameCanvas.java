@@ -1613,7 +1613,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
                     g.setColor(0);
-                    // Drawing runs back to front: map, sprites, world, effects, then the HUD
+                    // Drawing runs back to front: map, sprites, world, enemies, then the HUD
                     // layers, so each call paints over the ones before it.
                     drawMap(g);
                     drawSprites(dg, g);
@@ -4172,7 +4172,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         for (int i = 0; i < hornets.hornetCount; i++) {
           hornets.hornetStartXs[i] = hornets.hornetXs[i] = levelDataInputStream.readInt();
-          // Each effect keeps its base point and a second point offset by (5, 18).
+          // Each hornet keeps its base point and a shot point offset by (5, 18).
           hornets.shotXs[i] = hornets.hornetXs[i] + 5;
           hornets.hornetStartYs[i] = hornets.hornetYs[i] = levelDataInputStream.readInt();
           hornets.shotYs[i] = hornets.hornetYs[i] + 18;
