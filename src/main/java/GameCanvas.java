@@ -192,7 +192,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private Image dragonImage2;
 	private Image heartPopupImage;
 	private short[] dogSprite;
-	private short[] dogHurtSprite;
+	private short[] dogHitSprite;
 	private short[] dogDieSprite;
 	private Image dogPortraitImage;
 	private String[] introStory;
@@ -414,7 +414,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			dragonImage2 = Image.createImage("/dragon1.png");
 			heartPopupImage = Image.createImage("/heart1.png");
 			dogSprite = loadSprite(35, 217, 32, "/dog");
-			dogHurtSprite = loadSprite(41, 41, 32, "/dogHited");
+			dogHitSprite = loadSprite(41, 41, 32, "/dogHited");
 			dogDieSprite = loadSprite(36, 37, 29, "/dogDie");
 			dogPortraitImage = Image.createImage("/peter.png");
 		} catch (Exception e) {
@@ -4497,7 +4497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       if (dog != null) {
         dog.bodySprite = dogSprite;
-        dog.hitSprite = dogHurtSprite;
+        dog.hitSprite = dogHitSprite;
         dog.dieSprite = dogDieSprite;
         dog.bossImage = dogPortraitImage;
       }
